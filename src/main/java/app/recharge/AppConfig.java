@@ -1,0 +1,253 @@
+package app.recharge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.widget.Toast;
+
+import java.io.OutputStream;
+
+import fendaRia.v725.tisyaplus.ActivityFake;
+
+/**
+ * Process-wide static store for session, login, printer and last-transaction state shared across
+ * screens.
+ */
+public class AppConfig {
+
+    public static String appFolder;
+    private static String accessKey,refreshKey,pendingKey, serverTime, branchCode, lastMessage,
+            lastStatus, lastDate, lastTime, lastRef, lastAmount, lastCode;
+    private static int printWidth;
+    private static Boolean loggedIn;
+    private static OutputStream outputStream;
+    public static Context context;
+    public static String phoneNumber,sessionId,userId,password,email,token;
+    private static String pinCode,deviceId;
+
+
+    /**
+     * Stores the context statically for toasts and activity starts in handleHttpError; it must be
+     * set before that method runs.
+     */
+    public AppConfig(Context context){
+        AppConfig.context = context;
+    }
+
+    public static void setSessionId(String session) {
+        sessionId = session;
+    }
+
+    public static void setLastTime(String time) {
+        lastTime = time;
+    }
+
+    public static void setPassword(String pass) {
+        password = pass;
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    public static void setPhoneNumber(String phone) {
+        phoneNumber = phone;
+    }
+
+    public static void setEmail(String mail) {
+        email = mail;
+    }
+
+    public static void setOutputStream(OutputStream output) {
+        outputStream = output;
+    }
+
+    public static void setPrintWidth(int width) {
+        printWidth = width;
+    }
+
+    public static void setAccessKey(String access) {
+        accessKey = access;
+    }
+
+    public static void setRefreshKey(String refresh) {
+        refreshKey = refresh;
+    }
+
+    public static void setServerTime(String time) {
+        serverTime = time;
+    }
+
+    public static void setLastDate(String date) {
+        lastDate = date;
+    }
+
+    public static void setPinCode(String pin) {
+        pinCode = pin;
+    }
+
+    public static void setToken(String key) {
+        token = key;
+    }
+
+    public static void setDeviceId(String id) {
+        deviceId = id;
+    }
+    public static Bitmap createTextBitmap(String text, float textSize) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.RED);
+        paint.setTextAlign(Paint.Align.LEFT);
+        // ascent() is negative, so negating it gives the distance from the top of the bitmap down
+        // to the baseline.
+        float baseline = -paint.ascent(); // ascent() is negative
+        int width = (int) (paint.measureText(text) + 0.5f); // round
+        // Height spans ascent plus descent, rounded half up, so descenders are not clipped.
+        int height = (int) (baseline + paint.descent() + 0.5f);
+        // Empty text measures 0 wide, and createBitmap throws on a zero width.
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawText(text, 0, baseline, paint);
+        return image;
+    }
+
+    public static boolean isNotBlank(String param){
+        // Rejects null, whitespace-only and the literal text "null"; the length check repeats the
+        // isEmpty check.
+        return param != null && !param.trim().isEmpty() && (param.trim().length() > 0) && !param.equals("null");
+    }
+
+    public static String getAppFolder() {
+        return appFolder;
+    }
+
+    public static Boolean getLoggedIn() {
+        return loggedIn;
+    }
+
+    public static String getLastMessage() {
+        return lastMessage;
+    }
+
+    public static String getBranchCode() {
+        return branchCode;
+    }
+
+    public static String getLastStatus() {
+        return lastStatus;
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static String getPassword() {
+        return password;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public static String getEmail() {
+        return email;
+    }
+
+    public static OutputStream getOutputStream() {
+        return outputStream;
+    }
+
+    public static String getAccessKey() {
+        return accessKey;
+    }
+
+    public static String getRefreshKey() {
+        return refreshKey;
+    }
+
+    public static String getLastDate() {
+        return lastDate;
+    }
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+    /**
+     * Shows the error and, unless it is a plain message, restarts at ActivityFake.
+     * @param err the error type.
+     * @param error the error message.
+     */
+    public static void handleHttpError(int err, String error){
+        System.out.println("handleHTTPRespnse =======>>>>> error "+error);
+        // Only type 0 just shows the message; types 2, 3 and any other also clear the task and
+        // restart at ActivityFake.
+        if(err == 0){
+            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+        }else if (err == 2){
+            Toast.makeText(context, " Time Out. ", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(context, ActivityFake.class);
+            // NEW_TASK is required because the stored context may not be an Activity; CLEAR_TASK
+            // drops the existing back stack.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }else if (err == 3){
+            Toast.makeText(context, " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(context, ActivityFake.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }else{
+            Toast.makeText(context, " Time Out. ", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(context, ActivityFake.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void setPendingKey(String pendingKey) {
+        AppConfig.pendingKey = pendingKey;
+    }
+
+    public static void setAppFolder(String appFolder) {
+        AppConfig.appFolder = appFolder;
+    }
+
+    public static void setLoggedIn(Boolean loggedIn) {
+        AppConfig.loggedIn = loggedIn;
+    }
+
+    public static void setLastCode(String code) {
+        lastCode = code;
+    }
+
+    public static void setLastRef(String ref) {
+        lastRef = ref;
+    }
+
+    public static void setLastAmount(String amount) {
+        lastAmount = amount;
+    }
+
+    public static void setLastMessage(String message) {
+        lastMessage = message;
+    }
+
+    public static void setBranchCode(String code) {
+        branchCode = code;
+    }
+
+    public static void setLastStatus(String status) {
+        lastStatus = status;
+    }
+}

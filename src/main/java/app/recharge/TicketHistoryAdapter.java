@@ -1,0 +1,406 @@
+package app.recharge;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import fendaRia.v725.tisyaplus.R;
+
+/**
+ * Shows ticket history rows from RechargeRecord2 items; a null entry is shown as a loading row at
+ * that position.
+ */
+public class TicketHistoryAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private ArrayList items = new ArrayList();
+    private final ServiceDatabaseHelper dbHelper;
+    private final String downloadPath;
+    private ActionCallback loadMoreListener;
+    private boolean loadTriggered;
+    private int lastVisibleIndex;
+    private int firstVisibleIndex;
+    private final int viewTypeItem = 1;
+    private final int viewTypeProgress = 0;
+    private final int preloadThreshold = 5;
+    private final String prefName = "MyPref";
+    private final SharedPreferences prefs;
+
+    public TicketHistoryAdapter(Context context, ArrayList items, RecyclerView recyclerView) {
+        this.context = context;
+        this.items = items;
+        prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        // The download folder is named by the stored "KEY_brand" preference; when it is absent the
+        // path ends in "none".
+        String brand_name = prefs.getString("KEY_brand", "none");
+        this.downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + brand_name;
+        // Load more data when the list is scrolled near its end.
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    // Reads layoutManager.e and layoutManager.g2 on every scroll event and allows
+                    // a gap of up to preloadThreshold (5) positions between them.
+                    lastVisibleIndex = layoutManager.e();
+                    firstVisibleIndex = layoutManager.g2();
+                    // Fires at most once until resetLoadTrigger is called; the owner must reset it
+                    // after each page loads to get more.
+                    if (!loadTriggered && lastVisibleIndex <= firstVisibleIndex + preloadThreshold) {
+                        if (loadMoreListener != null) {
+                            loadMoreListener.onAction();
+                        }
+                        loadTriggered = true;
+                    }
+                }
+            });
+        }
+        // Created after the listener is added; the listener does not use dbHelper, so this order
+        // does not matter for scrolling.
+        this.dbHelper = new ServiceDatabaseHelper(context);
+    }
+
+    /**
+     * Call once a page has been added so scrolling can request the next one.
+     */
+    public void resetLoadTrigger() {
+        this.loadTriggered = false;
+    }
+
+    public void setOnLoadMoreListener(ActionCallback loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, but other methods still index it directly.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every non-null entry must be a RechargeRecord2 or the cast in onBindViewHolder fails.
+        if (items.get(position) != null) {
+            return viewTypeItem;
+        } else {
+            return viewTypeProgress;
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof TicketViewHolder) {
+            RechargeRecord2 item = (RechargeRecord2) items.get(position);
+            String iProvider = item.getProvider();
+            String iOperator = item.getOperator();
+            String iAmount = item.getAmount();
+            String iBalance = item.getBalance();
+            String iFee = item.getFee();
+            String iPhone = item.getPhone();
+            String iReference = item.getReference();
+            String iTime = item.getTime();
+            int iCount = item.getCount();
+            String iResponse = item.getResponse();
+            int iCode = item.getCode();
+            String iNote = item.getNote();
+
+            TicketViewHolder viewHolder = (TicketViewHolder) holder;
+            // item provider name
+            viewHolder.titleText.setText(iProvider);
+            // fly from
+            viewHolder.fromText.setText(iAmount);
+            // item ticket number
+            viewHolder.numberText.setText(iOperator);
+            // fly to
+            viewHolder.toText.setText(iBalance);
+            // from date
+            viewHolder.dateText.setText(iFee);
+            // out date
+            viewHolder.outText.setText(iPhone);
+            // note
+            viewHolder.noteText.setText(iReference);
+            // details
+            viewHolder.detailsText.setText(iTime);
+
+            // The count field holds the status: 0 open, 1 processing, 2 hold, 3 and 5 cancel, 4
+            // complete. Other values leave the previous row's time and status on a recycled
+            // holder.
+            if (iCount == 0) {
+                // update date
+                viewHolder.timeText.setText(iResponse);
+                // item status
+                viewHolder.statusText.setText("OPEN");
+                viewHolder.statusText.setTextSize(10);
+                viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.pending_color));
+            }
+            if (iCount == 1) {
+                // update date
+                viewHolder.timeText.setText(iResponse);
+                // item status
+                viewHolder.statusText.setText("Processing");
+                viewHolder.statusText.setTextSize(10);
+                viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.processed_color));
+            }
+            if (iCount == 2) {
+                // details
+                viewHolder.detailsText.setText(iTime);
+                // update date
+                viewHolder.timeText.setText(iResponse);
+                // item status
+                viewHolder.statusText.setText("HOLD");
+                viewHolder.statusText.setTextSize(10);
+                viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.failed_color));
+            }
+            if (iCount == 3 || iCount == 5) {
+                // details
+                viewHolder.detailsText.setText(iTime);
+                // visible update date
+                viewHolder.timeText.setVisibility(View.VISIBLE);
+                // update date
+                viewHolder.timeText.setText(iResponse);
+                // item status
+                viewHolder.statusText.setText("Cancel");
+                viewHolder.statusText.setTextSize(10);
+                viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.canceled_color));
+            }
+            if (iCount == 4) {
+                // details
+                viewHolder.detailsText.setText(iTime);
+                // visible update date
+                viewHolder.timeText.setVisibility(View.VISIBLE);
+                // update date
+                viewHolder.timeText.setText(iResponse);
+                // item status
+                viewHolder.statusText.setText("Complete");
+                viewHolder.statusText.setTextSize(11);
+                viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.completed_color));
+            }
+            String savedImageName = "";
+            // item image
+            if (iCode > 0) {
+                // Only column 6 of the last matching row is kept, and the cursor is left open.
+                Cursor getServicesImage = dbHelper.getServiceDetailsByType(String.valueOf(iCode));
+                if (getServicesImage.getCount() > 0) {
+                    while (getServicesImage.moveToNext()) {
+                        savedImageName = getServicesImage.getString(6);
+                    }
+                }
+                // A name under 3 characters is treated as missing and built from the note, for
+                // example "Air Tel" becomes "airtel.png".
+                if (savedImageName.length() < 3) {
+                    savedImageName = iNote.toLowerCase().replaceAll(" ", "") + ".png";
+                }
+                String imageOnCardFile = downloadPath + "/" + savedImageName;
+                boolean imageExists = new File(imageOnCardFile).exists();
+                if (imageExists) {
+                    Bitmap myBitmap = BitmapFactory.decodeFile(imageOnCardFile);
+                    viewHolder.imageView.setImageBitmap(myBitmap);
+                } else {
+                    // The badge holds up to three upper-case letters from the note with spaces
+                    // removed.
+                    String newChars = item.getNote().toUpperCase().replaceAll(" ", "");
+                    newChars = newChars.substring(0, Math.min(3, newChars.length()));
+                    viewHolder.imageView.setBackgroundResource(R.drawable.button_background_default);
+                    viewHolder.imageView.setImageBitmap(AppConfig.createTextBitmap(newChars, 14));
+                }
+            }
+            // The click handler relies on this field, so it must be assigned on every bind.
+            viewHolder.item = item;
+        } else {
+            TicketProgressViewHolder progressViewHolder = (TicketProgressViewHolder) holder;
+            progressViewHolder.progressBar.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == viewTypeItem) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_row_ticket_history, parent, false);
+            return new TicketViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.progress_item, parent, false);
+            return new TicketProgressViewHolder(view);
+        }
+    }
+
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
+        public RechargeRecord2 item;
+        public LinearLayout imageLayout;
+        public TextView titleText;
+        public ImageView imageView;
+        public TextView numberText;
+        public TextView fromText;
+        public TextView toText;
+        public TextView dateText;
+        public TextView outText;
+        public TextView noteText;
+        public TextView detailsText;
+        public TextView timeText;
+        public TextView statusText;
+
+        /**
+         * These fields are filled from the bound item on each click and only feed the dialog.
+         */
+        public String ticketSubject = "";
+        public String ticketCode = "";
+        public String sender = "";
+        public String provider = "";
+        public String number = "";
+        public String flyFrom = "";
+        public String flyTo = "";
+        public String fromDate = "";
+        public String outDate = "";
+        public String note = "";
+        public String details = "";
+        public String response = "";
+        public String ticketOwner = "";
+        public int status = 0;
+
+        public TicketViewHolder(View view) {
+            super(view);
+            imageLayout = view.findViewById(R.id.image_layout);
+            imageView = view.findViewById(R.id.image_ticket_history);
+            titleText = view.findViewById(R.id.tv_ticket_title);
+            numberText = view.findViewById(R.id.tv_ticket_number);
+            fromText = view.findViewById(R.id.tv_ticket_from);
+            toText = view.findViewById(R.id.tv_ticket_to);
+            dateText = view.findViewById(R.id.tv_ticket_date);
+            outText = view.findViewById(R.id.tv_ticket_out);
+            noteText = view.findViewById(R.id.tv_ticket_note);
+            detailsText = view.findViewById(R.id.tv_ticket_details);
+            timeText = view.findViewById(R.id.tv_ticket_time);
+            statusText = view.findViewById(R.id.tv_ticket_status);
+
+            // on item click open the details dialog
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ticketSubject = item.getTransactionId();
+                    ticketCode = item.getStatus();
+                    sender = item.getDate();
+                    provider = item.getProvider();
+                    number = item.getOperator();
+                    flyFrom = item.getAmount();
+                    flyTo = item.getBalance();
+                    fromDate = item.getFee();
+                    outDate = item.getPhone();
+                    note = item.getReference();
+                    details = item.getTime();
+                    response = item.getResponse();
+                    ticketOwner = item.getMessage();
+                    status = item.getCount();
+                    // open a new dialog
+                    final Dialog dialog = new Dialog(context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.dialog_details_ticket);
+                    // The window is first set to fill the screen, then after show() its height is
+                    // reset to wrap the content.
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    // Only the buttons can close the dialog; back and outside touches are ignored.
+                    dialog.setCancelable(false);
+                    dialog.show();
+                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                    Window window = dialog.getWindow();
+                    lp.copyFrom(window.getAttributes());
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    window.setAttributes(lp);
+
+                    TextView gSender = dialog.findViewById(R.id.tv_sender);
+                    TextView gProvider = dialog.findViewById(R.id.tv_provider);
+                    TextView gNumber = dialog.findViewById(R.id.tv_number);
+                    TextView gFlyFrom = dialog.findViewById(R.id.tv_fly_from);
+                    TextView gFlyTo = dialog.findViewById(R.id.tv_fly_to);
+                    TextView gFromDate = dialog.findViewById(R.id.tv_from_date);
+                    TextView gOutDate = dialog.findViewById(R.id.tv_out_date);
+                    TextView gNote = dialog.findViewById(R.id.tv_note);
+                    TextView gStatus = dialog.findViewById(R.id.tv_status);
+                    TextView gDetails = dialog.findViewById(R.id.tv_details);
+                    TextView gUpdateDate = dialog.findViewById(R.id.tv_update_date);
+                    Button wCloseButton = dialog.findViewById(R.id.btn_close);
+                    Button wSendButton = dialog.findViewById(R.id.btn_send);
+
+                    // set ticket details into the dialog
+                    gSender.setText(sender);
+                    gProvider.setText(provider);
+                    gNumber.setText(number);
+                    gFlyFrom.setText(flyFrom);
+                    gFlyTo.setText(flyTo);
+                    gFromDate.setText(fromDate);
+                    gOutDate.setText(outDate);
+                    gNote.setText(note);
+                    gDetails.setText(details);
+                    gUpdateDate.setText(response);
+                    // item status
+                    if (status == 0) {
+                        gStatus.setText("Open");
+                        gStatus.setTextColor(ContextCompat.getColor(context, R.color.pending_color));
+                    }
+                    if (status == 1) {
+                        gStatus.setText("Processing");
+                        gStatus.setTextColor(ContextCompat.getColor(context, R.color.processed_color));
+                    }
+                    if (status == 2) {
+                        gStatus.setText("Hold");
+                        gStatus.setTextColor(ContextCompat.getColor(context, R.color.failed_color));
+                    }
+                    // The dialog labels 3 and 5 as "closed" while the list row shows "Cancel".
+                    if (status == 3 || status == 5) {
+                        gStatus.setText("closed");
+                        gStatus.setTextColor(ContextCompat.getColor(context, R.color.canceled_color));
+                    }
+                    if (status == 4) {
+                        gStatus.setText("Complete");
+                        gStatus.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
+                    }
+                    wCloseButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                    // The send button only dismisses the dialog, the same as close.
+                    wSendButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public static class TicketProgressViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public TicketProgressViewHolder(View view) {
+            super(view);
+            progressBar = view.findViewById(R.id.progressBar1);
+        }
+    }
+}

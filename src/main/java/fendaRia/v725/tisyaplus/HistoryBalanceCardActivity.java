@@ -1,0 +1,319 @@
+package fendaRia.v725.tisyaplus;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.recharge.AesCrypto;
+import app.recharge.ServiceDatabaseHelper;
+import app.recharge.ApiClient;
+import app.recharge.BalanceCardItem;
+import app.recharge.ActionCallback;
+import app.recharge.AppConfig;
+import app.recharge.HistoryMenu;
+
+/**
+ * Screen that lists balance card history in pages and reloads it on swipe-to-refresh. Each "load
+ * more" asks the server for a larger total count rather than the next slice.
+ */
+public class HistoryBalanceCardActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
+
+    private ProgressDialog progressDialog;
+    private SwipeRefreshLayout swipeRefresh;
+    private Toolbar toolbar;
+    private String brand;
+    private String userName;
+    private int lockType;
+    private DeviceHelper connectionChecker;
+    private AesCrypto requestHelper;
+    private int userLevel;
+    private String encryptedRequest;
+    private ServiceDatabaseHelper sessionHelper;
+    private String[] createdBy;
+    private String[] recipientPhones;
+    private String[] amounts;
+    private String[] costs;
+    private String[] serials;
+    private String[] pins;
+    private String[] createDates;
+    private String[] useDates;
+    private String[] statuses;
+    private RecyclerView recyclerView;
+    private int pageSize = 20;
+    private int page = 0;
+    private ArrayList items;
+    private BalanceCardAdapter adapter;
+    private Boolean isRefreshing = false;
+    protected Handler handler;
+    private final String defaultBrand = "";
+    private final String defaultUserName = "";
+
+    /**
+     * Handles one server reply. It runs for the first load, for a refresh and for each "load
+     * more". The page counter decides whether the progress dialog belongs to this call and whether
+     * a trailing placeholder row must be removed first.
+     */
+    public static void handleBalanceResponse(final HistoryBalanceCardActivity activity, String payload) {
+        // The dialog is shown only when page is below 2, so it is dismissed under the same
+        // condition. Later pages rely on the placeholder row instead.
+        if (activity.page < 2) activity.progressDialog.dismiss();
+        try {
+            payload = AesCrypto.decrypt(payload);
+            JSONObject jsonObject = new JSONObject(payload);
+            int success = jsonObject.getInt("success");
+            if (success == 1) {
+                int exist1 = jsonObject.getInt("data");
+                if (exist1 == 1) {
+                    // The per-field arrays are rebuilt at this reply's length on every call. They
+                    // only hold the current batch; the list in items is what accumulates.
+                    JSONArray resultSet = jsonObject.getJSONArray("bCards");
+                    activity.createdBy = new String[resultSet.length()];
+                    activity.recipientPhones = new String[resultSet.length()];
+                    activity.amounts = new String[resultSet.length()];
+                    activity.costs = new String[resultSet.length()];
+                    activity.serials = new String[resultSet.length()];
+                    activity.pins = new String[resultSet.length()];
+                    activity.createDates = new String[resultSet.length()];
+                    activity.useDates = new String[resultSet.length()];
+                    activity.statuses = new String[resultSet.length()];
+                    // On later pages the last entry is the null placeholder added by the load-more
+                    // listener. It has to go before new rows are appended, or it would sit between
+                    // the old and new rows.
+                    if (activity.page > 1) {
+                        activity.items.remove(activity.items.size() - 1);
+                        activity.adapter.j(activity.items.size());
+                    }
+                    // A refresh replaces the whole list with the reply. Otherwise rows are
+                    // appended to what is already shown.
+                    if (activity.isRefreshing)
+                        activity.items.clear();
+                    // Any missing key or wrong type throws, which ends the loop. Rows already
+                    // added stay in items, and the code after the loop is skipped.
+                    for (int i = 0; i < resultSet.length(); i++) {
+                        JSONObject jsonObject1 = resultSet.getJSONObject(i);
+                        activity.createdBy[i] = jsonObject1.getString("create_by");
+                        activity.recipientPhones[i] = jsonObject1.getString("recipient_ph");
+                        activity.amounts[i] = jsonObject1.getString("amount");
+                        activity.costs[i] = jsonObject1.getString("cost");
+                        activity.serials[i] = jsonObject1.getString("serial");
+                        activity.pins[i] = jsonObject1.getString("pin");
+                        activity.createDates[i] = jsonObject1.getString("createdate");
+                        activity.useDates[i] = jsonObject1.getString("useddate");
+                        activity.statuses[i] = jsonObject1.getString("status");
+                        activity.items.add(new BalanceCardItem(activity.createdBy[i], activity.recipientPhones[i], activity.amounts[i], activity.costs[i], activity.serials[i], activity.pins[i], activity.createDates[i], activity.useDates[i], activity.statuses[i]));
+                        if (activity.page > 1) activity.adapter.i(activity.items.size());
+                    }
+                    activity.adapter.h();
+                    if (activity.page > 1) {
+                        activity.adapter.setLoaded();
+                    }
+                } else if (exist1 == 0) {
+                    if (activity.items.size() > 0) {
+                        activity.items.remove(activity.items.size() - 1);
+                    }
+                    activity.adapter.j(activity.items.size());
+                }
+            } else if (success == 0) {
+                if (activity.items.size() > 0) {
+                    activity.items.remove(activity.items.size() - 1);
+                }
+                activity.adapter.j(activity.items.size());
+            } else {
+                // Any other success value is passed with the server's error text to the shared
+                // HTTP error handler.
+                if (activity.page < 2) activity.progressDialog.dismiss();
+                AppConfig.handleHttpError(success, jsonObject.getString("error"));
+            }
+        } catch (Exception e) {
+            if (activity.page < 2) activity.progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Builds and sends the request for the balance card list. The parameter map is sent in its
+     * Map.toString text form, encrypted, inside KEY_DATA.
+     */
+    private void loadBalanceCards() {
+        // Creating parameters
+        Map<String, String> params = new HashMap<>();
+        // Adding parameters
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERLEVEL", String.valueOf(userLevel));
+        // KEY_LIMIT is the cumulative row count: 20 at first, then 40, 60 and so on as pages are
+        // added.
+        params.put("KEY_LIMIT", String.valueOf(pageSize));
+
+        try {
+            encryptedRequest = AesCrypto.encrypt(String.valueOf(params));
+        } catch (Exception e) {
+            // If encryption fails, nothing is sent and the dialog is never shown, so there is
+            // nothing to dismiss.
+            return;
+        }
+        // A refresh uses the swipe indicator, so the blocking dialog is kept for the first page
+        // only.
+        if (page < 2 && !isRefreshing) progressDialog.show();
+
+        String url = AppConfig.getLastDate()+"/balanceCards";
+        Map<String, String> paramsx = new HashMap<>();
+        paramsx.put("KEY_DATA", encryptedRequest);
+        ApiClient
+                .getInstance(this)
+                .postRequest(
+                        url,
+                        paramsx,
+                        response -> handleBalanceResponse(this, (String) response),
+                        error -> {if (page < 2) progressDialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show(); }
+                );
+    }
+
+    @Override
+    public void onRefresh() {
+        // Resetting to 20 makes a refresh ask for only the first batch again.
+        pageSize = 20;
+        isRefreshing = true;
+        swipeRefresh.setRefreshing(true);
+        if (DeviceHelper.isNetworkAvailable()) {
+            loadBalanceCards();
+        } else {
+            Toast.makeText(
+                    getApplicationContext(),
+                    "No Internet Connection.",
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+        swipeRefresh.setRefreshing(false);
+    }
+
+    /**
+     * Sets up the tabs and toolbar from stored preferences, wires the list and paging, and starts
+     * the first load.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_balance_card);
+
+        sessionHelper = new ServiceDatabaseHelper(this);
+        handler = new Handler();
+        items = new ArrayList<>();
+        page = 1;
+
+        progressDialog = new ProgressDialog(HistoryBalanceCardActivity.this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+        connectionChecker = new DeviceHelper(getApplicationContext());
+        requestHelper = new AesCrypto(getApplicationContext());
+        TabHost tabs = (TabHost) findViewById(R.id.tabHost);
+        tabs.setup();
+
+        TabHost.TabSpec tab1 = tabs.newTabSpec("Balance Card History");
+        tab1.setContent(R.id.tab1);
+        tab1.setIndicator("Balance Card History");
+        tabs.addTab(tab1);
+
+        TabHost.TabSpec tab2 = tabs.newTabSpec("Reports");
+        tab2.setContent(R.id.tab2);
+        tab2.setIndicator("Reports");
+        tabs.addTab(tab2);
+
+        SharedPreferences sharedpreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        // Stored values default to null for text and 0 for numbers, so a null title or lock type 0
+        // shows the unlocked icon.
+        brand = sharedpreferences.getString("KEY_brand", null);
+        userName = sharedpreferences.getString("KEY_userName", null);
+        userLevel = sharedpreferences.getInt("KEY_type", 0);
+        lockType = sharedpreferences.getInt("KEY_lock", 0);
+        // Get the ActionBar here to configure the way it behaves.
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setTitle(brand);
+        setSupportActionBar(toolbar);
+        ImageView imgV = toolbar.findViewById(R.id.image_view_secure);
+        if (lockType == 1) {
+            imgV.setImageResource(R.drawable.secure);
+        } else {
+            imgV.setImageResource(R.drawable.no_security);
+        }
+        getSupportActionBar().r(true);
+        getSupportActionBar().s(true);
+        getSupportActionBar().t(R.drawable.ic_home);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HistoryBalanceCardActivity.this, ActivitySecond.class);
+                // Going home clears the task, so Back does not return to this screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        });
+
+        new HistoryMenu(HistoryBalanceCardActivity.this, AppConfig.getToken());
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_balance_card_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        adapter = new BalanceCardAdapter(this, items, recyclerView);
+        recyclerView.setAdapter(adapter);
+        swipeRefresh = findViewById(R.id.swipe_refresh_balance_card_view);
+        swipeRefresh.setOnRefreshListener(this);
+        // The first load is posted to the list view, so it runs after layout. By then the adapter
+        // and swipe view are ready for the reply.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connectionChecker.isNetworkAvailable()) {
+                    loadBalanceCards();
+                } else {
+                    Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        adapter.setOnLoadMoreListener(new ActionCallback() {
+            @Override
+            public void onAction() {
+                // A null entry acts as the loading row. The reply handler removes it as the last
+                // item.
+                items.add(null);
+                adapter.i(items.size() - 1);
+                //Load more data for recyclerview
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        page = page + 1;
+                        pageSize = pageSize + 20;
+                        // Load-more must append, so any earlier refresh flag is cleared before the
+                        // request.
+                        isRefreshing = false;
+                        if (connectionChecker.isNetworkAvailable()) {
+                            loadBalanceCards();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, 2000);
+
+            }
+        });
+    }
+}

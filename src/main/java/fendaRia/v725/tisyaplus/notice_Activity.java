@@ -1,0 +1,146 @@
+package fendaRia.v725.tisyaplus;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.n_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.recharge.AesCrypto;
+import app.recharge.AppConfig;
+import app.recharge.HistoryMenu;
+import app.recharge.NoticeAdapter;
+import app.recharge.NoticeItem;
+import fendaRia.v725.tisyaplus.RechargeDatabase;
+
+/**
+ * Screen listing notices saved in the local database; nothing is fetched from the network here.
+ */
+public class notice_Activity extends AppCompatActivity {
+    private String brand;
+    private NoticeAdapter noticeAdapter;
+    private RecyclerView recyclerView;
+    private String[] timeArray;
+    private Toolbar toolbar;
+    private int lockLevel;
+    private DeviceHelper networkHelper;
+    private AesCrypto cryptoHelper;
+    private String[] titleArray;
+    private String[] dateArray;
+    private ArrayList<NoticeItem> notices;
+    private String[] bodyArray;
+    private String[] authorArray;
+    private RechargeDatabase noticeDatabase;
+    private final List titles = new ArrayList();
+    private final List bodies = new ArrayList();
+    private final List dates = new ArrayList();
+    private final List authors = new ArrayList();
+    private final List times = new ArrayList();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_notice);
+        this.noticeDatabase = new RechargeDatabase(this);
+        this.networkHelper = new DeviceHelper(getApplicationContext());
+        this.cryptoHelper = new AesCrypto(getApplicationContext());
+        TabHost tabs = (TabHost) findViewById(R.id.tabHost);
+        tabs.setup();
+        TabHost.TabSpec spec1 = tabs.newTabSpec("All Notice");
+        spec1.setContent(R.id.tab1);
+        spec1.setIndicator("All Notice");
+        tabs.addTab(spec1);
+        TabHost.TabSpec spec2 = tabs.newTabSpec("Reports");
+        spec2.setContent(R.id.tab2);
+        spec2.setIndicator("Reports");
+        tabs.addTab(spec2);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        this.brand = sharedPreferences.getString("KEY_brand", null);
+        this.lockLevel = sharedPreferences.getInt("KEY_lock", 0);
+        this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        this.toolbar.setTitle(this.brand);
+        setSupportActionBar(this.toolbar);
+        ImageView imageView = (ImageView) this.toolbar.findViewById(R.id.image_view_secure);
+        if (this.lockLevel == 1) {
+            imageView.setImageResource(R.drawable.secure);
+        } else {
+            imageView.setImageResource(R.drawable.no_security);
+        }
+        X().r(true);
+        X().s(true);
+        X().t(R.drawable.ic_home);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(notice_Activity.this, ActivitySecond.class);
+                intent.setFlags(268468224);
+                notice_Activity.this.startActivity(intent);
+            }
+        });
+        new HistoryMenu(this, AppConfig.getToken());
+        this.notices = new ArrayList<>();
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_all_notice);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.noticeAdapter = new NoticeAdapter(this, this.notices, this.recyclerView);
+        this.recyclerView.setAdapter(this.noticeAdapter);
+        this.recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Columns 1 to 5 are read as title, body, date, author and time; column 0 is
+                // skipped.
+                Cursor cursor = notice_Activity.this.noticeDatabase.getNotices();
+                // With zero rows only a "No Notice." toast is shown and the list stays empty.
+                if (cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        String title = cursor.getString(1);
+                        String body = cursor.getString(2);
+                        String date = cursor.getString(3);
+                        String author = cursor.getString(4);
+                        String time = cursor.getString(5);
+                        notice_Activity.this.titles.add(title);
+                        notice_Activity.this.bodies.add(body);
+                        notice_Activity.this.dates.add(date);
+                        notice_Activity.this.authors.add(author);
+                        notice_Activity.this.times.add(time);
+                    }
+                    notice_Activity notice_activity = notice_Activity.this;
+                    // The parallel lists are turned into arrays of equal length, so index i refers
+                    // to the same row in each.
+                    notice_activity.titleArray = (String[]) notice_activity.titles.toArray(new String[notice_Activity.this.titles.size()]);
+                    notice_Activity notice_activity2 = notice_Activity.this;
+                    notice_activity2.bodyArray = (String[]) notice_activity2.bodies.toArray(new String[notice_Activity.this.bodies.size()]);
+                    notice_Activity notice_activity3 = notice_Activity.this;
+                    notice_activity3.dateArray = (String[]) notice_activity3.dates.toArray(new String[notice_Activity.this.dates.size()]);
+                    notice_Activity notice_activity4 = notice_Activity.this;
+                    notice_activity4.authorArray = (String[]) notice_activity4.authors.toArray(new String[notice_Activity.this.authors.size()]);
+                    notice_Activity notice_activity5 = notice_Activity.this;
+                    notice_activity5.timeArray = (String[]) notice_activity5.times.toArray(new String[notice_Activity.this.times.size()]);
+                    for (int i = 0; i < notice_Activity.this.titleArray.length; i++) {
+                        notice_Activity.this.notices.add(new NoticeItem(notice_Activity.this.titleArray[i], notice_Activity.this.bodyArray[i], notice_Activity.this.dateArray[i], notice_Activity.this.authorArray[i], notice_Activity.this.timeArray[i]));
+                    }
+                    // The adapter shares the notices list, so a refresh is enough to show the new
+                    // items.
+                    notice_Activity.this.noticeAdapter.refresh();
+                    return;
+                }
+                Toast.makeText(notice_Activity.this.getApplicationContext(), "No Notice.", 1).show();
+            }
+        });
+        // Run on every open, right after the notice load is queued.
+        n_2 notificationManager = n_2.c(this);
+        notificationManager.b();
+    }
+}

@@ -1,0 +1,90 @@
+package http;
+
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+import net.AppConstants;
+import net.Network;
+import net.NetworkResponse;
+import net.Request;
+
+public class HttpNetwork implements Network {
+    /**
+     * baseStack and stack refer to the same HttpStack object.
+     */
+    protected final BaseStack baseStack;
+    protected final ByteArrayPool pool;
+    private final HttpStack stack;
+
+    public HttpNetwork(HttpStack httpStack) {
+        // Uses a 4096-byte buffer pool by default.
+        this(httpStack, new ByteArrayPool(4096));
+    }
+
+    public HttpNetwork(HttpStack httpStack, ByteArrayPool byteArrayPool) {
+        stack = httpStack;
+        baseStack = httpStack;
+        pool = byteArrayPool;
+    }
+
+    @Override
+    public NetworkResponse performRequest(Request request) throws AppConstants {
+        long requestStart = SystemClock.elapsedRealtime();
+        // Loops until a response is returned or attemptRetry throws; each failed pass counts as
+        // one retry attempt.
+        while (true) {
+            HttpResponse httpResponse = null;
+            byte[] responseContents = null;
+            try {
+                // Gather headers.
+                Map headers = HeaderUtil.getCacheHeaders(request.getCacheEntry());
+                httpResponse = stack.executeRequest(request, headers);
+                int statusCode = httpResponse.getStatusCode();
+                List responseHeaders = httpResponse.getHeaders();
+
+                // Handle cache validation.
+                if (statusCode == 304) {
+                    // The elapsed time is measured from the first attempt, so it includes time
+                    // spent on retries.
+                    return NetworkUtils
+                            .getNotModifiedResponse(request, SystemClock.elapsedRealtime() - requestStart,
+                                    responseHeaders);
+                }
+
+                // Some responses do not have content.  We must check.
+                InputStream content = httpResponse.getContent();
+                if (content != null) {
+                    responseContents =
+                            NetworkUtils.inputStreamToBytes(content, httpResponse.getContentLength(), pool);
+                } else {
+                    // Add 0 byte response as a way of honestly representing a
+                    // no-content request.
+                    responseContents = new byte[0];
+                }
+
+                long requestLifetime = SystemClock.elapsedRealtime() - requestStart;
+                NetworkUtils.logRequest(requestLifetime, request, responseContents,
+                        statusCode);
+
+                // Non-2xx statuses are turned into an IOException so they go through the same
+                // retry path as network errors; the body read above is still passed along for the
+                // retry decision.
+                if (statusCode < 200 || statusCode > 299) {
+                    throw new IOException();
+                }
+                return new NetworkResponse(statusCode, responseContents, false,
+                        SystemClock.elapsedRealtime() - requestStart, responseHeaders);
+            } catch (IOException e) {
+                // httpResponse and responseContents may be null here if the failure happened
+                // before they were set.
+                NetworkUtils
+                        .attemptRetry(request, NetworkUtils
+                                .getRetryInfo(request, e, requestStart, httpResponse, responseContents));
+            }
+        }
+    }
+}
