@@ -7,32 +7,36 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import net.AppConstants;
-import net.Network;
-import net.NetworkResponse;
-import net.Request;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HttpStack;
 
 public class HttpNetwork implements Network {
     /**
      * baseStack and stack refer to the same HttpStack object.
      */
-    protected final BaseStack baseStack;
+    protected final HttpStack baseStack;
     protected final ByteArrayPool pool;
-    private final HttpStack stack;
+    private final BaseHttpStack stack;
 
-    public HttpNetwork(HttpStack httpStack) {
+    public HttpNetwork(BaseHttpStack httpStack) {
         // Uses a 4096-byte buffer pool by default.
         this(httpStack, new ByteArrayPool(4096));
     }
 
-    public HttpNetwork(HttpStack httpStack, ByteArrayPool byteArrayPool) {
+    public HttpNetwork(BaseHttpStack httpStack, ByteArrayPool byteArrayPool) {
         stack = httpStack;
         baseStack = httpStack;
         pool = byteArrayPool;
     }
 
     @Override
-    public NetworkResponse performRequest(Request request) throws AppConstants {
+    public NetworkResponse performRequest(Request request) throws VolleyError {
         long requestStart = SystemClock.elapsedRealtime();
         // Loops until a response is returned or attemptRetry throws; each failed pass counts as
         // one retry attempt.

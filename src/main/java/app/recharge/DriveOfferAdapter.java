@@ -41,7 +41,7 @@ public class DriveOfferAdapter extends RecyclerView.Adapter {
     }
 
     public void bindDriveOffer(DriveOfferViewHolder vh, int i) {
-        OfferItem item = (OfferItem) this.items.get(i);
+        DriveOfferItem item = (DriveOfferItem) this.items.get(i);
 
         String _amount = item.getAmount();
         String _offer = item.getOffer();

@@ -48,12 +48,12 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         this.store=new ServiceDatabaseHelper(context);
         if(rv.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-            rv.k(new RecyclerView.OnScrollListener() {
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                     totalItemCount = layoutManager.e();
-                     lastVisibleItem = layoutManager.g2();
+                     totalItemCount = layoutManager.getItemCount();
+                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                      // Flags a load request once the end of the list comes near.
                      if (!loadRequested && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                          // The listener is read but never called, so loadRequested only blocks

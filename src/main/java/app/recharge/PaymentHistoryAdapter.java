@@ -41,7 +41,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
     private int lastVisible;
     private int firstVisible;
     private boolean loading;
-    private LoadMoreListener loadMoreListener;
+    private ActionCallback loadMoreListener;
     private OutputStream printStream;
 
     // Type constants for our items
@@ -77,8 +77,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisible = linearLayoutManager.e();
-                    lastVisible = linearLayoutManager.g2();
+                    firstVisible = linearLayoutManager.getItemCount();
+                    lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     // The loading flag lets one request through per page; it stays set until
                     // resetLoading is called, so the caller must call it when a page arrives or
                     // fails.
@@ -96,7 +96,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
      * Call after each page load so the next scroll near the end can request again.
      */
     public void resetLoading() {loading = false;}
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(ActionCallback loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
     @Override

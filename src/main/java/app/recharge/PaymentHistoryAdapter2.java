@@ -29,7 +29,7 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     private final int TYPE_PROGRESS = 0;
     private final int VISIBLE_THRESHOLD = 5;
     private ArrayList<PaymentHistoryItem> list = new ArrayList<>();
-    private LoadMoreListener loadMoreListener;
+    private ActionCallback loadMoreListener;
     private boolean loading;
 
     public PaymentHistoryAdapter2(Context context, ArrayList items, RecyclerView recyclerView) {
@@ -39,12 +39,12 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         // layout manager no further pages are requested.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.e();
-                    lastVisibleItem = layoutManager.g2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // ask for the next page once, until resetLoading() is called
                     if (!loading && firstVisibleItem <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
                         if (loadMoreListener != null) {
@@ -68,7 +68,7 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         loading = false;
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener ) {
+    public void setLoadMoreListener(ActionCallback loadMoreListener ) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -118,8 +118,8 @@ public class ResellerAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.e();
-                    lastVisibleItem = layoutManager.g2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag is set even when no listener is registered, so a listener
                     // set later stays blocked until resetLoading is called.
@@ -312,7 +312,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                                 // Details are fetched only with a network connection. Otherwise a
                                 // toast is shown and no dialog opens.
-                                if (DeviceHelper.isNetworkConnected()) {
+                                if (DeviceHelper.isNetworkAvailable()) {
 
                                     fetchResellerDetails();
 

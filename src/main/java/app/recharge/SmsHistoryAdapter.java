@@ -58,8 +58,8 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                     super.onScrolled(recyclerView, dx, dy);
                     // layoutManager.e and layoutManager.g2 are read on every scroll event; the
                     // comparison allows a gap of up to threshold (5) positions between them.
-                    lastVisibleIndex = layoutManager.e();
-                    firstVisibleIndex = layoutManager.g2();
+                    lastVisibleIndex = layoutManager.getItemCount();
+                    firstVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     // Fires at most once until resetLoadTrigger is called, so the owner must reset
                     // it after each page arrives or no further pages are requested.
                     if (!loadTriggered && lastVisibleIndex <= firstVisibleIndex + threshold) {

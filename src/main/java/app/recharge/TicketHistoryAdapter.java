@@ -63,8 +63,8 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                     super.onScrolled(recyclerView, dx, dy);
                     // Reads layoutManager.e and layoutManager.g2 on every scroll event and allows
                     // a gap of up to preloadThreshold (5) positions between them.
-                    lastVisibleIndex = layoutManager.e();
-                    firstVisibleIndex = layoutManager.g2();
+                    lastVisibleIndex = layoutManager.getItemCount();
+                    firstVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     // Fires at most once until resetLoadTrigger is called; the owner must reset it
                     // after each page loads to get more.
                     if (!loadTriggered && lastVisibleIndex <= firstVisibleIndex + preloadThreshold) {

@@ -5,22 +5,21 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import resutil.FeatureFlags;
-import resutil.AttributeReader;
-import themewrap.ThemeOverlay;
-import styleres.AttrIds;
-import styleres.StyleableAttrs;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-public class ThemedTextView extends f0_2 {
+public class ThemedTextView extends AppCompatTextView {
 
     public ThemedTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ThemedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(ThemeOverlay.wrapContext(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         applyThemeStyle(attrs, defStyleAttr, 0);
     }
 
@@ -48,7 +47,7 @@ public class ThemedTextView extends f0_2 {
     }
 
     private static boolean isThemeEnabled(Context context) {
-        return FeatureFlags.isEnabled(context, AttrIds.THEME_ENABLED, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static boolean hasLineHeightAttribute(
@@ -57,10 +56,10 @@ public class ThemedTextView extends f0_2 {
             AttributeSet attrs,
             int defStyleAttr,
             int defStyleRes) {
-        TypedArray themeArray = theme.obtainStyledAttributes(attrs, StyleableAttrs.THEME_ATTRS, defStyleAttr, defStyleRes);
+        TypedArray themeArray = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int styleLineHeight = readFirstAttribute(context, themeArray,
-                StyleableAttrs.LINE_HEIGHT_THEME_ATTR,
-                StyleableAttrs.LINE_HEIGHT_THEME_ATTR_FALLBACK);
+                R.styleable.MaterialTextView_android_lineHeight,
+                R.styleable.MaterialTextView_lineHeight);
         themeArray.recycle();
         return styleLineHeight != -1;
     }
@@ -70,8 +69,8 @@ public class ThemedTextView extends f0_2 {
             AttributeSet attrs,
             int defStyleAttr,
             int defStyleRes) {
-        TypedArray themeArray = theme.obtainStyledAttributes(attrs, StyleableAttrs.THEME_ATTRS, defStyleAttr, defStyleRes);
-        int styleRes = themeArray.getResourceId(StyleableAttrs.THEME_STYLE_RES, -1);
+        TypedArray themeArray = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int styleRes = themeArray.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         themeArray.recycle();
         return styleRes;
     }
@@ -84,7 +83,7 @@ public class ThemedTextView extends f0_2 {
         int value = -1;
         int index = 0;
         while (index < attrs.length && value < 0) {
-            value = AttributeReader.readInt(context, styleArray, attrs[index], -1);
+            value = MaterialResources.getDimensionPixelSize(context, styleArray, attrs[index], -1);
             index++;
         }
         return value;
@@ -93,9 +92,9 @@ public class ThemedTextView extends f0_2 {
     private void applyLineHeightStyle(
             Resources.Theme theme,
             int styleRes) {
-        TypedArray styleArray = theme.obtainStyledAttributes(styleRes, StyleableAttrs.LINE_HEIGHT_STYLE);
+        TypedArray styleArray = theme.obtainStyledAttributes(styleRes, R.styleable.MaterialTextAppearance);
         int styleLineHeight = readFirstAttribute(getContext(), styleArray,
-                StyleableAttrs.LINE_HEIGHT_ATTR, StyleableAttrs.LINE_HEIGHT_ATTR_FALLBACK);
+                R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         styleArray.recycle();
         if (styleLineHeight >= 0) {
             setLineHeight(styleLineHeight);

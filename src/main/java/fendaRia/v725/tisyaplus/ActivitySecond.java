@@ -1003,8 +1003,8 @@ public class ActivitySecond extends AppCompatActivity {
         recyclerView.setLayoutManager(gridLayoutManager);
         dashboardAdapter = new DashboardAdapter(this,buildServiceItems());
         recyclerView.setAdapter(dashboardAdapter);
-        dashboardAdapter.h();
-        recyclerView.j(new RecyclerTapListener(
+        dashboardAdapter.notifyDataSetChanged();
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(
                 this,
                 new RecyclerTapListener.ItemClickListener() {
                     @Override
@@ -1047,7 +1047,7 @@ public class ActivitySecond extends AppCompatActivity {
                                                 intent = new Intent(ActivitySecond.this, req_recharge_stage2_Activity.class);
 
                                             }else{
-                                                intent = new Intent(ActivitySecond.this, req_recharge_final_Activity.class);
+                                                intent = new Intent(ActivitySecond.this, req_recharge_stage3_Activity.class);
                                             }
                                             intent.putExtra("KEY_serviceId", sId);
                                             intent.putExtra("KEY_serviceName", sName);

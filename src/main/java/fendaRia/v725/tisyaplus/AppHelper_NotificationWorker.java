@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.recharge.ApiClient;
 
-import work.ExistingPeriodicWorkPolicy;
-import work.PeriodicWorkRequest;
-import work.WorkManager;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Periodic worker that asks ApiClient for server notifications.
@@ -35,11 +35,11 @@ public class AppHelper_NotificationWorker extends Worker {
                 this::fetchServerNotifications
         );
         // Success is returned at once, before the posted fetch runs, so the work never retries.
-        return Result.c();
+        return Result.success();
     }
 
     private void fetchServerNotifications() {
-        ApiClient.fetchNotifications(a());
+        ApiClient.fetchNotifications(getApplicationContext());
 
     }
 

@@ -341,7 +341,7 @@ public class BalanceCardAdapter extends RecyclerView.Adapter {
                     // both again instead of relying on the previous block.
                     printStream.write("\n".getBytes());
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_SIZE_LARGE);
+                    printStream.write(PrinterCommands.MODE_EMPHASIZED);
                     // getBytes() uses the platform default charset. Characters the printer's code
                     // page does not have may print incorrectly.
                     printStream.write(brandName.getBytes());
@@ -354,83 +354,83 @@ public class BalanceCardAdapter extends RecyclerView.Adapter {
                     // straight from brand to separator.
                     if (AppConfig.isNotBlank(address)) {
                         printStream.write(PrinterCommands.ALIGN_CENTER);
-                        printStream.write(PrinterCommands.TEXT_SIZE_MEDIUM);
+                        printStream.write(PrinterCommands.FONT_NORMAL);
                         printStream.write(address.getBytes());
                         printStream.write("\n".getBytes());
                         printStream.write(10);
                     }
 
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write("- - - - - - - - - - - - - - -".getBytes());
                     printStream.write("\n".getBytes());
                     printStream.write(10);
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Date & Time: " + dateFormat.format(date)).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("POS ID: " + posId).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Operator Name: " + operatorName).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write("- - - - - - - - - - - - - - -".getBytes());
                     printStream.write("\n".getBytes());
                     printStream.write(10);
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Details of Balance Card").getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write("- - - - - - - - - - - - - - -".getBytes());
                     printStream.write("\n".getBytes());
                     printStream.write(10);
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("0" + number).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("PIN: * * * * *").getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Amount: " + amount).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Refer ID: " + serial).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_LEFT);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write(("Create Date: " + createDate).getBytes());
                     printStream.write("\n".getBytes());
 
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_SIZE_NORMAL);
+                    printStream.write(PrinterCommands.MODE_NORMAL_ALT);
                     printStream.write("- - - - - - - - - - - - - - -".getBytes());
                     printStream.write("\n".getBytes());
                     printStream.write(10);
 
                     printStream.write(PrinterCommands.ALIGN_CENTER);
-                    printStream.write(PrinterCommands.TEXT_STYLE_FOOTER);
+                    printStream.write(PrinterCommands.MODE_DOUBLE_HEIGHT_ALT);
                     printStream.write("Thank You".getBytes());
                     // Blank lines at the end feed the paper past the tear bar so the footer can be
                     // torn off.

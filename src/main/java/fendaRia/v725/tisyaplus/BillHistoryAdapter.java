@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,12 +87,12 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.e();
-                    lastVisibleItem = layoutManager.g2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Fires only while no load is in flight; the flag stays set until
                     // resetLoading() is called, so each scroll burst requests at most one page.
                     if (!loading && (firstVisibleItem <= (lastVisibleItem + loadThreshold))) {
@@ -185,7 +186,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 billViewHolder.timeText.setText(billDatime);
                 billViewHolder.statusText.setText("PENDING");
                 billViewHolder.statusText.setTextSize(10);
-                billViewHolder.statusText.setTextColor(androidx.core.content.a_2.b(context, R.color.pending_color));
+                billViewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.pending_color));
             }
 
             // Pending and Process hide the transaction id but do not set timeText visible, so a
@@ -195,7 +196,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 billViewHolder.timeText.setText(billDatime);
                 billViewHolder.statusText.setText("Process");
                 billViewHolder.statusText.setTextSize(10);
-                billViewHolder.statusText.setTextColor(androidx.core.content.a_2.b(context, R.color.processed_color));
+                billViewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.processed_color));
             }
 
             if (billStatus == 2){
@@ -205,7 +206,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 billViewHolder.timeText.setText(billDatime);
                 billViewHolder.statusText.setText("Failed");
                 billViewHolder.statusText.setTextSize(10);
-                billViewHolder.statusText.setTextColor(androidx.core.content.a_2.b(context, R.color.failed_color));
+                billViewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.failed_color));
             }
 
             // Codes 3 and 5 both display as Cancel.
@@ -216,7 +217,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 billViewHolder.timeText.setText(billDatime);
                 billViewHolder.statusText.setText("Cancel");
                 billViewHolder.statusText.setTextSize(10);
-                billViewHolder.statusText.setTextColor(androidx.core.content.a_2.b(context, R.color.canceled_color));
+                billViewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.canceled_color));
             }
 
             if (billStatus == 4){
@@ -226,7 +227,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 billViewHolder.timeText.setText(billDatime);
                 billViewHolder.statusText.setText("Complete");
                 billViewHolder.statusText.setTextSize(11);
-                billViewHolder.statusText.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+                billViewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
             }
 
 
@@ -408,25 +409,25 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 
                     if (status == 0){
                         tvBillStatus.setText("Pending");
-                        tvBillStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.pending_color));
+                        tvBillStatus.setTextColor(ContextCompat.getColor(context, R.color.pending_color));
                     }
                     if (status == 1){
                         tvBillStatus.setText("Process");
-                        tvBillStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.processed_color));
+                        tvBillStatus.setTextColor(ContextCompat.getColor(context, R.color.processed_color));
                     }
                     if (status == 2){
                         tvBillStatus.setText("Failed");
-                        tvBillStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.failed_color));
+                        tvBillStatus.setTextColor(ContextCompat.getColor(context, R.color.failed_color));
                     }
 
                     if (status == 3 || status == 5){
                         tvBillStatus.setText("Cancel");
-                        tvBillStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.canceled_color));
+                        tvBillStatus.setTextColor(ContextCompat.getColor(context, R.color.canceled_color));
                     }
 
                     if (status == 4){
                         tvBillStatus.setText("Complete");
-                        tvBillStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+                        tvBillStatus.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
                     }
 
 

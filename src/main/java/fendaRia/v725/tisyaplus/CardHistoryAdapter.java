@@ -94,8 +94,8 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     super.onScrolled(recyclerView, dx, dy);
 
                     // Ask for more items once per load when within the threshold
-                    lastVisibleItem = linearLayoutManager.e();
-                    firstVisibleItem = linearLayoutManager.g2();
+                    lastVisibleItem = linearLayoutManager.getItemCount();
+                    firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Ask the host for more rows at most once per load: loading stays true until
                     // clearLoadingFlag is called, so later scroll events within the threshold do
                     // nothing. The flag is set even when no listener is registered, in which case

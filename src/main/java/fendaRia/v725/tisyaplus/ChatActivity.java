@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
-import common.ChatMessage;
+import app.recharge.ChatMessage;
 import app.recharge.ChatMessageAdapter;
 import app.recharge.HistoryMenu;
 
@@ -105,9 +105,9 @@ public class ChatActivity extends AppCompatActivity {
 			lockStatus.setImageResource(R.drawable.no_security);
 		
 		// Single-letter action bar methods are used as they stand.
-		getSupportActionBar().r(true);		
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(R.drawable.ic_home);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);		
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

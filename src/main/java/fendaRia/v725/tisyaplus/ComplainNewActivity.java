@@ -103,9 +103,9 @@ public class ComplainNewActivity extends AppCompatActivity {
 		else
 			lockStatus.setImageResource(R.drawable.no_security);
 		
-		getSupportActionBar().r(true);		
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(R.drawable.ic_home);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -18,6 +18,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -143,22 +147,22 @@ public class DeviceHelper {
         String finalImageFile = imageFile;
 
         // On a failed download, retry once and remove the partial file if it fails again
-        r1.a_2.a(AppConfig.getUserId() + imageFile, folder, imageFile).n().N(new w1.b_2() {
+        PRDownloader.download(AppConfig.getUserId() + imageFile, folder, imageFile).build().start(new OnDownloadListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
             }
 
             @Override
-            public void b(u1.a_2 progressReport) {
-                r1.a_2.a(AppConfig.getUserId() + finalImageFile, folder, finalImageFile).n().N(new w1.b_2() {
+            public void onError(Error progressReport) {
+                PRDownloader.download(AppConfig.getUserId() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
 
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                     }
 
                     @Override
-                    public void b(u1.a_2 progressReport) {
+                    public void onError(Error progressReport) {
                         // Runs after the second failure: deletes whatever partial file is left
                         // under the final name.
                         String fileLocation = folder + "/" + finalImageFile;

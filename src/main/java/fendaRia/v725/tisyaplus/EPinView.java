@@ -97,7 +97,7 @@ public class EPinView {
 
         /*** Recycler item tap action ***/
 
-        epinRecycler.j(new RecyclerTapListener(activity, new RecyclerTapListener.ItemClickListener() {
+        epinRecycler.addOnItemTouchListener(new RecyclerTapListener(activity, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Grid position indexes titles/types directly, matching the order items were added
@@ -194,7 +194,7 @@ public class EPinView {
                     System.out.println("itemEPinList " + epinItems.toString());
                     epinAdapter = new EpinAdapter(activity, epinItems);
                     epinRecycler.setAdapter(epinAdapter);
-                    epinAdapter.h();
+                    epinAdapter.notifyDataSetChanged();
 
                 } else if (stat == 0) {
                     // stat 0 means no cards: the content and bottom bars are hidden and only the

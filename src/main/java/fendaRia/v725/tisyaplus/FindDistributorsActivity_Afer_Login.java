@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
-import recharge.DistributorItem;
+import app.recharge.DistributorItem;
 import app.recharge.DistributorListAdapter;
 import app.recharge.HistoryMenu;
 import app.recharge.StringSpinnerAdapter;
@@ -34,7 +35,7 @@ import app.recharge.StringSpinnerAdapter;
  * Screen for signed-in users: loads the city list into a spinner on start, and fills a distributor
  * list when the search button is pressed.
  */
-public class FindDistributorsActivity_Afer_Login extends androidx.appcompat.app.c_2 {
+public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -181,7 +182,7 @@ public class FindDistributorsActivity_Afer_Login extends androidx.appcompat.app.
 
 
                         // The adapter is refreshed once, after the loop, instead of once per row.
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         String errorMessage = responseJson.getString("error");
@@ -245,7 +246,7 @@ public class FindDistributorsActivity_Afer_Login extends androidx.appcompat.app.
         toolbar.setTitle(brand);
 
         //placing toolbar in place of actionbar
-        g0(toolbar);
+        setSupportActionBar(toolbar);
 
         //showing the lock state on the toolbar
         ImageView secureImage = toolbar.findViewById(R.id.image_view_secure);
@@ -257,9 +258,9 @@ public class FindDistributorsActivity_Afer_Login extends androidx.appcompat.app.
         }
 
         //setting required styling
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,14 +22,14 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
-import recharge.DistributorItem;
+import app.recharge.DistributorItem;
 import app.recharge.DistributorListAdapter;
 
 /**
  * Screen for users who are not signed in. It has the same city and distributor lookup but no tabs,
  * lock icon, menus or home navigation.
  */
-public class FindDistributorsActivity_Before_Login extends androidx.appcompat.app.c_2 {
+public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -166,7 +167,7 @@ public class FindDistributorsActivity_Before_Login extends androidx.appcompat.ap
 
 
                     // Called once after all rows are added.
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     String errorMessage = responseJson.getString("error");
@@ -203,7 +204,7 @@ public class FindDistributorsActivity_Before_Login extends androidx.appcompat.ap
         toolbar.setTitle(getResources().getString(R.string.app_name));
 
         //placing toolbar in place of actionbar
-        g0(toolbar);
+        setSupportActionBar(toolbar);
 
         //assigning spinner
         citySpinner = (Spinner) findViewById(R.id.spinner_city);

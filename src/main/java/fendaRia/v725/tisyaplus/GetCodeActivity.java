@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ import app.recharge.ServiceDatabaseHelper;
 /**
  * Shows a code for the stored user and lets it be copied or reloaded.
  */
-public class GetCodeActivity extends androidx.appcompat.app.c_2 {
+public class GetCodeActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private String userName, brand;
@@ -166,7 +167,7 @@ public class GetCodeActivity extends androidx.appcompat.app.c_2 {
         toolbar.setTitle(brand);
 
         //placing toolbar in place of actionbar
-        g0(toolbar);
+        setSupportActionBar(toolbar);
 
         //showing the lock state on the toolbar
         ImageView secureImage = toolbar.findViewById(R.id.image_view_secure);
@@ -178,9 +179,9 @@ public class GetCodeActivity extends androidx.appcompat.app.c_2 {
         }
 
         //setting required styling
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

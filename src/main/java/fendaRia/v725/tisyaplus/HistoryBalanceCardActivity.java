@@ -101,7 +101,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                     // the old and new rows.
                     if (activity.page > 1) {
                         activity.items.remove(activity.items.size() - 1);
-                        activity.adapter.j(activity.items.size());
+                        activity.adapter.notifyItemRemoved(activity.items.size());
                     }
                     // A refresh replaces the whole list with the reply. Otherwise rows are
                     // appended to what is already shown.
@@ -121,23 +121,23 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                         activity.useDates[i] = jsonObject1.getString("useddate");
                         activity.statuses[i] = jsonObject1.getString("status");
                         activity.items.add(new BalanceCardItem(activity.createdBy[i], activity.recipientPhones[i], activity.amounts[i], activity.costs[i], activity.serials[i], activity.pins[i], activity.createDates[i], activity.useDates[i], activity.statuses[i]));
-                        if (activity.page > 1) activity.adapter.i(activity.items.size());
+                        if (activity.page > 1) activity.adapter.notifyItemInserted(activity.items.size());
                     }
-                    activity.adapter.h();
+                    activity.adapter.notifyDataSetChanged();
                     if (activity.page > 1) {
-                        activity.adapter.setLoaded();
+                        activity.adapter.resetLoading();
                     }
                 } else if (exist1 == 0) {
                     if (activity.items.size() > 0) {
                         activity.items.remove(activity.items.size() - 1);
                     }
-                    activity.adapter.j(activity.items.size());
+                    activity.adapter.notifyItemRemoved(activity.items.size());
                 }
             } else if (success == 0) {
                 if (activity.items.size() > 0) {
                     activity.items.remove(activity.items.size() - 1);
                 }
-                activity.adapter.j(activity.items.size());
+                activity.adapter.notifyItemRemoved(activity.items.size());
             } else {
                 // Any other success value is passed with the server's error text to the shared
                 // HTTP error handler.
@@ -254,9 +254,9 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
         } else {
             imgV.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,13 +289,13 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
             }
         });
 
-        adapter.setOnLoadMoreListener(new ActionCallback() {
+        adapter.setLoadMoreListener(new ActionCallback() {
             @Override
             public void onAction() {
                 // A null entry acts as the loading row. The reply handler removes it as the last
                 // item.
                 items.add(null);
-                adapter.i(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 //Load more data for recyclerview
                 handler.postDelayed(new Runnable() {
                     @Override

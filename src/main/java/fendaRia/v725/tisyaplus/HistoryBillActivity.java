@@ -119,7 +119,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                     // the old and new rows.
                     if (activity.page > 1) {
                         activity.items.remove(activity.items.size() - 1);
-                        activity.adapter.j(activity.items.size());
+                        activity.adapter.notifyItemRemoved(activity.items.size());
                     }
                     // A refresh replaces the whole list with the reply. Otherwise rows are
                     // appended to what is already shown.
@@ -152,23 +152,23 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                         // reading above. Operator name, amount and cost come before receiver, so
                         // keep this argument order when changing either side.
                         activity.items.add(new BillHistoryItem(activity.ids[i], activity.senders[i], activity.senderNames[i], activity.optNames[i], activity.amounts[i], activity.myCosts[i], activity.balances[i], activity.refIds[i], activity.times[i], activity.receivers[i], activity.acTitles[i], activity.acAreas[i], activity.refNumbers[i], activity.lastUpdates[i], activity.ips[i], activity.statusCodes[i], activity.services[i], activity.serviceIds[i]));
-                        if (activity.page > 1) activity.adapter.i(activity.items.size());
+                        if (activity.page > 1) activity.adapter.notifyItemInserted(activity.items.size());
                     }
-                    activity.adapter.h();
+                    activity.adapter.notifyDataSetChanged();
                     if (activity.page > 1) {
-                        activity.adapter.setLoaded();
+                        activity.adapter.resetLoading();
                     }
                 } else if (exist1 == 0) {
                     if (activity.items.size() > 0) {
                         activity.items.remove(activity.items.size() - 1);
                     }
-                    activity.adapter.j(activity.items.size());
+                    activity.adapter.notifyItemRemoved(activity.items.size());
                 }
             } else if (success == 0) {
                 if (activity.items.size() > 0) {
                     activity.items.remove(activity.items.size() - 1);
                 }
-                activity.adapter.j(activity.items.size());
+                activity.adapter.notifyItemRemoved(activity.items.size());
             } else {
                 // Any other success value is passed with the server's error text to the shared
                 // HTTP error handler.
@@ -287,9 +287,9 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         } else {
             imgV.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +328,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                 // A null entry acts as the loading row. The reply handler removes it as the last
                 // item.
                 items.add(null);
-                adapter.i(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 //Load more data for recyclerview
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -112,7 +112,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
             @Override
             public void onAnimationStart(Animator animation) {
                 // Swap the menu icon while it is scaled down
-                fabMenu.getMenuIconView().setImageResource(fabMenu.s() ? R.drawable.close : R.drawable.filter);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
         set.play(scaleOutX).with(scaleOutY);
@@ -374,9 +374,9 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         setSupportActionBar(toolbar);
         ImageView ivSecure = toolbar.findViewById(R.id.image_view_secure);
         if (lockStatus == 1) { ivSecure.setImageResource(R.drawable.secure); } else { ivSecure.setImageResource(R.drawable.no_security); }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

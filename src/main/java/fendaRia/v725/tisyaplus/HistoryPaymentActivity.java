@@ -36,7 +36,7 @@ import app.recharge.ApiClient;
 import app.recharge.ActionCallback;
 import app.recharge.AppConfig;
 import app.recharge.PaymentHistoryAdapter;
-import common.PaymentHistoryItem;
+import app.recharge.PaymentHistoryItem2;
 import app.recharge.HistoryMenu;
 
 /**
@@ -107,9 +107,9 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         else {
             imageView_secure.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                             payTimes[i] = jsonObject.getString("paytime");
                             notes[i] = jsonObject.getString("note");
                             types[i] = jsonObject.getString("type");
-                            historyItems.add(new PaymentHistoryItem(
+                            historyItems.add(new PaymentHistoryItem2(
                                     balToNames[i],
                                     amounts[i],
                                     actualAmounts[i],
@@ -379,7 +379,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             public void onAnimationStart(Animator animation) {
                 // The icon image is swapped when scale-in starts, while the icon is at its
                 // smallest, so the change is barely visible.
-                menu.getMenuIconView().setImageResource(menu.s() ? R.drawable.close : R.drawable.filter);
+                menu.getMenuIconView().setImageResource(menu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
         set.play(scaleOutX).with(scaleOutY);

@@ -93,7 +93,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             public void onAnimationStart(Animator animation) {
                 // The icon is swapped at the smallest scale, so the change is hidden between the
                 // shrink and the grow.
-                fabMenu.getMenuIconView().setImageResource(fabMenu.s() ? R.drawable.close : R.drawable.filter);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
 
@@ -166,7 +166,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                                     // load-more listener; success is 1 here, so this drops it
                                     // before the new page is appended.
                                     historyItems.remove(historyItems.size() - success);
-                                    historyAdapter.j(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
 
                                 // On refresh the list is emptied only after a successful reply
@@ -199,25 +199,25 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                                     // Later pages announce each inserted row; the first page
                                     // relies on the full refresh called after the loop.
                                     if (pageNumber > 1) {
-                                        historyAdapter.i(historyItems.size());
+                                        historyAdapter.notifyItemInserted(historyItems.size());
                                     }
                                 }
-                                historyAdapter.h();
+                                historyAdapter.notifyDataSetChanged();
                                 if (pageNumber > 1) {
-                                    historyAdapter.setLoaded();
+                                    historyAdapter.resetLoading();
                                 }
                             } else if (data == 0) {
                                 if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
-                                historyAdapter.j(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
 
                         } else if (success == 0) {
                             if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.j(historyItems.size());
+                            historyAdapter.notifyItemRemoved(historyItems.size());
                         } else {
                             // Any other success value is passed to the shared error handler
                             // together with the server's error text.
@@ -311,10 +311,10 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
 
-        g0(toolbar);
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,7 +356,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             public void onAction() {
                 // a null entry stands for the loading row at the end of the list
                 historyItems.add(null);
-                historyAdapter.i(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -154,7 +154,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                                 // load-more listener. It must be removed before new rows are
                                 // appended, or it would stay in the middle of the list.
                                 if(page > 1) { items.remove(items.size() - 1);
-                                    adapter.onItemRemoved(items.size());
+                                    adapter.notifyItemRemoved(items.size());
                                 }
 
                                 // Clearing comes after the placeholder removal, so a refresh ends
@@ -187,10 +187,10 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                                     // Only load-more pages announce each insertion. The first page
                                     // and refreshes rely on the full change notice below.
                                     if(page > 1)
-                                        adapter.onItemInserted(items.size());
+                                        adapter.notifyItemInserted(items.size());
                                 }
 
-                                adapter.onDataChanged();
+                                adapter.notifyDataSetChanged();
 
                                 // Re-arms the adapter's load-more trigger only after a load-more
                                 // completes, so another page can be requested.
@@ -204,14 +204,14 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                                 // on a first load.
                                 if(items.size() > 0)
                                     items.remove(items.size() - 1);
-                                adapter.onItemRemoved(items.size());
+                                adapter.notifyItemRemoved(items.size());
                             }
                         }
                         else if(success == 0)
                         {
                             if(items.size() > 0)
                                 items.remove(items.size() - 1);
-                            adapter.onItemRemoved(items.size());
+                            adapter.notifyItemRemoved(items.size());
                         }
                         else
                         {
@@ -363,7 +363,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                 // A null item acts as the loading-row placeholder at the end of the list. The
                 // response handler removes it when page > 1.
                 items.add(null);
-                adapter.onItemInserted(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 // Paging state changes only after the 2-second delay. A refresh during that delay
                 // could see the old page and limit values.
                 handler.postDelayed(new Runnable()

@@ -158,7 +158,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                 // listener. Removing it first keeps it out of the middle of the
                                 // list.
                                 if(page > 1) { items.remove(items.size() - 1);
-                                    adapter.onItemRemoved(items.size());
+                                    adapter.notifyItemRemoved(items.size());
                                 }
 
                                 // Runs after the placeholder removal, so a refresh reply replaces
@@ -198,10 +198,10 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                     // Per-row insert notices are sent only for load-more pages.
                                     // Other loads rely on the full change notice.
                                     if(page > 1)
-                                        adapter.onItemInserted(items.size());
+                                        adapter.notifyItemInserted(items.size());
                                 }
 
-                                adapter.onDataChanged();
+                                adapter.notifyDataSetChanged();
 
                                 // Allows the adapter to request the next page again after a
                                 // load-more has been merged.
@@ -214,14 +214,14 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                 // The size check prevents removal from an empty list.
                                 if(items.size() > 0)
                                     items.remove(items.size() - 1);
-                                adapter.onItemRemoved(items.size());
+                                adapter.notifyItemRemoved(items.size());
                             }
                         }
                         else if(success == 0)
                         {
                             if(items.size() > 0)
                                 items.remove(items.size() - 1);
-                            adapter.onItemRemoved(items.size());
+                            adapter.notifyItemRemoved(items.size());
                         }
                         else
                         {
@@ -371,7 +371,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                 // The null item is the loading-row placeholder. The reply removes it when page >
                 // 1.
                 items.add(null);
-                adapter.onItemInserted(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 // After 2 seconds the page count and limit advance, and the refresh flag is
                 // cleared so the reply appends instead of replacing.
                 handler.postDelayed(new Runnable()

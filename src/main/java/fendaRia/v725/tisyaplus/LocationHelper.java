@@ -9,15 +9,18 @@ import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 public class LocationHelper {
 
     private final Activity activity;
     private final OnLocationListener listener;
-    private final r2.b_2 fusedClient;
-    private r2.d_2 locationCallback;
+    private final FusedLocationProviderClient fusedClient;
+    private LocationCallback locationCallback;
 
     public interface OnLocationListener {
         void onLocation(Location location);
@@ -27,7 +30,7 @@ public class LocationHelper {
         this.activity = activity;
         this.listener = listener;
 
-        this.fusedClient = r2.e_2.a(activity);
+        this.fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 
         createCallback();
     }
@@ -42,13 +45,13 @@ public class LocationHelper {
 
         LocationRequest locationRequest = new LocationRequest();
         // high accuracy priority
-        locationRequest.r(100);
-        locationRequest.p(0);
-        locationRequest.o(0);
-        locationRequest.q(1);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(0);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setNumUpdates(1);
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            fusedClient.c(locationRequest, locationCallback, Looper.getMainLooper());
+            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
     }
 
@@ -61,20 +64,20 @@ public class LocationHelper {
 
     private void createCallback() {
         if (locationCallback == null) {
-            locationCallback = new r2.d_2() {
+            locationCallback = new LocationCallback() {
                 @Override
-                public void b(LocationResult locationResult) {
-                    super.b(locationResult);
+                public void onLocationResult(LocationResult locationResult) {
+                    super.onLocationResult(locationResult);
                     // The listener receives one location, and then the callback unregisters
                     // itself, so each start() yields at most one fix.
-                    if (locationResult != null && !locationResult.d().isEmpty()) {
-                        Location location = locationResult.c();
+                    if (locationResult != null && !locationResult.getLocations().isEmpty()) {
+                        Location location = locationResult.getLastLocation();
                         if (listener != null) {
                             listener.onLocation(location);
                         }
                     }
                     if (fusedClient != null && locationCallback != null) {
-                        fusedClient.b(locationCallback);
+                        fusedClient.removeLocationUpdates(locationCallback);
                     }
                 }
             };

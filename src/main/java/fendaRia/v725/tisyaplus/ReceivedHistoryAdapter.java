@@ -343,12 +343,12 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         // listener is never called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    ReceivedHistoryAdapter.this.firstVisiblePosition = linearLayoutManager.e();
-                    ReceivedHistoryAdapter.this.lastVisiblePosition = linearLayoutManager.g2();
+                    ReceivedHistoryAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    ReceivedHistoryAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Ask for more items once the list is scrolled close to its end
                     if (!ReceivedHistoryAdapter.this.isLoading && ReceivedHistoryAdapter.this.firstVisiblePosition <= ReceivedHistoryAdapter.this.lastVisiblePosition + ReceivedHistoryAdapter.this.loadThreshold) {
                         if (ReceivedHistoryAdapter.this.loadMoreListener != null) {

@@ -46,7 +46,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
         // exists, so touches on empty space never reach it.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
 
-            listener.onItemClick(childView,rv.e0(childView));
+            listener.onItemClick(childView,rv.getChildAdapterPosition(childView));
         }
 
         // Always false, so the RecyclerView keeps handling every touch itself.

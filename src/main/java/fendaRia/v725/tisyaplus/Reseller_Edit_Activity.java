@@ -334,9 +334,9 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
 
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

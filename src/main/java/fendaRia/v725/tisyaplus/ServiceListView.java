@@ -120,11 +120,11 @@ public class ServiceListView {
         // reordering or filtering items there would make taps open the wrong service.
         adapter = new ServiceAdapter(activity, buildItems());
         recyclerView.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // Taps are detected by RecyclerTapListener, which passes the adapter position of the
         // touched child.
-        recyclerView.j(new RecyclerTapListener(activity, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(activity, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -174,7 +174,7 @@ public class ServiceListView {
 
                                 i = new Intent(activity, req_recharge_stage2_Activity.class);
                             } else {
-                                i = new Intent(activity, req_recharge_final_Activity.class);
+                                i = new Intent(activity, req_recharge_stage3_Activity.class);
                             }
                             i.putExtra("KEY_serviceId", servId);
                             i.putExtra("KEY_serviceName", servName);

@@ -111,7 +111,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
                             }
 
                             // Only one refresh is issued after the whole loop, not one per row.
-                            historyAdapter.h();
+                            historyAdapter.notifyDataSetChanged();
                         } else {
                             String message = jsonObject.getString("error");
                             // Any success value other than 1 goes to the shared error handler,
@@ -163,9 +163,9 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
         else {
             secureIcon.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         // Home restarts ActivitySecond in a fresh task, clearing this screen and everything
         // stacked under it.
@@ -201,7 +201,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
         });
 
         // Taps before the first successful load would index arrays that are still null.
-        recyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Values come from the arrays rather than the adapter, so position must match

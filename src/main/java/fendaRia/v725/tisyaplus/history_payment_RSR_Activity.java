@@ -101,7 +101,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
             public void onAnimationStart(Animator animation) {
                 // The image is swapped when the grow phase starts, so the change happens while the
                 // icon is at its smallest.
-                fabMenu.getMenuIconView().setImageResource(fabMenu.s() ? R.drawable.close : R.drawable.filter);
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
 
@@ -137,7 +137,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                     // callback; it must be removed before real rows are appended.
                     if (page > 1) {
                         historyItems.remove(historyItems.size() - 1);
-                        historyAdapter.j(historyItems.size());
+                        historyAdapter.notifyItemRemoved(historyItems.size());
                     }
                     // A refresh replaces the list, but page is not reset. After paging, a refresh
                     // still runs the page > 1 removal above.
@@ -154,9 +154,9 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                         historyItems.add(new PaymentHistoryItem(amounts[i], actuals[i], paytimes[i],notes[i], types[i]));
                         // Later pages report each insert individually; the first page relies on
                         // the full refresh below.
-                        if (page > 1) { historyAdapter.i(historyItems.size()); }
+                        if (page > 1) { historyAdapter.notifyItemInserted(historyItems.size()); }
                     }
-                    historyAdapter.h();
+                    historyAdapter.notifyDataSetChanged();
                     // Lets the adapter fire load-more again. Without this, paging would stop after
                     // the second page.
                     if (page > 1) { historyAdapter.resetLoading(); }
@@ -166,7 +166,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                     if(historyItems.size() >0){
                         historyItems.remove(historyItems.size() - 1);
                     }
-                    historyAdapter.j(historyItems.size());
+                    historyAdapter.notifyItemRemoved(historyItems.size());
                 }
             } else {
                 String message = jsonObject.getString("error");
@@ -280,9 +280,9 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
         else {
             secureIcon.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
 
                 // null entry stands for the loading row until the next page arrives
                 historyItems.add(null);
-                historyAdapter.i(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 handler.postDelayed(new Runnable() {
                     @Override

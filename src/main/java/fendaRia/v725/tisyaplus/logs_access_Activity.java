@@ -98,9 +98,9 @@ public class logs_access_Activity extends AppCompatActivity {
         } else {
             imageView.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,11 +174,11 @@ public class logs_access_Activity extends AppCompatActivity {
                         // duplicate rows.
                         logs_access_Activity.this.logEntries.add(new AccessLogEntry(logs_access_Activity.this.ips[i], logs_access_Activity.this.dates[i], logs_access_Activity.this.events[i], logs_access_Activity.this.logMessages[i]));
                     }
-                    logs_access_Activity.this.accessLogAdapter.refresh();
+                    logs_access_Activity.this.accessLogAdapter.notifyDataSetChanged();
                     return;
                 }
                 String errorMessage = responseJson.getString("error");
-                AppConfig.handleApiError(userId, errorMessage);
+                AppConfig.handleHttpError(userId, errorMessage);
             } catch (Exception e2) {
             }
         }, volleyError -> {

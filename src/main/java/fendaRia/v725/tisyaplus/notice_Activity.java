@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
 import app.recharge.NoticeAdapter;
 import app.recharge.NoticeItem;
-import fendaRia.v725.tisyaplus.RechargeDatabase;
+import app.recharge.ServiceDatabaseHelper;
 
 /**
  * Screen listing notices saved in the local database; nothing is fetched from the network here.
@@ -42,7 +42,7 @@ public class notice_Activity extends AppCompatActivity {
     private ArrayList<NoticeItem> notices;
     private String[] bodyArray;
     private String[] authorArray;
-    private RechargeDatabase noticeDatabase;
+    private ServiceDatabaseHelper noticeDatabase;
     private final List titles = new ArrayList();
     private final List bodies = new ArrayList();
     private final List dates = new ArrayList();
@@ -53,7 +53,7 @@ public class notice_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notice);
-        this.noticeDatabase = new RechargeDatabase(this);
+        this.noticeDatabase = new ServiceDatabaseHelper(this);
         this.networkHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
         TabHost tabs = (TabHost) findViewById(R.id.tabHost);
@@ -78,9 +78,9 @@ public class notice_Activity extends AppCompatActivity {
         } else {
             imageView.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,14 +133,14 @@ public class notice_Activity extends AppCompatActivity {
                     }
                     // The adapter shares the notices list, so a refresh is enough to show the new
                     // items.
-                    notice_Activity.this.noticeAdapter.refresh();
+                    notice_Activity.this.noticeAdapter.notifyDataSetChanged();
                     return;
                 }
                 Toast.makeText(notice_Activity.this.getApplicationContext(), "No Notice.", 1).show();
             }
         });
         // Run on every open, right after the notice load is queued.
-        n_2 notificationManager = n_2.c(this);
-        notificationManager.b();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.cancelAll();
     }
 }

@@ -26,7 +26,7 @@ import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
-import recharge.OfferItem;
+import app.recharge.OfferItem;
 import app.recharge.OfferListAdapter;
 import app.recharge.ServiceDatabaseHelper;
 
@@ -147,7 +147,7 @@ if (response.length() > 5) {
 									offerAdapter = new OfferListAdapter(offers_List_Activity.this,offerList);
 									
 									recyclerView.setAdapter(offerAdapter);
-									offerAdapter.h();
+									offerAdapter.notifyDataSetChanged();
         
         } catch (Exception e) { }
 
@@ -207,9 +207,9 @@ if (response.length() > 5) {
         ImageView view = (ImageView) toolbar.findViewById(R.id.image_view_secure);
 		if(lockStatus==1){ view.setImageResource(R.drawable.secure);}else{view.setImageResource(R.drawable.no_security);}
 		
-        this.X().r(true);
-        this.X().s(true);
-        this.X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override

@@ -328,9 +328,9 @@ public class report_Reseller_Activity extends AppCompatActivity
         ImageView view = (ImageView) toolbar.findViewById(R.id.image_view_secure);
 		if(lockStatus==1){ view.setImageResource(R.drawable.secure);}else{view.setImageResource(R.drawable.no_security);}
 		
-        this.X().r(true);
-        this.X().s(true);
-        this.X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override

@@ -55,7 +55,7 @@ public class req_SMS_Activity extends AppCompatActivity {
     private TextInputLayout  smsLayout;
     private Button           submitButton;
     private ProgressDialog   progressDialog;
-    private NetworkHelper    networkHelper;
+    private DeviceHelper    networkHelper;
     private AesCrypto        cryptor;
     private ServiceDatabaseHelper uiHelper;
 
@@ -189,7 +189,7 @@ public class req_SMS_Activity extends AppCompatActivity {
             smsText = smsInput.getText().toString();
             // The connectivity check runs after validation, so an offline user still sees field
             // errors first.
-            if (NetworkHelper.isConnected()) {
+            if (DeviceHelper.isNetworkAvailable()) {
                 sendSms();
             } else {
                 Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class req_SMS_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms);
         uiHelper = new ServiceDatabaseHelper(this);
-        networkHelper = new NetworkHelper(getApplicationContext());
+        networkHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
         final SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         userName = sp.getString("KEY_userName", null);
@@ -255,9 +255,9 @@ public class req_SMS_Activity extends AppCompatActivity {
             imageView.setImageResource(R.drawable.no_security);
         }
 
-         getSupportActionBar().r(true);
-         getSupportActionBar().s(true);
-         getSupportActionBar().t(R.drawable.ic_home);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class req_SMS_Activity extends AppCompatActivity {
         });
 
         new HistoryMenu(this, AppConfig.getToken());
-        new ReportMenu(this, AppConfig.getToken());
+        new ServiceListView(this, AppConfig.getToken());
     }
 
 

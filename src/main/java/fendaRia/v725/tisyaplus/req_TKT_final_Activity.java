@@ -386,7 +386,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                 System.out.println("jsonArrayAirport =====>>>> " + airportList);
             } else {
                 String error_message = object.getString("error");
-                AppConfig._errorDialog(success, error_message);
+                AppConfig.handleHttpError(success, error_message);
             }
 
         } catch (Exception e) {
@@ -433,7 +433,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                 startActivity(intent);
             } else {
                 String error_message = jobj.getString("error");
-                AppConfig._errorDialog(success, error_message);
+                AppConfig.handleHttpError(success, error_message);
             }
         } catch (Exception e) {
         }

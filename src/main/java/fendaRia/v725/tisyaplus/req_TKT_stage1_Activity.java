@@ -53,7 +53,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private int                 lockStatus;
     private String              userName = "";
     private Toolbar             toolbar;
-    private NetworkHelper       networkHelper;
+    private DeviceHelper       networkHelper;
     private AesCrypto           cryptor;
     private ServiceDatabaseHelper uiHelper;
 
@@ -67,7 +67,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_req_bill_stage_2);
         uiHelper = new ServiceDatabaseHelper(this);
         candy = new ArrayList();
-        networkHelper = new NetworkHelper(getApplicationContext());
+        networkHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
 
         final SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -107,9 +107,9 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         if (lockStatus == 1) {
             imageView.setImageResource(R.drawable.secure);
         }else{imageView.setImageResource(R.drawable.no_security);}
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         new HistoryMenu(this, AppConfig.getToken());
-        new ReportMenu(this, AppConfig.getToken());
+        new ServiceListView(this, AppConfig.getToken());
 
         // Provider tiles are laid out in 3 columns.
         gridLayoutManager = new GridLayoutManager(this, 3); // 3 columns
@@ -137,12 +137,12 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
 
         // Providers are requested only when connected; otherwise the grid stays empty and the
         // arrays stay null.
-        if (NetworkHelper.isConnected()) {
+        if (DeviceHelper.isNetworkAvailable()) {
             requestProviders();
         }else{Toast.makeText(getApplicationContext(),"No Internet Connection.",Toast.LENGTH_SHORT).show();}
        // A tap uses providerId, providerName and requiredFields at the same position. These are
        // null until a successful response arrives, so a tap before then would fail.
-       recycler.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+       recycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(req_TKT_stage1_Activity.this, req_TKT_final_Activity.class);
@@ -181,7 +181,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                     requiredFields[i] = jsonObject.getString("req_fields");
                     // The provider name is registered lowercased with spaces removed; for example,
                     // "Green Line" becomes "greenline".
-                    NetworkHelper.addProvider(providerName[i].toLowerCase().replaceAll(" ",""));
+                    DeviceHelper.saveImage(providerName[i].toLowerCase().replaceAll(" ",""));
                     // candy is never cleared, so a second successful response would append
                     // duplicate tiles while the arrays are replaced. Grid positions would then
                     // exceed the array bounds.
@@ -192,7 +192,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                  */
                 adapter = new CardOperatorAdapter(this, candy);
                 recycler.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 TextView textView = (TextView) findViewById(R.id.tv_provider);
                 // The label changes only after a successful load.
                 textView.setText("Choose Provider:");

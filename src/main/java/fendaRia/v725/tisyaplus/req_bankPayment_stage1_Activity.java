@@ -72,7 +72,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
      * one pass, so index i refers to the same account everywhere.
      */
     private void loadAccounts() {
-        String url = AppConfig.lastdate() + "/getAccounts";
+        String url = AppConfig.getLastDate() + "/getAccounts";
         Map<String,String> params = new HashMap<>();
         params.put("KEY_USERNAME", AppConfig.getDeviceId());
 
@@ -106,7 +106,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
                                 accountList.add(new BankAccount(accountNames[i], accountNumbers[i],bankNames[i], accountCharges[i],shortNames[i]));
                             }
 
-                            accountAdapter.h();
+                            accountAdapter.notifyDataSetChanged();
 
                         } else {
                             // Any success value other than 1 is handed over together with the
@@ -169,9 +169,9 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         }
         // Shows the home icon as the toolbar's navigation button; tapping it runs the listener
         // below.
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
             }
         });
         
-      accountRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+      accountRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 

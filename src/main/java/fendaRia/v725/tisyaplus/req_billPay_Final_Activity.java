@@ -621,9 +621,9 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             iv_lock.setImageResource(R.drawable.no_security);
         }
         // displaying home for final activity
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -104,7 +104,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
                 // calls.
                 operatorAdapter = new OperatorAdapter(req_billPay_stage1_Activity.this, operatorList);
                 recyclerView.setAdapter(operatorAdapter);
-                operatorAdapter.h();
+                operatorAdapter.notifyDataSetChanged();
 
                 TextView tvOp = findViewById(R.id.tv_provider);
                 tvOp.setText("Choose Provider:");
@@ -140,7 +140,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         // Shown only after encryption succeeds; both the response and error callbacks dismiss it.
         pDialog.show();
 
-        String url = AppConfig.lastdate() + "/billProviders";
+        String url = AppConfig.getLastDate() + "/billProviders";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedRequest);
@@ -220,9 +220,9 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         } else {
             secureImg.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
 
         }
-        recyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 

@@ -121,7 +121,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
                     countryAdapter = new CountryAdapter(req_card_stage1_Activity.this, countryList);
                     countryRecyclerView.setAdapter(countryAdapter);
-                    countryAdapter.h();
+                    countryAdapter.notifyDataSetChanged();
 
                     TextView tvOp = findViewById(R.id.tv_operator);
                     tvOp.setText("Choose Country:");
@@ -145,7 +145,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
                     operatorAdapter = new OperatorAdapter2(req_card_stage1_Activity.this, operatorList);
                     operatorRecyclerView.setAdapter(operatorAdapter);
-                    operatorAdapter.h();
+                    operatorAdapter.notifyDataSetChanged();
 
                     TextView tvOp = findViewById(R.id.tv_operator);
                     // The one label is reused for both branches, so its text tells the user which
@@ -178,7 +178,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
         pDialog.show();
 
-        String url = AppConfig.lastdate() + "/getCardCnt";
+        String url = AppConfig.getLastDate() + "/getCardCnt";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedRequest);
@@ -254,9 +254,9 @@ public class req_card_stage1_Activity extends AppCompatActivity {
         } else {
             secureImg.setImageResource(R.drawable.no_security);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
         }
         // A country tap leads to stage 2 to pick an operator within that country.
-        countryRecyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        countryRecyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 
@@ -320,7 +320,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
         }));
         // An operator tap skips stage 2 and passes an empty country name, as no country was chosen
         // here.
-        operatorRecyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        operatorRecyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 

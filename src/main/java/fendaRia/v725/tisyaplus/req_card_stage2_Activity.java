@@ -98,9 +98,9 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         }else {
             imgSecure.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -135,7 +135,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
         //-------------------------- Recycler view tap listener code start- -----------------------------------------
-        recyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(req_card_stage2_Activity.this, req_card_stage3_Activity.class);
@@ -181,7 +181,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
                     }
                     operatorAdapter = new OperatorAdapter2(this, operatorItems);
                     recyclerView.setAdapter(operatorAdapter);
-                    operatorAdapter.h();
+                    operatorAdapter.notifyDataSetChanged();
                     TextView tvCountry = findViewById(R.id.tv_operator);
                     // A blank country name falls back to the plain "Choose Operator:" heading.
                     if (AppConfig.isNotBlank(countryName)){

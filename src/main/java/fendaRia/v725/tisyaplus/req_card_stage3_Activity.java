@@ -133,9 +133,9 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			imageView.setImageResource(R.drawable.no_security);
 		}
 
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(R.drawable.ic_home);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
@@ -161,7 +161,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		// The tapped position indexes the parallel id and value arrays filled in
 		// handleAmountResponse. Their order must match amountItems for the tap to pick the amount
 		// that was shown.
-		this.amountRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+		this.amountRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				req_card_stage3_Activity.this.amountId = req_card_stage3_Activity.this.amountIds[position];
@@ -244,7 +244,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 				this.amountAdapter = new AmountAdapter(this, this.amountItems);
 				this.amountRecycler.setAdapter(this.amountAdapter);
 				// h() is called on the freshly set adapter.
-				this.amountAdapter.h();
+				this.amountAdapter.notifyDataSetChanged();
 				TextView amountTitle = (TextView)this.findViewById(R.id.tv_amount);
 				TextView usageText = (TextView)this.findViewById(R.id.tv_desc);
 				if (AppConfig.isNotBlank(this.desc)) {

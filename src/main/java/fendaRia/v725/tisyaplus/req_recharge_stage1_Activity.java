@@ -92,9 +92,9 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
         }else {
             imgSecure.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -129,7 +129,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
         }
 
         //-------------------------- Recycler view tap listener code start- -----------------------------------------
-        recyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 String countryCode = countryIds[position];
@@ -176,7 +176,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
                     }
                     countryAdapter = new CountryAdapter2(this, countryItems);
                     recyclerView.setAdapter(countryAdapter);
-                    countryAdapter.h();
+                    countryAdapter.notifyDataSetChanged();
                 } else {
                     String message = jsonObject.getString("error");
                     // A failure reply is handed off together with its success code and its "error"

@@ -97,9 +97,9 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
         }else {
             imgSecure.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -132,7 +132,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_LONG).show();
         }
         //-------------------------- Recycler view tap listener code start- -----------------------------------------
-        recyclerView.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                  String opCode = operatorCodes[position];
@@ -184,7 +184,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
                     }
                     operatorAdapter = new OperatorAdapter3(this, operatorItems);
                     recyclerView.setAdapter(operatorAdapter);
-                    operatorAdapter.h();
+                    operatorAdapter.notifyDataSetChanged();
                     TextView tvCountry = findViewById(R.id.tv_operator);
                     if (AppConfig.isNotBlank(countryName)){
                         tvCountry.setText(countryName+" > Choose Operator:");

@@ -176,9 +176,9 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             image.setImageResource(R.drawable.no_security);
         }
 
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -260,7 +260,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
         }
 
-        rechargeRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        rechargeRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // The typed amount is editable only when the tapped amount is "0". Any other value
@@ -320,7 +320,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 mainNumberLayout = dialogView.findViewById(R.id.input_layout_number);
                 mainNumberInput = dialogView.findViewById(R.id.input_number);
                 mainNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                mainNumberInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(mainNumberInput));
+                mainNumberInput.addTextChangedListener(new ViewTextWatcher(mainNumberInput));
                 mainNumberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
                 mainNumberInput.addTextChangedListener(new TextWatcher() {
@@ -364,7 +364,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 amountLayout = dialogView.findViewById(R.id.input_layout_amount);
                 amountInput = dialogView.findViewById(R.id.input_amount);
                 amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                amountInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(amountInput));
+                amountInput.addTextChangedListener(new ViewTextWatcher(amountInput));
                 amountInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
                 TextView noteTextview = dialogView.findViewById(R.id.tv_custom_amount_note);
@@ -456,7 +456,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         }));
 
-        driveRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        driveRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 amount = driveAmounts[position];
@@ -525,7 +525,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                 numberLayout = dialogView.findViewById(R.id.input_layout_number);
                 numberInput = dialogView.findViewById(R.id.et_number);
-                numberInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(numberInput));
+                numberInput.addTextChangedListener(new ViewTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 numberInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -618,7 +618,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         }));
 
-        specialRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        specialRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 amount = specialAmounts[position];
@@ -683,7 +683,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                 numberLayout = dialogView.findViewById(R.id.input_layout_number);
                 numberInput = dialogView.findViewById(R.id.et_number);
-                numberInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(numberInput));
+                numberInput.addTextChangedListener(new ViewTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 numberInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -775,7 +775,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         }));
 
-        dataRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        dataRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 amount = dataAmounts[position];
@@ -840,7 +840,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                 numberLayout = dialogView.findViewById(R.id.input_layout_number);
                 numberInput = dialogView.findViewById(R.id.et_number);
-                numberInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(numberInput));
+                numberInput.addTextChangedListener(new ViewTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 numberInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -934,7 +934,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         }));
 
-        voiceRecycler.j(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
+        voiceRecycler.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 amount = minAmounts[position];
@@ -999,7 +999,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                 numberLayout = dialogView.findViewById(R.id.input_layout_number);
                 numberInput = dialogView.findViewById(R.id.et_number);
-                numberInput.addTextChangedListener(new fendaRia.v725.tisyaplus.ViewTextWatcher(numberInput));
+                numberInput.addTextChangedListener(new ViewTextWatcher(numberInput));
                 numberInput.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 numberInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -1406,7 +1406,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                         }
                         driveAdapter = new app.recharge.DriveOfferAdapter(this, driveItems);
                         driveRecycler.setAdapter(driveAdapter);
-                        driveAdapter.refresh();
+                        driveAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1472,7 +1472,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                         specialAdapter = new app.recharge.SpecialAmountAdapter(this, specialItems);
                         specialRecycler.setAdapter(specialAdapter);
-                        specialAdapter.refresh();
+                        specialAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1537,7 +1537,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                         dataAdapter = new app.recharge.PackageAdapter(this, dataItems);
                         dataRecycler.setAdapter(dataAdapter);
-                        dataAdapter.refresh();
+                        dataAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1601,7 +1601,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                         minAdapter = new app.recharge.AmountVoiceAdapter(this, minItems);
                         voiceRecycler.setAdapter(minAdapter);
-                        minAdapter.refresh();
+                        minAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1628,7 +1628,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                         recAdapter = new app.recharge.AmountAdapter2(this, rechargeItems);
                         rechargeRecycler.setAdapter(recAdapter);
 
-                        recAdapter.refresh();
+                        recAdapter.notifyDataSetChanged();
 
                         TextView tv_amount = findViewById(R.id.tv_amount);
                         if (AppConfig.isNotBlank(countryName)) {

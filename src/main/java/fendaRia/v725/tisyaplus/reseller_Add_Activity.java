@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -48,7 +48,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
     private String encryptedData;
     private int userLevel, lockState, minPinLength;
     private String userName = "";
-    private g_2[] permissionBoxes;
+    private AppCompatCheckBox[] permissionBoxes;
     private CheckBox activeCheckBox;
     private ServiceDatabaseHelper dbHelper;
     private Toolbar toolbar;
@@ -391,9 +391,9 @@ public class reseller_Add_Activity extends AppCompatActivity {
         } else {
             imageView.setImageResource(R.drawable.no_security);
         }
-        X().r(true);
-        X().s(true);
-        X().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,9 +437,9 @@ public class reseller_Add_Activity extends AppCompatActivity {
         }
 
         ViewGroup layout = findViewById(R.id.checkbox_container);
-        permissionBoxes = new g_2[permissionIds.length];
+        permissionBoxes = new AppCompatCheckBox[permissionIds.length];
         for (int i = 0; i < permissionIds.length; i++) {
-            permissionBoxes[i] = new g_2(this);
+            permissionBoxes[i] = new AppCompatCheckBox(this);
             permissionBoxes[i].setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT

@@ -129,10 +129,10 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             wakeUp.setImageResource(R.drawable.no_security);
         }
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 // The null entry acts as the loading row at the end of the list; loadResellers
                 // removes it again once a later page answers.
                 reseller_list_Activity.this.items.add(null);
-                reseller_list_Activity.this.adapter.notifyInserted(reseller_list_Activity.this.items.size() - 1);
+                reseller_list_Activity.this.adapter.notifyItemInserted(reseller_list_Activity.this.items.size() - 1);
 
                 // The next page is fetched after a 2000 ms delay, while the loading row stays
                 // visible.
@@ -326,7 +326,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                         // load-more listener.
                         if (this.pageNumber > 1) {
                             this.items.remove(this.items.size() - 1);
-                            this.adapter.notifyRemoved(this.items.size());
+                            this.adapter.notifyItemRemoved(this.items.size());
                         }
 
                         // Since each request returns up to pageSize rows from the start of the
@@ -356,12 +356,12 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                             ));
 
                             if (this.pageNumber > 1) {
-                                this.adapter.notifyInserted(this.items.size());
+                                this.adapter.notifyItemInserted(this.items.size());
                             }
                         }
                         // A full change notice follows the per-row inserts, so the adapter redraws
                         // every row anyway.
-                        this.adapter.notifyAllChanged();
+                        this.adapter.notifyDataSetChanged();
                         if (this.pageNumber > 1) {
                             this.adapter.resetLoading();
                         }
@@ -369,7 +369,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                         if (this.items.size() > 0) {
                             this.items.remove(this.items.size() - 1);
                         }
-                        this.adapter.notifyRemoved(this.items.size());
+                        this.adapter.notifyItemRemoved(this.items.size());
                     }
                 } else {
                     if (this.pageNumber < 2) {

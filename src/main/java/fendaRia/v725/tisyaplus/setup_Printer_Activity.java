@@ -71,7 +71,7 @@ public class setup_Printer_Activity extends AppCompatActivity {
                     // string form, which is its hardware address.
                     this.devices.add(new LabeledValue(device.getName(), String.valueOf(device)));
                 }
-                this.deviceAdapter.notifyAllChanged();
+                this.deviceAdapter.notifyDataSetChanged();
                 // Returning early leaves the no-device text as it was. That text is never hidden
                 // again in this method once it has been shown.
                 return;

@@ -327,9 +327,9 @@ public class user_MyRate_Activity extends AppCompatActivity {
             secIcon.setImageResource(R.drawable.no_security);
         }
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(v -> {
             Intent intent = new Intent(user_MyRate_Activity.this, ActivitySecond.class);

@@ -1,0 +1,22 @@
+package app.recharge;
+
+/**
+ * A ticket provider: id and name.
+ */
+public class CardOperatorItem {
+    private String id;
+    private String name;
+
+    public CardOperatorItem(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
