@@ -493,7 +493,7 @@ public class ActivityMain extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = prefs.getString("KEY_brand", null);
-        savedLoginName = prefs.getString("KEY_loginName", null);
+        savedLoginName = prefs.getString("KEY_userName", null);
         savedPassword = readStoredPassword(prefs.getString("KEY_password", null));
 
         printerId = prefs.getString("printer_id", null);
