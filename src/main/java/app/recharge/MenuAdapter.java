@@ -39,14 +39,13 @@ public class MenuAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
 
-        // labelView and iconView are fields set only when a row is inflated, so a recycled
-        // convertView uses whatever views were looked up last.
+        // labelView and iconView are fields looked up again in every row, inflated or recycled.
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResource, parent, false);
-            labelView = row.findViewById(R.id.text1);
-            iconView = row.findViewById(R.id.image1);
         }
+        labelView = row.findViewById(R.id.text1);
+        iconView = row.findViewById(R.id.image1);
 
         String label = ((TextHolder) items.get(position)).getText();
 

@@ -95,9 +95,9 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             noticeViewHolder.timeView.setText(time);
             noticeViewHolder.subjectView.setText(subject);
             noticeViewHolder.messageView.setText(message);
-            // Status "0" is shown as Read and anything else as Unread; a null status would throw
-            // here.
-            if (status.equals("0")) {
+            // Status "0" (new) is shown as Unread and anything else as Read; a null status would
+            // throw here.
+            if (!status.equals("0")) {
                 noticeViewHolder.statusView.setText("Read");
             } else {
                  noticeViewHolder.statusView.setText("Unread");

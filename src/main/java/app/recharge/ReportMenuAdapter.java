@@ -35,14 +35,13 @@ public class ReportMenuAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        // label and icon are captured only on inflation; recycled rows are written through the
-        // fields from the last inflation.
+        // label and icon are fields looked up again in every row, inflated or recycled.
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater)((Activity)this.context).getLayoutInflater();
             row = inflater.inflate(this.layoutRes, parent, false);
-            this.label = row.findViewById(R.id.text1);
-            this.icon = row.findViewById(R.id.image1);
         }
+        this.label = row.findViewById(R.id.text1);
+        this.icon = row.findViewById(R.id.image1);
 
         // Items must be ValueWrapperAlt; a null value throws at the first contains check.
         String item = ((ValueWrapperAlt)this.items.get(position)).getValue();

@@ -82,7 +82,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getNotices() {
-        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY NOTICE_ID DESC", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY CAST(NOTICE_ID AS INTEGER) DESC", (String[]) null);
     }
 
     public void clearModes() {

@@ -35,14 +35,13 @@ public class TransactionTypeAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        // label and icon are fields set only when a row is inflated, so a recycled convertView is
-        // filled through the views of the last inflated row.
+        // label and icon are fields looked up again in every row, inflated or recycled.
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater)((Activity)this.context).getLayoutInflater();
             row = inflater.inflate(this.layoutRes, parent, false);
-            this.label = row.findViewById(R.id.text1);
-            this.icon = row.findViewById(R.id.image1);
         }
+        this.label = row.findViewById(R.id.text1);
+        this.icon = row.findViewById(R.id.image1);
 
         String item = ((ValueWrapper)this.items.get(position)).getValue();
 

@@ -134,9 +134,10 @@ public class ChatActivity extends AppCompatActivity {
 				if (TextUtils.isEmpty(messageText)) {
 					return;
 				}
-				// Hidden so a second tap cannot send the same reply twice; it only comes back when
-				// the activity restarts after success.
+				// Hidden so a second tap cannot send the same reply twice; it comes back when the
+				// answer (or a network error) closes the progress dialog.
 				sendButton.setVisibility(View.INVISIBLE);
+				progressDialog.setOnDismissListener(dialog -> sendButton.setVisibility(View.VISIBLE));
 				sendReply();
 			}
 		});

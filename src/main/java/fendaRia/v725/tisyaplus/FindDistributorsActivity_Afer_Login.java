@@ -137,8 +137,8 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
             String URL = AppConfig.getLastDate() + urlSuffix;
 
             Map<String, String> multipartRequest = new HashMap<>();
-            // The server always receives KEY_CITY as an empty string, whatever the spinner shows.
-            multipartRequest.put("KEY_CITY", "");
+            // The server receives the city the spinner shows.
+            multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
             ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(URL, multipartRequest, response -> {
                 progressDialog.dismiss();
                 try {

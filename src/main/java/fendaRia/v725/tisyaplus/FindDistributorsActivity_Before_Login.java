@@ -123,8 +123,8 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
         String URL = AppConfig.getLastDate() + urlSuffix;
 
         Map<String, String> multipartRequest = new HashMap<>();
-        // Always sent as an empty string, regardless of the selected city.
-        multipartRequest.put("KEY_CITY", "");
+        // The city selected in the spinner.
+        multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
         ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(URL, multipartRequest, response -> {
             progressDialog.dismiss();
             try {
