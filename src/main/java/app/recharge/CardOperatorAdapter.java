@@ -79,8 +79,9 @@ public class CardOperatorAdapter extends RecyclerView.Adapter<CardOperatorAdapte
             holder.operatorImage.setPadding(8, 8, 8, 8);
         } else {
             // The badge uses the raw name, so a name like "ab.png" yields "AB." and names under
-            // three characters throw.
-            String short_name = item.getName().toUpperCase().replaceAll(" ", "").substring(0, 3);
+            // three characters are shown whole.
+            String short_name = item.getName().toUpperCase().replaceAll(" ", "");
+            short_name = short_name.substring(0, Math.min(3, short_name.length()));
             holder.operatorImage.setBackgroundResource(R.drawable.button_background_default);
             holder.operatorImage.setImageBitmap(AppConfig.createTextBitmap(short_name, 14.0F));
             holder.operatorImage.setPadding(8, 8, 8, 8);

@@ -77,8 +77,9 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
             holder.flagImage.setPadding(8, 8, 8, 8);
         } else {
             // The badge text is the first three letters, uppercased with spaces removed; names
-            // shorter than three letters after that throw StringIndexOutOfBoundsException.
-            String short_name = item.getName().toUpperCase().replaceAll(" ", "").substring(0, 3);
+            // shorter than three letters after that are shown whole.
+            String short_name = item.getName().toUpperCase().replaceAll(" ", "");
+            short_name = short_name.substring(0, Math.min(3, short_name.length()));
             holder.flagImage.setBackgroundResource(R.drawable.button_background_default);
             holder.flagImage.setImageBitmap(AppConfig.createTextBitmap(short_name, 14.0F));
             holder.flagImage.setPadding(8, 8, 8, 8);

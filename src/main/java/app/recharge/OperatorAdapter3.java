@@ -78,8 +78,9 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
             holder.operatorImage.setPadding(8, 8, 8, 8);
         } else {
             // Badge text uses the raw name with only spaces removed, so hyphens and underscores
-            // can appear in it; fewer than three remaining characters throws.
-            String short_name = item.getName().toUpperCase().replaceAll(" ", "").substring(0, 3);
+            // can appear in it; fewer than three remaining characters are shown whole.
+            String short_name = item.getName().toUpperCase().replaceAll(" ", "");
+            short_name = short_name.substring(0, Math.min(3, short_name.length()));
             holder.operatorImage.setBackgroundResource(R.drawable.button_background_default);
             holder.operatorImage.setImageBitmap(AppConfig.createTextBitmap(short_name, 14.0F));
             holder.operatorImage.setPadding(8, 8, 8, 8);

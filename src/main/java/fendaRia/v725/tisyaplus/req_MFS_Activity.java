@@ -710,10 +710,10 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             } else {
                 Cursor cursor1 = dbHelper.getRatePrefixes(String.valueOf(serviceId), typeCode);
                 if (cursor1.getCount() > 0) {
+                    // typeNumberList is a field: prefixes of earlier submits are dropped first.
+                    typeNumberList.clear();
                     while (cursor1.moveToNext()) {
                         String prefix1 = cursor1.getString(0);
-                        // typeNumberList is a field and is never cleared, so prefixes from earlier
-                        // taps stay in it and get added again on each submit.
                         typeNumberList.add(prefix1);
                     }
                     typeNumbers = (String[]) typeNumberList.toArray(new String[typeNumberList.size()]);

@@ -266,6 +266,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 // The typed amount is editable only when the tapped amount is "0". Any other value
                 // is fixed into the field.
                 amount = recAmounts[position];
+                selectedDiscount = "";
                 radioIdList.clear();
                 radioLabelList.clear();
 
@@ -400,7 +401,6 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            amountDialog.cancel();
                             submitRechargeForm();
                             return true;
 
@@ -568,7 +568,6 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            amountDialog.cancel();
                             submitPackNumber();
                             return true;
 
@@ -727,7 +726,6 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            amountDialog.cancel();
                             submitPackNumber();
                             return true;
                         }
@@ -884,7 +882,6 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            amountDialog.cancel();
                             submitPackNumber();
                             return true;
 
@@ -1043,7 +1040,6 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            amountDialog.cancel();
                             submitPackNumber();
                             return true;
 
@@ -1826,8 +1822,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 if (countryId.equals("-2")) {
                     Cursor cursor2 = database.getRatePrefixes(String.valueOf(serviceId), typeId);
                     // "-1" is added to the candidates first, so the general rate row is part of
-                    // the prefix list. Entries added here persist across submissions, because
-                    // ratePrefixes is a field that is never cleared.
+                    // the prefix list; candidates of earlier submissions are dropped first.
+                    ratePrefixes.clear();
                     ratePrefixes.add("-1");
                     if (cursor2.getCount() > 0) {
                         while (cursor2.moveToNext()) {
@@ -1870,7 +1866,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     oCL = cursor2.getDouble(6);
                     oCH = cursor2.getDouble(7);
                     // The same formula as the list prices, applied to the typed amount. Here the
-                    // discount is the one stored from the last pack tapped, if any. Only the last
+                    // discount is that of a tapped pack, none for a plain amount. Only the last
                     // rate row survives the loop, so totalPrice reflects that row.
                     double o1 = oR * Integer.parseInt(amount), cr = 0.0;
                     double ocr = o1 * oC / 100.0;
@@ -2005,6 +2001,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
             if (countryId.equals("-2")) {
                 Cursor cursor2 = database.getRatePrefixes(String.valueOf(serviceId), typeId);
+                ratePrefixes.clear();
                 if (cursor2.getCount() > 0) {
                     while (cursor2.moveToNext()) {
                         String prefix = cursor2.getString(0);
