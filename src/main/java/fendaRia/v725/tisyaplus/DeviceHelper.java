@@ -12,6 +12,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
@@ -206,11 +208,11 @@ public class DeviceHelper {
                 // as BluetoothConnectTask does.
                 printerSocket.connect();
                 AppConfig.setOutputStream(printerSocket.getOutputStream());
-                Toast.makeText(appContext, "Connected to device: " + device.getName(), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "Connected to device: " + device.getName(), Toast.LENGTH_SHORT).show());
             }
         } catch (Exception e) {
             // On failure the shared output stream is cleared so printing code sees no connection.
-            Toast.makeText(appContext, "Failed to connect: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "Failed to connect: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             printerStream = null;
             AppConfig.setOutputStream(null);
             try {

@@ -219,6 +219,9 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         if (!providerId.equals("no") && !providerName.equals("no")) {
             TextView tv_provider = (TextView) findViewById(R.id.tv_provider);
             tv_provider.setText("Provider Name: " + providerName);
+        } else if (DeviceHelper.isNetworkAvailable()) {
+            // No provider chosen yet: the providers are fetched, as in req_billPay_Final_Activity
+            fetchProviders();
         }
 
         flyFromInput.addTextChangedListener(new TextWatcher() {
@@ -407,6 +410,46 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                 response -> {
                     progressDialog.dismiss();
                     loadAirports((String) response);
+                },
+                error -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(req_TKT_final_Activity.this,error.toString(),Toast.LENGTH_SHORT).show();
+                });
+    }
+
+    /*************************** Request Providers when none came with the intent ***************/
+    private void fetchProviders() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("KEY_USERID", String.valueOf(userId));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERLEVEL", String.valueOf(userType));
+        params.put("KEY_SERVICE", String.valueOf(serviceId));
+        Map<String, String> os = new HashMap<String, String>();
+        try {
+            os.put("KEY_DATA", AesCrypto.encrypt(params.toString()));
+        } catch (Exception ex) {
+            return;
+        }
+        progressDialog.show();
+        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", os,
+                response -> {
+                    progressDialog.dismiss();
+                    try {
+                        JSONObject jobj = new JSONObject(AesCrypto.decrypt((String) response));
+                        int success = jobj.getInt("success");
+                        if (success == 1) {
+                            // As on the bill screen, the last provider in the list is the one used.
+                            JSONArray providers = jobj.getJSONArray("ticketProviders");
+                            for (int i = 0; i < providers.length(); i++) {
+                                providerId = providers.getJSONObject(i).getString("comCode");
+                                providerName = providers.getJSONObject(i).getString("operator");
+                            }
+                            ((TextView) findViewById(R.id.tv_provider)).setText("Provider Name: " + providerName);
+                        } else {
+                            AppConfig.handleHttpError(success, jobj.getString("error"));
+                        }
+                    } catch (Exception e) {
+                    }
                 },
                 error -> {
                     progressDialog.dismiss();
@@ -711,8 +754,8 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     }
 
     public void validateAndConfirm() {
-        // providerId must parse as an integer. The value "no", which the provider label check
-        // tests for, would throw NumberFormatException here instead of showing the toast.
+        // providerId must be numeric here. The "no" marker from the intent is replaced only after
+        // the provider list reply is handled.
         if (Integer.parseInt(providerId) < 1) {
             Toast.makeText(getApplicationContext(), "No Provider.", Toast.LENGTH_SHORT).show();
         } else if (!validateFlyFrom() || !validateFlyTo() || !validateFromDate() || !validateReturnDate() || !validateWhatsApp()) {

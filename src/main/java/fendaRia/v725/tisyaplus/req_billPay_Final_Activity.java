@@ -326,7 +326,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                                             // area field offers only the placeholder suggestion.
                                             if (success == 1 && obj.getJSONArray("branches").length()>1) {
                                                 branches = obj.getJSONArray("branches");
-                                            } else {
+                                            } else if (success != 1) {
                                                 AppConfig.handleHttpError(success, obj.getString("error"));
                                             }
                                         } catch (Exception ignored) {}
