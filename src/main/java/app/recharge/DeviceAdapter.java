@@ -62,7 +62,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         // A row counts as selected only when both name and id match the saved pair; two printers
         // with the same name but different ids are kept apart.
-        if(data.getFirst().equals(savedPrinterName) && data.getSecond().equals(savedPrinterId)) {
+        if((data.getFirst() == null ? "" : data.getFirst()).equals(savedPrinterName) && data.getSecond().equals(savedPrinterId)) {
             holder.radioButton.setChecked(true);
             holder.statusView.setText("Set");
         } else {

@@ -174,7 +174,7 @@ public class ActivitySecond extends AppCompatActivity {
         pinEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         if (savedLockState == 1) {
-            lockCheckBox.setChecked(true);
+            lockCheckBox.setChecked(false);
             lockTitleView.setText("Unlock Account");
         } else {
             lockCheckBox.setChecked(true);
