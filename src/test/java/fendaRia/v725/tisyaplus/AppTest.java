@@ -68,6 +68,8 @@ public abstract class AppTest {
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // a new process: no printer stream is left from another test
+        app.recharge.AppConfig.setOutputStream(null);
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
@@ -202,6 +204,8 @@ public abstract class AppTest {
 
     /** Lays out a list and taps its row at position, as RecyclerTapListener sees a tap. */
     protected static void tapRow(RecyclerView list, int position) {
+        // a moment after any earlier tap, so two taps are not one double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -256,22 +256,20 @@ public class SalesTest extends AppTest {
 
     @Test
     public void addBalanceUsesACardOnce() {
-        server().store().list("balance_cards").add(Store.obj("create_by", "retailer", "recipient_ph", "1711000101",
-                "amount", "250.00", "cost", "250.00", "serial", "1001", "pin", "555000111222", "createdate", Store.now(),
-                "useddate", "", "status", "Not Used", "used_by", ""));
+        // the seed data holds card 1000 (250.00), made by retailer
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapMenu(home, "Add Balance");
         balanceCard_AddBalance_Activity add = started(balanceCard_AddBalance_Activity.class);
         type(add, R.id.input_card_pin, "555000111222");
         add.findViewById(R.id.btn_balance_add).performClick();
-        waitForToast("250.00 added to your balance from card 1001.");
+        waitForToast("250.00 added to your balance from card 1000.");
         assertEquals(ActivitySecond.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(50250.0, balance("dealer"), 0.001);
         Map<String, Object> move = last(server().store().list("payments"));
         assertEquals("retailer", move.get("from"));
         assertEquals("dealer", move.get("to"));
         assertTrue(String.valueOf(move.get("type")).contains("transfer"));
-        assertEquals("Balance card 1001", move.get("note"));
+        assertEquals("Balance card 1000", move.get("note"));
 
         tapMenu(home, "Add Balance");
         add = started(balanceCard_AddBalance_Activity.class);
