@@ -400,8 +400,8 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
 
         // Recompute the permission sum from the current selection
         permission = 0;
-        // Throws if the details never loaded, because idArray is still null.
-        for (int i = 0; i < idArray.length; i++) {
+        // Before the details loaded idArray is still null and nothing is summed.
+        for (int i = 0; idArray != null && i < idArray.length; i++) {
             if (checkBoxArray [i].isChecked()){
                 int id=checkBoxArray [i].getId();
                 permission = permission + id;

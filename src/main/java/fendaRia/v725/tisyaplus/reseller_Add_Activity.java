@@ -434,6 +434,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
             permissionStates = permissionStateList.toArray(new Integer[permissionStateList.size()]);
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
+            permissionIds = new Integer[0];
         }
 
         ViewGroup layout = findViewById(R.id.checkbox_container);
