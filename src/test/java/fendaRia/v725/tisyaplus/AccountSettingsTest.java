@@ -95,6 +95,23 @@ public class AccountSettingsTest extends AppTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.image_view_secure)).getDrawable()).getCreatedFromResId();
     }
 
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String row(TableLayout table, int index) {
+        TableRow row = (TableRow) table.getChildAt(index);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 6; i++) sb.append(i == 0 ? "" : " ").append(((TextView) row.getChildAt(i)).getText());
+        return sb.toString();
+    }
     @After
     public void clearCompatOverrides() {
         try {
@@ -233,18 +250,24 @@ public class AccountSettingsTest extends AppTest {
     }
 
     @Test
-    public void myRatesShowTheStoredRatesAndSyncRestarts() {
-        ActivitySecond home = login("dealer", "dealer123", "1234");
-        user_MyRate_Activity rates = menu(home, R.id.action_rate, user_MyRate_Activity.class);
-        TableLayout table = rates.findViewById(R.id.table_ac_data);
-        assertEquals(1 + ((java.util.List<?>) dealer().get("rates")).size(), table.getChildCount());
+    public void myRatesShowTheStoredRatesAndSyncTakesTheParentsRates() {
+        ActivitySecond home = login("retailer", "retail123", "4321");
+        TableLayout table = menu(home, R.id.action_rate, user_MyRate_Activity.class).findViewById(R.id.table_ac_data);
+        assertEquals(1 + Store.list(server().store().user("retailer"), "rates").size(), table.getChildCount());
         assertEquals("SMS-All All -1 0.50 0.00 0.00", row(table, 1));
         assertEquals(R.drawable.right, shadowOf(((ImageView) ((TableRow) table.getChildAt(1)).getChildAt(6)).getDrawable()).getCreatedFromResId());
+
+        Store.list(dealer(), "rates").get(0).put("rate", "0.6");
+        ((user_MyRate_Activity) table.getContext()).onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
+        waitForStart(ActivityFake.class);
+        assertEquals("Successfully Sync Your Rate. ", lastToast());
+        home = login(started(ActivityMain.class), "retailer", "retail123", "4321");
+        table = menu(home, R.id.action_rate, user_MyRate_Activity.class).findViewById(R.id.table_ac_data);
+        assertEquals("SMS-All All -1 0.60 0.00 0.00", row(table, 1));
     }
 
     @Test
     public void chosenPrinterIsSavedFoundAndPrintsTheReceipt() throws Exception {
-        AppConfig.setOutputStream(null); // a static: a new process starts without a printer stream
         // The host's part, as on a device: BluetoothDevice.toString() is redacted (change 265103382)
         // only from targetSdk 34; Robolectric enables the changes it does not know whatever the target.
         Set<Long> redacted = Collections.singleton(265103382L), none = Collections.emptySet();
@@ -286,23 +309,5 @@ public class AccountSettingsTest extends AppTest {
         InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         String receipt = new String(paper.readNBytes(paper.available()));
         assertTrue(receipt, receipt.contains("Refer ID: GP100-0001"));
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String row(TableLayout table, int index) {
-        TableRow row = (TableRow) table.getChildAt(index);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 6; i++) sb.append(i == 0 ? "" : " ").append(((TextView) row.getChildAt(i)).getText());
-        return sb.toString();
     }
 }
