@@ -52,7 +52,7 @@ final class ResellerApi {
             rows.add(obj("id", str(rs.get("id")), "username", str(rs.get("username")), "balance", money(dbl(rs.get("balance"))),
                     "mobile", str(rs.get("mobile")), "email", str(rs.get("email")), "status", num(rs.get("status"))));
         }
-        List<Object> page = window(rows, req.text("KEY_LIMIT"));
+        List<Object> page = Store.window(rows, req.text("KEY_LIMIT"));
         return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0)) : Reply.enc(obj("success", 1, "data", 1, "list", page));
     }
 
@@ -259,19 +259,8 @@ final class ResellerApi {
                     "paytime", str(p.get("time")), "note", str(p.get("note")), "type", str(p.get("type"))));
         }
         Collections.reverse(rows);
-        List<Object> page = window(rows, req.text("OFFSET"));
+        List<Object> page = Store.window(rows, req.text("OFFSET"));
         return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0)) : Reply.enc(obj("success", 1, "data", 1, "history", page));
-    }
-
-    /**
-     * Rows [n - 20, n) of a list for the count n the app sends (20, 40, ...): the app appends each
-     * page it gets, so a count past the end gets no rows (its end of list). Store.window clamps n
-     * to the list's size first and so answers a page again.
-     */
-    private static List<Object> window(List<Object> rows, String n) {
-        int end = (int) Math.min(rows.size(), Store.parse(n, 20));
-        int start = (int) Math.max(0, Store.parse(n, 20) - 20);
-        return start >= end ? new ArrayList<>() : new ArrayList<>(rows.subList(start, end));
     }
 
     /** The caller's sub-resellers, newest (highest id) first. */
