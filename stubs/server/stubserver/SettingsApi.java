@@ -6,7 +6,8 @@ import static stubserver.Store.str;
 import java.util.Map;
 
 /**
- * Part of the stand-in recharge server (see StubServer): the account settings: PIN, password, rates, lock and options.
+ * Part of the stand-in recharge server (see StubServer): the account settings: PIN, password and
+ * device lock (/options and /rateSync are in ResellerApi).
  * A new PIN or password must differ from the old one, match its confirmation and be at least the
  * settings' pin_len / pass_len long; it then holds for settings.valid_days (pin_expire /
  * pass_expire, which /dashboard counts down).
