@@ -189,8 +189,9 @@ public final class Store {
 
     /** rows [limit - 20, limit) of a list: the paged lists' window for the count the app sends. */
     public static <T> List<T> window(List<T> rows, String limit) {
-        int end = (int) Math.max(0, Math.min(rows.size(), parse(limit, 20)));
-        int start = Math.max(0, end - 20);
+        long n = parse(limit, 20);
+        int end = (int) Math.max(0, Math.min(rows.size(), n));
+        int start = (int) Math.max(0, n - 20);
         return start >= end ? new ArrayList<>() : new ArrayList<>(rows.subList(start, end));
     }
 

@@ -342,8 +342,8 @@ public class HistoryMenu {
 	}
 
 	/**
-	 * Starts the reseller report for the name chosen in the spinner; with an empty list
-	 * getSelectedItem() returns null and this would throw.
+	 * Starts the reseller report for the name chosen in the spinner; with an empty list nothing is
+	 * chosen and the dialog only closes.
 	 */
 	static class ResellerSubmitListener implements View.OnClickListener {
 		final HistoryMenu menu;
@@ -357,6 +357,7 @@ public class HistoryMenu {
 		@Override
 
 		public void onClick(View v) {
+			if (menu.resellerSpinner.getSelectedItem() == null) { dialog.dismiss(); return; }
 			menu.selectedReseller = menu.resellerSpinner.getSelectedItem()
 					  .toString();
 			dialog.dismiss();

@@ -127,13 +127,13 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                     if (activity.page > 1) {
                         activity.adapter.resetLoading();
                     }
-                } else if (exist1 == 0) {
+                } else if (exist1 == 0 && !activity.isRefreshing) {
                     if (activity.items.size() > 0) {
                         activity.items.remove(activity.items.size() - 1);
                     }
                     activity.adapter.notifyItemRemoved(activity.items.size());
                 }
-            } else if (success == 0) {
+            } else if (success == 0 && !activity.isRefreshing) {
                 if (activity.items.size() > 0) {
                     activity.items.remove(activity.items.size() - 1);
                 }

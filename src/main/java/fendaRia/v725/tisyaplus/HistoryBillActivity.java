@@ -158,13 +158,13 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                     if (activity.page > 1) {
                         activity.adapter.resetLoading();
                     }
-                } else if (exist1 == 0) {
+                } else if (exist1 == 0 && !activity.isRefreshing) {
                     if (activity.items.size() > 0) {
                         activity.items.remove(activity.items.size() - 1);
                     }
                     activity.adapter.notifyItemRemoved(activity.items.size());
                 }
-            } else if (success == 0) {
+            } else if (success == 0 && !activity.isRefreshing) {
                 if (activity.items.size() > 0) {
                     activity.items.remove(activity.items.size() - 1);
                 }

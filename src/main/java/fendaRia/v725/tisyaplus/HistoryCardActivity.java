@@ -201,7 +201,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                     // would load.
                                     adapter.clearLoadingFlag();
                                 }
-                            } else if (data == 0) {
+                            } else if (data == 0 && !reloading) {
                                 // No more data means the trailing row, normally the placeholder,
                                 // is dropped. The size check keeps an empty first-page result from
                                 // throwing.
@@ -210,7 +210,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                 }
                                 adapter.notifyItemRemoved(items.size());
                             }
-                        } else if (success == 0) {
+                        } else if (success == 0 && !reloading) {
                             if (items.size() > 0) {
                                 items.remove(items.size() - 1);
                             }
@@ -362,8 +362,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                     @Override
                     public void run() {
                         pageIndex++;
-                        // Each load-more asks for 20 more rows than the previous request: 20, then
-                        // 40, then 60.
+                        // Each load-more asks for the next 20 rows: up to 40, then up to 60.
                         pageLimit += 20;
                         reloading = false;
                         if (DeviceHelper.isNetworkAvailable()) {

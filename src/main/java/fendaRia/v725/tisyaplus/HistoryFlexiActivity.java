@@ -153,8 +153,8 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         // The request carries the device id under KEY_USERNAME, not the stored user name.
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
-        // The server is asked for the first pageSize rows in total, not an offset page; each
-        // load-more adds 20, so the whole list comes back again (20, 40, 60 rows).
+        // pageSize is the end of the page asked for, not a page number; each load-more adds 20,
+        // and the server answers only the next 20 rows (rows 20-40 for 40), which are appended.
         params.put("KEY_LIMIT", String.valueOf(pageSize));
         params.put("KEY_SERVICE", service);
         params.put("KEY_NUMBER", numberFilter);
@@ -247,8 +247,8 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                             // Clearing the load-more state only after paging lets the adapter fire
                             // the next page request once the user scrolls to the new end.
                             adapterRequest.refreshAll(); if (pageIndex > 1) { adapterRequest.resetLoadMore(); }
-                        } else if (data == 0) { if (historyItems.size() > 0) { historyItems.remove(historyItems.size() - 1); } adapterRequest.removeItemAt(historyItems.size()); }
-                    } else if (success == 0) { if (historyItems.size() > 0) { historyItems.remove(historyItems.size() - 1); } adapterRequest.removeItemAt(historyItems.size());
+                        } else if (data == 0 && !refreshing) { if (historyItems.size() > 0) { historyItems.remove(historyItems.size() - 1); } adapterRequest.removeItemAt(historyItems.size()); }
+                    } else if (success == 0 && !refreshing) { if (historyItems.size() > 0) { historyItems.remove(historyItems.size() - 1); } adapterRequest.removeItemAt(historyItems.size());
                     } else { if (pageIndex < 2) { progressDialog.dismiss(); } AppConfig.handleHttpError(success, jObj.getString("error")); }
                 } catch (Exception e) { if (pageIndex < 2) { progressDialog.dismiss(); } }
         }, error -> { if (pageIndex < 2) { progressDialog.dismiss(); } Toast.makeText(HistoryFlexiActivity.this, error.toString(), Toast.LENGTH_SHORT).show(); });
@@ -441,7 +441,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                     public void run()
                     {
                         // Both counters rise together: pageIndex above 1 marks a paged load, and
-                        // pageSize grows by 20 so the server returns the longer list.
+                        // pageSize grows by 20 so the server returns the next 20 rows.
                         pageIndex = pageIndex + 1;
                         pageSize = pageSize + 20;
                         refreshing = false;
@@ -517,9 +517,9 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                 myDialogService.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Only a real service id passes; the placeholder "0" shows a prompt.
-                        // service must hold a numeric string, or parseInt throws.
-                        if (Integer.parseInt(service) > 0) {
+                        // Only a real service id passes; the placeholder "0", or "" when there
+                        // are no services to choose, shows a prompt.
+                        if (Integer.parseInt("0" + service) > 0) {
                             myDialogService.cancel();
                             Intent i = new Intent(HistoryFlexiActivity.this,HistoryFlexiActivity.class);
                             i.putExtra("KEY_number","");

@@ -320,14 +320,14 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                         // Re-arms the adapter so scrolling to the end can trigger another page.
                         if (pageIndex > 1)
                             historyAdapter.resetLoading();
-                    } else if (status == 0) {
+                    } else if (status == 0 && !isRefreshing) {
                         // A status of 0 ends paging. The trailing progress row is dropped if the
                         // list has any items, and size() after removal is its former index.
                         if (historyItems.size() > 0)
                             historyItems.remove(historyItems.size() - 1);
                         historyAdapter.notifyItemRemoved(historyItems.size());
                     }
-                } else if (responseSuccess == 0) {
+                } else if (responseSuccess == 0 && !isRefreshing) {
                     // Same handling as status 0: drop the trailing item so the progress row does
                     // not stay on screen.
                     if (historyItems.size() > 0)

@@ -206,14 +206,14 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                                 if (pageNumber > 1) {
                                     historyAdapter.resetLoading();
                                 }
-                            } else if (data == 0) {
+                            } else if (data == 0 && !refreshing) {
                                 if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
                                 historyAdapter.notifyItemRemoved(historyItems.size());
                             }
 
-                        } else if (success == 0) {
+                        } else if (success == 0 && !refreshing) {
                             if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }

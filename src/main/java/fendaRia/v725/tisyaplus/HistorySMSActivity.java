@@ -197,7 +197,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                                 if(page > 1) adapter.resetLoadTrigger();
 
                             }
-                            else if(data == 0)
+                            else if(data == 0 && !refreshing)
                             {
                                 // No more rows: drop the last item, normally the load-more
                                 // placeholder. The size check avoids removing from an empty list
@@ -207,7 +207,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                                 adapter.notifyItemRemoved(items.size());
                             }
                         }
-                        else if(success == 0)
+                        else if(success == 0 && !refreshing)
                         {
                             if(items.size() > 0)
                                 items.remove(items.size() - 1);

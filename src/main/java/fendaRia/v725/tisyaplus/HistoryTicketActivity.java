@@ -208,7 +208,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                 if(page > 1) adapter.resetLoadTrigger();
 
                             }
-                            else if(data == 0)
+                            else if(data == 0 && !refreshing)
                             {
                                 // Empty result: drop the trailing item, normally the placeholder.
                                 // The size check prevents removal from an empty list.
@@ -217,7 +217,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                 adapter.notifyItemRemoved(items.size());
                             }
                         }
-                        else if(success == 0)
+                        else if(success == 0 && !refreshing)
                         {
                             if(items.size() > 0)
                                 items.remove(items.size() - 1);

@@ -128,16 +128,16 @@ public class report_Reseller_Activity extends AppCompatActivity
 								// The three arrays line up by row index and are sized to the
 								// report length.
 								serviceIds = new int[report.length()];
-								amounts = new int[report.length()];
-								costs = new int[report.length()];
+								amounts = new double[report.length()];
+								costs = new double[report.length()];
 
 								for (int i = 0; i < report.length(); i++) {
 									JSONObject jslog = report.getJSONObject(i);
 
 
 									serviceIds[i] = jslog.getInt("service_id");
-									amounts[i] = jslog.getInt("amount");
-									costs[i] = jslog.getInt("cost");
+									amounts[i] = jslog.getDouble("amount");
+									costs[i] = jslog.getDouble("cost");
 
 									//cost summary..............
 									costSum = costSum+costs[i];
@@ -242,7 +242,7 @@ public class report_Reseller_Activity extends AppCompatActivity
 	private String requestData,serviceName;
 	private int userLevel,userType;
 	private int[] serviceIds;
-	private int[] amounts,costs;
+	private double[] amounts,costs;
 	private double balanceSell,pComm,rComm,transfer,returned,rBalance,balance,total,costSum,netReceived;
 
 		private TableLayout reportTable;
