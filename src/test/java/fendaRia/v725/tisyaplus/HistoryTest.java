@@ -40,6 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.IntFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,8 +79,8 @@ public class HistoryTest extends AppTest {
         List<String> numbers = column(list, R.id.tv_recharge_number);
         assertEquals(25, new LinkedHashSet<>(numbers).size());
         assertEquals("01711223344", numbers.get(24));
-        assertEquals("100 (Prepaid) 97.50 Complete", text(list, 24, R.id.tv_recharge_amount) + " "
-                + text(list, 24, R.id.tv_recharge_cost) + " " + text(list, 24, R.id.tv_recharge_status));
+        assertEquals("100 (Prepaid) 97.50 Complete",
+                row(list, 24, R.id.tv_recharge_amount, R.id.tv_recharge_cost, R.id.tv_recharge_status));
         // past the end: the loading row goes, the rows stay
         waitFor("end of list", () -> list.getAdapter().getItemCount() == 25);
 
@@ -152,8 +153,8 @@ public class HistoryTest extends AppTest {
         tapGrid(home, R.id.gridView_history, "Prepaid");
         HistoryCardActivity cards = started(HistoryCardActivity.class);
         RecyclerView list = rows(cards, R.id.recycler_view_card_history, 1);
-        assertEquals("Grameenphone 100 98.00 GP100-0001", text(list, 0, R.id.tv_title) + " " + text(list, 0, R.id.tv_amount)
-                + " " + text(list, 0, R.id.tv_cost) + " " + text(list, 0, R.id.tv_sl));
+        assertEquals("Grameenphone 100 98.00 GP100-0001",
+                row(list, 0, R.id.tv_title, R.id.tv_amount, R.id.tv_cost, R.id.tv_sl));
         waitFor("printer", () -> AppConfig.getOutputStream() != null);
         Dialog card = tapRow(list);
         assertEquals("841263005517", text(card, R.id.tv_card_pin));
@@ -165,9 +166,9 @@ public class HistoryTest extends AppTest {
         tapGrid(cards, R.id.gridView_history, "BillPay");
         RecyclerView bills = rows(started(HistoryBillActivity.class), R.id.recycler_view_bill_history, 1);
         Dialog bill = tapRow(bills);
-        assertEquals("Dhaka WASA Karim Uddin 20231234 B-778 1515.00 BP1001 Complete", text(bill, R.id.tv_provider) + " "
-                + text(bill, R.id.tv_acc_name) + " " + text(bill, R.id.tv_acc_id) + " " + text(bill, R.id.tv_bill_no) + " "
-                + text(bill, R.id.tv_bill_cost) + " " + text(bill, R.id.tv_bill_tid) + " " + text(bill, R.id.tv_bill_status));
+        assertEquals("Dhaka WASA Karim Uddin 20231234 B-778 1515.00 BP1001 Complete",
+                texts(bill::findViewById, R.id.tv_provider, R.id.tv_acc_name, R.id.tv_acc_id, R.id.tv_bill_no,
+                        R.id.tv_bill_cost, R.id.tv_bill_tid, R.id.tv_bill_status));
         bill.findViewById(R.id.btn_print).performClick();
         assertPrinted(paper, "Dhaka WASA", "Account Name: Karim Uddin", "Bill No: B-778", "TRXID: BP1001");
         tapRow(bills).findViewById(R.id.btn_send).performClick();
@@ -184,34 +185,33 @@ public class HistoryTest extends AppTest {
         tapGrid(home, R.id.gridView_history, "SMS");
         HistorySMSActivity sms = started(HistorySMSActivity.class);
         RecyclerView list = rows(sms, R.id.recycler_view_sms_history, 1);
-        assertEquals("01711000001 0.50 Complete", text(list, 0, R.id.tv_sms_number) + " " + text(list, 0, R.id.tv_sms_cost)
-                + " " + text(list, 0, R.id.tv_sms_status));
+        assertEquals("01711000001 0.50 Complete", row(list, 0, R.id.tv_sms_number, R.id.tv_sms_cost, R.id.tv_sms_status));
         Dialog details = tapRow(list);
-        assertEquals("Dhaka Telecom Shop Eid sale today Complete", text(details, R.id.tv_sender) + " "
-                + text(details, R.id.tv_sms_sender) + " " + text(details, R.id.tv_sms) + " " + text(details, R.id.tv_sms_status));
+        assertEquals("Dhaka Telecom Shop Eid sale today Complete",
+                texts(details::findViewById, R.id.tv_sender, R.id.tv_sms_sender, R.id.tv_sms, R.id.tv_sms_status));
 
         tapGrid(sms, R.id.gridView_history, "Ticket");
         Dialog ticket = tapRow(rows(started(HistoryTicketActivity.class), R.id.recycler_view_ticket_history, 1));
-        assertEquals("Biman Bangladesh 01711000101 Dhaka Jeddah 2027-01-10 2027-02-10 Open", text(ticket, R.id.tv_provider) + " "
-                + text(ticket, R.id.tv_number) + " " + text(ticket, R.id.tv_fly_from) + " " + text(ticket, R.id.tv_fly_to) + " "
-                + text(ticket, R.id.tv_from_date) + " " + text(ticket, R.id.tv_out_date) + " " + text(ticket, R.id.tv_status));
+        assertEquals("Biman Bangladesh 01711000101 Dhaka Jeddah 2027-01-10 2027-02-10 Open",
+                texts(ticket::findViewById, R.id.tv_provider, R.id.tv_number, R.id.tv_fly_from, R.id.tv_fly_to,
+                        R.id.tv_from_date, R.id.tv_out_date, R.id.tv_status));
     }
 
     @Test
     public void paymentAndReceivedHistoriesFilterByType() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        send("/addPayment", "RSID", "201", "RSUSERNAME", "retailer", "AMOUNT", "500", "TYPE", "1", "DESC", "Weekly stock", "KEY_USERPIN", "1234");
-        send("/addPayment", "RSID", "201", "RSUSERNAME", "retailer", "AMOUNT", "200", "TYPE", "2", "DESC", "Taken back", "KEY_USERPIN", "1234");
+        payRetailer("500", "1", "Weekly stock");
+        payRetailer("200", "2", "Taken back");
         send("/balance_add", "KEY_USERID", "101", "KEY_CARDPIN", "555000111222");
         tapGrid(home, R.id.gridView_history, "Payment");
         HistoryPaymentActivity paid = started(HistoryPaymentActivity.class);
         RecyclerView list = rows(paid, R.id.recycler_view_payment_history, 1);
-        assertEquals("retailer 500.00 5500.00 Weekly stock", text(list, 0, R.id.tv_added_to) + " " + text(list, 0, R.id.tv_pay_amount)
-                + " " + text(list, 0, R.id.tv_pay_balance) + " " + text(list, 0, R.id.tv_pay_note));
+        assertEquals("retailer 500.00 5500.00 Weekly stock",
+                row(list, 0, R.id.tv_added_to, R.id.tv_pay_amount, R.id.tv_pay_balance, R.id.tv_pay_note));
         paid.findViewById(R.id.fab_returned).performClick();
         paid = started(HistoryPaymentActivity.class);
         list = rows(paid, R.id.recycler_view_payment_history, 1);
-        assertEquals("200.00 5300.00", text(list, 0, R.id.tv_pay_amount) + " " + text(list, 0, R.id.tv_pay_balance));
+        assertEquals("200.00 5300.00", row(list, 0, R.id.tv_pay_amount, R.id.tv_pay_balance));
         paid.findViewById(R.id.fab_refund).performClick();
         paid = started(HistoryPaymentActivity.class);
         rows(paid, R.id.recycler_view_payment_history, 0);
@@ -220,13 +220,13 @@ public class HistoryTest extends AppTest {
         list = rows(paid, R.id.recycler_view_payment_history, 2);
         assertEquals(List.of("Taken back", "Weekly stock"), column(list, R.id.tv_pay_note));
         Dialog details = tapRow(list);
-        assertEquals("retailer 200.00 Balance return Taken back", text(details, R.id.tv_addedto) + " "
-                + text(details, R.id.tv_amount) + " " + text(details, R.id.tv_type) + " " + text(details, R.id.tv_note));
+        assertEquals("retailer 200.00 Balance return Taken back",
+                texts(details::findViewById, R.id.tv_addedto, R.id.tv_amount, R.id.tv_type, R.id.tv_note));
 
         tapGrid(paid, R.id.gridView_history, "Receive");
         list = rows(started(HistoryReceiveActivity.class), R.id.recycler_view_receive_history, 1);
-        assertEquals("retailer 250.00 49950.00 Balance card 1000", text(list, 0, R.id.tv_added_by) + " "
-                + text(list, 0, R.id.tv_pay_amount) + " " + text(list, 0, R.id.tv_pay_balance) + " " + text(list, 0, R.id.tv_pay_note));
+        assertEquals("retailer 250.00 49950.00 Balance card 1000",
+                row(list, 0, R.id.tv_added_by, R.id.tv_pay_amount, R.id.tv_pay_balance, R.id.tv_pay_note));
         assertEquals("retailer", text(tapRow(list), R.id.tv_addedby));
     }
 
@@ -239,9 +239,8 @@ public class HistoryTest extends AppTest {
         tapGrid(home, R.id.gridView_history, "Balance Card");
         HistoryBalanceCardActivity cards = started(HistoryBalanceCardActivity.class);
         RecyclerView list = rows(cards, R.id.recycler_view_balance_card_view, 1);
-        assertEquals("01711223344 500.00 1001 Not Used", text(list, 0, R.id.tv_bal_card_number) + " "
-                + text(list, 0, R.id.tv_bal_card_amount) + " " + text(list, 0, R.id.tv_bal_card_serial) + " "
-                + text(list, 0, R.id.tv_bal_card_status));
+        assertEquals("01711223344 500.00 1001 Not Used",
+                row(list, 0, R.id.tv_bal_card_number, R.id.tv_bal_card_amount, R.id.tv_bal_card_serial, R.id.tv_bal_card_status));
         Dialog card = tapRow(list);
         assertEquals("* * * * *", text(card, R.id.tv_card_pin));
         assertNull(findByText(card.getWindow().getDecorView(), str(server().store().list("balance_cards"), "pin")));
@@ -249,7 +248,7 @@ public class HistoryTest extends AppTest {
         tapGrid(cards, R.id.gridView_history, "Payment Request");
         list = rows(started(history_BankPay_Activity.class), R.id.recycler_view_bank_pay, 1);
         assertEquals("Account : Tisya Plus Ltd (Bank- BRAC Bank) Amount : 2000.00, Charge- 20.00 Pending",
-                text(list, 0, R.id.tv_bank_name) + " " + text(list, 0, R.id.tv_amount) + " " + text(list, 0, R.id.tv_status));
+                row(list, 0, R.id.tv_bank_name, R.id.tv_amount, R.id.tv_status));
     }
 
     @Test
@@ -284,19 +283,19 @@ public class HistoryTest extends AppTest {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         recharge("64", "01711223344", "1234");
         recharge("64", "01811223344", "1234");
-        send("/addPayment", "RSID", "201", "RSUSERNAME", "retailer", "AMOUNT", "500", "TYPE", "1", "DESC", "", "KEY_USERPIN", "1234");
+        payRetailer("500", "1", "");
         tapGrid(home, R.id.gridView_report, "Total Report");
         report_Total_Activity total = started(report_Total_Activity.class);
         waitFor("report", () -> text(total, R.id.tv_totalCost).equals("195.00"));
         assertEquals(List.of("Flexiload", "200.0", "195.0"), cells(total.findViewById(R.id.table_total_report), 1));
-        assertEquals("49305.0 500.0 50000.00 -50000.00", text(total, R.id.tv_cBalance) + " " + text(total, R.id.tv_balance_sell)
-                + " " + text(total, R.id.tv_total) + " " + text(total, R.id.tv_balance_summery));
+        assertEquals("49305.0 500.0 50000.00 -50000.00",
+                texts(total::findViewById, R.id.tv_cBalance, R.id.tv_balance_sell, R.id.tv_total, R.id.tv_balance_summery));
 
         for (String title : new String[]{"Daily Report", "This Month"}) {
             tapGrid(total, R.id.gridView_report, title);
             report_ProfitLoss_Activity period = started(report_ProfitLoss_Activity.class);
             waitFor(title, () -> text(period, R.id.tv_total_amount).equals("200.00"));
-            assertEquals("195.00 5.00", text(period, R.id.tv_total_cost) + " " + text(period, R.id.tv_profit));
+            assertEquals("195.00 5.00", texts(period::findViewById, R.id.tv_total_cost, R.id.tv_profit));
         }
         for (String title : new String[]{"Last Month", "3 Month", "6 Month", "Reseller Report"}) {
             ShadowToast.reset();
@@ -320,7 +319,7 @@ public class HistoryTest extends AppTest {
         assertEquals("97.50", text(period, R.id.tv_total_cost));
 
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        send("/addPayment", "RSID", "201", "RSUSERNAME", "retailer", "AMOUNT", "1000", "TYPE", "1", "DESC", "", "KEY_USERPIN", "1234");
+        payRetailer("1000", "1", "");
         Dialog choose = resellers(home);
         assertEquals("retailer", ((Spinner) choose.findViewById(R.id.spinnerRsList)).getSelectedItem());
         choose.findViewById(R.id.btn_sumbit).performClick();
@@ -328,7 +327,7 @@ public class HistoryTest extends AppTest {
         assertEquals("Reseller: retailer(2)", text(report, R.id.tv_rsName));
         waitFor("report", () -> text(report, R.id.tv_totalReceive).equals("1000.0"));
         assertEquals(List.of("Flexiload", "100.0", "97.5"), cells(report.findViewById(R.id.table_total_report), 1));
-        assertEquals("196.00 5804.0", text(report, R.id.tv_totalCost) + " " + text(report, R.id.tv_cBalance));
+        assertEquals("196.00 5804.0", texts(report::findViewById, R.id.tv_totalCost, R.id.tv_cBalance));
     }
 
     @Test
@@ -359,6 +358,11 @@ public class HistoryTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(path + " " + answer[0], e);
         }
+    }
+
+    /** The dealer's balance to its sub-reseller retailer: TYPE "1" pay, "2" return. */
+    private static void payRetailer(String amount, String type, String note) {
+        send("/addPayment", "RSID", "201", "RSUSERNAME", "retailer", "AMOUNT", amount, "TYPE", type, "DESC", note, "KEY_USERPIN", "1234");
     }
 
     /** 100 by a recharge service: Flexiload (64, country 0) or Local Topup (128), Prepaid. */
@@ -441,9 +445,16 @@ public class HistoryTest extends AppTest {
         return texts;
     }
 
-    private static String text(RecyclerView list, int position, int id) {
+    /** The texts of views in a row of a list, space separated. */
+    private static String row(RecyclerView list, int position, int... ids) {
         layout(list);
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+        return texts(list.getLayoutManager().findViewByPosition(position)::findViewById, ids);
+    }
+
+    private static String texts(IntFunction<View> views, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) texts.append(texts.length() == 0 ? "" : " ").append(((TextView) views.apply(id)).getText());
+        return texts.toString();
     }
 
     /** Taps the first row; returns the details dialog it opens. */
