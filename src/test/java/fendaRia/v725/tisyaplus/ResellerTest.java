@@ -213,7 +213,7 @@ public class ResellerTest extends AppTest {
         rowMenu(list, 0, "View/Edit Rates");
         reseller_RateEdit_Activity rates = waitForStart(reseller_RateEdit_Activity.class);
         TableLayout table = rates.findViewById(R.id.table_rs_rate);
-        waitFor("tariffs", () -> table.getChildCount() == 14);
+        waitFor("tariffs", () -> table.getChildCount() == 21);
         assertEquals("Local Topup-Prepaid|GP|017|1.00|3.00|0.00",
                 String.join("|", cell(table, 8, 0), cell(table, 8, 1), cell(table, 8, 2), cell(table, 8, 3), cell(table, 8, 4), cell(table, 8, 5)));
         table.getChildAt(8).performClick();
@@ -222,14 +222,14 @@ public class ResellerTest extends AppTest {
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         reseller_RateEdit_Activity changed = waitForStart(reseller_RateEdit_Activity.class);
         TableLayout table2 = changed.findViewById(R.id.table_rs_rate);
-        waitFor("tariffs", () -> table2.getChildCount() == 14);
+        waitFor("tariffs", () -> table2.getChildCount() == 21);
         assertEquals("2.50", cell(table2, 8, 4));
 
         changed.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
         reseller_RateEdit_Activity synced = waitForStart(reseller_RateEdit_Activity.class);
         assertEquals("Successfully Sync Rate - demra_link", lastToast());
         TableLayout table3 = synced.findViewById(R.id.table_rs_rate);
-        waitFor("tariffs", () -> table3.getChildCount() == 14);
+        waitFor("tariffs", () -> table3.getChildCount() == 21);
         assertEquals("3.00", cell(table3, 8, 4));
     }
 
