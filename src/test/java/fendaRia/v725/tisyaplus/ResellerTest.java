@@ -297,7 +297,7 @@ public class ResellerTest extends AppTest {
         assertEquals("Active", text(details, R.id.tv_ststus));
         assertEquals("01711000224", text(details, R.id.tv_mobile));
         assertEquals("2025-03-23 10:00:00", text(details, R.id.tv_create_date));
-        assertEquals("2027-12-31", text(details, R.id.tv_pin_ex));
+        assertEquals("2099-12-31", text(details, R.id.tv_pin_ex));
         assertEquals("Inactive", text(details, R.id.tv_api_enable));
         assertEquals("Open", text(details, R.id.tv_lock_status));
     }

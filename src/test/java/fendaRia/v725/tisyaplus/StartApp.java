@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,6 +24,11 @@ public class StartApp extends AppTest {
     @Test
     public void start() {
         ActivityMain screen = startApp();
+        RecyclerView cards = screen.findViewById(R.id.recycler_view_epin);
+        waitFor("the e-card types", () -> cards.getAdapter() != null);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        cards.layout(0, 0, 1080, cards.getMeasuredHeight());
         StringBuilder out = new StringBuilder("\n=== " + screen.getClass().getSimpleName() + " ===\n");
         out.append("title: ").append(((Toolbar) screen.findViewById(R.id.tool_bar1)).getTitle()).append('\n');
         TabHost tabs = screen.findViewById(R.id.tabHost);
