@@ -258,9 +258,8 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 } else {
                     String providerName = billItem.getBrand().toUpperCase().replaceAll(" ","");
                     // Takes the first three letters of the brand with spaces removed for the text
-                    // icon; a brand shorter than three characters after that makes substring
-                    // throw.
-                    String nameThreeLetters = providerName.substring(0, 3);
+                    // icon; a shorter brand is shown whole.
+                    String nameThreeLetters = providerName.substring(0, Math.min(3, providerName.length()));
                     billViewHolder.billImage.setBackgroundResource(R.drawable.button_background_default);
                     Bitmap textBitmap = AppConfig.createTextBitmap(nameThreeLetters, 14);
                     billViewHolder.billImage.setImageBitmap(textBitmap);

@@ -196,8 +196,8 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     packageName = packageName.toUpperCase().replaceAll(" ", "");
                     // The text logo uses the first three characters of the upper-cased,
                     // space-stripped package name, so "Grameen Phone" becomes "GRA". A name with
-                    // fewer than three characters after stripping makes substring throw.
-                    packageName = packageName.substring(0, 3);
+                    // fewer than three characters after stripping is shown whole.
+                    packageName = packageName.substring(0, Math.min(3, packageName.length()));
 
                     cardViewHolder.cardImage.setBackgroundResource(R.drawable.button_background_default);
                     Bitmap myLogo = AppConfig.createTextBitmap(packageName, 14.0F);
