@@ -95,13 +95,6 @@ public class AccountSettingsTest extends AppTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.image_view_secure)).getDrawable()).getCreatedFromResId();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -279,21 +272,18 @@ public class AccountSettingsTest extends AppTest {
         shadowOf(printer).setName("POS58 Printer");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:DD"), printer)));
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        RecyclerView devices = laidOut(menu(home, R.id.action_printer, setup_Printer_Activity.class).findViewById(R.id.recycler_view_devices));
+        RecyclerView devices = layOut(menu(home, R.id.action_printer, setup_Printer_Activity.class).findViewById(R.id.recycler_view_devices));
         assertEquals("Paired", text((View) findByText(devices, "00:11:22:AA:BB:DD").getParent(), R.id.tv_set)); // no name
         ((View) findByText(devices, "00:11:22:AA:BB:CC").getParent()).performClick();
         assertEquals("POS58 Printer \n 00:11:22:AA:BB:CC", text(ShadowDialog.getLatestDialog(), R.id.tv_device));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         SharedPreferences prefs = app().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertEquals("00:11:22:AA:BB:CC POS58 Printer", prefs.getString("printer_id", "") + " " + prefs.getString("printer_name", ""));
-        assertEquals("Set", text((View) findByText(laidOut(devices), "00:11:22:AA:BB:CC").getParent(), R.id.tv_set));
+        assertEquals("Set", text((View) findByText(layOut(devices), "00:11:22:AA:BB:CC").getParent(), R.id.tv_set));
 
         // a receipt: a prepaid card; its screen connects to the saved printer
         Store.list(server().store().map("sales"), "card_countries").remove(1);
-        RecyclerView tiles = laidOut(home.findViewById(R.id.recycler_view_dash));
-        int tile = 0;
-        while (findByText(tiles.getLayoutManager().findViewByPosition(tile), "Prepaid Card") == null) tile++;
-        tapRow(tiles, tile);
+        tapTile(home, "Prepaid Card");
         RecyclerView operators = waitForStart(req_card_stage1_Activity.class).findViewById(R.id.recycler_view_card_operator);
         waitFor("operators", () -> operators.getAdapter() != null && operators.getAdapter().getItemCount() > 0);
         tapRow(operators, 0);

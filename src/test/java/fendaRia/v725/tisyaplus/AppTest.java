@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import app.recharge.TextHolder;
 import stubserver.StubServer;
 
 /**
@@ -202,13 +204,58 @@ public abstract class AppTest {
         return findByText(activity.getWindow().getDecorView(), text);
     }
 
+    /** Lays a list out on a 1080 x 4000 screen, so its rows exist as views. */
+    protected static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** A list once the server's answer has filled it with this many rows. */
+    protected static RecyclerView loaded(Activity screen, int id, int rows) {
+        RecyclerView list = screen.findViewById(id);
+        waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Taps the dashboard's service tile with this title. */
+    protected static void tapTile(ActivitySecond home, String title) {
+        RecyclerView tiles = layOut(home.findViewById(R.id.recycler_view_dash));
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            if (findByText(tiles.getLayoutManager().findViewByPosition(i), title) != null) {
+                tapRow(tiles, i);
+                return;
+            }
+        }
+        fail("no tile " + title);
+    }
+
+    /** Taps the dashboard's menu grid item with this title. */
+    protected static void tapMenu(ActivitySecond home, String title) {
+        GridView menu = home.findViewById(R.id.gridView1);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((TextHolder) menu.getAdapter().getItem(i)).getText().equals(title)) {
+                shadowOf(menu).performItemClick(i);
+                return;
+            }
+        }
+        fail("no menu " + title);
+    }
+
+    /** Confirms the confirmation dialog, then the PIN dialog (confirm_dialog2) with the PIN. */
+    protected static void confirmWithPin(String pin) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.et_pinRequired)).setText(pin);
+        pinDialog.findViewById(R.id.btn_confirm).performClick();
+    }
+
     /** Lays out a list and taps its row at position, as RecyclerTapListener sees a tap. */
     protected static void tapRow(RecyclerView list, int position) {
         // a moment after any earlier tap, so two taps are not one double tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         if (row == null) fail("no row " + position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;

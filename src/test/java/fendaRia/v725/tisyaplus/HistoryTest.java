@@ -52,7 +52,6 @@ import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
-import app.recharge.TextHolder;
 import app.recharge.ValueWrapper;
 import app.recharge.ValueWrapperAlt;
 import stubserver.Store;
@@ -373,13 +372,7 @@ public class HistoryTest extends AppTest {
 
     /** 100 Flexiload through its tile; returns the dashboard the app opens after it. */
     private static ActivitySecond flexiByTile(ActivitySecond home, String number) {
-        RecyclerView tiles = home.findViewById(R.id.recycler_view_dash);
-        layout(tiles);
-        int position = 0;
-        while (findByText(tiles.getLayoutManager().findViewByPosition(position), "Flexiload") == null) {
-            if (++position == tiles.getAdapter().getItemCount()) fail("no tile Flexiload");
-        }
-        tapRow(tiles, position);
+        tapTile(home, "Flexiload");
         req_recharge_stage3_Activity stage3 = waitForStart(req_recharge_stage3_Activity.class);
         RecyclerView amounts = stage3.findViewById(R.id.recycler_view_recharge_amount);
         waitFor("amounts", () -> amounts.getAdapter() != null);
@@ -393,13 +386,6 @@ public class HistoryTest extends AppTest {
         ((EditText) pin.findViewById(R.id.et_pinRequired)).setText("1234");
         pin.findViewById(R.id.btn_confirm).performClick();
         return waitForStart(ActivitySecond.class);
-    }
-
-    private static void tapMenu(ActivitySecond home, String title) {
-        GridView menu = home.findViewById(R.id.gridView1);
-        int i = 0;
-        while (!((TextHolder) menu.getAdapter().getItem(i)).getText().equals(title)) i++;
-        shadowOf(menu).performItemClick(i);
     }
 
     /** Taps a tile of a HistoryMenu grid (history or report) by its title. */

@@ -3,7 +3,6 @@ package fendaRia.v725.tisyaplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,15 +82,15 @@ public class RechargeTest extends AppTest {
     @Test
     public void directRoutesAndLocalPrefixPricing() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tile(home, "India Topup");
+        tapTile(home, "India Topup");
         req_recharge_stage2_Activity stage2 = waitForStart(req_recharge_stage2_Activity.class);
         waitFor("operators", () -> text(stage2, R.id.tv_operator).equals("Choose Operator:"));
         assertEquals(3, ((RecyclerView) stage2.findViewById(R.id.recycler_view_operator)).getAdapter().getItemCount());
-        tile(home, "Flexiload");
+        tapTile(home, "Flexiload");
         RecyclerView flexi = amounts(waitForStart(req_recharge_stage3_Activity.class), R.id.recycler_view_recharge_amount);
         assertEquals(4, flexi.getAdapter().getItemCount());
 
-        tile(home, "Local Topup");
+        tapTile(home, "Local Topup");
         req_recharge_stage3_Activity local = waitForStart(req_recharge_stage3_Activity.class);
         AlertDialog dialog = tap(local, R.id.recycler_view_recharge_amount, 2);
         ((EditText) dialog.findViewById(R.id.input_number)).setText("01711223344");
@@ -113,7 +112,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void badEntriesKeepTheDialogAndAMissingRateSendsNothing() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tile(home, "International Topup");
+        tapTile(home, "International Topup");
         // UK and EE have no logo: two-letter badges
         tapRow(amounts(waitForStart(req_recharge_stage1_Activity.class), R.id.recycler_view_country), 2);
         tapRow(amounts(waitForStart(req_recharge_stage2_Activity.class), R.id.recycler_view_operator), 0);
@@ -141,7 +140,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void cashWalletAboveLimitAsksNidAndSender() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tile(home, "Cash Wallet");
+        tapTile(home, "Cash Wallet");
         req_MFS_Activity mfs = waitForStart(req_MFS_Activity.class);
         assertEquals(3, ((RadioGroup) mfs.findViewById(R.id.radio_group_banking_type)).getChildCount());
         type(mfs, R.id.input_number, "01711223344");
@@ -163,7 +162,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void payWalletSpinnerPrefixesAndRefusals() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tile(home, "Pay Wallet");
+        tapTile(home, "Pay Wallet");
         req_MFS_Activity mfs = waitForStart(req_MFS_Activity.class);
         Spinner modes = mfs.findViewById(R.id.spinnerType);
         assertEquals(4, modes.getAdapter().getCount());
@@ -188,7 +187,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void smsIsSentAndTheScreenRestartsEmpty() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tile(home, "SMS");
+        tapTile(home, "SMS");
         req_SMS_Activity sms = waitForStart(req_SMS_Activity.class);
         sms.submitSms(null);
         assertEquals("Enter valid Sender Name", error(sms.findViewById(R.id.input_layout_sender_name)));
@@ -208,7 +207,7 @@ public class RechargeTest extends AppTest {
 
     /** International Topup > India > Airtel: stage 3 with its lists loaded. */
     private static req_recharge_stage3_Activity airtel(ActivitySecond home) {
-        tile(home, "International Topup");
+        tapTile(home, "International Topup");
         tapRow(amounts(waitForStart(req_recharge_stage1_Activity.class), R.id.recycler_view_country), 0);
         req_recharge_stage2_Activity stage2 = waitForStart(req_recharge_stage2_Activity.class);
         tapRow(amounts(stage2, R.id.recycler_view_operator), 0);
@@ -216,21 +215,6 @@ public class RechargeTest extends AppTest {
         req_recharge_stage3_Activity stage3 = waitForStart(req_recharge_stage3_Activity.class);
         amounts(stage3, R.id.recycler_view_recharge_amount);
         return stage3;
-    }
-
-    /** Taps the dashboard tile with this title. */
-    private static void tile(ActivitySecond home, String title) {
-        RecyclerView tiles = home.findViewById(R.id.recycler_view_dash);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (findByText(tiles.getChildAt(i), title) != null) {
-                tapRow(tiles, tiles.getChildAdapterPosition(tiles.getChildAt(i)));
-                return;
-            }
-        }
-        fail("no tile " + title);
     }
 
     /** The list once the server's answer has filled it. */
@@ -245,14 +229,6 @@ public class RechargeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap
         tapRow(amounts(stage3, list), position);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Confirms the cost shown and sends with the PIN. */
-    private static void confirmWithPin(String pin) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_pinRequired)).setText(pin);
-        dialog.findViewById(R.id.btn_confirm).performClick();
     }
 
     private static String balance(ActivitySecond home) {

@@ -53,7 +53,7 @@ public class ResellerTest extends AppTest {
 
     /** The texts of a list row: name, balance, mobile, email. */
     private static String row(reseller_list_Activity list, int position) {
-        RecyclerView rows = layout(rows(list));
+        RecyclerView rows = layOut(rows(list));
         ViewGroup cells = rows.getLayoutManager().findViewByPosition(position).findViewById(R.id.ll_rs);
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < cells.getChildCount(); i++) sb.append(i > 1 ? "|" : "").append(((TextView) cells.getChildAt(i)).getText());
@@ -84,14 +84,6 @@ public class ResellerTest extends AppTest {
 
     private static String cell(TableLayout table, int row, int column) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
-    }
-
-    /** Lays out every row of a list, as a tall screen shows them (which also asks for the next page). */
-    private static RecyclerView layout(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        return rows;
     }
 
     @Test
@@ -274,14 +266,14 @@ public class ResellerTest extends AppTest {
         history_payment_RSR_Activity history = waitForStart(history_payment_RSR_Activity.class);
         RecyclerView rows = history.findViewById(R.id.recycler_view_reseller_payment);
         waitFor("transfers", () -> rows.getAdapter().getItemCount() == 1);
-        layout(rows);
+        layOut(rows);
         assertNotNull(findByText(rows, "500.00"));
         assertNotNull(findByText(rows, "7000.00"));
         history.findViewById(R.id.fab_returned).performClick();
         history_payment_RSR_Activity returned = waitForStart(history_payment_RSR_Activity.class);
         RecyclerView rows2 = returned.findViewById(R.id.recycler_view_reseller_payment);
         waitFor("returns", () -> rows2.getAdapter().getItemCount() == 1);
-        layout(rows2);
+        layOut(rows2);
         assertNotNull(findByText(rows2, "200.00"));
         assertNotNull(findByText(rows2, "cash 200"));
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -16,10 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.recharge.AppConfig;
-import app.recharge.TextHolder;
 import stubserver.Store;
 
 /** Prepaid cards and their receipt, bill pay, air tickets, bank payment, balance cards, add balance. */
@@ -286,37 +280,6 @@ public class SalesTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void tapTile(ActivitySecond home, String title) {
-        RecyclerView tiles = home.findViewById(R.id.recycler_view_dash);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
-            if (findByText(tiles.getLayoutManager().findViewByPosition(i), title) != null) {
-                tapRow(tiles, i);
-                return;
-            }
-        }
-        fail("no tile " + title);
-    }
-
-    private static void tapMenu(ActivitySecond home, String title) {
-        GridView menu = home.findViewById(R.id.gridView1);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((TextHolder) menu.getAdapter().getItem(i)).getText().equals(title)) {
-                shadowOf(menu).performItemClick(i);
-                return;
-            }
-        }
-        fail("no menu " + title);
-    }
-
-    private static RecyclerView loaded(Activity activity, int id, int rows) {
-        RecyclerView list = activity.findViewById(id);
-        waitFor("list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
     /** Waits until the screen's loading dialog is gone, i.e. the server has answered. */
     private static void settled() {
         waitFor("answer", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -356,14 +319,6 @@ public class SalesTest extends AppTest {
         req_billPay_stage1_Activity providers = waitForStart(req_billPay_stage1_Activity.class);
         tapRow(loaded(providers, R.id.recycler_view_provider, 2), position);
         return waitForStart(req_billPay_Final_Activity.class);
-    }
-
-    /** Confirms the confirmation dialog, then the PIN dialog with the PIN. */
-    private static void confirmWithPin(String pin) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Dialog pinDialog = ShadowDialog.getLatestDialog();
-        ((EditText) pinDialog.findViewById(R.id.et_pinRequired)).setText(pin);
-        pinDialog.findViewById(R.id.btn_confirm).performClick();
     }
 
     private static double balance(String user) {

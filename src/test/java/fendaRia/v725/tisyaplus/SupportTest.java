@@ -46,12 +46,6 @@ public class SupportTest extends AppTest {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView loaded(android.app.Activity screen, int id, int rows) {
-        RecyclerView list = screen.findViewById(id);
-        waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
     private static int notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
     }
