@@ -10,7 +10,6 @@ import static stubserver.Store.str;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,14 +65,14 @@ final class HistoryApi {
         String from = req.text("KEY_FROM"), to = req.text("KEY_TO");
         if (!HISTORY.containsKey(cat)) return Reply.fail("Unknown history.");
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> row : newestFirst(list(user, "history"))) {
+        for (Map<String, Object> row : Store.newestFirst(list(user, "history"))) {
             if (!str(row.get("cat")).equals(cat)
                     || !service.isEmpty() && !service.equals(str(row.get("service_id")))
                     || !number.isEmpty() && !str(row.get("receiver")).contains(number)
                     || !from.isEmpty() && day(row).compareTo(from) < 0 || !to.isEmpty() && day(row).compareTo(to) > 0) continue;
             rows.add(pick(row, HISTORY.get(cat)));
         }
-        return page(rows, req.text("KEY_LIMIT"), "history");
+        return Reply.page(rows, req.text("KEY_LIMIT"), "history");
     }
 
     /**
@@ -86,9 +85,9 @@ final class HistoryApi {
         Map<String, Object> user = req.user();
         if (user == null) return Reply.expired();
         String me = str(user.get("username")), type = req.text("P_TYPE");
-        String word = type.equals("1") ? "transfer" : type.equals("2") ? "return" : type.equals("3") ? "Canceled" : "";
+        String word = Store.paymentType(type);
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> move : newestFirst(req.store().list("payments"))) {
+        for (Map<String, Object> move : Store.newestFirst(req.store().list("payments"))) {
             boolean back = str(move.get("type")).contains("return");
             String payer = str(move.get(back ? "to" : "from")), reseller = str(move.get(back ? "from" : "to"));
             if (!(paid ? payer : reseller).equalsIgnoreCase(me) || !str(move.get("type")).contains(word)) continue;
@@ -96,7 +95,7 @@ final class HistoryApi {
                     "actual", money(dbl(move.get(back ? "from_after" : "to_after"))), "paytime", str(move.get("time")),
                     "note", str(move.get("note")), "type", str(move.get("type"))));
         }
-        return page(rows, req.text("OFFSET"), "history");
+        return Reply.page(rows, req.text("OFFSET"), "history");
     }
 
     /** The balance cards the user made. */
@@ -104,10 +103,10 @@ final class HistoryApi {
         Map<String, Object> user = req.user();
         if (user == null) return Reply.expired();
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> card : newestFirst(req.store().list("balance_cards"))) {
+        for (Map<String, Object> card : Store.newestFirst(req.store().list("balance_cards"))) {
             if (str(card.get("create_by")).equalsIgnoreCase(str(user.get("username")))) rows.add(pick(card, CARD));
         }
-        return page(rows, req.text("KEY_LIMIT"), "bCards");
+        return Reply.page(rows, req.text("KEY_LIMIT"), "bCards");
     }
 
     /** The user's bank payment requests, all at once. */
@@ -115,7 +114,7 @@ final class HistoryApi {
         Map<String, Object> user = req.user();
         if (user == null) return Reply.expired();
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> request : newestFirst(req.store().list("bank_payments"))) {
+        for (Map<String, Object> request : Store.newestFirst(req.store().list("bank_payments"))) {
             if (str(request.get("user")).equalsIgnoreCase(str(user.get("username")))) rows.add(pick(request, BANK));
         }
         return Reply.enc(obj("success", 1, "history", rows));
@@ -199,11 +198,6 @@ final class HistoryApi {
         return report;
     }
 
-    private static Reply page(List<Object> rows, String n, String key) {
-        List<Object> page = Store.window(rows, n);
-        return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0)) : Reply.enc(obj("success", 1, "data", 1, key, page));
-    }
-
     /** The fields of a row; whole numbers (status, service_id) stay numbers, the rest text. */
     private static Map<String, Object> pick(Map<String, Object> row, String[] keys) {
         Map<String, Object> out = obj();
@@ -214,11 +208,5 @@ final class HistoryApi {
     private static String day(Map<String, Object> row) {
         String time = str(row.get("time"));
         return time.length() < 10 ? time : time.substring(0, 10);
-    }
-
-    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-        List<Map<String, Object>> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
-        return copy;
     }
 }

@@ -97,7 +97,7 @@ final class RechargeApi {
         }
         double cost = Store.round(Store.cost(rate, amount, discount));
         if (!Store.charge(user, cost)) return Reply.fail("Insufficient balance.");
-        String modeName = modeName(store, id, mode);
+        String modeName = store.modeName(num(id), mode, "");
         String cname = name(store, "countries", null, country, "id"), oname = name(store, "operators", country, operator, "oid");
         store.record(user, obj("username", str(user.get("username")), "receiver", number, "amount", req.text("KEY_AMOUNT"),
                 "type_name", modeName, "cost", money(cost), "transactionid", "TX" + Store.digits(10),
@@ -158,13 +158,6 @@ final class RechargeApi {
             if (str(service.get("type")).equals(type) && num(service.get("enable")) == 1) return service;
         }
         return null;
-    }
-
-    private static String modeName(Store store, String service, String mode) {
-        for (Map<String, Object> row : store.list("service_modes")) {
-            if (str(row.get("srv_id")).equals(service) && str(row.get("mode_id")).equals(mode)) return str(row.get("mode_name"));
-        }
-        return "";
     }
 
     /** The name of a country (rows "countries") or of a country's operator (rows "operators"), or "". */

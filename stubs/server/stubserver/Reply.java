@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,6 +39,12 @@ public final class Reply {
     /** Encrypted {success 1, error: message}: most callers toast the message found under "error". */
     public static Reply done(String message) {
         return enc(Store.obj("success", 1, "error", message));
+    }
+
+    /** A paged list's answer: its rows [N-20, N) under key with data 1, or data 0 past the end. */
+    public static Reply page(List<?> rows, String count, String key) {
+        List<?> page = Store.window(rows, count);
+        return page.isEmpty() ? enc(Store.obj("success", 1, "data", 0)) : enc(Store.obj("success", 1, "data", 1, key, page));
     }
 
     /** The session is unknown or over: the app shows " Time Out. " and starts again. */

@@ -52,8 +52,7 @@ final class ResellerApi {
             rows.add(obj("id", str(rs.get("id")), "username", str(rs.get("username")), "balance", money(dbl(rs.get("balance"))),
                     "mobile", str(rs.get("mobile")), "email", str(rs.get("email")), "status", num(rs.get("status"))));
         }
-        List<Object> page = Store.window(rows, req.text("KEY_LIMIT"));
-        return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0)) : Reply.enc(obj("success", 1, "data", 1, "list", page));
+        return Reply.page(rows, req.text("KEY_LIMIT"), "list");
     }
 
     /** A setting of the server: KEY_OPTION "pin_len" or "pass_len", the minimum PIN or password length. */
@@ -249,7 +248,7 @@ final class ResellerApi {
         String rsName = str(rs.get("username"));
         String me = str(user.get("username"));
         String filter = req.text("P_TYPE");
-        String word = filter.equals("1") ? "transfer" : filter.equals("2") ? "return" : filter.equals("3") ? "Canceled" : "";
+        String word = Store.paymentType(filter);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> p : store.list("payments")) {
             boolean toRs = str(p.get("to")).equalsIgnoreCase(rsName) && str(p.get("from")).equalsIgnoreCase(me);
@@ -259,8 +258,7 @@ final class ResellerApi {
                     "paytime", str(p.get("time")), "note", str(p.get("note")), "type", str(p.get("type"))));
         }
         Collections.reverse(rows);
-        List<Object> page = Store.window(rows, req.text("OFFSET"));
-        return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0)) : Reply.enc(obj("success", 1, "data", 1, "history", page));
+        return Reply.page(rows, req.text("OFFSET"), "history");
     }
 
     /** The caller's sub-resellers, newest (highest id) first. */

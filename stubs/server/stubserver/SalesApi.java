@@ -150,19 +150,12 @@ final class SalesApi {
                     "expire_date", str(card.get("expire_date")), "usage_desc", str(operator.get("desc")));
             cards.add(sold);
             store.record(user, obj("cat", "2", "oname", sold.get("operator"), "amount", sold.get("amount"),
-                    "mycost", money(each), "date_update", now, "type_name", modeName(store, service, req.text("KEY_TYPE")),
+                    "mycost", money(each), "date_update", now, "type_name", store.modeName(num(service.get("type")), req.text("KEY_TYPE"), "All"),
                     "time", now, "ip", req.ip(), "service", str(service.get("title")), "service_id", num(service.get("type")),
                     "serial", sold.get("serial"), "pin", sold.get("pin"), "expire_date", sold.get("expire_date"),
                     "usage_desc", sold.get("usage_desc")));
         }
         return Reply.enc(obj("success", 1, "error", "Buy card successfully", "card", cards.get(0), "cards", cards));
-    }
-
-    private static String modeName(Store store, Map<String, Object> service, String mode) {
-        for (Map<String, Object> row : store.list("service_modes")) {
-            if (num(row.get("srv_id")) == num(service.get("type")) && str(row.get("mode_id")).equals(mode)) return str(row.get("mode_name"));
-        }
-        return "All";
     }
 
     // ---------------------------------------------------------------- bill pay and air tickets

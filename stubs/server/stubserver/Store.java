@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,6 +186,26 @@ public final class Store {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
         return sb.toString();
+    }
+
+    /** A copy of a list, newest (last added) first: the order the server answers every list in. */
+    public static <T> List<T> newestFirst(List<T> rows) {
+        List<T> copy = new ArrayList<>(rows);
+        Collections.reverse(copy);
+        return copy;
+    }
+
+    /** The name of a service's mode (its service_modes row), or otherwise when it has none. */
+    public String modeName(long service, String mode, String otherwise) {
+        for (Map<String, Object> row : list("service_modes")) {
+            if (num(row.get("srv_id")) == service && str(row.get("mode_id")).equals(mode)) return str(row.get("mode_name"));
+        }
+        return otherwise;
+    }
+
+    /** The text a payment's type holds for the filter P_TYPE: "1" transfer, "2" return, "3" refund, else any. */
+    public static String paymentType(String filter) {
+        return filter.equals("1") ? "transfer" : filter.equals("2") ? "return" : filter.equals("3") ? "Canceled" : "";
     }
 
     /** rows [limit - 20, limit) of a list: the paged lists' window for the count the app sends. */

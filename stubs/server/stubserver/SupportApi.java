@@ -7,7 +7,6 @@ import static stubserver.Store.obj;
 import static stubserver.Store.str;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -48,12 +47,6 @@ final class SupportApi {
         return user == null || !(name.isEmpty() || name.equalsIgnoreCase(str(user.get("username")))) ? null : user;
     }
 
-    private static <T> List<T> newestFirst(List<T> rows) {
-        List<T> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
-        return copy;
-    }
-
     /** The 15-minute poll: the notices this user has not yet been given. */
     private static Reply notifications(Req req) {
         Map<String, Object> user = user(req);
@@ -76,7 +69,7 @@ final class SupportApi {
     private static Reply accessLogs(Req req) {
         Map<String, Object> user = user(req);
         if (user == null) return Reply.expired();
-        return Reply.enc(obj("success", 1, "access", newestFirst(list(user, "access_logs"))));
+        return Reply.enc(obj("success", 1, "access", Store.newestFirst(list(user, "access_logs"))));
     }
 
     private static Map<String, Object> complaint(Req req, Map<String, Object> user) {
@@ -93,14 +86,12 @@ final class SupportApi {
         Map<String, Object> user = user(req);
         if (user == null) return Reply.expired();
         List<Object> mine = new ArrayList<>();
-        for (Map<String, Object> row : newestFirst(support(req, "complaints"))) {
+        for (Map<String, Object> row : Store.newestFirst(support(req, "complaints"))) {
             if (!str(row.get("user")).equalsIgnoreCase(str(user.get("username")))) continue;
             mine.add(obj("id", str(row.get("id")), "title", str(row.get("title")), "message", str(row.get("message")),
                     "showDate", str(row.get("created")), "sender", str(row.get("user")), "status", num(row.get("status"))));
         }
-        List<Object> page = Store.window(mine, req.text("OFFSET"));
-        return page.isEmpty() ? Reply.enc(obj("success", 1, "data", 0))
-                : Reply.enc(obj("success", 1, "data", 1, "complain", page));
+        return Reply.page(mine, req.text("OFFSET"), "complain");
     }
 
     /** Opens a complaint (status 1, Open) whose thread starts with its text. */
@@ -191,7 +182,7 @@ final class SupportApi {
     /** The newest request made with this e-card PIN, or else to this number, plain. */
     private static Reply checkRequest(Req req) {
         String pin = req.text("KEY_PIN"), number = req.text("KEY_NUMBER");
-        for (Map<String, Object> row : newestFirst(support(req, "ecard_requests"))) {
+        for (Map<String, Object> row : Store.newestFirst(support(req, "ecard_requests"))) {
             if (pin.length() > 4 ? str(row.get("pin")).equals(pin) : str(row.get("receiver")).equals(number)) {
                 return Reply.plain(obj("success", 1, "receiver", str(row.get("receiver")), "trxid", str(row.get("trxid")),
                         "amount", str(row.get("amount")), "req_time", str(row.get("req_time")), "error", str(row.get("status"))));
