@@ -7,10 +7,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the stand-in recharge server (see StubServer): its in-memory state, the parsed seed data
@@ -201,6 +203,34 @@ public final class Store {
             if (num(row.get("srv_id")) == service && str(row.get("mode_id")).equals(mode)) return str(row.get("mode_name"));
         }
         return otherwise;
+    }
+
+    /**
+     * The logo files the app asks for: a service's stored logo, and every service, country,
+     * operator, provider and e-card title or name in lower case without spaces, with ".png".
+     */
+    public Set<String> logoNames() {
+        Set<String> names = new HashSet<>();
+        for (Map<String, Object> service : list("services")) {
+            String logo = str(service.get("logo"));
+            if (logo.length() >= 3) names.add(logo);
+        }
+        Map<String, Object> recharge = map("recharge"), sales = map("sales");
+        addLogos(names, list("services"), "title");
+        addLogos(names, list(recharge, "countries"), "name");
+        for (Object operators : ((Map<String, Object>) recharge.getOrDefault("operators", obj())).values()) {
+            addLogos(names, (List<Map<String, Object>>) operators, "name");
+        }
+        addLogos(names, list(sales, "card_countries"), "cname");
+        addLogos(names, list(sales, "card_operators"), "oname");
+        addLogos(names, list(sales, "bill_providers"), "operator");
+        addLogos(names, list(sales, "ticket_providers"), "operator");
+        addLogos(names, list(map("support"), "ecard_types"), "title");
+        return names;
+    }
+
+    private static void addLogos(Set<String> names, List<Map<String, Object>> rows, String field) {
+        for (Map<String, Object> row : rows) names.add(str(row.get(field)).toLowerCase(Locale.ROOT).replaceAll(" ", "") + ".png");
     }
 
     /** The text a payment's type holds for the filter P_TYPE: "1" transfer, "2" return, "3" refund, else any. */

@@ -30,9 +30,9 @@ import javax.crypto.spec.SecretKeySpec;
  * JDK's own HTTP server that answers the app's form POSTs. Requests carry the four common fields
  * and, for most endpoints, KEY_DATA: AES/CBC (key and IV cut from the shared secret as the app's
  * AesCrypto does) over the text of a Java Map's toString(). Answers are JSON, encrypted or plain
- * as each caller reads it. Its state lives in memory, seeded from stubs/server-data.json; every
- * answer is computed from the request and that state. The endpoints are registered by the *Api
- * classes of this package.
+ * as each caller reads it; GET /logo/<name> answers stubs/logo.png for each logo its data names.
+ * Its state lives in memory, seeded from stubs/server-data.json; every answer is computed from the
+ * request and that state. The endpoints are registered by the *Api classes of this package.
  *
  * Run: java -cp <classes> stubserver.StubServer [port] — the port and the secret default to the
  * app's settings in src/main/res/values/settings.xml.
@@ -130,7 +130,10 @@ public final class StubServer {
         byte[] body;
         int status = 200;
         String type = "application/json; charset=utf-8";
-        if (endpoint == null) {
+        if (path.startsWith("/logo/") && servesLogo(path.substring(6))) {
+            body = Files.readAllBytes(dataFile.resolveSibling("logo.png"));
+            type = "image/png";
+        } else if (endpoint == null) {
             status = 404;
             body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
             type = "text/plain; charset=utf-8";
@@ -156,6 +159,10 @@ public final class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private synchronized boolean servesLogo(String name) {
+        return store.logoNames().contains(name);
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {

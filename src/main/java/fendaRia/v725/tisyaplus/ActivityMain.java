@@ -564,6 +564,10 @@ public class ActivityMain extends AppCompatActivity {
         startActivity(new Intent(ActivityMain.this, ActivityRegister.class));
     }
 
+    public void findDistributor(View view) {
+        startActivity(new Intent(ActivityMain.this, FindDistributorsActivity_Before_Login.class));
+    }
+
     /**
      * Re-runs the matching validator after each edit so an error clears as soon as the field is
      * valid; unknown ids are ignored.

@@ -9,21 +9,28 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.recharge.AppConfig;
 import app.recharge.ServiceDatabaseHelper;
 
 /** Start screen, login, register, dashboard, logout and get code against the stand-in server. */
@@ -51,6 +58,14 @@ public class AccountTest extends AppTest {
         Cursor rates = db.getAllRates();
         assertTrue(rates.getCount() > 0);
         assertTrue(db.getModesByService("4").getCount() == 3);
+
+        // the server's logos are downloaded; the next sign-in shows SMS's on its tile
+        File logo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                AppConfig.getAppFolder() + "/sms.png");
+        waitFor("logo", () -> logo.length() == new File("stubs/logo.png").length());
+        tiles = layOut(login("dealer", "dealer123", "1234").findViewById(R.id.recycler_view_dash));
+        ImageView image = (ImageView) ((ViewGroup) tiles.getLayoutManager().findViewByPosition(0)).getChildAt(0);
+        assertEquals(0xFF00897B, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(24, 24));
     }
 
     @Test

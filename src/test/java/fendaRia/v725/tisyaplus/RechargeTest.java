@@ -113,7 +113,7 @@ public class RechargeTest extends AppTest {
     public void badEntriesKeepTheDialogAndAMissingRateSendsNothing() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapTile(home, "International Topup");
-        // UK and EE have no logo: two-letter badges
+        // UK, then EE
         tapRow(amounts(waitForStart(req_recharge_stage1_Activity.class), R.id.recycler_view_country), 2);
         tapRow(amounts(waitForStart(req_recharge_stage2_Activity.class), R.id.recycler_view_operator), 0);
         AlertDialog dialog = tap(waitForStart(req_recharge_stage3_Activity.class), R.id.recycler_view_recharge_amount, 2);

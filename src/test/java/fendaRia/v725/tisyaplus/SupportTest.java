@@ -157,7 +157,16 @@ public class SupportTest extends AppTest {
 
     @Test
     public void distributorsOfTheChosenCityAreListed() {
-        ActivitySecond home = login("retailer", "retail123", "4321");
+        ActivityMain main = startApp();
+        findByText(main, "Find Distributor").performClick();
+        FindDistributorsActivity_Before_Login before = started(FindDistributorsActivity_Before_Login.class);
+        Spinner beforeCities = before.findViewById(R.id.spinner_city);
+        waitFor("cities", () -> beforeCities.getAdapter() != null);
+        before.onClickBtnSearch(null); // Chittagong, the first
+        RecyclerView list = loaded(before, R.id.recycler_view_distributor, 1);
+        assertEquals("Agrabad Telecom 01811000302", cell(list, 0, R.id.tv_name) + " " + cell(list, 0, R.id.tv_mobile));
+
+        ActivitySecond home = login(main, "retailer", "retail123", "4321");
         shadowOf((GridView) home.findViewById(R.id.gridView1)).performItemClick(3); // Find Distributor
         FindDistributorsActivity_Afer_Login after = started(FindDistributorsActivity_Afer_Login.class);
         Spinner cities = after.findViewById(R.id.spinner_city);
@@ -165,15 +174,8 @@ public class SupportTest extends AppTest {
         assertEquals("Dhaka", cities.getAdapter().getItem(1));
         cities.setSelection(1);
         after.onClickBtnSearch(null);
-        RecyclerView list = loaded(after, R.id.recycler_view_distributor, 2);
+        list = loaded(after, R.id.recycler_view_distributor, 2);
         assertEquals("Mirpur Mobile Point", cell(list, 1, R.id.tv_name));
-
-        FindDistributorsActivity_Before_Login before = open(FindDistributorsActivity_Before_Login.class, null);
-        Spinner beforeCities = before.findViewById(R.id.spinner_city);
-        waitFor("cities", () -> beforeCities.getAdapter() != null);
-        before.onClickBtnSearch(null); // Chittagong, the first
-        list = loaded(before, R.id.recycler_view_distributor, 1);
-        assertEquals("Agrabad Telecom 01811000302", cell(list, 0, R.id.tv_name) + " " + cell(list, 0, R.id.tv_mobile));
     }
 
     private static void checkStatus(ActivityMain main, String pin, String number) {
@@ -209,6 +211,11 @@ public class SupportTest extends AppTest {
         Dialog status = statusDialog();
         assertEquals("01711223344 200.00 Complete", text(status, R.id.tv_number) + " " + text(status, R.id.tv_amount)
                 + " " + text(status, R.id.tv_status));
+
+        Store.list(server().store().map("support"), "ecard_types").clear(); // no e-card types
+        TextView noCard = startApp().findViewById(R.id.tv_no_card);
+        waitFor("no card", () -> noCard.getVisibility() == View.VISIBLE);
+        assertEquals("No card available", noCard.getText().toString());
     }
 
     @Test
