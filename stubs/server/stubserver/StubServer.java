@@ -14,9 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +46,7 @@ public final class StubServer {
 
     private static final Pattern KEY = Pattern.compile("(?:^|, )([A-Z][A-Z0-9_]*)=");
 
-    private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Path dataFile;
     private final SecretKeySpec key;
     private final IvParameterSpec iv;
@@ -60,13 +60,6 @@ public final class StubServer {
         this.key = new SecretKeySpec(secret.substring(21, 37).getBytes(StandardCharsets.UTF_8), "AES");
         this.iv = new IvParameterSpec(secret.substring(5, 21).getBytes(StandardCharsets.UTF_8));
         reset();
-        AccountApi.register(this);
-        RechargeApi.register(this);
-        SalesApi.register(this);
-        HistoryApi.register(this);
-        ResellerApi.register(this);
-        SettingsApi.register(this);
-        SupportApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port with the given AES secret and seed data. */
@@ -83,9 +76,17 @@ public final class StubServer {
         http.stop(0);
     }
 
-    /** Forgets every change and reloads the seed data. */
+    /** Forgets every change, a test's own endpoints too, and reloads the seed data. */
     public synchronized void reset() throws IOException {
         store = new Store(Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)));
+        routes.clear();
+        AccountApi.register(this);
+        RechargeApi.register(this);
+        SalesApi.register(this);
+        HistoryApi.register(this);
+        ResellerApi.register(this);
+        SettingsApi.register(this);
+        SupportApi.register(this);
     }
 
     public synchronized Store store() {
