@@ -20,7 +20,7 @@ public class AesCrypto {
 
     private static String initVector = "RandomInitVector";
 
-    private static String aesKey = "your-32-byte-length-key-here-12345678";
+    private static String aesKey = "your-32-byte-length-key-here-123";
 
     private static String currentKey;
 
@@ -53,9 +53,10 @@ public class AesCrypto {
         return Base64.encodeToString(cipher.doFinal(plainText.getBytes()), Base64.DEFAULT);
     }
 
-    // Key and IV are cut from fixed positions of the configured secret.
+    // Key and IV are cut from fixed positions of the configured secret, which needs 37 characters
+    // for them; a shorter secret leaves the key and IV as they are (the built-in ones at first).
     public static void setKey(String key) {
-        if (key.length() > 30) {
+        if (key.length() > 36) {
             currentKey = key;
             aesKey = key.substring(21, 37);
             initVector = currentKey.substring(5, 21);

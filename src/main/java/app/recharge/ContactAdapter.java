@@ -39,6 +39,9 @@ public class ContactAdapter extends RecyclerView.Adapter {
 	public void bindContact(ContactViewHolder holder, int i) {
 		ItemLabel item = (ItemLabel) contacts.get(i);
 		String text = item.getText();
+		// A recycled holder may come from a row without a keyword: its icon and background return.
+		holder.imageLayout.setVisibility(View.VISIBLE);
+		holder.numberView.setBackground(null);
 		
 		// Matching ignores case, and "whatsapp" is tested first, so text holding both words gets
 		// the WhatsApp icon.
@@ -68,8 +71,8 @@ public class ContactAdapter extends RecyclerView.Adapter {
 			}
        }
        else{
-			// Rows without a keyword hide the icon and restyle the text; these changes are never
-			// undone, so a recycled holder keeps them when later bound to a WhatsApp or imo row.
+			// Rows without a keyword hide the icon and restyle the text; the icon and background
+			// are restored above for the next row bound to this holder.
 			holder.imageLayout.setVisibility(View.GONE);  
             holder.numberView.setText(text);  
 			holder.numberView.setBackgroundColor(Color.parseColor("#F5F5F5"));

@@ -157,9 +157,9 @@ public class ActivityMain extends AppCompatActivity {
                 error -> {
                     progressDialog.dismiss();
                     ApiClient.handleVolleyError(error);
-                    // networkResponse is null for timeouts and no-connection errors, so this line
-                    // throws in those cases; a 303 status suppresses the toast.
-                    if (error.networkResponse.statusCode != 303) {
+                    // networkResponse is null for timeouts and no-connection errors, which toast
+                    // too; only a 303 status suppresses the toast.
+                    if (error.networkResponse == null || error.networkResponse.statusCode != 303) {
                         Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                     }
 

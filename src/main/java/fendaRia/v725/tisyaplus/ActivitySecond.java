@@ -348,7 +348,7 @@ public class ActivitySecond extends AppCompatActivity {
     private ArrayList buildServiceItems() {
         // categoryIds sets the item count, and the other arrays are indexed alongside it. They are
         // filled together in onCreate, so they always have equal lengths. If no services exist,
-        // categoryIds stays null and this loop throws.
+        // categoryIds is empty and so is the list.
         ArrayList items = new ArrayList();
         for (int i = 0; i < categoryIds.length; i++) {
             items.add(new ServiceItem(
@@ -755,8 +755,8 @@ public class ActivitySecond extends AppCompatActivity {
             progressDialog.dismiss();
             ApiClient.handleVolleyError(error);
             // An HTTP 303 suppresses the generic toast, leaving that case to handleVolleyError.
-            // When there is no HTTP response at all, networkResponse is null.
-            if (error.networkResponse.statusCode != 303) {
+            // When there is no HTTP response at all, networkResponse is null and the toast shows.
+            if (error.networkResponse == null || error.networkResponse.statusCode != 303) {
                 Toast.makeText(ActivitySecond.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         });
@@ -944,8 +944,8 @@ public class ActivitySecond extends AppCompatActivity {
 // fetch all services ----------------------------------------------------------------
         Cursor res = dbHelper.getAllServices();
 
-        // All service arrays stay null when the table is empty, and any tap handler that indexes
-        // them depends on at least one row.
+        // When the table is empty, categoryIds is empty and the other service arrays stay null;
+        // any tap handler that indexes them depends on at least one row.
         if (res.getCount() > 0) {
             while (res.moveToNext()) {
 
@@ -990,6 +990,7 @@ public class ActivitySecond extends AppCompatActivity {
 
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
+            categoryIds = new Integer[0];
         }
 
 

@@ -105,7 +105,7 @@ public class DeviceHelper {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(appContext, "Bluetooth Printer Search Error.", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "Bluetooth Printer Search Error.", Toast.LENGTH_SHORT).show());
             return;
         }
     }
@@ -231,9 +231,9 @@ public class DeviceHelper {
 
             try {
                 connectSavedPrinter();
-                // connectSavedPrinter catches its own errors, so this reports success even when
-                // nothing connected.
-                return "Connected successfully";
+                // connectSavedPrinter catches its own errors, so success is read off the printer
+                // stream, which only a connection sets and a failed one clears.
+                return AppConfig.getOutputStream() != null ? "Connected successfully" : "Connection failed";
             } catch (Exception e) {
                 return "Connection failed: " + e.getMessage();
             }

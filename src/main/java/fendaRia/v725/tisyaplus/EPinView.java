@@ -206,7 +206,7 @@ public class EPinView {
                     AppConfig.handleHttpError(stat, obj.getString("error"));
                 }
             } catch (Exception ignored) {
-
+                Toast.makeText(activity, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             progressDialog.dismiss();
@@ -294,7 +294,7 @@ public class EPinView {
                     AppConfig.handleHttpError(stat, obj.getString("error"));
                 }
             } catch (Exception ignored) {
-
+                Toast.makeText(activity, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             progressDialog.dismiss();

@@ -112,6 +112,7 @@ public class ServiceListView {
             // instead of failing.
             Toast.makeText(activity, "Service Not Available.", Toast.LENGTH_SHORT).show();
         }
+        data.close();
 
         recyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);

@@ -64,6 +64,7 @@ public class setup_Printer_Activity extends AppCompatActivity {
             Set<BluetoothDevice> pairedDevices = this.bluetoothAdapter.getBondedDevices();
             System.out.println("pairedDevice.size() ====>> " + pairedDevices.size());
             if (pairedDevices.size() > 0) {
+                this.noDeviceText.setVisibility(8);
                 this.labelText.setVisibility(0);
                 this.labelText.setText("Please select your default printer");
                 for (BluetoothDevice device : pairedDevices) {
@@ -72,8 +73,7 @@ public class setup_Printer_Activity extends AppCompatActivity {
                     this.devices.add(new LabeledValue(device.getName(), String.valueOf(device)));
                 }
                 this.deviceAdapter.notifyDataSetChanged();
-                // Returning early leaves the no-device text as it was. That text is never hidden
-                // again in this method once it has been shown.
+                // The no-device text, shown by an earlier load that found none, is hidden above.
                 return;
             }
             this.noDeviceText.setVisibility(0);

@@ -452,6 +452,7 @@ public class user_MyRate_Activity extends AppCompatActivity {
             // An empty database shows only this toast and leaves just the header row on screen.
             Toast.makeText(getApplicationContext(), "Rate not available.", Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
     }
 
     /**

@@ -68,6 +68,7 @@ public class user_PIN_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
         } catch (Exception ignored) {
+            Toast.makeText(user_PIN_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -91,6 +92,7 @@ public class user_PIN_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
         } catch (Exception ignored) {
+            Toast.makeText(user_PIN_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

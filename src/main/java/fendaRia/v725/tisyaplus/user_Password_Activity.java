@@ -68,6 +68,7 @@ public class user_Password_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
         } catch (Exception ignored) {
+            Toast.makeText(user_Password_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -91,6 +92,7 @@ public class user_Password_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
         } catch (Exception ignored) {
+            Toast.makeText(user_Password_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -24,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.recharge.AesCrypto;
 import app.recharge.AppConfig;
 import app.recharge.ServiceDatabaseHelper;
 
@@ -66,6 +68,39 @@ public class AccountTest extends AppTest {
         tiles = layOut(login("dealer", "dealer123", "1234").findViewById(R.id.recycler_view_dash));
         ImageView image = (ImageView) ((ViewGroup) tiles.getLayoutManager().findViewByPosition(0)).getChildAt(0);
         assertEquals(0xFF00897B, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(24, 24));
+    }
+
+    @Test
+    public void failedRequestsAndNoServicesAreShownNotCrashed() {
+        // nothing answers at this address, so the login fails without an HTTP response
+        ActivityMain main = startApp();
+        String serverUrl = AppConfig.getLastDate();
+        AppConfig.setLastDate("http://127.0.0.1:9");
+        type(main, R.id.input_name, "retailer");
+        type(main, R.id.input_password, "retail123");
+        main.findViewById(R.id.btn_login).performClick();
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.et_pin)).setText("4321");
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Server Response Error..");
+
+        // a user who may sell no service gets an empty dashboard
+        ((List<?>) server().store().user("retailer").get("services")).clear();
+        AppConfig.setLastDate(serverUrl);
+        ActivitySecond home = login(main, "retailer", "retail123", "4321");
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler_view_dash)).getAdapter().getItemCount());
+
+        // the dashboard's own request fails the same way on a reload
+        AppConfig.setLastDate("http://127.0.0.1:9");
+        tapMenu(home, "Reload");
+        started(ActivitySecond.class);
+        waitForToast("Server Response Error..");
+    }
+
+    @Test
+    public void secretOf31To36CharactersStillEncrypts() throws Exception {
+        AppConfig.setPassword("tisya-plus-v725-request-cipher-35ch");
+        assertEquals("{KEY_USERNAME=dealer}", AesCrypto.decrypt(AesCrypto.encrypt("{KEY_USERNAME=dealer}")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fendaRia.v725.tisyaplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.recharge.AppConfig;
@@ -90,12 +92,19 @@ public class SalesTest extends AppTest {
     public void cardRulesPinStockSoldOnceAndNoPrinter() {
         // with one country the first screen lists its operators at once
         Store.list(server().store().map("sales"), "card_countries").remove(1);
+        // a saved printer that is not paired: the screen's connect task (run at once here) makes
+        // no connection and reports none
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app().getSharedPreferences("MyPref", 0).edit().putString("printer_id", "00:11:22:AA:BB:CC")
+                .putString("printer_name", "POS58 Printer").commit();
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapTile(home, "Prepaid Card");
         req_card_stage1_Activity operators = waitForStart(req_card_stage1_Activity.class);
         tapRow(loaded(operators, R.id.recycler_view_card_operator, 2), 0);
         assertEquals("Choose Operator:", text(operators, R.id.tv_operator));
         req_card_stage3_Activity amounts = waitForStart(req_card_stage3_Activity.class);
+        assertFalse(ShadowToast.showedToast("Device Connected."));
 
         order(amounts, 0, "9999");
         waitForToast("Invalid PIN.");
