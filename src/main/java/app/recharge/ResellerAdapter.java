@@ -397,6 +397,8 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                 } catch (Exception e) {
 
+                    Toast.makeText(context, "Server Response Error..", Toast.LENGTH_SHORT).show();
+
                 }
             }, error -> Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show());
 
@@ -441,7 +443,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
                     JSONObject jsonObj = new JSONObject(decryptedString);
 
                     // Every key read below is required. If any is absent, getString or getInt
-                    // throws, the catch swallows it, and no dialog is shown.
+                    // throws, the catch shows a server error toast, and no dialog is shown.
                     int success = jsonObj.getInt("success");
 
                     if (success == 1) {
@@ -568,6 +570,8 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
 
                 } catch (Exception e) {
+
+                    Toast.makeText(context, "Server Response Error..", Toast.LENGTH_SHORT).show();
 
                 }
             }, error -> Toast.makeText(context, "Server Response Error: " + error.toString(), Toast.LENGTH_SHORT).show());

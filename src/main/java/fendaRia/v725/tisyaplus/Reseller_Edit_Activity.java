@@ -231,6 +231,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                     else{
                         Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
                     }
+                    res.close();
 
                     ViewGroup ll = (ViewGroup) findViewById(R.id.checkbox_container);
                     // The checkbox array is parallel to idArray, nameArray and levelArray, and

@@ -114,7 +114,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
 
     /**
      * Applies one page of the reply. data == 1 carries rows and data == 0 means there are no more.
-     * Any exception discards the reply silently.
+     * An unreadable reply shows a server error and undoes a load-more.
      */
     private void parseHistoryResponse(String response) {
         String historyDecrypted;
@@ -173,8 +173,26 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                 AppConfig.handleHttpError(success, message);
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
+            undoLoadMore();
+        }
 
+    }
+
+    /**
+     * After a failed load-more, drops the trailing loading row, steps page and offset back so the
+     * next load-more asks for the same rows again, and lets the adapter load more again. A failed
+     * first page or refresh has no loading row and is left as it is.
+     */
+    private void undoLoadMore() {
+        if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
+            historyItems.remove(historyItems.size() - 1);
+            historyAdapter.notifyItemRemoved(historyItems.size());
+            page = page - 1;
+            offset = offset - 20;
+            historyAdapter.resetLoading();
+        }
     }
 
     /**
@@ -218,6 +236,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                         loadingDialog.dismiss();
                     }
                     Toast.makeText(this,error.toString(),Toast.LENGTH_SHORT).show();
+                    undoLoadMore();
                 });
     }
 
@@ -341,6 +360,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                             requestHistory();
                         } else  {
                             Toast.makeText(getApplicationContext(),"No Internet Connection.",Toast.LENGTH_SHORT).show();
+                            undoLoadMore();
                         }
                     }
                 }, 2000);

@@ -436,6 +436,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
             permissionIds = new Integer[0];
         }
+        data.close();
 
         ViewGroup layout = findViewById(R.id.checkbox_container);
         permissionBoxes = new AppCompatCheckBox[permissionIds.length];

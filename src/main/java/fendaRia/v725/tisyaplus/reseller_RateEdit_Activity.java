@@ -273,8 +273,8 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
 
 
-        // Any failure while decrypting or parsing ends up in the empty catch. If a later tariff
-        // fails, the rows already added stay on screen.
+        // Any failure while decrypting or parsing ends up in the catch, which shows a server
+        // error. If a later tariff fails, the rows already added stay on screen.
         try {
             String message = AesCrypto.decrypt(data);
             JSONObject jo = new JSONObject(message);
@@ -583,7 +583,9 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                 AppConfig.handleHttpError(issuccess, failed);
               }
           }
-        catch (Exception e) {}
+        catch (Exception e) {
+          Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -666,7 +668,9 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                     }
                   }
                   catch (Exception e)
-                  {}
+                  {
+                    Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
+                  }
                 },
                 error -> {
 
@@ -788,7 +792,9 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                     }
                   }
                   catch (Exception e)
-                  {}
+                  {
+                    Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
+                  }
                 },
                 error -> {
 

@@ -175,7 +175,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             @Override
             public void onAction() {
                 // The null entry acts as the loading row at the end of the list; loadResellers
-                // removes it again once a later page answers.
+                // removes it again once a later page answers or fails.
                 reseller_list_Activity.this.items.add(null);
                 reseller_list_Activity.this.adapter.notifyItemInserted(reseller_list_Activity.this.items.size() - 1);
 
@@ -193,6 +193,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                             reseller_list_Activity.this.loadResellers();
                         } else {
                             Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                            reseller_list_Activity.this.undoLoadMore();
                         }
 
                     }
@@ -382,13 +383,31 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 if (this.pageNumber < 2) {
                     this.progressDialog.dismiss();
                 }
+                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
+                undoLoadMore();
             }
         }, error -> {
             if (this.pageNumber < 2) {
                 this.progressDialog.dismiss();
             }
             Toast.makeText(this, error.toString(), 0).show();
+            undoLoadMore();
         });
+    }
+
+    /**
+     * After a failed load-more, drops the trailing loading row, steps the page back so the next
+     * load-more asks for the same rows again, and lets the adapter load more again. A failed
+     * first page or refresh has no loading row and is left as it is.
+     */
+    private void undoLoadMore() {
+        if (this.items.size() > 0 && this.items.get(this.items.size() - 1) == null) {
+            this.items.remove(this.items.size() - 1);
+            this.adapter.notifyItemRemoved(this.items.size());
+            this.pageNumber = this.pageNumber - 1;
+            this.pageSize = this.pageSize - 20;
+            this.adapter.resetLoading();
+        }
     }
 
     /**

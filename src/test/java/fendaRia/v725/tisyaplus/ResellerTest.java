@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.recharge.ServiceDatabaseHelper;
+import stubserver.Reply;
 import stubserver.Store;
 
 /** Sub-resellers of dealer: list, search, add, edit, rates, payments and details against the stand-in server. */
@@ -107,6 +108,42 @@ public class ResellerTest extends AppTest {
         reseller_list_Activity found = loaded(waitForStart(reseller_list_Activity.class));
         assertEquals("mirpur_telecom|1500.00|01711000204|mirpur.telecom@example.com", row(found, 0));
         waitFor("end of the search", () -> rows(found).getAdapter().getItemCount() == 3 && rows(found).getAdapter().getItemViewType(2) == 1);
+    }
+
+    /** A later page that fails (HTTP 500) drops its loading row, and the next load-more asks for it again. */
+    @Test
+    public void failedLaterPageIsAskedForAgain() {
+        reseller_list_Activity list = resellers();
+        RecyclerView rows = rows(list);
+        java.util.List<String> limits = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server().on("/rsList", req -> {
+            limits.add(req.text("KEY_LIMIT"));
+            throw new IllegalStateException("down");
+        });
+        // laid out to its end, the list asks for rows 20-40; that fails, so it asks for them again
+        layOut(rows);
+        waitFor("page 2 again", () -> limits.size() >= 2);
+        assertEquals(java.util.Arrays.asList("40", "40"), limits.subList(0, 2));
+        assertTrue(rows.getAdapter().getItemCount() <= 21);
+
+        for (int i = 0; i < 25; i++) {
+            server().store().list("payments").add(Store.obj("from", "dealer", "to", "demra_link", "amount", 10.0,
+                    "from_after", 50000.0, "to_after", 6500.0, "time", "2025-03-24 10:00:00", "note", "cash " + i, "type", "Balance transfer"));
+        }
+        rowMenu(list, 0, "Payment History");
+        history_payment_RSR_Activity history = waitForStart(history_payment_RSR_Activity.class);
+        RecyclerView payments = history.findViewById(R.id.recycler_view_reseller_payment);
+        waitFor("transfers", () -> payments.getAdapter().getItemCount() == 20);
+        java.util.List<String> offsets = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server().on("/rsPayHistory", req -> {
+            offsets.add(req.text("OFFSET"));
+            throw new IllegalStateException("down");
+        });
+        // the same for the payment history: rows 20-40 fail, and are asked for again
+        layOut(payments);
+        waitFor("page 2 again", () -> offsets.size() >= 2);
+        assertEquals(java.util.Arrays.asList("40", "40"), offsets.subList(0, 2));
+        assertTrue(payments.getAdapter().getItemCount() <= 21);
     }
 
     @Test
@@ -260,6 +297,11 @@ public class ResellerTest extends AppTest {
         assertEquals(49700.0, Store.dbl(server().store().user("dealer").get("balance")), 0.001);
         pay(list, "50", 0, "9999");
         waitForToast("Invalid PIN.");
+        assertNull(nextStarted());
+        // an answer without its message: the user is told, and stays on the list
+        server().on("/addPayment", req -> Reply.enc(Store.obj("success", 1)));
+        pay(list, "50", 0, "1234");
+        waitForToast("Server Response Error..");
         assertNull(nextStarted());
 
         rowMenu(list, 0, "Payment History");
