@@ -112,8 +112,8 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encrypt);
 
-        // The response is expected to be an encrypted string. A decrypt or JSON failure is
-        // swallowed silently, and the dialog has already been dismissed.
+        // The response is expected to be an encrypted string. A decrypt or JSON failure shows a
+        // server error, and the dialog has already been dismissed.
         ApiClient.getInstance(Reseller_Edit_Activity.this).postRequest(url,params, response -> {
             pd.dismiss();
 
@@ -143,7 +143,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, jObj.getString("error"));
                 }
             } catch (Exception e) {
-
+                Toast.makeText(Reseller_Edit_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             pd.dismiss();
@@ -276,7 +276,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, jObj.getString("error"));
                 }
             } catch (Exception e) {
-
+                Toast.makeText(Reseller_Edit_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             pd.dismiss();

@@ -179,6 +179,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
                                 }
 
                             } catch (Exception e) {
+                                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                             }
                         },
                         error -> {
@@ -247,6 +248,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
                                 }
 
                             } catch (Exception e) {
+                                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                             }
                         },
                         error -> {
