@@ -173,14 +173,14 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
             String savedImageName = "";
             // item image
             if (rOperatorId > 0) {
-                // If several rows match, the loop keeps only the last row's column 6. The cursor
-                // is never closed here.
+                // If several rows match, the loop keeps only the last row's column 6.
                 Cursor getServicesImage = dbHelper.getServiceDetailsByType(String.valueOf(rOperatorId));
                 if (getServicesImage.getCount() > 0) {
                     while (getServicesImage.moveToNext()) {
                         savedImageName = getServicesImage.getString(6);
                     }
                 }
+                getServicesImage.close();
                 // A stored name under 3 characters counts as missing; for example, operator
                 // "Grameen Phone" falls back to "grameenphone.png".
                 if (savedImageName.length() < 3) {
@@ -190,17 +190,20 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                 boolean imageExists = new File(imageOnCardFile).exists();
                 if (imageExists) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imageOnCardFile);
+                    // Clears the badge's background that a recycled holder may still carry.
+                    viewHolder.imageView.setBackgroundResource(0);
                     viewHolder.imageView.setImageBitmap(myBitmap);
                 } else {
                     // Fallback badge uses up to the first three letters with spaces removed, so
                     // "Robi Axiata" shows "ROB" and "GP" shows "GP".
                     String newChars = item.getOperator().toUpperCase().replaceAll(" ", "");
                     newChars = newChars.substring(0, Math.min(3, newChars.length()));
-                    // The background is set only on this path, so a recycled holder that later
-                    // finds an image file keeps this background behind the bitmap.
                     viewHolder.imageView.setBackgroundResource(R.drawable.button_background_default);
                     viewHolder.imageView.setImageBitmap(AppConfig.createTextBitmap(newChars, 14));
                 }
+            } else {
+                viewHolder.imageView.setBackgroundResource(0);
+                viewHolder.imageView.setImageDrawable(null);
             }
             // The click listener reads this field, so it must be set on every bind.
             viewHolder.item = item;

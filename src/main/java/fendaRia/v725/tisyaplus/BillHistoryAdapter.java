@@ -232,8 +232,8 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
 
 
 
-            // A serviceId of zero or less leaves billImage with whatever the recycled holder last
-            // showed.
+            // A serviceId of zero or less leaves billImage empty, so a recycled holder shows nothing
+            // of the bill it showed before.
             if (serviceId > 0) {
                 Cursor cursor = dbHelper.getServiceDetailsByType(String.valueOf(serviceId));
 
@@ -244,6 +244,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                         providerImg = cursor.getString(6);
                     }
                 }
+                cursor.close();
 
                 // Falls back to a file named after the brand when the stored image name is shorter
                 // than three characters, e.g. brand "Pay Now" becomes "paynow.png".
@@ -253,6 +254,8 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 final File file = new File(serviceIcon);
                 if (file.exists()) {
                     Bitmap logo = BitmapFactory.decodeFile(serviceIcon);
+                    // Clears the text icon's background that a recycled holder may still carry.
+                    billViewHolder.billImage.setBackgroundResource(0);
                     billViewHolder.billImage.setImageBitmap(logo);
 
                 } else {
@@ -264,6 +267,9 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                     Bitmap textBitmap = AppConfig.createTextBitmap(nameThreeLetters, 14);
                     billViewHolder.billImage.setImageBitmap(textBitmap);
                 }
+            } else {
+                billViewHolder.billImage.setBackgroundResource(0);
+                billViewHolder.billImage.setImageDrawable(null);
             }
 
             // Stored on the holder so the click listener reads the item bound last, not the one

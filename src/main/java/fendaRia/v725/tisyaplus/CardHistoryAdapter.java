@@ -166,8 +166,8 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
             cardViewHolder.quantityView.setText(price);
             cardViewHolder.updateTimeView.setText(store);
 
-            // The icon is set only for a positive service type id. Otherwise the image view keeps
-            // whatever a recycled holder showed before.
+            // The icon is set only for a positive service type id. Otherwise the image view is left
+            // empty, so a recycled holder shows nothing of the card it showed before.
             if (serviceTypeId > 0) {
                 Cursor idsCursor = db.getServiceDetailsByType(String.valueOf(serviceTypeId));
                 String icon = "";
@@ -178,6 +178,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                         icon = idsCursor.getString(6);
                     }
                 }
+                idsCursor.close();
                 // An icon name shorter than three characters counts as missing, and so does an
                 // empty cursor, because icon starts as "". The file name then falls back to the
                 // package name in lower case with spaces removed plus ".png", for example "Grameen
@@ -190,6 +191,8 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                 File imageFile = new File(iconPath);
                 if (imageFile.exists()) {
                     Bitmap cardImage = BitmapFactory.decodeFile(iconPath);
+                    // Clears the text logo's background that a recycled holder may still carry.
+                    cardViewHolder.cardImage.setBackgroundResource(0);
                     cardViewHolder.cardImage.setImageBitmap(cardImage);
                 } else {
                     packageName = card.getPackageName();
@@ -203,6 +206,9 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     Bitmap myLogo = AppConfig.createTextBitmap(packageName, 14.0F);
                     cardViewHolder.cardImage.setImageBitmap(myLogo);
                 }
+            } else {
+                cardViewHolder.cardImage.setBackgroundResource(0);
+                cardViewHolder.cardImage.setImageDrawable(null);
             }
             // The click listener reads this field, so it must be set on every bind for the dialog
             // to show the card at this position rather than an earlier one.

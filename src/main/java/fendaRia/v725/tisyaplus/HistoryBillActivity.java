@@ -216,7 +216,17 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                         url,
                         paramsx,
                         response -> handleBillResponse(this, (String) response),
-                        error -> {if (page < 2) progressDialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show(); }
+                        error -> {if (page < 2) progressDialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
+                            // A failed load-more drops its loading row and steps back a page, so
+                            // the next scroll to the end asks for the same rows again.
+                            if (items.size() > 0 && items.get(items.size() - 1) == null) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                                page = page - 1;
+                                pageSize = pageSize - 20;
+                                adapter.resetLoading();
+                            }
+                        }
                 );
     }
 

@@ -235,8 +235,16 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                     if (pageIndex < 2) {
                         progressDialog.dismiss();
                     }
-                    // A network failure leaves any placeholder row in the list.
                     Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+                    // A failed load-more drops its placeholder row and steps back a page, so the
+                    // next scroll to the end asks for the same rows again.
+                    if (items.size() > 0 && items.get(items.size() - 1) == null) {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        pageIndex--;
+                        pageLimit -= 20;
+                        adapter.clearLoadingFlag();
+                    }
                 });
     }
 

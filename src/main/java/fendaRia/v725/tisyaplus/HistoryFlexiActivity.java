@@ -251,7 +251,10 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                     } else if (success == 0 && !refreshing) { if (historyItems.size() > 0) { historyItems.remove(historyItems.size() - 1); } adapterRequest.removeItemAt(historyItems.size());
                     } else { if (pageIndex < 2) { progressDialog.dismiss(); } AppConfig.handleHttpError(success, jObj.getString("error")); }
                 } catch (Exception e) { if (pageIndex < 2) { progressDialog.dismiss(); } }
-        }, error -> { if (pageIndex < 2) { progressDialog.dismiss(); } Toast.makeText(HistoryFlexiActivity.this, error.toString(), Toast.LENGTH_SHORT).show(); });
+        }, error -> { if (pageIndex < 2) { progressDialog.dismiss(); } Toast.makeText(HistoryFlexiActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+            // A failed load-more drops its loading row and steps back a page, so the next scroll
+            // to the end asks for the same rows again.
+            if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) { historyItems.remove(historyItems.size() - 1); adapterRequest.removeItemAt(historyItems.size()); pageIndex = pageIndex - 1; pageSize = pageSize - 20; adapterRequest.resetLoadMore(); } });
     }
 
     /**

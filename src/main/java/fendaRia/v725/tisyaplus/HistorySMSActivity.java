@@ -233,9 +233,18 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                 error -> {
                     if(page < 2)
                         progressDialog.dismiss();
-                    // Network failure shows the request error text. A load-more placeholder is
-                    // left in the list.
+                    // Network failure shows the request error text. A failed load-more drops its
+                    // placeholder and steps back a page, so the next scroll to the end asks for
+                    // the same rows again.
                     Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
+                    if(items.size() > 0 && items.get(items.size() - 1) == null)
+                    {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        page--;
+                        limit = limit - 20;
+                        adapter.resetLoadTrigger();
+                    }
                 });
     }
 

@@ -146,6 +146,8 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
         File imageFile = new File(downloadPath + "/" + imageName);
         if (imageFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
+            // Clears the badge's background that a recycled holder may still carry.
+            viewHolder.imageView.setBackgroundResource(0);
             viewHolder.imageView.setImageBitmap(bitmap);
         } else {
             String badge = item.getService().toUpperCase().replaceAll(" ", "");

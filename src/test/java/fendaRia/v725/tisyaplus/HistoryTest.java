@@ -2,6 +2,7 @@ package fendaRia.v725.tisyaplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,10 +16,12 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -28,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,6 +58,7 @@ import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
 import app.recharge.ValueWrapper;
 import app.recharge.ValueWrapperAlt;
+import stubserver.Reply;
 import stubserver.Store;
 
 /**
@@ -172,6 +177,80 @@ public class HistoryTest extends AppTest {
         assertPrinted(paper, "Dhaka WASA", "Account Name: Karim Uddin", "Bill No: B-778", "TRXID: BP1001");
         tapRow(bills).findViewById(R.id.btn_send).performClick();
         assertTrue(shared().contains("Account ID: 20231234\nBill No: B-778\nAmount: 1500.00"));
+    }
+
+    @Test
+    public void laterPageWithoutAnswerIsAskedForAgain() {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        send("/sendmessege", "KEY_SERVICE", "1", "KEY_NUMBER", "01711000001", "KEY_SENDER", "Shop", "KEY_SMS", "Eid sale today");
+        send("/buyCard", "KEY_SERVICE", "2", "KEY_OPERATOR", "11", "KEY_AMOUNT", "102", "KEY_TYPE", "1", "KEY_PIN", "1234", "KEY_QTY", "1");
+        send("/billPayReq", "KEY_SERVICE", "256", "KEY_PROVIDER", "31", "KEY_AC_TITLE", "Karim Uddin", "KEY_AC_AREA", "Mirpur",
+                "KEY_RECEIVER", "20231234", "KEY_AMOUNT", "1500", "KEY_NOTE", "B-778", "KEY_PIN", "1234", "KEY_NID", "", "KEY_SENDER", "");
+        recharge("64", "01711223344", "1234");
+        List<Map<String, Object>> sales = sales("dealer");
+        for (Map<String, Object> sale : new ArrayList<>(sales)) {
+            for (int i = 1; i < 20; i++) sales.add(new HashMap<>(sale));
+        }
+        List<RecyclerView> lists = new ArrayList<>();
+        tapGrid(home, R.id.gridView_history, "SMS");
+        lists.add(rows(started(HistorySMSActivity.class), R.id.recycler_view_sms_history, 20));
+        tapGrid(home, R.id.gridView_history, "Prepaid");
+        lists.add(rows(started(HistoryCardActivity.class), R.id.recycler_view_card_history, 20));
+        tapGrid(home, R.id.gridView_history, "BillPay");
+        lists.add(rows(started(HistoryBillActivity.class), R.id.recycler_view_bill_history, 20));
+        tapMenu(home, "History");
+        lists.add(rows(started(HistoryFlexiActivity.class), R.id.recycler_view_history, 20));
+        // the next page gets no answer the first time it is asked for, then the end of the list
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        server().on("/history", req -> {
+            asked.add(req.text("KEY_LIMIT"));
+            if (asked.size() == 1) throw new IllegalStateException("no answer");
+            return Reply.enc(Store.obj("success", 1, "data", 0));
+        });
+        for (RecyclerView list : lists) {
+            asked.clear();
+            layout(list); // the end is in sight: a load-more
+            waitFor("failed page", () -> !asked.isEmpty() && list.getAdapter().getItemCount() == 20);
+            layout(list);
+            waitFor("asked again", () -> asked.size() == 2 && list.getAdapter().getItemCount() == 20);
+            assertEquals(List.of("40", "40"), asked);
+        }
+    }
+
+    @Test
+    public void refreshedCardRowsShowOnlyTheirOwnLogo() throws Exception {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        send("/buyCard", "KEY_SERVICE", "2", "KEY_OPERATOR", "11", "KEY_AMOUNT", "102", "KEY_TYPE", "1", "KEY_PIN", "1234", "KEY_QTY", "1");
+        List<Map<String, Object>> sales = sales("dealer");
+        for (int i = 1; i < 20; i++) sales.add(new HashMap<>(sales.get(0)));
+        File logos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConfig.getAppFolder());
+        waitFor("logo saved at login", () -> new File(logos, "prepaidcard.png").exists());
+        // cards of a service the phone does not know, nor has a logo of: a text logo
+        for (Map<String, Object> sale : sales) {
+            sale.put("service", "Gift Card");
+            sale.put("service_id", 4096L);
+        }
+        tapGrid(home, R.id.gridView_history, "Prepaid");
+        HistoryCardActivity cards = started(HistoryCardActivity.class);
+        RecyclerView list = rows(cards, R.id.recycler_view_card_history, 20);
+        assertNotNull(firstLogo(list).getBackground());
+
+        for (Map<String, Object> sale : sales) sale.put("service_id", 2L); // Prepaid Card, its logo saved
+        answered(cards::onRefresh);
+        assertNotNull(firstLogo(list).getDrawable());
+        assertNull(firstLogo(list).getBackground());
+
+        for (Map<String, Object> sale : sales) sale.put("service_id", 0L);
+        answered(cards::onRefresh);
+        assertNull(firstLogo(list).getDrawable());
+    }
+
+    /** The logo of a list's first card, laid out a few rows tall (the end out of sight). */
+    private static ImageView firstLogo(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        return list.getLayoutManager().findViewByPosition(0).findViewById(R.id.image_card_history);
     }
 
     @Test
