@@ -360,7 +360,6 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
                             requestHistory();
                         } else  {
                             Toast.makeText(getApplicationContext(),"No Internet Connection.",Toast.LENGTH_SHORT).show();
-                            undoLoadMore();
                         }
                     }
                 }, 2000);

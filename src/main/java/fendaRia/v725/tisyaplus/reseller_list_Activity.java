@@ -193,7 +193,6 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                             reseller_list_Activity.this.loadResellers();
                         } else {
                             Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
-                            reseller_list_Activity.this.undoLoadMore();
                         }
 
                     }
