@@ -95,7 +95,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
             progressDialog.dismiss();
             try {
                 // A reply that fails to decrypt or parse, or lacks "success" or "error", lands in
-                // the empty catch. The dialog is already gone and the user sees nothing.
+                // the catch, which shows the server response error.
                 String decryptData = AesCrypto.decrypt(response);
                 JSONObject jsonObject = new JSONObject(decryptData);
                 int success = jsonObject.getInt("success");
@@ -114,6 +114,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, msg);
                 }
             } catch (Exception ex) {
+                Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             progressDialog.dismiss();

@@ -154,8 +154,8 @@ public class balance_Card_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(Url, volleyParams, response -> {
             progressDialog.dismiss();
             try {
-                // Decrypt or parse failures are swallowed after the dialog is dismissed, so the
-                // user sees no feedback.
+                // Decrypt or parse failures show the server response error after the dialog is
+                // dismissed.
                 String decryptData = AesCrypto.decrypt(response);
                 JSONObject jsonObject = new JSONObject(decryptData);
                 int success = jsonObject.getInt("success");
@@ -173,8 +173,8 @@ public class balance_Card_Activity extends AppCompatActivity {
                         }
                     }
 
-                    // This cursor is never closed. recentList is never cleared, but on success the
-                    // activity finishes, so it is filled only once per screen.
+                    // recentList is never cleared, but on success the activity finishes, so it is
+                    // filled only once per screen.
                     Cursor rs = recentDb.getNumbers();
 
                     if (rs.getCount() > 0) {
@@ -190,6 +190,7 @@ public class balance_Card_Activity extends AppCompatActivity {
                         // example, 501 stored becomes 500, then 501 after the insert.
                         z = recentNumbers.length;
                     }
+                    rs.close();
 
                     if (z > 500) {
                         // Index 0 is the first row getNumbers returns, taken to be the oldest.
@@ -209,6 +210,7 @@ public class balance_Card_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, msg);
                 }
             } catch (Exception ex) {
+                Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             progressDialog.dismiss();

@@ -54,7 +54,8 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
 
     /**
      * Handles the server reply to a payment request. On success it shows the message and returns
-     * to the home screen with the task cleared. Decryption or JSON failures are ignored silently.
+     * to the home screen with the task cleared. Decryption or JSON failures show the server
+     * response error.
      */
     private void setResponse(String res)
     {
@@ -79,6 +80,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
             return;
         }
     }

@@ -393,7 +393,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -449,6 +449,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                             AppConfig.handleHttpError(success, jobj.getString("error"));
                         }
                     } catch (Exception e) {
+                        Toast.makeText(req_TKT_final_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
@@ -460,8 +461,8 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     /*************************** Handle Ticket Request Response *********************************/
     private void handleTicketResponse(String responseBody) {
         try {
-            // The response is decrypted before parsing. Any failure in decryption, parsing or a
-            // missing key is swallowed, so the user sees nothing.
+            // The response is decrypted before parsing. A failure in decryption, parsing or a
+            // missing key shows the server response error.
             String decrypted = AesCrypto.decrypt(responseBody);
             JSONObject jobj = new JSONObject(decrypted);
             int success = jobj.getInt("success");
@@ -479,6 +480,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                 AppConfig.handleHttpError(success, error_message);
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
     /*****************************Trim and clean airport text******************************************************/
@@ -754,9 +756,9 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     }
 
     public void validateAndConfirm() {
-        // providerId must be numeric here. The "no" marker from the intent is replaced only after
-        // the provider list reply is handled.
-        if (Integer.parseInt(providerId) < 1) {
+        // The "no" marker from the intent stays until a provider list reply replaces it, so it
+        // counts as no provider; any other providerId is numeric.
+        if (providerId.equals("no") || Integer.parseInt(providerId) < 1) {
             Toast.makeText(getApplicationContext(), "No Provider.", Toast.LENGTH_SHORT).show();
         } else if (!validateFlyFrom() || !validateFlyTo() || !validateFromDate() || !validateReturnDate() || !validateWhatsApp()) {
             // the failing field already shows its error

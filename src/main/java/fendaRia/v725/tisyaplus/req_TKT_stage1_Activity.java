@@ -198,6 +198,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                 textView.setText("Choose Provider:");
             }else{AppConfig.handleHttpError(success, jsonObject.getString("error"));}
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

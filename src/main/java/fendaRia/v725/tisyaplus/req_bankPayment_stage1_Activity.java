@@ -83,8 +83,8 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
                         JSONObject res = new JSONObject(decrypted);
                         int success = res.getInt("success");
                         if (success == 1) {
-                            // A missing "account" key or field throws and is swallowed by the
-                            // empty catch, leaving the list as it was.
+                            // A missing "account" key or field throws; the catch shows the
+                            // server response error and leaves the list as it was.
                             JSONArray jsonArray1 = res.getJSONArray("account");
                             accountIds = new String[jsonArray1.length()];
 							accountNames = new String[jsonArray1.length()];
@@ -114,6 +114,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
                             AppConfig.handleHttpError(success,res.getString("error"));
                         }
                     } catch (Exception e) {
+                        Toast.makeText(req_bankPayment_stage1_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

@@ -75,7 +75,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     //  checking max Amount Limit
     //*********************************************************
     private boolean validateMaxAmount(){
-        if (minAmount > 0) {
+        if (minAmount > 0 || maxAmount > 0) {
             int requiredAmount = 0;
             if (AppConfig.isNotBlank(amountInput.getText().toString().trim())) {
                 requiredAmount = Integer.parseInt(amountInput.getText().toString());
@@ -150,7 +150,9 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                 // server's message.
                 AppConfig.handleHttpError(success, obj.getString("error"));
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
+        }
     }
 
     //*********************************************************
@@ -210,7 +212,9 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             } else {
                 AppConfig.handleHttpError(success, obj.getString("error"));
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
+        }
     }
 
     //*********************************************************
@@ -329,7 +333,9 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                                             } else if (success != 1) {
                                                 AppConfig.handleHttpError(success, obj.getString("error"));
                                             }
-                                        } catch (Exception ignored) {}
+                                        } catch (Exception ignored) {
+                                            Toast.makeText(req_billPay_Final_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
+                                        }
                                     },
                                     error -> {
                                         progressDialog.dismiss();
@@ -539,9 +545,9 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                 }
             }
         }
-        // providerId must be numeric here. The "no" marker from the intent is replaced only after
-        // the provider list reply is handled.
-        if (Integer.parseInt(providerId) < 1) {
+        // The "no" marker from the intent stays until a provider list reply replaces it, so it
+        // counts as no provider; any other providerId is numeric.
+        if (providerId.equals("no") || Integer.parseInt(providerId) < 1) {
             Toast.makeText(getApplicationContext(), "No Provider.", Toast.LENGTH_SHORT).show();
         } else if (validateAccountNumber() && validateMinAmount() && validateMaxAmount() &&
                     (accNameRequired <= 0  || validateAccountName()) &&

@@ -113,6 +113,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, res.getString("error"));
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -97,7 +97,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
             if (success == 1) {
                 // "cList" must be present even when only operators are shown; if it is missing the
-                // whole response is silently ignored.
+                // whole response is ignored and the server response error is shown.
                 JSONArray jsonArray1 = res.getJSONArray("cList");
 
                 // More than one country: show the country grid, otherwise show the operators directly
@@ -157,6 +157,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(success, res.getString("error"));
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -153,8 +153,8 @@ public class req_card_stage2_Activity extends AppCompatActivity {
     }
     /**
      * Decrypts the server reply and, when success is 1, fills the parallel code and name arrays
-     * plus the adapter list from "opList". Any decrypt, JSON or missing-key error is swallowed and
-     * leaves the screen as it was.
+     * plus the adapter list from "opList". Any decrypt, JSON or missing-key error shows the server
+     * response error and leaves the screen as it was.
      */
     private void parseOperatorList(String response) {
            try {
@@ -197,6 +197,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, message);
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
 
     }

@@ -217,8 +217,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 	}
 
 	/**
-	 * The server reply is encrypted as well and is decrypted before parsing. Any parse or decrypt
-	 * failure is swallowed and leaves the amount grid empty.
+	 * The server reply is encrypted as well and is decrypted before parsing. A parse or decrypt
+	 * failure shows the server response error and leaves the amount grid empty.
 	 */
 	private void handleAmountResponse(String response) {
 		try {
@@ -263,6 +263,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 				AppConfig.handleHttpError(success, json.getString("error"));
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -279,7 +280,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			if (success == 1) {
 				if (qty.equals("1")) {
 					// optJSONObject returns null when "card" is absent. The resulting
-					// NullPointerException is caught below, and no dialog is shown.
+					// NullPointerException is caught below, which shows the server response
+					// error instead of the dialog.
 					JSONObject card = json.optJSONObject("card");
 					this.cardOperator = card.getString("operator");
 					this.cardAmount = card.getString("amount");
@@ -351,6 +353,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 				AppConfig.handleHttpError(success, json.getString("error"));
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -508,9 +511,9 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 					// doubles as the server's type code.
 					radioButton.setId(this.radioIds[i]);
 					radioButton.setText(this.radioLabels[i]);
-					// The mode with id 1 starts checked. If there is no such mode and there are
-					// several modes, nothing is preselected.
-					if (this.radioIds[i] == 1) {
+					// The mode with id 1 starts checked. If there is no such mode, the first mode
+					// starts checked, so a type is always selected.
+					if (this.radioIds[i] == 1 || (i == 0 && !this.cardTypeIds.contains(1))) {
 						radioButton.setChecked(true);
 					} else {
 						radioButton.setChecked(false);
@@ -581,10 +584,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 								// keeps its children, so the checked radio button is still
 								// readable afterwards.
 								req_card_stage3_Activity.this.pinDialog.cancel();
-								// getCheckedRadioButtonId returns -1 when no button is checked,
-								// which happens when no mode has id 1 and there is more than one
-								// mode. findViewById(-1) then yields null, and getText throws
-								// here.
+								// Whenever the service has modes one is checked: the one with id 1,
+								// else the first.
 								req_card_stage3_Activity.this.selectedRadioId = req_card_stage3_Activity.this.typeRadioGroup.getCheckedRadioButtonId();
 								RadioButton checkedButton = dialogView.findViewById(req_card_stage3_Activity.this.selectedRadioId);
 								req_card_stage3_Activity.this.selectedTypeLabel = checkedButton.getText().toString();

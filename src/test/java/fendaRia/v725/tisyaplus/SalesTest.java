@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.recharge.AppConfig;
+import stubserver.Reply;
 import stubserver.Store;
 
 /** Prepaid cards and their receipt, bill pay, air tickets, bank payment, balance cards, add balance. */
@@ -114,6 +116,31 @@ public class SalesTest extends AppTest {
     }
 
     @Test
+    public void cardTypesWithoutModeOneStartOnTheFirstAndUnreadableBuyIsReported() {
+        // the card service has two modes, neither of them id 1
+        for (Map<String, Object> mode : server().store().list("service_modes")) {
+            if (Store.str(mode.get("srv_id")).equals("2")) mode.put("mode_id", 2L);
+        }
+        server().store().list("service_modes").add(Store.obj("mode_id", 3L, "mode_name", "Gift", "srv_id", 2L));
+        req_card_stage3_Activity amounts = cardAmounts(login("dealer", "dealer123", "1234"));
+        // Yes with the type as it starts
+        assertEquals("Regular", text(buy(amounts, 0, "1234"), R.id.text_type));
+        // the keyboard's Done on the PIN field
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapRow(loaded(amounts, R.id.recycler_view_card_amount, 2), 1);
+        EditText pin = ShadowDialog.getLatestDialog().findViewById(R.id.et_pin);
+        pin.setText("1234");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("second card", () -> ShadowDialog.getLatestDialog().findViewById(R.id.text_serial) != null
+                && text(ShadowDialog.getLatestDialog(), R.id.text_serial).equals("GP100-0002"));
+        assertEquals("Regular", text(ShadowDialog.getLatestDialog(), R.id.text_type));
+        // a sale reply without the card
+        server().on("/buyCard", req -> Reply.enc(Store.obj("success", 1)));
+        order(amounts, 0, "1234");
+        waitForToast("Server Response Error..");
+    }
+
+    @Test
     public void billPayAsksAccountNameAndAreaAndPays() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         req_billPay_Final_Activity bill = billProvider(home, 0);
@@ -161,6 +188,43 @@ public class SalesTest extends AppTest {
     }
 
     @Test
+    public void billMaximumUnreadableRepliesAndNoProvider() {
+        // Electricity Bill limits the amount to at most 2000, with no minimum
+        Map<String, Object> electricity = server().store().service(512);
+        electricity.put("a_set", Store.obj("-1", Store.obj("min", 0L, "max", 2000L)));
+        server().store().list("service_modes").add(Store.obj("mode_id", 1L, "mode_name", "Prepaid", "srv_id", 512L));
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        tapTile(home, "Electricity Bill");
+        req_billPay_Final_Activity bill = waitForStart(req_billPay_Final_Activity.class);
+        waitFor("provider", () -> text(bill, R.id.tv_provider).equals("Provider Name: DESCO Prepaid"));
+        type(bill, R.id.input_acc_no, "55001122");
+        type(bill, R.id.input_acc_name, "Karim Uddin");
+        type(bill, R.id.input_amount, "3000");
+        bill.findViewById(R.id.btn_bill_pay).performClick();
+        assertEquals("Maximum Amount 2000",
+                String.valueOf(((TextInputLayout) bill.findViewById(R.id.input_layout_amount)).getError()));
+        // a payment reply without its message
+        server().on("/billPayReq", req -> Reply.enc(Store.obj("success", 1)));
+        type(bill, R.id.input_amount, "1500");
+        bill.findViewById(R.id.btn_bill_pay).performClick();
+        confirmWithPin("1234");
+        waitForToast("Server Response Error..");
+        assertNull(nextStarted());
+
+        // an unreadable provider list leaves the form without a provider
+        ShadowToast.reset();
+        server().on("/billProviders", req -> Reply.plain(Store.obj("success", 1)));
+        tapTile(home, "Electricity Bill");
+        req_billPay_Final_Activity unset = waitForStart(req_billPay_Final_Activity.class);
+        waitForToast("Server Response Error..");
+        type(unset, R.id.input_acc_no, "55001122");
+        type(unset, R.id.input_acc_name, "Karim Uddin");
+        type(unset, R.id.input_amount, "300");
+        unset.findViewById(R.id.btn_bill_pay).performClick();
+        waitForToast("No Provider.");
+    }
+
+    @Test
     public void airTicketRequestWithAirportCompletion() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapTile(home, "Air Ticket");
@@ -197,6 +261,37 @@ public class SalesTest extends AppTest {
         ticket.findViewById(R.id.btn_ticket_request).performClick();
         confirmWithPin("9999");
         waitForToast("Invalid PIN.");
+    }
+
+    @Test
+    public void ticketReplyWithoutMessageAndExpressWithoutProvider() {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        tapTile(home, "Air Ticket");
+        req_TKT_stage1_Activity providers = waitForStart(req_TKT_stage1_Activity.class);
+        tapRow(loaded(providers, R.id.recycler_view_provider, 2), 0);
+        req_TKT_final_Activity ticket = waitForStart(req_TKT_final_Activity.class);
+        settled();
+        type(ticket, R.id.input_fly_from, "Dhaka");
+        type(ticket, R.id.input_fly_to, "Dubai");
+        type(ticket, R.id.input_whats_app, "01711000101");
+        server().on("/ticketReq", req -> Reply.enc(Store.obj("success", 1)));
+        ticket.findViewById(R.id.btn_ticket_request).performClick();
+        confirmWithPin("1234");
+        waitForToast("Server Response Error..");
+        assertNull(nextStarted());
+
+        // the express form's provider request fails: no provider to send
+        server().on("/ticketProviders", req -> {
+            throw new IllegalStateException("down");
+        });
+        tapTile(home, "Air Ticket Express");
+        req_TKT_final_Activity express = waitForStart(req_TKT_final_Activity.class);
+        settled();
+        type(express, R.id.input_fly_from, "Dhaka");
+        type(express, R.id.input_fly_to, "Dubai");
+        type(express, R.id.input_whats_app, "01711000101");
+        express.findViewById(R.id.btn_ticket_request).performClick();
+        waitForToast("No Provider.");
     }
 
     @Test
@@ -246,6 +341,19 @@ public class SalesTest extends AppTest {
         assertEquals("Not Used", made.get("status"));
         assertEquals(49500.0, balance("dealer"), 0.001);
         assertEquals(ActivitySecond.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a reply without its message
+        server().on("/balanceCard_add", req -> Reply.enc(Store.obj("success", 1)));
+        tapMenu(home, "Balance Card");
+        balance_Card_Activity again = started(balance_Card_Activity.class);
+        type(again, R.id.input_balance_number, "01711223344");
+        type(again, R.id.input_balance_amount, "200");
+        again.findViewById(R.id.btn_balance_buy).performClick();
+        confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_pin_code)).setText("1234");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("Server Response Error..");
+        assertNull(nextStarted());
     }
 
     @Test
