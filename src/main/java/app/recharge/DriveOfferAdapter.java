@@ -50,6 +50,9 @@ public class DriveOfferAdapter extends RecyclerView.Adapter {
         String _fromDate = item.getFromDate();
         String _toDate = item.getToDate();
 
+        // Cleared first, so a recycled holder keeps no earlier row's discount or dates.
+        vh.discountText.setText("");
+        vh.dateLayout.setVisibility(View.GONE);
 
         // A length of 0 or 1 counts as no offer, so a one-character placeholder shows "No Offer".
         if (_offer.length() > 1 ){
@@ -66,8 +69,6 @@ public class DriveOfferAdapter extends RecyclerView.Adapter {
                 // The server may send the literal text "null"; both dates must be present before
                 // the date row is shown.
                 if (!"null".equals(_fromDate) && _fromDate.length() > 1 && !"null".equals(_toDate) && _toDate.length() > 1 ){
-                    // The date row is only ever made visible, never hidden again, so a recycled
-                    // holder can keep an earlier row's dates.
                     vh.dateLayout.setVisibility(View.VISIBLE);
                     vh.offerDateText.setText("from " + _fromDate + " to " + _toDate);
                 }

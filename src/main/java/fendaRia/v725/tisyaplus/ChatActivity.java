@@ -135,7 +135,8 @@ public class ChatActivity extends AppCompatActivity {
 					return;
 				}
 				// Hidden so a second tap cannot send the same reply twice; it comes back when the
-				// answer (or a network error) closes the progress dialog.
+				// answer (or a network error) closes the progress dialog, or when the reply cannot
+				// be encrypted.
 				sendButton.setVisibility(View.INVISIBLE);
 				progressDialog.setOnDismissListener(dialog -> sendButton.setVisibility(View.VISIBLE));
 				sendReply();
@@ -233,6 +234,7 @@ public class ChatActivity extends AppCompatActivity {
 		try {
 			encryptedData = AesCrypto.encrypt(params.toString());
 		} catch (Exception e) {
+			sendButton.setVisibility(View.VISIBLE);
 			return;
 		}
 		

@@ -130,6 +130,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
             // The list is the same object the adapter holds. Clearing it first stops a repeat
             // search from appending to the old rows.
             distributors.clear();
+            adapter.notifyDataSetChanged();
 
 
             progressDialog.show();

@@ -116,6 +116,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
         // and the request is sent anyway, and an offline failure arrives through the error
         // callback.
         distributors.clear();
+        adapter.notifyDataSetChanged();
 
 
         progressDialog.show();

@@ -180,6 +180,7 @@ public class logs_access_Activity extends AppCompatActivity {
                 String errorMessage = responseJson.getString("error");
                 AppConfig.handleHttpError(userId, errorMessage);
             } catch (Exception e2) {
+                Toast.makeText(logs_access_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, volleyError -> {
             logs_access_Activity.this.progressDialog.dismiss();

@@ -116,6 +116,7 @@ public class notice_Activity extends AppCompatActivity {
                         notice_Activity.this.authors.add(author);
                         notice_Activity.this.times.add(time);
                     }
+                    cursor.close();
                     notice_Activity notice_activity = notice_Activity.this;
                     // The parallel lists are turned into arrays of equal length, so index i refers
                     // to the same row in each.
@@ -136,6 +137,7 @@ public class notice_Activity extends AppCompatActivity {
                     notice_Activity.this.noticeAdapter.notifyDataSetChanged();
                     return;
                 }
+                cursor.close();
                 Toast.makeText(notice_Activity.this.getApplicationContext(), "No Notice.", 1).show();
             }
         });

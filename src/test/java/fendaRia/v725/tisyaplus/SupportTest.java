@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,15 +24,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.recharge.ApiClient;
 import app.recharge.ChatMessage;
+import app.recharge.DriveOfferAdapter;
+import app.recharge.DriveOfferItem;
 import app.recharge.ServiceDatabaseHelper;
 import stubserver.Store;
 
@@ -176,6 +182,20 @@ public class SupportTest extends AppTest {
         after.onClickBtnSearch(null);
         list = loaded(after, R.id.recycler_view_distributor, 2);
         assertEquals("Mirpur Mobile Point", cell(list, 1, R.id.tv_name));
+
+        // a search whose request fails leaves none of the earlier rows on show
+        server().on("/getDisDetails", req -> {
+            throw new IllegalStateException("down");
+        });
+        RecyclerView beforeList = layOut(before.findViewById(R.id.recycler_view_distributor));
+        before.onClickBtnSearch(null);
+        waitForToast("com.android.volley.ServerError");
+        assertEquals(0, layOut(beforeList).getChildCount());
+        ShadowToast.reset();
+        layOut(list);
+        after.onClickBtnSearch(null);
+        waitForToast("com.android.volley.ServerError");
+        assertEquals(0, layOut(list).getChildCount());
     }
 
     private static void checkStatus(ActivityMain main, String pin, String number) {
@@ -250,6 +270,18 @@ public class SupportTest extends AppTest {
             View third = adapter.getView(2, first, grid); // the first cell, recycled
             assertEquals(expected[i], text(second) + " " + text(third));
         }
+    }
+
+    @Test
+    public void recycledDriveOfferRowShowsNoEarlierDiscountOrDates() {
+        DriveOfferAdapter adapter = new DriveOfferAdapter(app(), new ArrayList<>(Arrays.asList(
+                new DriveOfferItem("199", "Eid pack 5 GB", "277.39", "2.5", "01-06-2026 00:00", "30-06-2026 23:59"),
+                new DriveOfferItem("50", "Day pack 1 GB", "70.20", "0", "0", "0"))));
+        DriveOfferAdapter.DriveOfferViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the first row's holder, recycled
+        assertEquals("", row.discountText.getText().toString());
+        assertEquals(View.GONE, row.dateLayout.getVisibility());
     }
 
     private static String text(View cell) {
