@@ -62,8 +62,9 @@ public class BankPayAdapter extends RecyclerView.Adapter{
         holder.bankName.setText("Account : "+account+" (Bank- "+bank+")");
         holder.amount.setText("Amount : "+amount+", Charge- "+charge);
         holder.date.setText("Date : "+date);
-        // Only statuses 0, 4 and 5 are mapped; any other value leaves whatever text and colour the
-        // recycled row last showed.
+        // Only statuses 0, 4 and 5 are mapped; any other value shows no status, as a fresh row
+        // does.
+        holder.status.setText("");
         if(status == 0){
             holder.status.setText("Pending");
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.pending_color));

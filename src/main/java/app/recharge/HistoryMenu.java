@@ -276,7 +276,7 @@ public class HistoryMenu {
 		ApiClient.getInstance(activity)
           .postRequest(link, params, response -> {
 				// The progress dialog is dismissed first so it closes even when decrypting or
-				// parsing fails below; such failures are then swallowed with no message.
+				// parsing fails below; such failures then show "Server Response Error..".
 				menu.progressDialog.dismiss();
 				try {
 					String reInfo = AesCrypto.decrypt((String) response);
@@ -325,10 +325,11 @@ public class HistoryMenu {
 						String message = jsonData
 								  .getString("error");
 						// Any success value other than 1 is passed on with the server's "error"
-						// text; a missing "error" key throws and is silently swallowed.
+						// text; a missing "error" key throws and shows "Server Response Error..".
 						AppConfig.handleHttpError(success, message);
 					}
 				} catch (Exception e) {
+					Toast.makeText(menu.activity, "Server Response Error..", Toast.LENGTH_SHORT).show();
 				}
 			}, error -> {
 				menu.progressDialog.dismiss();

@@ -127,8 +127,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
             typeText = item.getType();
             HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
             // These checks are not exclusive, so a type matching several words gets the last one's
-            // colours; a type matching none keeps the recycled row's colours. "Canceled" is
-            // case-sensitive.
+            // colours; a type matching none shows no colour or icon, as a fresh row does.
+            // "Canceled" is case-sensitive.
+            viewHolder.layout.setBackground(null);
+            viewHolder.imageView.setBackground(null);
+            viewHolder.imageView.setImageDrawable(null);
             if(typeText.contains("transfer")) {
                 viewHolder.layout.setBackgroundColor(ContextCompat.getColor(context,R.color.transfer_color));
                 viewHolder.imageView.setBackgroundColor(ContextCompat.getColor(context,R.color.transfer_color));

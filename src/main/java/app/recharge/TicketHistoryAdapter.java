@@ -145,8 +145,9 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             viewHolder.detailsText.setText(iTime);
 
             // The count field holds the status: 0 open, 1 processing, 2 hold, 3 and 5 cancel, 4
-            // complete. Other values leave the previous row's time and status on a recycled
-            // holder.
+            // complete. Other values show no time or status, as a fresh row does.
+            viewHolder.timeText.setText("");
+            viewHolder.statusText.setText("");
             if (iCount == 0) {
                 // update date
                 viewHolder.timeText.setText(iResponse);
@@ -200,13 +201,14 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             String savedImageName = "";
             // item image
             if (iCode > 0) {
-                // Only column 6 of the last matching row is kept, and the cursor is left open.
+                // Only column 6 of the last matching row is kept.
                 Cursor getServicesImage = dbHelper.getServiceDetailsByType(String.valueOf(iCode));
                 if (getServicesImage.getCount() > 0) {
                     while (getServicesImage.moveToNext()) {
                         savedImageName = getServicesImage.getString(6);
                     }
                 }
+                getServicesImage.close();
                 // A name under 3 characters is treated as missing and built from the note, for
                 // example "Air Tel" becomes "airtel.png".
                 if (savedImageName.length() < 3) {
@@ -216,6 +218,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                 boolean imageExists = new File(imageOnCardFile).exists();
                 if (imageExists) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imageOnCardFile);
+                    viewHolder.imageView.setBackground(null);
                     viewHolder.imageView.setImageBitmap(myBitmap);
                 } else {
                     // The badge holds up to three upper-case letters from the note with spaces
@@ -225,6 +228,10 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                     viewHolder.imageView.setBackgroundResource(R.drawable.button_background_default);
                     viewHolder.imageView.setImageBitmap(AppConfig.createTextBitmap(newChars, 14));
                 }
+            } else {
+                // No service: no image or badge, as on a fresh row.
+                viewHolder.imageView.setBackground(null);
+                viewHolder.imageView.setImageDrawable(null);
             }
             // The click handler relies on this field, so it must be assigned on every bind.
             viewHolder.item = item;

@@ -128,16 +128,15 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                         activity.adapter.resetLoading();
                     }
                 } else if (exist1 == 0 && !activity.isRefreshing) {
-                    if (activity.items.size() > 0) {
-                        activity.items.remove(activity.items.size() - 1);
+                    // Only the null placeholder row goes; real rows stay.
+                    if (activity.items.remove(null)) {
+                        activity.adapter.notifyItemRemoved(activity.items.size());
                     }
-                    activity.adapter.notifyItemRemoved(activity.items.size());
                 }
             } else if (success == 0 && !activity.isRefreshing) {
-                if (activity.items.size() > 0) {
-                    activity.items.remove(activity.items.size() - 1);
+                if (activity.items.remove(null)) {
+                    activity.adapter.notifyItemRemoved(activity.items.size());
                 }
-                activity.adapter.notifyItemRemoved(activity.items.size());
             } else {
                 // Any other success value is passed with the server's error text to the shared
                 // HTTP error handler.
@@ -183,7 +182,18 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                         url,
                         paramsx,
                         response -> handleBalanceResponse(this, (String) response),
-                        error -> {if (page < 2) progressDialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show(); }
+                        error -> {
+                            if (page < 2) progressDialog.dismiss();
+                            // A failed load-more drops its placeholder row and steps back a page,
+                            // so the next scroll to the end asks for that page again.
+                            if (items.remove(null)) {
+                                adapter.notifyItemRemoved(items.size());
+                                page = page - 1;
+                                pageSize = pageSize - 20;
+                                adapter.resetLoading();
+                            }
+                            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
+                        }
                 );
     }
 

@@ -321,18 +321,16 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                         if (pageIndex > 1)
                             historyAdapter.resetLoading();
                     } else if (status == 0 && !isRefreshing) {
-                        // A status of 0 ends paging. The trailing progress row is dropped if the
-                        // list has any items, and size() after removal is its former index.
-                        if (historyItems.size() > 0)
-                            historyItems.remove(historyItems.size() - 1);
-                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        // A status of 0 ends paging. The trailing progress row (the null entry) is
+                        // dropped if there is one, and size() after removal is its former index.
+                        if (historyItems.remove(null))
+                            historyAdapter.notifyItemRemoved(historyItems.size());
                     }
                 } else if (responseSuccess == 0 && !isRefreshing) {
-                    // Same handling as status 0: drop the trailing item so the progress row does
-                    // not stay on screen.
-                    if (historyItems.size() > 0)
-                        historyItems.remove(historyItems.size() - 1);
-                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    // Same handling as status 0: drop the progress row so it does not stay on
+                    // screen.
+                    if (historyItems.remove(null))
+                        historyAdapter.notifyItemRemoved(historyItems.size());
                 } else {
                     // Any success value other than 0 or 1 is passed with the server's error text
                     // to AppConfig.handleHttpError.
@@ -349,8 +347,14 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         }, error -> {
             if (pageIndex < 2)
                 progressDialog.dismiss();
-            // A network error shows the error text. On a load-more page, the progress row is left
-            // in place.
+            // A network error shows the error text. A failed load-more also drops its progress
+            // row and steps back a page, so the next scroll to the end asks for that page again.
+            if (historyItems.remove(null)) {
+                historyAdapter.notifyItemRemoved(historyItems.size());
+                pageIndex--;
+                offset -= 20;
+                historyAdapter.resetLoading();
+            }
             Toast.makeText(HistoryPaymentActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
         });
 

@@ -207,17 +207,16 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                                     historyAdapter.resetLoading();
                                 }
                             } else if (data == 0 && !refreshing) {
-                                if (historyItems.size() > 0) {
-                                    historyItems.remove(historyItems.size() - 1);
+                                // Only the null loading row goes; real rows stay.
+                                if (historyItems.remove(null)) {
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
-                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
 
                         } else if (success == 0 && !refreshing) {
-                            if (historyItems.size() > 0) {
-                                historyItems.remove(historyItems.size() - 1);
+                            if (historyItems.remove(null)) {
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
-                            historyAdapter.notifyItemRemoved(historyItems.size());
                         } else {
                             // Any other success value is passed to the shared error handler
                             // together with the server's error text.
@@ -235,6 +234,14 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                 error -> {
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
+                    }
+                    // A failed load-more drops its loading row and steps back a page, so the next
+                    // scroll to the end asks for that page again.
+                    if (historyItems.remove(null)) {
+                        historyAdapter.notifyItemRemoved(historyItems.size());
+                        pageNumber = pageNumber - 1;
+                        offset = offset - 20;
+                        historyAdapter.resetLoading();
                     }
                     Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
                 });

@@ -210,18 +210,16 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                             }
                             else if(data == 0 && !refreshing)
                             {
-                                // Empty result: drop the trailing item, normally the placeholder.
-                                // The size check prevents removal from an empty list.
-                                if(items.size() > 0)
-                                    items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
+                                // Empty result: drop the placeholder (the null item) if there is
+                                // one; real rows stay.
+                                if(items.remove(null))
+                                    adapter.notifyItemRemoved(items.size());
                             }
                         }
                         else if(success == 0 && !refreshing)
                         {
-                            if(items.size() > 0)
-                                items.remove(items.size() - 1);
-                            adapter.notifyItemRemoved(items.size());
+                            if(items.remove(null))
+                                adapter.notifyItemRemoved(items.size());
                         }
                         else
                         {
@@ -244,8 +242,14 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                 error -> {
                     if(page < 2)
                         progressDialog.dismiss();
-                    // The error toast is shown on every page. A load-more placeholder stays in the
-                    // list.
+                    // The error toast is shown on every page. A failed load-more also drops its
+                    // placeholder and steps back a page, so the next scroll asks for it again.
+                    if(items.remove(null)) {
+                        adapter.notifyItemRemoved(items.size());
+                        page--;
+                        limit = limit - 20;
+                        adapter.resetLoadTrigger();
+                    }
                     Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
                 });
     }

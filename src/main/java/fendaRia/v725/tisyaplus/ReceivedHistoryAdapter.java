@@ -148,8 +148,11 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             this.type = model.f();
             ReceivedViewHolder receiverViewHolder = (ReceivedViewHolder) viewHolder;
             // The three checks are independent and run in order, so a type matching several words
-            // ends with the last match's colour and icon; a type matching none keeps whatever a
-            // recycled holder showed before.
+            // ends with the last match's colour and icon; a type matching none shows no colour or
+            // icon, as a fresh holder does.
+            receiverViewHolder.imageLayout.setBackground(null);
+            receiverViewHolder.paymentImage.setBackground(null);
+            receiverViewHolder.paymentImage.setImageDrawable(null);
             if (this.type.contains("transfer")) {
                 receiverViewHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transfer_color));
                 receiverViewHolder.paymentImage.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transfer_color));

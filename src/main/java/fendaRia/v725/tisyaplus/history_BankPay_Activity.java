@@ -60,8 +60,8 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
 
     /**
      * Posts the device id to the bankPayHistory endpoint, decrypts the reply and appends one
-     * TransactionItem per entry. Parse or decrypt failures are swallowed, leaving the list as it
-     * was.
+     * TransactionItem per entry. Parse or decrypt failures show "Server Response Error..", leaving
+     * the list as it was.
      */
     private void loadBankPayHistory() {
 
@@ -120,6 +120,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
                         }
 
                     } catch (Exception ignored) {
+                        Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
                     // Network failures are only shown as a toast; the list stays as it was.

@@ -182,6 +182,7 @@ public class report_Total_Activity extends AppCompatActivity {
                                             service_name = cursor.getString(0);
                                         }
                                     }
+                                    cursor.close();
                                     TableRow row = new TableRow(this);
                                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     row.setLayoutParams(lp);
@@ -277,7 +278,7 @@ public class report_Total_Activity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
                     }
 
                 }, errorResponse -> {

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -40,6 +41,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
 import app.recharge.ValueWrapper;
 import app.recharge.ValueWrapperAlt;
+import stubserver.Reply;
 import stubserver.Store;
 
 /**
@@ -230,6 +233,61 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void paymentHistoryEndAfterARefreshKeepsItsRows() throws Exception {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        payRetailer("500", "1", "Weekly stock");
+        tapGrid(home, R.id.gridView_history, "Payment");
+        HistoryPaymentActivity paid = started(HistoryPaymentActivity.class);
+        // the page asked for after the refresh: past the end (data 0), then refused (success 0)
+        for (Reply next : new Reply[]{null, Reply.fail("No more history.")}) {
+            if (next != null) {
+                paid.findViewById(R.id.fab_all).performClick();
+                paid = started(HistoryPaymentActivity.class);
+            }
+            RecyclerView list = paid.findViewById(R.id.recycler_view_payment_history);
+            // the end is in sight: a load-more puts up its loading row, and asks 2 s later
+            waitFor("loading row", () -> list.getAdapter().getItemCount() == 2);
+            paid.onRefresh(); // pulled down before that
+            waitStill("refresh", () -> list.getAdapter().getItemCount() == 1);
+            if (next != null) server().on("/paymentHistory", req -> next);
+            answered(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
+            assertEquals(List.of("Weekly stock"), column(list, R.id.tv_pay_note));
+        }
+    }
+
+    /** Runs the main looper with its clock standing still (nothing delayed runs) until the condition holds. */
+    private static void waitStill(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void receivedHistoryAsksAgainForAPageThatFailed() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        Map<String, Object> received = Store.obj("bal_to_name", "retailer", "amount", "250.00", "actual", "49950.00",
+                "paytime", "2026-12-01 10:00:00", "note", "Balance card 1000", "type", "Balance transfer");
+        // one row; the next page fails once, then is past the end
+        server().on("/balanceHistory", req -> {
+            String offset = req.text("OFFSET");
+            if (!offset.equals("20")) {
+                asked.add(offset);
+                if (asked.size() == 1) throw new IllegalStateException("down");
+            }
+            return Reply.page(List.of(received), offset, "history");
+        });
+        tapGrid(login("dealer", "dealer123", "1234"), R.id.gridView_history, "Receive");
+        RecyclerView list = started(HistoryReceiveActivity.class).findViewById(R.id.recycler_view_receive_history);
+        // the loading row goes with the failure, and the next load-more asks for the same page
+        waitFor("end of list", () -> asked.size() == 2 && list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("40", "40"), asked);
+        assertEquals(List.of("Balance card 1000"), column(list, R.id.tv_pay_note));
+    }
+
+    @Test
     public void balanceCardAndBankPaymentHistoriesShowWhatWasMade() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         send("/balanceCard_add", "KEY_USERID", "101", "KEY_NUMBER", "01711223344", "KEY_AMOUNT", "500", "KEY_USERPIN", "1234");
@@ -248,6 +306,40 @@ public class HistoryTest extends AppTest {
         list = rows(started(history_BankPay_Activity.class), R.id.recycler_view_bank_pay, 1);
         assertEquals("Account : Tisya Plus Ltd (Bank- BRAC Bank) Amount : 2000.00, Charge- 20.00 Pending",
                 row(list, 0, R.id.tv_bank_name, R.id.tv_amount, R.id.tv_status));
+    }
+
+    @Test
+    public void recycledTicketAndBankPaymentRowsShowTheirOwnLogoAndStatus() {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        for (String to : new String[]{"Jeddah", "Dubai"}) {
+            send("/ticketReq", "KEY_SERVICE", "1024", "KEY_PROVIDER", "51", "KEY_FLY_FROM", "Dhaka", "KEY_FLY_TO", to,
+                    "KEY_FROM_DATE", "2027-01-10", "KEY_RETURN_DATE", "2027-02-10", "KEY_WHATS_APP", "01711000101",
+                    "KEY_PIN", "1234", "KEY_NID", "", "KEY_SENDER", "");
+            send("/add_bankpment", "KEY_ACCID", "2", "KEY_SENDER", "01711999888", "KEY_TRXID", "TX" + to, "KEY_AMOUNT", "2000",
+                    "KEY_DETAILS", "Cash deposit");
+        }
+        List<Map<String, Object>> tickets = sales("dealer"), payments = server().store().list("bank_payments");
+        tickets.get(tickets.size() - 1).put("service_id", 0L); // the newer ticket names no service
+        payments.get(payments.size() - 2).put("status", 4L); // the older payment is complete
+        payments.get(payments.size() - 1).put("status", 1L); // the newer one has a status without a label
+        tapGrid(home, R.id.gridView_history, "Ticket");
+        HistoryTicketActivity ticketHistory = started(HistoryTicketActivity.class);
+        View ticket = rebound(rows(ticketHistory, R.id.recycler_view_ticket_history, 2), 1, 0);
+        assertNull(((ImageView) ticket.findViewById(R.id.image_ticket_history)).getDrawable());
+
+        tapGrid(ticketHistory, R.id.gridView_history, "Payment Request");
+        View payment = rebound(rows(started(history_BankPay_Activity.class), R.id.recycler_view_bank_pay, 2), 1, 0);
+        assertEquals("", ((TextView) payment.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** The row view of a list's position from, bound again to position to, as scrolling recycles it. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     @Test
@@ -302,6 +394,15 @@ public class HistoryTest extends AppTest {
             assertEquals(title, FREE, lastToast());
             assertNull(nextStarted());
         }
+    }
+
+    @Test
+    public void totalReportSaysSoWhenItsAnswerIsUnreadable() {
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        server().on("/totalReport", req -> Reply.plain(Store.obj("success", 1)));
+        tapGrid(home, R.id.gridView_report, "Total Report");
+        started(report_Total_Activity.class);
+        waitForToast("Server Response Error..");
     }
 
     @Test
