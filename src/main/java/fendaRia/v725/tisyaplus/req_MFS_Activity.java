@@ -455,6 +455,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 AppConfig.handleHttpError(i_Success, i_Error);
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
     private void focusAndShowKeyboard(View view) {
@@ -634,8 +635,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     }
     private void prepareTransaction() {
         // Only the last row read sets the pin, NID and sender flags, the rules and the service
-        // type. When there are no rows the toast is shown, but the method keeps going with the
-        // earlier values.
+        // type. When there are no rows the toast is shown and nothing is priced.
         Cursor cursor = dbHelper.getServiceDetailsByType(String.valueOf(serviceId));
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -647,6 +647,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             }
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_LONG).show();
+            return;
         }
         // With more than 3 types the choice comes from the spinner; otherwise it comes from the
         // radio group. The same threshold is used in onCreate to build one control or the other,
@@ -660,9 +661,12 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             typeCode = String.valueOf(selectedTypeId);
             typeLabelText = selectedTypeName;
         }else {
-            // If no radio button is checked this returns -1, findViewById finds no view, and
-            // getText fails.
+            // If no radio button is checked this returns -1, and the user is asked to pick one.
             selectedTypeId = typeRadioGroup.getCheckedRadioButtonId();
+            if (selectedTypeId == -1) {
+                Toast.makeText(getApplicationContext(), "Please Select Type.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             RadioButton radioButton = (RadioButton) radioLayout.findViewById(selectedTypeId);
             selectedTypeName = radioButton.getText().toString();
             typeCode = String.valueOf(selectedTypeId);
@@ -708,6 +712,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             if (serviceType.equals("3")) {
                 matchedPrefix = "-1";
             } else {
+                matchedPrefix = "-1";
                 Cursor cursor1 = dbHelper.getRatePrefixes(String.valueOf(serviceId), typeCode);
                 if (cursor1.getCount() > 0) {
                     // typeNumberList is a field: prefixes of earlier submits are dropped first.
@@ -723,7 +728,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                     boolean isMatched = false;
                     // The loop runs length times and removes one character per pass, so txt ends
                     // at "" and deleteCharAt is never called on an empty builder. If nothing
-                    // matches, matchedPrefix keeps whatever value it held before.
+                    // matches, the general rate row ("-1") set above stands.
                     for (int i = 0; i < length; i++) {
                         if (isMatched == false) {
                             StringBuilder strBuilder = new StringBuilder(txt);

@@ -81,6 +81,7 @@ public class req_SMS_Activity extends AppCompatActivity {
                 finish();
             }else{AppConfig.handleHttpError(success, jsonObject.getString("error"));}
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 

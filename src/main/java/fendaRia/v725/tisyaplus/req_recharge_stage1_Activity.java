@@ -149,7 +149,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
     }
     /**
      * When success is 1, the "country" array fills the id and name arrays and the adapter list in
-     * step. Every exception, including a failed decrypt, is dropped silently.
+     * step. Any exception, including a failed decrypt, shows "Server Response Error..".
      */
     private void parseCountryList(String response) {
            try {
@@ -184,6 +184,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
                     AppConfig.handleHttpError(success, message);
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
 
     }

@@ -156,7 +156,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
     /**
      * Reads the "oparator" array, spelled exactly as the server's key, into the code, name and pid
      * arrays and the adapter list. Any exception leaves the previous state untouched and shows
-     * nothing.
+     * "Server Response Error..".
      */
     private void parseOperatorList(String response) {
            try {
@@ -203,6 +203,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
                     AppConfig.handleHttpError(success, message);
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
 
     }

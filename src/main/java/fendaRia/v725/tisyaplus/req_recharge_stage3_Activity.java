@@ -1283,8 +1283,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
     /**
      * Decrypts the server's reply and fills every pack tab from the "opt_amounts" object. Keys
      * "5", "4", "3", "2" and "1" feed the drive, combo, data, minute and recharge lists, in that
-     * order. Any parse or decrypt failure is swallowed, so the screen then stays with no amounts
-     * loaded.
+     * order. Any parse or decrypt failure shows "Server Response Error..", and the screen then
+     * stays with no amounts loaded.
      */
     private void handleOptAmountResponse(String encryptedResponse) {
         try {
@@ -1670,6 +1670,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(status, error);
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1724,6 +1725,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 AppConfig.handleHttpError(status, error);
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1772,12 +1774,16 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // getCheckedRadioButtonId() returns -1 when no type is checked. findViewById(-1) then
-        // gives null and the next line throws. A type is pre-checked only when its id is 1 or it
-        // is the only type.
+        // getCheckedRadioButtonId() returns -1 when no type is checked, and the user is asked to
+        // pick one. A type is pre-checked only when its id is 1 or it is the only type.
         selectedRadioId = typeGroup.getCheckedRadioButtonId();
+        if (selectedRadioId == -1) {
+            Toast.makeText(getApplicationContext(), "Please Select Type.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         currentRadio = dialogView.findViewById(selectedRadioId);
         checkedTypeText = currentRadio.getText().toString();
         typeId = String.valueOf(selectedRadioId);
@@ -1822,9 +1828,11 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 if (countryId.equals("-2")) {
                     Cursor cursor2 = database.getRatePrefixes(String.valueOf(serviceId), typeId);
                     // "-1" is added to the candidates first, so the general rate row is part of
-                    // the prefix list; candidates of earlier submissions are dropped first.
+                    // the prefix list; candidates of earlier submissions are dropped first. The
+                    // general row stands when no prefix matches the number.
                     ratePrefixes.clear();
                     ratePrefixes.add("-1");
+                    matchedPrefix = "-1";
                     if (cursor2.getCount() > 0) {
                         while (cursor2.moveToNext()) {
                             String prefix = cursor2.getString(0);
@@ -1985,10 +1993,15 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             }
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_LONG).show();
+            return;
         }
 
 
         selectedRadioId = typeGroup.getCheckedRadioButtonId();
+        if (selectedRadioId == -1) {
+            Toast.makeText(getApplicationContext(), "Please Select Type.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         currentRadio = dialogView.findViewById(selectedRadioId);
         checkedTypeText = currentRadio.getText().toString();
         typeId = String.valueOf(selectedRadioId);
@@ -2002,6 +2015,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             if (countryId.equals("-2")) {
                 Cursor cursor2 = database.getRatePrefixes(String.valueOf(serviceId), typeId);
                 ratePrefixes.clear();
+                // The general rate row stands when no prefix matches the number.
+                matchedPrefix = "-1";
                 if (cursor2.getCount() > 0) {
                     while (cursor2.moveToNext()) {
                         String prefix = cursor2.getString(0);

@@ -26,8 +26,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.recharge.ServiceDatabaseHelper;
+import stubserver.Reply;
 import stubserver.Store;
 
 /** Recharge (three stages and the direct routes), mobile money and SMS against the stand-in server. */
@@ -110,6 +112,53 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void unmatchedLocalNumberTakesTheGeneralRate() {
+        localMinutePack();
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        tapTile(home, "Local Topup");
+        req_recharge_stage3_Activity local = waitForStart(req_recharge_stage3_Activity.class);
+        // 017 has its own Prepaid rate (3 %); 029 matches no prefix, so the general rate (2 %)
+        // stands instead of the prefix of the number before
+        local.findViewById(R.id.pack_type_1).performClick();
+        assertEquals("97 BDT", localCost(local, R.id.recycler_view_recharge_amount, 2, R.id.input_number, "01711223344"));
+        assertEquals("98 BDT", localCost(local, R.id.recycler_view_recharge_amount, 2, R.id.input_number, "02911223344"));
+        local.findViewById(R.id.pack_type_2).performClick();
+        assertEquals("97 BDT", localCost(local, R.id.recycler_view_voice_amount, 0, R.id.et_number, "01711223344"));
+        assertEquals("98 BDT", localCost(local, R.id.recycler_view_voice_amount, 0, R.id.et_number, "02911223344"));
+    }
+
+    @Test
+    public void localTopupAsksForATypeAndReportsAnUnreadableAnswer() {
+        localMinutePack();
+        // Local Topup's types are 3 and 2: none is checked at first
+        for (Map<String, Object> mode : server().store().list("service_modes")) {
+            if (Store.num(mode.get("srv_id")) == 128 && Store.num(mode.get("mode_id")) == 1) mode.put("mode_id", 3L);
+        }
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        tapTile(home, "Local Topup");
+        req_recharge_stage3_Activity local = waitForStart(req_recharge_stage3_Activity.class);
+        local.findViewById(R.id.pack_type_2).performClick();
+        AlertDialog pack = tap(local, R.id.recycler_view_voice_amount, 0);
+        ((EditText) pack.findViewById(R.id.et_number)).setText("01711223344");
+        pack.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Please Select Type.");
+        pack.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        local.findViewById(R.id.pack_type_1).performClick();
+        AlertDialog dialog = tap(local, R.id.recycler_view_recharge_amount, 2);
+        ((EditText) dialog.findViewById(R.id.input_number)).setText("01711223344");
+        ShadowToast.reset();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Please Select Type.");
+        assertTrue(dialog.isShowing());
+        ((RadioButton) dialog.findViewById(2)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("98.5 BDT", text(ShadowDialog.getLatestDialog(), R.id.text_cost)); // Postpaid, prefix 01
+        server().on("/request", req -> Reply.plain(Store.obj("success", 1, "error", "Done.")));
+        confirmWithPin("1234");
+        waitForToast("Server Response Error..");
+    }
+
+    @Test
     public void badEntriesKeepTheDialogAndAMissingRateSendsNothing() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapTile(home, "International Topup");
@@ -160,6 +209,25 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void mobileMoneyAsksForATypeAndReportsAnUnreadableAnswer() {
+        // Cash Wallet's types are 2 and 3: none is checked at first
+        server().store().list("service_modes").removeIf(mode -> Store.num(mode.get("srv_id")) == 4 && Store.num(mode.get("mode_id")) == 1);
+        ActivitySecond home = login("dealer", "dealer123", "1234");
+        tapTile(home, "Cash Wallet");
+        req_MFS_Activity mfs = waitForStart(req_MFS_Activity.class);
+        type(mfs, R.id.input_number, "01711223344");
+        type(mfs, R.id.input_amount, "1000");
+        mfs.findViewById(R.id.btn_flexi).performClick();
+        waitForToast("Please Select Type.");
+        ((RadioGroup) mfs.findViewById(R.id.radio_group_banking_type)).check(2);
+        mfs.findViewById(R.id.btn_flexi).performClick();
+        assertEquals("Cash Out", text(ShadowDialog.getLatestDialog(), R.id.text_type));
+        server().on("/request", req -> Reply.plain(Store.obj("success", 1, "error", "Done.")));
+        confirmWithPin("1234");
+        waitForToast("Server Response Error..");
+    }
+
+    @Test
     public void payWalletSpinnerPrefixesAndRefusals() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         tapTile(home, "Pay Wallet");
@@ -172,6 +240,10 @@ public class RechargeTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("1010.0", text(confirm, R.id.text_cost)); // Personal, prefix 017
         confirm.findViewById(R.id.btn_cancel).performClick();
+        type(mfs, R.id.input_number, "02911223344"); // no prefix, and Pay Wallet has no general rate
+        mfs.findViewById(R.id.btn_flexi).performClick();
+        waitForToast("Rate Not Available.");
+        type(mfs, R.id.input_number, "01711223344");
         modes.setSelection(1);
         mfs.findViewById(R.id.btn_flexi).performClick();
         assertEquals("1018.0", text(ShadowDialog.getLatestDialog(), R.id.text_cost)); // Agent, prefix 01
@@ -215,6 +287,24 @@ public class RechargeTest extends AppTest {
         req_recharge_stage3_Activity stage3 = waitForStart(req_recharge_stage3_Activity.class);
         amounts(stage3, R.id.recycler_view_recharge_amount);
         return stage3;
+    }
+
+    /** A 100 minute pack without discount in Local Topup's lists. */
+    private static void localMinutePack() {
+        Map<String, Object> lists = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) server().store()
+                .map("recharge").get("amounts")).get("-2")).get("-1");
+        lists.put("2", List.of(Store.obj("amount", "100", "id", "201", "p_desc", "100 minutes", "p_disc", "0")));
+    }
+
+    /** Taps a Local Topup amount or pack, enters the number and returns the cost confirmed; cancels. */
+    private static String localCost(req_recharge_stage3_Activity local, int list, int row, int numberField, String number) {
+        AlertDialog dialog = tap(local, list, row);
+        ((EditText) dialog.findViewById(numberField)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String cost = text(confirm, R.id.text_cost);
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        return cost;
     }
 
     /** The list once the server's answer has filled it. */
