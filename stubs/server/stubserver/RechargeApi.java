@@ -85,7 +85,7 @@ final class RechargeApi {
         }
         String id = str(service.get("type"));
         String prefix = cat == 3 || !country.equals("-2") ? "-1" : prefix(user, id, mode, number);
-        Map<String, Object> rate = prefix == null ? null : Store.rate(user, id, mode, prefix, country, operator);
+        Map<String, Object> rate = Store.rate(user, id, mode, prefix, country, operator);
         if (rate == null) return Reply.fail("Rate Not Available.");
         double discount = 0;
         Map<String, Object> lists = money ? null : amountLists(store, country, operator);
@@ -112,7 +112,7 @@ final class RechargeApi {
 
     /**
      * The longest prefix of the number (the number itself left out) among the user's rate rows of
-     * the service for this mode, as the app matches it; null when none matches.
+     * the service for this mode, as the app matches it; the general row's "-1" when none matches.
      */
     private static String prefix(Map<String, Object> user, String service, String mode, String number) {
         String best = null;
@@ -123,7 +123,7 @@ final class RechargeApi {
                 best = p;
             }
         }
-        return best;
+        return best == null ? "-1" : best;
     }
 
     /** An SMS to one or more numbers (comma separated): a 160-character part costs one rate unit. */
