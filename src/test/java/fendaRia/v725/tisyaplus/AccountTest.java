@@ -76,12 +76,7 @@ public class AccountTest extends AppTest {
         ActivityMain main = startApp();
         String serverUrl = AppConfig.getLastDate();
         AppConfig.setLastDate("http://127.0.0.1:9");
-        type(main, R.id.input_name, "retailer");
-        type(main, R.id.input_password, "retail123");
-        main.findViewById(R.id.btn_login).performClick();
-        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pinDialog.findViewById(R.id.et_pin)).setText("4321");
-        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        submitLogin(main, "retailer", "retail123", "4321");
         waitForToast("Server Response Error..");
 
         // a user who may sell no service gets an empty dashboard

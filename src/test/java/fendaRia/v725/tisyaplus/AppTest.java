@@ -158,16 +158,21 @@ public abstract class AppTest {
     }
 
     protected static ActivitySecond login(ActivityMain main, String name, String password, String pin) {
+        submitLogin(main, name, password, pin);
+        ActivitySecond home = waitForStart(ActivitySecond.class);
+        TextView balance = home.findViewById(R.id.user_balance);
+        waitFor("dashboard", () -> balance.getText().length() > 0);
+        return home;
+    }
+
+    /** Fills in the login form and confirms the PIN dialog, which sends the login. */
+    protected static void submitLogin(ActivityMain main, String name, String password, String pin) {
         type(main, R.id.input_name, name);
         type(main, R.id.input_password, password);
         main.findViewById(R.id.btn_login).performClick();
         AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) pinDialog.findViewById(R.id.et_pin)).setText(pin);
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ActivitySecond home = waitForStart(ActivitySecond.class);
-        TextView balance = home.findViewById(R.id.user_balance);
-        waitFor("dashboard", () -> balance.getText().length() > 0);
-        return home;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -115,11 +115,7 @@ public class ResellerTest extends AppTest {
     public void failedLaterPageIsAskedForAgain() {
         reseller_list_Activity list = resellers();
         RecyclerView rows = rows(list);
-        java.util.List<String> limits = new java.util.concurrent.CopyOnWriteArrayList<>();
-        server().on("/rsList", req -> {
-            limits.add(req.text("KEY_LIMIT"));
-            throw new IllegalStateException("down");
-        });
+        java.util.List<String> limits = failing("/rsList", "KEY_LIMIT");
         // laid out to its end, the list asks for rows 20-40; that fails, so it asks for them again
         layOut(rows);
         waitFor("page 2 again", () -> limits.size() >= 2);
@@ -134,16 +130,22 @@ public class ResellerTest extends AppTest {
         history_payment_RSR_Activity history = waitForStart(history_payment_RSR_Activity.class);
         RecyclerView payments = history.findViewById(R.id.recycler_view_reseller_payment);
         waitFor("transfers", () -> payments.getAdapter().getItemCount() == 20);
-        java.util.List<String> offsets = new java.util.concurrent.CopyOnWriteArrayList<>();
-        server().on("/rsPayHistory", req -> {
-            offsets.add(req.text("OFFSET"));
-            throw new IllegalStateException("down");
-        });
+        java.util.List<String> offsets = failing("/rsPayHistory", "OFFSET");
         // the same for the payment history: rows 20-40 fail, and are asked for again
         layOut(payments);
         waitFor("page 2 again", () -> offsets.size() >= 2);
         assertEquals(java.util.Arrays.asList("40", "40"), offsets.subList(0, 2));
         assertTrue(payments.getAdapter().getItemCount() <= 21);
+    }
+
+    /** Makes an endpoint fail (HTTP 500); returns the values of a field each request sent it. */
+    private static java.util.List<String> failing(String path, String field) {
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server().on(path, req -> {
+            sent.add(req.text(field));
+            throw new IllegalStateException("down");
+        });
+        return sent;
     }
 
     @Test

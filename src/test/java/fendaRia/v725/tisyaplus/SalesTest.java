@@ -178,12 +178,7 @@ public class SalesTest extends AppTest {
     public void billRulesOwnProvidersWrongPinAndSingleBranch() {
         ActivitySecond home = login("dealer", "dealer123", "1234");
         // opt_type 1: the tile opens the form, which fetches the providers itself
-        tapTile(home, "Electricity Bill");
-        req_billPay_Final_Activity bill = waitForStart(req_billPay_Final_Activity.class);
-        waitFor("provider", () -> text(bill, R.id.tv_provider).equals("Provider Name: DESCO Prepaid"));
-        type(bill, R.id.input_acc_no, "55001122");
-        type(bill, R.id.input_acc_name, "Karim Uddin");
-        type(bill, R.id.input_amount, "300");
+        req_billPay_Final_Activity bill = electricityBill(home, "300");
         bill.findViewById(R.id.btn_bill_pay).performClick();
         confirmWithPin("9999");
         waitForToast("Invalid PIN.");
@@ -203,12 +198,7 @@ public class SalesTest extends AppTest {
         electricity.put("a_set", Store.obj("-1", Store.obj("min", 0L, "max", 2000L)));
         server().store().list("service_modes").add(Store.obj("mode_id", 1L, "mode_name", "Prepaid", "srv_id", 512L));
         ActivitySecond home = login("dealer", "dealer123", "1234");
-        tapTile(home, "Electricity Bill");
-        req_billPay_Final_Activity bill = waitForStart(req_billPay_Final_Activity.class);
-        waitFor("provider", () -> text(bill, R.id.tv_provider).equals("Provider Name: DESCO Prepaid"));
-        type(bill, R.id.input_acc_no, "55001122");
-        type(bill, R.id.input_acc_name, "Karim Uddin");
-        type(bill, R.id.input_amount, "3000");
+        req_billPay_Final_Activity bill = electricityBill(home, "3000");
         bill.findViewById(R.id.btn_bill_pay).performClick();
         assertEquals("Maximum Amount 2000",
                 String.valueOf(((TextInputLayout) bill.findViewById(R.id.input_layout_amount)).getError()));
@@ -436,6 +426,17 @@ public class SalesTest extends AppTest {
         req_billPay_stage1_Activity providers = waitForStart(req_billPay_stage1_Activity.class);
         tapRow(loaded(providers, R.id.recycler_view_provider, 2), position);
         return waitForStart(req_billPay_Final_Activity.class);
+    }
+
+    /** Electricity Bill tile → its form, once it has fetched its provider, filled in for an amount. */
+    private static req_billPay_Final_Activity electricityBill(ActivitySecond home, String amount) {
+        tapTile(home, "Electricity Bill");
+        req_billPay_Final_Activity bill = waitForStart(req_billPay_Final_Activity.class);
+        waitFor("provider", () -> text(bill, R.id.tv_provider).equals("Provider Name: DESCO Prepaid"));
+        type(bill, R.id.input_acc_no, "55001122");
+        type(bill, R.id.input_acc_name, "Karim Uddin");
+        type(bill, R.id.input_amount, amount);
+        return bill;
     }
 
     private static double balance(String user) {
