@@ -72,8 +72,8 @@ public class ActivitySecond extends AppCompatActivity {
     private TextView lockTitleView;
     private ProgressDialog progressDialog;
     private AppConfig sessionStore;
-    private AesCrypto apiClient;
-    private DeviceHelper networkChecker;
+    private AesCrypto aesCrypto;
+    private DeviceHelper deviceHelper;
     private LocationHelper locationHelper;
     private ServiceDatabaseHelper dbHelper;
     private GridView gridView;
@@ -88,7 +88,7 @@ public class ActivitySecond extends AppCompatActivity {
 
     private String pinValue, encryptedData;
     private String userName = "";
-    private String userId = "";
+    private String currency = "";
     private String balance = "0.00";
     private String fullName = "";
     private String email = "";
@@ -103,11 +103,11 @@ public class ActivitySecond extends AppCompatActivity {
 
     private int userType, parentId, userCategory;
 
-    private String[] serviceNames, serviceTitles, menuTitles;
+    private String[] serviceNames, serviceLogos, menuTitles;
     private Integer[] serviceIds, categoryIds, countryIds, enabledFlags, providerFlags;
     private final List serviceNameList = new ArrayList(), serviceIdList = new ArrayList(), enabledList = new ArrayList(),
             countryIdList = new ArrayList(), categoryIdList = new ArrayList(), providerFlagList = new ArrayList(),
-            serviceTitleList = new ArrayList(), menuTitleList = new ArrayList();
+            serviceLogoList = new ArrayList(), menuTitleList = new ArrayList();
 
 
     private boolean notifyEnabled = false;
@@ -355,7 +355,7 @@ public class ActivitySecond extends AppCompatActivity {
                     serviceNames[i],
                     serviceIds[i],
                     categoryIds[i],
-                    serviceTitles[i]
+                    serviceLogos[i]
 
             ));
         }
@@ -600,7 +600,7 @@ public class ActivitySecond extends AppCompatActivity {
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
 
             String dashbalance = decimalFormat.format(Double.parseDouble(balance));
-            balanceView.setText(userId + ". " + dashbalance);
+            balanceView.setText(currency + ". " + dashbalance);
             emailView.setText(email);
             if (!fullName.isEmpty()) {
                 nameView.setText(fullName);
@@ -641,17 +641,17 @@ public class ActivitySecond extends AppCompatActivity {
                 // Every non-digit is stripped from the id, so "N-12a" becomes "12".
                 String  notiId  = item.getString("noti_id").replaceAll("\\D+", "");
                 String  subj    = item.getString("subject");
-                String  utext   = item.getString("massege");
+                String  message = item.getString("massege");
                 // The stored time is when this response was handled on the device, not a time sent
                 // by the server.
-                String  pd = DateFormat.getDateTimeInstance().format(
+                String  time = DateFormat.getDateTimeInstance().format(
                         Calendar.getInstance().getTime());
-                dbHelper.insertNotice(pd, subj, utext, notiId, "0");
+                dbHelper.insertNotice(time, subj, message, notiId, "0");
 
                 NotificationHelper.showNotificationIfAllowed(
                         notiId,
                         subj,
-                        utext,
+                        message,
                         i + 1
                 );
 
@@ -835,9 +835,9 @@ public class ActivitySecond extends AppCompatActivity {
         // Section 01 ------------------------------------------------------------------------------------------
 
          dbHelper = new ServiceDatabaseHelper(this);
-         networkChecker = new DeviceHelper(getApplicationContext());
+         deviceHelper = new DeviceHelper(getApplicationContext());
          sessionStore = new AppConfig(getApplicationContext());
-         apiClient = new AesCrypto(getApplicationContext());
+         aesCrypto = new AesCrypto(getApplicationContext());
          progressDialog = new ProgressDialog(this);
          progressDialog.setMessage("Loading.....");
          progressDialog.setCancelable(false);
@@ -891,7 +891,7 @@ public class ActivitySecond extends AppCompatActivity {
         pinDialogCount = preferences.getInt("dialog_pin", 0);
         noticeDialogCount = preferences.getInt("dialog_notice", 0);
 
-        userId = AppConfig.getBranchCode();
+        currency = AppConfig.getBranchCode();
         appName = AppConfig.getAppFolder();
 
         AppConfig.setLastRef(getResources().getString(R.string.com_name));
@@ -957,33 +957,33 @@ public class ActivitySecond extends AppCompatActivity {
                 int enable = res.getInt(2);
                 int countryId = res.getInt(3);
                 int catId = res.getInt(4);
-                int imageID = res.getInt(5);
-                String title = res.getString(6);
+                int providerFlag = res.getInt(5);
+                String logo = res.getString(6);
 
                 serviceNameList.add(name);
                 serviceIdList.add(id);
                 enabledList.add(enable);
                 countryIdList.add(countryId);
                 categoryIdList.add(catId);
-                providerFlagList.add(imageID);
-                serviceTitleList.add(title);
+                providerFlagList.add(providerFlag);
+                serviceLogoList.add(logo);
 
             }
             serviceNames = (String[]) serviceNameList.toArray(new String[serviceNameList.size()]);
-            serviceTitles = (String[]) serviceTitleList.toArray(new String[serviceTitleList.size()]);
+            serviceLogos = (String[]) serviceLogoList.toArray(new String[serviceLogoList.size()]);
             serviceIds = (Integer[]) serviceIdList.toArray(new Integer[serviceIdList.size()]);
             enabledFlags = (Integer[]) enabledList.toArray(new Integer[enabledList.size()]);
             countryIds = (Integer[]) countryIdList.toArray(new Integer[countryIdList.size()]);
             categoryIds = (Integer[]) categoryIdList.toArray(new Integer[categoryIdList.size()]);
             providerFlags = (Integer[]) providerFlagList.toArray(new Integer[providerFlagList.size()]);
 
-            for(int k = 0; k < serviceTitles.length; k++){
+            for(int k = 0; k < serviceLogos.length; k++){
 
-                String imageUrl = serviceTitles[k];
-                // The image key is the title in lower case with spaces removed, so "Mobile Top Up"
+                String logoName = serviceLogos[k];
+                // The image key is the logo in lower case with spaces removed, so "Mobile Top Up"
                 // becomes "mobiletopup".
-                imageUrl = imageUrl.toLowerCase().replaceAll(" ","");
-                DeviceHelper.saveImage(imageUrl);
+                logoName = logoName.toLowerCase().replaceAll(" ","");
+                DeviceHelper.saveImage(logoName);
             }
 
 
