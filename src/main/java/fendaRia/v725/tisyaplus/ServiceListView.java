@@ -23,9 +23,9 @@ import app.recharge.ServiceItem;
  */
 public class ServiceListView {
     public Activity activity;
-    private DeviceHelper connection;
+    private DeviceHelper deviceHelper;
     private ServiceDatabaseHelper database;
-    private String categoryTitle;
+    private String token;
 
     private RecyclerView recyclerView;
     private ServiceAdapter adapter;
@@ -36,7 +36,7 @@ public class ServiceListView {
      * services".
      */
     private String[] serviceNames;
-    private String[] subtitles;
+    private String[] logos;
     private Integer[] serviceIds;
     private Integer[] enabledFlags;
     private Integer[] countryIds;
@@ -44,22 +44,22 @@ public class ServiceListView {
     private Integer[] providerFlags;
 
     private List nameList = new ArrayList();
-    private List subtitleList = new ArrayList();
+    private List logoList = new ArrayList();
     private List idList = new ArrayList();
     private List enabledList = new ArrayList();
     private List countryIdList = new ArrayList();
     private List catIdList = new ArrayList();
     private List providerList = new ArrayList();
 
-    public ServiceListView(Activity activity, String title) {
+    public ServiceListView(Activity activity, String token) {
 
         this.activity = activity;
-        this.categoryTitle = title;
+        this.token = token;
         database = new ServiceDatabaseHelper(activity);
-        connection = new DeviceHelper(activity);
+        deviceHelper = new DeviceHelper(activity);
 
         // Column order read below: 0 name, 1 id, 2 enabled, 3 country id, 4 category id, 5
-        // provider flag, 6 subtitle. Changing the query's column order silently mixes the fields
+        // provider flag, 6 logo. Changing the query's column order silently mixes the fields
         // up.
         Cursor data = database.getAllServices();
 
@@ -68,7 +68,7 @@ public class ServiceListView {
             while(data.moveToNext()) {
 
                 String servName = data.getString(0);
-                String servSub = data.getString(6);
+                String servLogo = data.getString(6);
                 int servId = data.getInt(1);
                 int enabled = data.getInt(2);
                 int countryId = data.getInt(3);
@@ -76,7 +76,7 @@ public class ServiceListView {
                 int providerFlag = data.getInt(5);
 
                 nameList.add(servName);
-                subtitleList.add(servSub);
+                logoList.add(servLogo);
                 idList.add(servId);
                 enabledList.add(enabled);
                 countryIdList.add(countryId);
@@ -89,8 +89,8 @@ public class ServiceListView {
             serviceNames = new String[nameList.size()];
             serviceNames = (String[]) nameList.toArray(serviceNames);
 
-            subtitles = new String[subtitleList.size()];
-            subtitles = (String[]) subtitleList.toArray(subtitles);
+            logos = new String[logoList.size()];
+            logos = (String[]) logoList.toArray(logos);
 
             serviceIds = new Integer[idList.size()];
             serviceIds = (Integer[]) idList.toArray(serviceIds);
@@ -131,7 +131,7 @@ public class ServiceListView {
 
                 // Network is checked before the enabled flag, so with no connection even disabled
                 // services report "No Internet Connection."
-                if (connection.isNetworkAvailable()) {
+                if (deviceHelper.isNetworkAvailable()) {
 
                     // Any positive value counts as enabled; zero or negative shows the disabled
                     // toast.
@@ -264,7 +264,7 @@ public class ServiceListView {
             ServiceItem obj = new ServiceItem(serviceNames[i],
                     serviceIds[i],
                     catIds[i],
-                    subtitles[i]);
+                    logos[i]);
             result.add(obj);
         }
 
