@@ -189,8 +189,8 @@ public class ServiceListView {
                             i.putExtra("KEY_serviceName", servName);
                             i.putExtra("KEY_countryId", String.valueOf(countryId));
                             i.putExtra("KEY_catId", catId);
-                            i.putExtra("KEY_number", String.valueOf(""));
-                            i.putExtra("KEY_amount", String.valueOf(""));
+                            i.putExtra("KEY_number", "");
+                            i.putExtra("KEY_amount", "");
                             activity.startActivity(i);
                         } else if (catId == 3) { // MFS
 
@@ -199,8 +199,8 @@ public class ServiceListView {
                             i.putExtra("KEY_serviceName", servName);
                             i.putExtra("KEY_countryId", String.valueOf(countryId));
                             i.putExtra("KEY_catId", catId);
-                            i.putExtra("KEY_number", String.valueOf(""));
-                            i.putExtra("KEY_amount", String.valueOf(""));
+                            i.putExtra("KEY_number", "");
+                            i.putExtra("KEY_amount", "");
                             activity.startActivity(i);
 
                         } else if (catId == 8) { // BILL PAY
