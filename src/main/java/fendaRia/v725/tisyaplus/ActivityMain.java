@@ -73,7 +73,7 @@ public class ActivityMain extends AppCompatActivity {
     private String savedPassword;
     private Toolbar toolbar;
     private String encryptedPayload;
-    private DeviceHelper connectivityHelper;
+    private DeviceHelper deviceHelper;
     private LocationHelper locationTracker;
     private String printerId;
     private String printerName;
@@ -151,7 +151,7 @@ public class ActivityMain extends AppCompatActivity {
                     // Dismiss first so the spinner goes away even when the response handler leaves
                     // early.
                     progressDialog.dismiss();
-                    handleLoginResponse((String) response);
+                    handleLoginResponse(response);
                 },
 
                 error -> {
@@ -274,7 +274,7 @@ public class ActivityMain extends AppCompatActivity {
             System.out.println("ACM login login ============>>>>>>>> ");
             // requireNonNull throws NullPointerException when "login" is absent; that is not a
             // JSONException, so it escapes this catch and reaches the one in handleLoginResponse.
-            String key = Objects.requireNonNull(loginJsonObject).getString("balance");
+            String balance = Objects.requireNonNull(loginJsonObject).getString("balance");
             String userName = loginJsonObject.getString("username");
             String userFullName = loginJsonObject.getString("fullname");
             String userEmail = loginJsonObject.getString("email");
@@ -298,7 +298,7 @@ public class ActivityMain extends AppCompatActivity {
             editor.putString("KEY_fullName", userFullName);
             editor.putString("KEY_mobile", userMobile);
             editor.putString("KEY_email", userEmail);
-            editor.putString("KEY_balance", key);
+            editor.putString("KEY_balance", balance);
             editor.putString("KEY_deviceId", deviceId);
             editor.putString("KEY_userKey", token);
             editor.putInt("KEY_id", userId);
@@ -467,7 +467,7 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         serviceDatabase = new ServiceDatabaseHelper(this);
-        connectivityHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         sessionStore = new AppConfig(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
