@@ -47,25 +47,23 @@ public class ActivityRegister extends AppCompatActivity {
 
     private void focusField(View view) {
         if (view.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, the same mode the login screen uses to show
-            // the keyboard.
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     private void submitRegistration() {
 
-        String EEMail = emailInput.getText().toString();
-        String MMobile = mobileInput.getText().toString();
-        String FFullName = fullNameInput.getText().toString();
+        String email = emailInput.getText().toString();
+        String mobile = mobileInput.getText().toString();
+        String fullName = fullNameInput.getText().toString();
         this.progressDialog.show();
         String url = AppConfig.getLastDate() + "/register";
         Map<String, String> params = new HashMap<>();
         // The dial code is prefixed with no separator, for example "+880" and "171234567" become
         // "+880171234567".
-        params.put("KEY_MOBILE", this.dialCode + MMobile);
-        params.put("KEY_FULLNAME", FFullName);
-        params.put("KEY_EMAIL", EEMail);
+        params.put("KEY_MOBILE", this.dialCode + mobile);
+        params.put("KEY_FULLNAME", fullName);
+        params.put("KEY_EMAIL", email);
         // Coordinates stay "" until the first location fix arrives, and are sent that way.
         params.put("KEY_LATI", this.latitude);
         params.put("KEY_LOGI", this.longitude);
@@ -76,7 +74,7 @@ public class ActivityRegister extends AppCompatActivity {
                     this.progressDialog.dismiss();
                     try {
 
-                        JSONObject obj = new JSONObject((String) response);
+                        JSONObject obj = new JSONObject(response);
 
                         int success = obj.getInt("success");
 
