@@ -39,9 +39,9 @@ public class GetCodeActivity extends AppCompatActivity {
     private int lockState;
 
     private ProgressDialog progressDialog;
-    private DeviceHelper connectionManager;
-    private AesCrypto apiHelper;
-    private ServiceDatabaseHelper codeManager;
+    private DeviceHelper deviceHelper;
+    private AesCrypto aesCrypto;
+    private ServiceDatabaseHelper dbHelper;
     private LinearLayout codeLayout;
     private TextView codeText, errorText;
     private Button reloadButton;
@@ -55,7 +55,6 @@ public class GetCodeActivity extends AppCompatActivity {
      */
     private void loadCode() {
 
-        Map<String, String> multipartRequest = new HashMap<String, String>();
         progressDialog.show();
         String urlSuffix = "/getCode";
         String URL = AppConfig.getLastDate() + urlSuffix;
@@ -68,11 +67,8 @@ public class GetCodeActivity extends AppCompatActivity {
             progressDialog.dismiss();
             try {
 
-                String encryptedString = (String) response;
-
-
                 // Convert encrypted string to JSONObject
-                String decryptedString = AesCrypto.decrypt(encryptedString);
+                String decryptedString = AesCrypto.decrypt(response);
                 JSONObject responseJson = new JSONObject(decryptedString);
 
                 int success = responseJson.getInt("success");
@@ -85,13 +81,10 @@ public class GetCodeActivity extends AppCompatActivity {
                     reloadButton.setVisibility(View.VISIBLE);
 
                     //Read the code
-                    String encryptedCode = responseJson.getString("otpCode");
-
-
-                    String decryptedCode = encryptedCode;
+                    String code = responseJson.getString("otpCode");
 
                     //Show the code to the User
-                    codeText.setText(decryptedCode);
+                    codeText.setText(code);
                 } else {
                     String errorMessage = responseJson.getString("error");
                     // Codes other than 1 are passed on with the "error" text. A missing "error"
@@ -127,7 +120,7 @@ public class GetCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_code);
 
-        codeManager = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
         //Initializing progress dialog
         progressDialog = new ProgressDialog(this);
@@ -135,8 +128,8 @@ public class GetCodeActivity extends AppCompatActivity {
         // Not cancellable, so every request callback must dismiss it.
         progressDialog.setCancelable(false);
 
-        connectionManager = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
 
         TabHost host = (TabHost) findViewById(R.id.tabHost);
         host.setup();
