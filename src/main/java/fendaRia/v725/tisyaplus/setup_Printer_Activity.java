@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +32,8 @@ public class setup_Printer_Activity extends AppCompatActivity {
         @Override
         public void onReceive(Context c, Intent intent) {
             if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-                // State 12 is BluetoothAdapter.STATE_ON; Integer.MIN_VALUE is the fallback when
-                // the extra is missing, so it never matches.
-                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) == 12) {
+                // Integer.MIN_VALUE is the fallback when the extra is missing, so it never matches.
+                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) == BluetoothAdapter.STATE_ON) {
                     setup_Printer_Activity.this.loadPairedDevices();
                 }
             }
@@ -58,14 +58,14 @@ public class setup_Printer_Activity extends AppCompatActivity {
         this.devices.clear();
         try {
             this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                Toast.makeText(this, "Bluetooth permission missing..", 0).show();
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Bluetooth permission missing..", Toast.LENGTH_SHORT).show();
             }
             Set<BluetoothDevice> pairedDevices = this.bluetoothAdapter.getBondedDevices();
             System.out.println("pairedDevice.size() ====>> " + pairedDevices.size());
             if (pairedDevices.size() > 0) {
-                this.noDeviceText.setVisibility(8);
-                this.labelText.setVisibility(0);
+                this.noDeviceText.setVisibility(View.GONE);
+                this.labelText.setVisibility(View.VISIBLE);
                 this.labelText.setText("Please select your default printer");
                 for (BluetoothDevice device : pairedDevices) {
                     // The label is the device name (it may be null) and the value is the device's
@@ -76,7 +76,7 @@ public class setup_Printer_Activity extends AppCompatActivity {
                 // The no-device text, shown by an earlier load that found none, is hidden above.
                 return;
             }
-            this.noDeviceText.setVisibility(0);
+            this.noDeviceText.setVisibility(View.VISIBLE);
             this.noDeviceText.setText("No device found 2");
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,18 +95,18 @@ public class setup_Printer_Activity extends AppCompatActivity {
         this.devices = new ArrayList();
         this.devicesList = (RecyclerView) findViewById(R.id.recycler_view_devices);
         this.devicesList.setHasFixedSize(true);
-        this.devicesList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.devicesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.deviceAdapter = new DeviceAdapter(this, this.devices);
         this.devicesList.setAdapter(this.deviceAdapter);
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (this.bluetoothAdapter == null) {
-            Toast.makeText(this, "Bluetooth Not Supported", 0).show();
+            Toast.makeText(this, "Bluetooth Not Supported", Toast.LENGTH_SHORT).show();
         } else if (this.bluetoothAdapter.isEnabled()) {
             loadPairedDevices();
         } else {
-            Toast.makeText(this, "Bluetooth is disable", 0).show();
-            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                Toast.makeText(this, "Bluetooth permission missing", 0).show();
+            Toast.makeText(this, "Bluetooth is disable", Toast.LENGTH_SHORT).show();
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Bluetooth permission missing", Toast.LENGTH_SHORT).show();
             }
             // Request code 1, but no result is handled here. Instead the STATE_CHANGED receiver
             // loads the devices once the adapter is on.
