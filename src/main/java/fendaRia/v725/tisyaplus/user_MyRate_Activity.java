@@ -50,18 +50,18 @@ public class user_MyRate_Activity extends AppCompatActivity {
     private final List rateList = new ArrayList();
     private final List commissionList = new ArrayList();
     private final List chargeList = new ArrayList();
-    private final List rateStatuses_ = new ArrayList();
+    private final List statusList = new ArrayList();
     private final List operatorList = new ArrayList();
-    private final List codeList = new ArrayList();
+    private final List typeNameList = new ArrayList();
     String[] productNames;
     String[] prefixes;
     String[] rates;
     String[] commissionPercents;
     String[] chargePercents;
-    String[] productCodes;
+    String[] typeNames;
     String[] operatorNames;
     String[] rateStatuses;
-    DeviceHelper networkChecker;
+    DeviceHelper deviceHelper;
     private ServiceDatabaseHelper db;
     private int userId;
     private String userName;
@@ -111,20 +111,20 @@ public class user_MyRate_Activity extends AppCompatActivity {
         // The arrays are rebuilt from the lists on each call; buildRateTable only appends rows, so
         // calling it twice would duplicate the table.
         productNames = (String[]) productNameList.toArray(new String[productNameList.size()]);
-        productCodes = (String[]) codeList.toArray(new String[codeList.size()]);
+        typeNames = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
         prefixes = (String[]) prefixList.toArray(new String[prefixList.size()]);
         rates = (String[]) rateList.toArray(new String[rateList.size()]);
         commissionPercents = (String[]) commissionList.toArray(new String[commissionList.size()]);
         chargePercents = (String[]) chargeList.toArray(new String[chargeList.size()]);
         operatorNames = (String[]) operatorList.toArray(new String[operatorList.size()]);
-        rateStatuses = (String[]) rateStatuses_.toArray(new String[rateStatuses_.size()]);
+        rateStatuses = (String[]) statusList.toArray(new String[statusList.size()]);
 
         // Loops over productNames only, so every other list must be at least as long or the
         // indexing below throws.
         for (int i = 0; i < productNames.length; i++) {
-            // The label joins name and code with a hyphen, so name "Flexi" and code "FL" show as
-            // "Flexi-FL".
-            String productLabel = productNames[i] + "-" + productCodes[i];
+            // The label joins name and type name with a hyphen, so name "Flexi" and type "Prepaid"
+            // show as "Flexi-Prepaid".
+            String productLabel = productNames[i] + "-" + typeNames[i];
             String operator = operatorNames[i];
             String prefix = prefixes[i];
             String rate = rates[i];
@@ -269,7 +269,7 @@ public class user_MyRate_Activity extends AppCompatActivity {
                     progressDialog.dismiss();
                     // Dismiss comes first because handleSyncResponse may start a new task and
                     // close this activity.
-                    handleSyncResponse((String) response);
+                    handleSyncResponse(response);
                 },
                 error -> {
                     progressDialog.dismiss();
@@ -287,7 +287,7 @@ public class user_MyRate_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_my_rate);
 
         db = new ServiceDatabaseHelper(this);
-        networkChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptoHelper = new AesCrypto(this.getApplicationContext());
 
         // Setup TabHost
@@ -436,16 +436,16 @@ public class user_MyRate_Activity extends AppCompatActivity {
                 String status = cursor.getString(6);
                 String productName = cursor.getString(7);
                 String operatorName = cursor.getString(8);
-                String productCode = cursor.getString(9);
+                String typeName = cursor.getString(9);
 
                 productNameList.add(productName);
                 prefixList.add(prefix);
                 rateList.add(rate);
                 commissionList.add(commission);
                 chargeList.add(charge);
-                rateStatuses_.add(status);
+                statusList.add(status);
                 operatorList.add(operatorName);
-                codeList.add(productCode);
+                typeNameList.add(typeName);
             }
             buildRateTable();
         } else {
