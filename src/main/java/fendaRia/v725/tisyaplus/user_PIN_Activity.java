@@ -35,7 +35,7 @@ import app.recharge.HistoryMenu;
  * supplies.
  */
 public class user_PIN_Activity extends AppCompatActivity {
-    DeviceHelper networkChecker;
+    DeviceHelper deviceHelper;
     private int userType;
     private int secureLock;
     /**
@@ -120,7 +120,7 @@ public class user_PIN_Activity extends AppCompatActivity {
         params.put("KEY_DATA", encryptedData);
 
         ApiClient.getInstance(this).postRequest(url, params,
-                response -> handleChangePinResponse((String) response),
+                response -> handleChangePinResponse(response),
                 error -> {});
     }
 
@@ -143,7 +143,7 @@ public class user_PIN_Activity extends AppCompatActivity {
         params.put("KEY_OPTION", "pin_len");
 
         ApiClient.getInstance(this).postRequest(url, params,
-                response -> handleOptionsResponse((String) response),
+                response -> handleOptionsResponse(response),
                 error -> Toast.makeText(user_PIN_Activity.this, error.toString(), Toast.LENGTH_SHORT).show());
     }
 
@@ -262,7 +262,7 @@ public class user_PIN_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
 
-        networkChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         // Setup Tabs
         TabHost tabHost = (TabHost) findViewById(R.id.tabHost);

@@ -35,7 +35,7 @@ import app.recharge.HistoryMenu;
  * server supplies; built like user_PIN_Activity.
  */
 public class user_Password_Activity extends AppCompatActivity {
-    DeviceHelper networkChecker;
+    DeviceHelper deviceHelper;
     private int userType;
     private int secureLock;
     /**
@@ -120,7 +120,7 @@ public class user_Password_Activity extends AppCompatActivity {
         params.put("KEY_DATA", encryptedData);
 
         ApiClient.getInstance(this).postRequest(url, params,
-                response -> handleChangePasswordResponse((String) response),
+                response -> handleChangePasswordResponse(response),
                 error -> {});
     }
 
@@ -143,7 +143,7 @@ public class user_Password_Activity extends AppCompatActivity {
         params.put("KEY_OPTION", "pass_len");
 
         ApiClient.getInstance(this).postRequest(url, params,
-                response -> handleOptionsResponse((String) response),
+                response -> handleOptionsResponse(response),
                 error -> Toast.makeText(user_Password_Activity.this, error.toString(), Toast.LENGTH_SHORT).show());
     }
 
@@ -262,7 +262,7 @@ public class user_Password_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
 
-        networkChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         // Setup Tabs
         TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
