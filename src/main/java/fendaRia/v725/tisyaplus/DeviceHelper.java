@@ -130,7 +130,7 @@ public class DeviceHelper {
 
             if (!f.exists()) {
                 if (getFreeStorageMb() > 1)
-                    downloadTempFile(folder, filename);
+                    downloadImage(folder, filename);
                 else
                     Toast.makeText(appContext, "Your Phone Memory Low", Toast.LENGTH_SHORT).show();
             }
@@ -139,7 +139,7 @@ public class DeviceHelper {
     }
 
 
-    public static void downloadTempFile(String folder, String imageFile) {
+    public static void downloadImage(String folder, String imageFile) {
 
         // Appends ".png" unless it already appears anywhere in the name, so the name is never
         // doubled.
@@ -156,7 +156,7 @@ public class DeviceHelper {
             }
 
             @Override
-            public void onError(Error progressReport) {
+            public void onError(Error error) {
                 PRDownloader.download(AppConfig.getUserId() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
 
                     @Override
@@ -164,7 +164,7 @@ public class DeviceHelper {
                     }
 
                     @Override
-                    public void onError(Error progressReport) {
+                    public void onError(Error error) {
                         // Runs after the second failure: deletes whatever partial file is left
                         // under the final name.
                         String fileLocation = folder + "/" + finalImageFile;
