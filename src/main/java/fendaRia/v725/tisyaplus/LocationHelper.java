@@ -45,7 +45,7 @@ public class LocationHelper {
 
         LocationRequest locationRequest = new LocationRequest();
         // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(0);
         locationRequest.setFastestInterval(0);
         locationRequest.setNumUpdates(1);
