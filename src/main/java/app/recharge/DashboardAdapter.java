@@ -30,9 +30,9 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     public DashboardAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String appFolder = AppConfig.getAppFolder();
         // Icons are read from the app subfolder of the public Downloads directory.
-        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;
+        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appFolder;
     }
 
     @Override
@@ -50,16 +50,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         // Items must be ServiceItem.
         ServiceItem item = (ServiceItem) this.items.get(i);
 
-        String _title = item.getTitle();
-        String _image = item.getImage();
-        int _id = item.getId();
+        String title = item.getTitle();
+        String image = item.getImage();
+        int id = item.getId();
 
         // The view id carries the service id for click handling.
-        vh.image.setId(_id);
-        vh.title.setText(_title);
+        vh.image.setId(id);
+        vh.title.setText(title);
 
         // The image field is the file name as stored, with no extension appended.
-        String filePath = imageDir + "/" + _image;
+        String filePath = imageDir + "/" + image;
         File imgFile  = new File(filePath);
 
         if(imgFile.exists()){
@@ -71,7 +71,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         }else{
             // No downloaded icon: draw up to the first three letters of the title instead
-            String compactTitle = _title.toUpperCase().replaceAll(" ","");
+            String compactTitle = title.toUpperCase().replaceAll(" ","");
             // Math.min allows titles shorter than three characters; an empty title gives an empty
             // badge.
             String shortName = compactTitle.substring(0, Math.min(3, compactTitle.length()));

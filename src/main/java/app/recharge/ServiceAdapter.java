@@ -31,9 +31,9 @@ public class ServiceAdapter extends RecyclerView.Adapter {
     public ServiceAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String appFolder = AppConfig.getAppFolder();
         // Icons are looked up under the public Downloads folder, in the app's subfolder.
-        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;
+        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appFolder;
     }
 
     @Override
@@ -51,17 +51,17 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         // Items must be ServiceItem; any other element type throws ClassCastException.
         ServiceItem item = (ServiceItem) this.items.get(i);
 
-        String _title = item.getTitle();
-        String _image = item.getImage();
-        int _id = item.getId();
+        String title = item.getTitle();
+        String image = item.getImage();
+        int id = item.getId();
 
         // The item's id becomes the view id, so callers can identify the tapped service from the
         // view.
-        vh.image.setId(_id);
-        vh.title.setText(_title);
+        vh.image.setId(id);
+        vh.title.setText(title);
 
         // The image name is used exactly as stored, with no normalisation and no extension added.
-        String filePath = imageDir + "/" + _image;
+        String filePath = imageDir + "/" + image;
         File imgFile  = new File(filePath);
 
         if(imgFile.exists()){
@@ -72,7 +72,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             vh.image.setPadding(8,8,8,8);
         }else{
             // No downloaded icon: draw up to the first three letters of the title instead
-            String compactTitle = _title.toUpperCase().replaceAll(" ","");
+            String compactTitle = title.toUpperCase().replaceAll(" ","");
             // Math.min keeps substring in range for titles shorter than three letters.
             String shortName = compactTitle.substring(0, Math.min(3, compactTitle.length()));
             vh.title.setTextColor(ContextCompat.getColor(context, R.color.service_default_color));
