@@ -51,8 +51,8 @@ public class ContactsScreen {
         // Fixed size is safe here because the row list is built once and never changed afterwards.
         contactsRecycler.setHasFixedSize(true);
 
-        LinearLayoutManager operatorLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
-        contactsRecycler.setLayoutManager(operatorLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
+        contactsRecycler.setLayoutManager(layoutManager);
         contactsAdapter = new ContactAdapter(contacts);
         contactsRecycler.setAdapter(contactsAdapter);
         contactsAdapter.notifyDataSetChanged();
