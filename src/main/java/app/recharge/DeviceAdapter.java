@@ -76,8 +76,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_devices, parent, false);
-        return new DeviceViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_devices, parent, false);
+        return new DeviceViewHolder(itemView);
     }
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
@@ -110,8 +110,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView dialog_device_name_id = dialog.findViewById(R.id.tv_device);
-                    dialog_device_name_id.setText(deviceName + " " + "\n " + deviceId);
+                    TextView deviceText = dialog.findViewById(R.id.tv_device);
+                    deviceText.setText(deviceName + " " + "\n " + deviceId);
 
                     Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                     Button btnCancel = dialog.findViewById(R.id.btn_cancel);
