@@ -327,19 +327,19 @@ public class ActivityMain extends AppCompatActivity {
             JSONArray servicesJsonArray = response.getJSONArray("services");
             System.out.println("ACM login servicesJsonArray ============>>>>>>>> " + servicesJsonArray);
             for (int i = 0; i < servicesJsonArray.length(); i++) {
-                JSONObject json = servicesJsonArray.getJSONObject(i);
-                String title = json.getString("title");
-                String logo = json.getString("logo");
-                String type = json.getString("type");
-                String status = json.getString("enable");
-                String needsPin = json.getString("require_pin");
-                String reqId = json.getString("req_id");
-                String reqIdName = json.getString("req_idname");
-                String countryId = json.getString("country_id");
-                String catId = json.getString("cat_id");
-                String aSet = json.getString("a_set");
-                String opType = json.getString("opt_type");
-                String numLen = json.getString("num_len");
+                JSONObject serviceJson = servicesJsonArray.getJSONObject(i);
+                String title = serviceJson.getString("title");
+                String logo = serviceJson.getString("logo");
+                String type = serviceJson.getString("type");
+                String status = serviceJson.getString("enable");
+                String needsPin = serviceJson.getString("require_pin");
+                String reqId = serviceJson.getString("req_id");
+                String reqIdName = serviceJson.getString("req_idname");
+                String countryId = serviceJson.getString("country_id");
+                String catId = serviceJson.getString("cat_id");
+                String aSet = serviceJson.getString("a_set");
+                String opType = serviceJson.getString("opt_type");
+                String numLen = serviceJson.getString("num_len");
                 // Logos shorter than 3 characters fall back to the title in lower case with spaces
                 // removed, for example "Grameen Phone" becomes "grameenphone.png".
                 if (logo.length() < 3) {
@@ -350,34 +350,34 @@ public class ActivityMain extends AppCompatActivity {
             JSONArray modesJsonArray = response.getJSONArray("service_modes");
             System.out.println("ACM login modesJsonArray ============>>>>>>>> " + modesJsonArray);
             for (int i = 0; i < modesJsonArray.length(); i++) {
-                JSONObject json2 = modesJsonArray.getJSONObject(i);
-                String modeId = json2.getString("mode_id");
-                String modeName = json2.getString("mode_name");
-                String srvId = json2.getString("srv_id");
+                JSONObject modeJson = modesJsonArray.getJSONObject(i);
+                String modeId = modeJson.getString("mode_id");
+                String modeName = modeJson.getString("mode_name");
+                String srvId = modeJson.getString("srv_id");
                 serviceDatabase.insertMode(modeId, modeName, srvId);
             }
             JSONArray ratesJsonArray = response.getJSONArray("rates");
             System.out.println("ACM login ratesJsonArray ============>>>>>>>> " + ratesJsonArray);
             for (int i = 0; i < ratesJsonArray.length(); i++) {
-                JSONObject json3 = ratesJsonArray.getJSONObject(i);
-                String serviceId = json3.getString("service_id");
-                String type2 = json3.getString("type");
-                String prefix = json3.getString("prefix");
-                String rate = json3.getString("rate");
+                JSONObject rateJson = ratesJsonArray.getJSONObject(i);
+                String serviceId = rateJson.getString("service_id");
+                String rateType = rateJson.getString("type");
+                String prefix = rateJson.getString("prefix");
+                String rate = rateJson.getString("rate");
                 // The server keys spell "commision" with one m; they must match the JSON exactly.
-                String commission = json3.getString("commision");
-                String minCommission = json3.getString("min_commision");
-                String maxCommission = json3.getString("max_commision");
-                String charge = json3.getString("charge");
-                String minCharge = json3.getString("min_charge");
-                String maxCharge = json3.getString("max_charge");
-                String enable = json3.getString("enable");
-                String title2 = json3.getString("title");
-                String r_cnt = json3.getString("r_cnt");
-                String r_opt = json3.getString("r_opt");
-                String oName = json3.getString("oname");
-                String type_name = json3.getString("type_name");
-                serviceDatabase.insertRate(serviceId, type2, prefix, rate, commission, minCommission, maxCommission, charge, minCharge, maxCharge, enable, title2, r_cnt, r_opt, oName, type_name);
+                String commission = rateJson.getString("commision");
+                String minCommission = rateJson.getString("min_commision");
+                String maxCommission = rateJson.getString("max_commision");
+                String charge = rateJson.getString("charge");
+                String minCharge = rateJson.getString("min_charge");
+                String maxCharge = rateJson.getString("max_charge");
+                String enable = rateJson.getString("enable");
+                String rateTitle = rateJson.getString("title");
+                String r_cnt = rateJson.getString("r_cnt");
+                String r_opt = rateJson.getString("r_opt");
+                String oName = rateJson.getString("oname");
+                String type_name = rateJson.getString("type_name");
+                serviceDatabase.insertRate(serviceId, rateType, prefix, rate, commission, minCommission, maxCommission, charge, minCharge, maxCharge, enable, rateTitle, r_cnt, r_opt, oName, type_name);
             }
             // Navigation happens only when every array parsed; finish() keeps the login screen out
             // of the back stack.
