@@ -1,6 +1,7 @@
 package app.recharge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class ContactsScreen {
         this.activity = activity;
 
         contacts = new ArrayList();
-        SharedPreferences sp = this.activity.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = this.activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         address = sp.getString("KEY_address", "");
         brand = sp.getString("KEY_server_brand", "");
 
