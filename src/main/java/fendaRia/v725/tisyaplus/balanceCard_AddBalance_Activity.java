@@ -41,7 +41,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private Button addButton;
     private TextInputLayout pinLayout;
     private EditText pinInput;
@@ -152,7 +152,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
 
     /**
      * Click handler named in the layout. It calls the static isNetworkAvailable, while the Add
-     * button uses the networkHelper instance.
+     * button uses the deviceHelper instance.
      */
     public void onClickBtnFindDistributor(View view) {
         if (DeviceHelper.isNetworkAvailable())
@@ -172,7 +172,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        networkHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
         tabHost.setup();
@@ -252,7 +252,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (networkHelper.isNetworkAvailable())
+                if (deviceHelper.isNetworkAvailable())
                     validateAndSubmit();
                 else {
                     Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class balance_Card_Activity extends AppCompatActivity {
     private EditText pinInput;
     private Button buyButton;
     private ServiceDatabaseHelper recentDb;
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
     private Toolbar toolbar;
     /**
@@ -261,7 +261,7 @@ public class balance_Card_Activity extends AppCompatActivity {
                 }
                 // When there is no network, the dialog stays open so the PIN the user typed is not
                 // lost.
-                if (networkHelper.isNetworkAvailable()) {
+                if (deviceHelper.isNetworkAvailable()) {
                     dialog.dismiss();
                     userPin = pinInput.getText().toString();
                     submitBalanceCard();
@@ -305,7 +305,7 @@ public class balance_Card_Activity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        networkHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         aesCrypto = new AesCrypto(getApplicationContext());
 
@@ -406,7 +406,7 @@ public class balance_Card_Activity extends AppCompatActivity {
 
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (networkHelper.isNetworkAvailable())
+                if (deviceHelper.isNetworkAvailable())
                     validateAndConfirm();
                 else {
                     Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();

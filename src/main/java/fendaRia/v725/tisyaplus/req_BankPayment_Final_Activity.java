@@ -33,7 +33,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
 
     //Services
     private ServiceDatabaseHelper database;
-    private DeviceHelper cd;
+    private DeviceHelper deviceHelper;
 
     //Toolbar
     private Toolbar toolbar;
@@ -169,7 +169,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_req);
         database = new ServiceDatabaseHelper(this);
-        cd = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
         tabHost.setup();

@@ -72,7 +72,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private ProgressDialog progressDialog;
 
     private TextInputLayout whatsAppLayout, flyFromLayout, flyToLayout, fromDateLayout, returnDateLayout;
-    private DeviceHelper networkUtil;
+    private DeviceHelper deviceHelper;
     private AesCrypto cryptoUtil;
     private ServiceDatabaseHelper dbHelper;
     // Declaring Your View and Variables
@@ -90,7 +90,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        networkUtil = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptoUtil = new AesCrypto(getApplicationContext());
         //get user's data
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -53,7 +53,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private int                 lockStatus;
     private String              userName = "";
     private Toolbar             toolbar;
-    private DeviceHelper       networkHelper;
+    private DeviceHelper       deviceHelper;
     private AesCrypto           cryptor;
     private ServiceDatabaseHelper uiHelper;
 
@@ -67,7 +67,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_req_bill_stage_2);
         uiHelper = new ServiceDatabaseHelper(this);
         candy = new ArrayList();
-        networkHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
 
         final SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);

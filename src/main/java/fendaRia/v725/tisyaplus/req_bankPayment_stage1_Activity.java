@@ -62,7 +62,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
     private String[]accountCharges;
     private String[]shortNames;
 
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
 
     private final String emptyText = "";
     private final String emptyTextAlt = "";
@@ -132,7 +132,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
 
         accountList = new ArrayList<>();
 
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         //************* tabhost start **************
         TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
@@ -201,7 +201,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         accountRecycler.post(new Runnable() {
             @Override
             public void run() {
-                boolean isConnected = connectionHelper.isNetworkAvailable();
+                boolean isConnected = deviceHelper.isNetworkAvailable();
 
                 //******************* check internet connection ******************
                 if (isConnected){

@@ -54,7 +54,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private Button billPayButton;
 
     private ProgressDialog progressDialog;
-    private DeviceHelper connectionChecker;
+    private DeviceHelper deviceHelper;
     private ServiceDatabaseHelper db;
     private Toolbar toolbar;
     private AesCrypto cryptoHelper;
@@ -590,7 +590,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        connectionChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         cryptoHelper = new AesCrypto(getApplicationContext());
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);

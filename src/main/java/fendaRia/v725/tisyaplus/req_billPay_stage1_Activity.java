@@ -56,7 +56,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
     private String[]opCodes;
     private String[]opNames;
     private String[]reqFields;
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
 
     private String brand = "";
@@ -164,7 +164,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         guard = new ServiceDatabaseHelper(this);
 
         operatorList = new ArrayList<>();
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto =new AesCrypto(getApplicationContext());
 
        //********************** shared preferences code *****************

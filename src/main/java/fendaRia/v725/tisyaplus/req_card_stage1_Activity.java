@@ -66,7 +66,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
     private String[]opCodes;
     private String[]countryIds;
 
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
 
     private String brand = "";
@@ -201,7 +201,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_req_card_stage_1);
         guard = new ServiceDatabaseHelper(this);
 
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto =new AesCrypto(getApplicationContext());
         // Both lists must exist before the response arrives, since either branch may append to its
         // list.

@@ -46,7 +46,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ArrayList operatorItems;
     private Toolbar toolbar;
-    private DeviceHelper appHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
     private String[] operatorNames;
     private String[] operatorCodes;
@@ -57,7 +57,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
 
         activityHelper = new ServiceDatabaseHelper(this);
         operatorItems = new ArrayList<>();
-        appHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto = new AesCrypto(getApplicationContext());
 
         SharedPreferences sp;

@@ -82,7 +82,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 	private ArrayList amountItems;
 	private GridLayoutManager gridLayoutManager;
 	private AesCrypto cryptoHelper;
-	private DeviceHelper networkHelper;
+	private DeviceHelper deviceHelper;
 	private ServiceDatabaseHelper dbHelper;
 	private Integer[] radioIds;
 	private String[] radioLabels;
@@ -93,7 +93,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		setContentView(R.layout.activity_req_card_stage_final);
 		dbHelper = new ServiceDatabaseHelper(this);
 		amountItems = new ArrayList();
-		networkHelper = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cryptoHelper = new AesCrypto(getApplicationContext());
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading.....");
