@@ -55,7 +55,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private Toolbar             toolbar;
     private DeviceHelper       deviceHelper;
     private AesCrypto           cryptor;
-    private ServiceDatabaseHelper uiHelper;
+    private ServiceDatabaseHelper dbHelper;
 
     /*
      * On Create Method
@@ -65,7 +65,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_bill_stage_2);
-        uiHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         candy = new ArrayList();
         deviceHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());

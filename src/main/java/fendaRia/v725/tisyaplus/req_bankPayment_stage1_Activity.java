@@ -35,7 +35,7 @@ import app.recharge.HistoryMenu;
 public class req_bankPayment_stage1_Activity extends AppCompatActivity {
 
 
-    private ServiceDatabaseHelper guard;
+    private ServiceDatabaseHelper dbHelper;
 
     private int lockState;
 
@@ -127,7 +127,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_info);
-        guard = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
 
         accountList = new ArrayList<>();

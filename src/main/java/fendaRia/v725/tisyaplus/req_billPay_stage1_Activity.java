@@ -37,7 +37,7 @@ import app.recharge.HistoryMenu;
 public class req_billPay_stage1_Activity extends AppCompatActivity {
 
 
-    private ServiceDatabaseHelper guard;
+    private ServiceDatabaseHelper dbHelper;
 
     private int lockState;
 
@@ -161,7 +161,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_bill_stage_2);
-        guard = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
         operatorList = new ArrayList<>();
         deviceHelper = new DeviceHelper(getApplicationContext());

@@ -39,7 +39,7 @@ import app.recharge.HistoryMenu;
 public class req_card_stage1_Activity extends AppCompatActivity {
 
 
-    private ServiceDatabaseHelper guard;
+    private ServiceDatabaseHelper dbHelper;
 
     private int lockState;
 
@@ -199,7 +199,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_card_stage_1);
-        guard = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
         deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto =new AesCrypto(getApplicationContext());

@@ -35,7 +35,7 @@ import app.recharge.ServiceDatabaseHelper;
  * and hands the tapped operator on to req_card_stage3_Activity.
  */
 public class req_card_stage2_Activity extends AppCompatActivity {
-    private ServiceDatabaseHelper activityHelper;
+    private ServiceDatabaseHelper dbHelper;
     private final String defaultText1 = "";
     private final String defaultText2 = "";
     private int userId,serviceId,userType,lockStatus;
@@ -55,7 +55,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_card_stage_2);
 
-        activityHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         operatorItems = new ArrayList<>();
         deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto = new AesCrypto(getApplicationContext());
