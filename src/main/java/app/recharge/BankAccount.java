@@ -8,14 +8,14 @@ public class BankAccount {
     private String accountNumber;
     private String bankName;
     private String charge;
-    private String ifsc;
+    private String shortName;
 
-    public BankAccount(String name, String accountNumber, String bankName, String charge, String ifsc) {
+    public BankAccount(String name, String accountNumber, String bankName, String charge, String shortName) {
         this.name = name;
         this.accountNumber = accountNumber;
         this.bankName = bankName;
         this.charge = charge;
-        this.ifsc = ifsc;
+        this.shortName = shortName;
     }
 
     public String getName() {
@@ -34,7 +34,7 @@ public class BankAccount {
         return charge;
     }
 
-    public String getIfsc() {
-        return ifsc;
+    public String getShortName() {
+        return shortName;
     }
 }

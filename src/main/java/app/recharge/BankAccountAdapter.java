@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import fendaRia.v725.tisyaplus.R;
 
 /**
- * Shows bank accounts, each with its number, name, charge and IFSC plus bank name.
+ * Shows bank accounts, each with its number, name, charge and short name plus bank name.
  */
 public class BankAccountAdapter extends RecyclerView.Adapter {
 
@@ -48,15 +48,15 @@ public class BankAccountAdapter extends RecyclerView.Adapter {
         String name                  = data.getName();
         String accno                 = data.getAccountNumber();
         String charge                = data.getCharge();
-        String bank_ifsc             = data.getIfsc();
+        String shortName             = data.getShortName();
         String bank_name             = data.getBankName();
 
         holder.accountNumberView    .setText(accno);
 
         holder.accountNameView     .setText(name);
         holder.chargeView          .setText("Charge: " + charge);
-        // IFSC and bank name go on two lines of one text view.
-        holder.bankNameView        .setText(bank_ifsc + "\n" + bank_name);
+        // The short name and bank name go on two lines of one text view.
+        holder.bankNameView        .setText(shortName + "\n" + bank_name);
     }
 
     @Override
