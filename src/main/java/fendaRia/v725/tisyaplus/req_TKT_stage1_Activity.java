@@ -26,10 +26,10 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
-import app.recharge.CardOperatorAdapter;
-import app.recharge.CardOperatorItem;
 import app.recharge.HistoryMenu;
 import app.recharge.ServiceDatabaseHelper;
+import app.recharge.TicketProviderAdapter;
+import app.recharge.TicketProviderItem;
 
 /*
  * This Class is ticket operator choose Activity
@@ -42,7 +42,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private int                 userLevel;
     private String              serviceName = "";
     private String              encryptedData = "";
-    private CardOperatorAdapter adapter;
+    private TicketProviderAdapter adapter;
     private RecyclerView        recycler;
     private String[]            providerId;
     private String[]            providerName;
@@ -185,12 +185,12 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                     // candy is never cleared, so a second successful response would append
                     // duplicate tiles while the arrays are replaced. Grid positions would then
                     // exceed the array bounds.
-                    candy.add(new CardOperatorItem(providerId[i], providerName[i]));
+                    candy.add(new TicketProviderItem(providerId[i], providerName[i]));
                 }
                 /*
                  * bind DATA to RECYCLER
                  */
-                adapter = new CardOperatorAdapter(this, candy);
+                adapter = new TicketProviderAdapter(this, candy);
                 recycler.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 TextView textView = (TextView) findViewById(R.id.tv_provider);

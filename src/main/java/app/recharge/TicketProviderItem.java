@@ -3,11 +3,11 @@ package app.recharge;
 /**
  * A ticket provider: id and name.
  */
-public class CardOperatorItem {
+public class TicketProviderItem {
     private String id;
     private String name;
 
-    public CardOperatorItem(String id, String name) {
+    public TicketProviderItem(String id, String name) {
         this.id = id;
         this.name = name;
     }

@@ -19,16 +19,16 @@ import java.util.ArrayList;
 import fendaRia.v725.tisyaplus.R;
 
 /**
- * Card operator list; like the operator list, but the stored name may already end in ".png".
+ * Ticket provider list; like the operator list, but the stored name may already end in ".png".
  */
-public class CardOperatorAdapter extends RecyclerView.Adapter<CardOperatorAdapter.CardOperatorViewHolder>{
+public class TicketProviderAdapter extends RecyclerView.Adapter<TicketProviderAdapter.TicketProviderViewHolder>{
     private final Context context;
     private  final String brandImageDir;
     private ArrayList items;
-    private ArrayList<CardOperatorItem> list = new ArrayList<>();
+    private ArrayList<TicketProviderItem> list = new ArrayList<>();
 
 
-    public CardOperatorAdapter(Context context, ArrayList items) {
+    public TicketProviderAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
         SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
@@ -45,14 +45,14 @@ public class CardOperatorAdapter extends RecyclerView.Adapter<CardOperatorAdapte
     }
 
     @Override
-    public void onBindViewHolder(CardOperatorViewHolder viewHolder, final int i) {
-        CardOperatorViewHolder holder = (CardOperatorViewHolder) viewHolder;
+    public void onBindViewHolder(TicketProviderViewHolder viewHolder, final int i) {
+        TicketProviderViewHolder holder = (TicketProviderViewHolder) viewHolder;
 
-        bindCardOperator(holder, i);
+        bindTicketProvider(holder, i);
     }
 
-    public void bindCardOperator(CardOperatorViewHolder holder, final int i) {
-        CardOperatorItem item = (CardOperatorItem) items.get(i);
+    public void bindTicketProvider(TicketProviderViewHolder holder, final int i) {
+        TicketProviderItem item = (TicketProviderItem) items.get(i);
 
         String id = item.getId();
         String name = item.getName();
@@ -89,18 +89,18 @@ public class CardOperatorAdapter extends RecyclerView.Adapter<CardOperatorAdapte
     }
 
     @Override
-    public CardOperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TicketProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_card_operator, viewGroup, false);
-        CardOperatorViewHolder vh = new CardOperatorViewHolder(layoutView);
+        TicketProviderViewHolder vh = new TicketProviderViewHolder(layoutView);
         return vh;
     }
 
-    public class CardOperatorViewHolder extends RecyclerView.ViewHolder {
+    public class TicketProviderViewHolder extends RecyclerView.ViewHolder {
         public ImageView operatorImage;
         public TextView operatorName;
 
 
-        public CardOperatorViewHolder(View itemView) {
+        public TicketProviderViewHolder(View itemView) {
             super(itemView);
             operatorImage =  (ImageView) itemView.findViewById(R.id.operator_image);
             operatorName = (TextView) itemView.findViewById(R.id.operator_name);
