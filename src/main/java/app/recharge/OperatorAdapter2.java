@@ -44,8 +44,7 @@ public class OperatorAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OperatorViewHolder vh = (OperatorViewHolder) holder;
-        bindOperator(vh, position);
+        bindOperator((OperatorViewHolder) holder, position);
     }
 
     public void bindOperator(OperatorViewHolder vh, int i) {

@@ -46,9 +46,7 @@ public class TicketProviderAdapter extends RecyclerView.Adapter<TicketProviderAd
 
     @Override
     public void onBindViewHolder(TicketProviderViewHolder viewHolder, final int i) {
-        TicketProviderViewHolder holder = (TicketProviderViewHolder) viewHolder;
-
-        bindTicketProvider(holder, i);
+        bindTicketProvider(viewHolder, i);
     }
 
     public void bindTicketProvider(TicketProviderViewHolder holder, final int i) {
@@ -91,8 +89,7 @@ public class TicketProviderAdapter extends RecyclerView.Adapter<TicketProviderAd
     @Override
     public TicketProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_card_operator, viewGroup, false);
-        TicketProviderViewHolder vh = new TicketProviderViewHolder(layoutView);
-        return vh;
+        return new TicketProviderViewHolder(layoutView);
     }
 
     public class TicketProviderViewHolder extends RecyclerView.ViewHolder {
