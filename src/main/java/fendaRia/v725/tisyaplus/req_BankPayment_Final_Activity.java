@@ -131,7 +131,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url_requestPayment, params,
 
                 (successResponse) -> {
-                    setResponse((String) successResponse);
+                    setResponse(successResponse);
                 }, errorResponse -> {
 
                     Toast.makeText(this,errorResponse.toString(),Toast.LENGTH_SHORT).show();

@@ -409,7 +409,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         ApiClient.getInstance(this).postRequest(ticket_req, params,
                 response -> {
                     progressDialog.dismiss();
-                    loadAirports((String) response);
+                    loadAirports(response);
                 },
                 error -> {
                     progressDialog.dismiss();
@@ -435,7 +435,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
                 response -> {
                     progressDialog.dismiss();
                     try {
-                        JSONObject jobj = new JSONObject(AesCrypto.decrypt((String) response));
+                        JSONObject jobj = new JSONObject(AesCrypto.decrypt(response));
                         int success = jobj.getInt("success");
                         if (success == 1) {
                             // As on the bill screen, the last provider in the list is the one used.
@@ -536,7 +536,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         ApiClient.getInstance(this).postRequest(ticket_req, os,
                 response -> {
                     progressDialog.dismiss();
-                    handleTicketResponse((String) response);
+                    handleTicketResponse(response);
                 },
                 error -> {
                     progressDialog.dismiss();

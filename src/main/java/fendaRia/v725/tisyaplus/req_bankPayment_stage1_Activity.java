@@ -79,7 +79,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url, params,
                 response -> {
                     try {
-                        String decrypted = AesCrypto.decrypt((String) response);
+                        String decrypted = AesCrypto.decrypt(response);
                         JSONObject res = new JSONObject(decrypted);
                         int success = res.getInt("success");
                         if (success == 1) {

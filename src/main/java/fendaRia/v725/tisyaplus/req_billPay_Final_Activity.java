@@ -266,7 +266,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                                         // Both callbacks dismiss the progress dialog first, so it
                                         // closes even when response handling throws.
                                         progressDialog.dismiss();
-                                        handleBillPayResponse((String) response);
+                                        handleBillPayResponse(response);
                                     },
                                     error -> {
                                         progressDialog.dismiss();
@@ -298,7 +298,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                                     param1,
                                     response -> {
                                         progressDialog.dismiss();
-                                        handleProvidersResponse((String) response);
+                                        handleProvidersResponse(response);
                                     },
                                     error -> {
                                         progressDialog.dismiss();
@@ -322,7 +322,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
                                     response -> {
                                         progressDialog.dismiss();
                                         try {
-                                            JSONObject obj = new JSONObject((String) response);
+                                            JSONObject obj = new JSONObject(response);
                                             int success = obj.getInt("success");
 
                                             // Branches are kept only when the list holds more than

@@ -149,7 +149,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url, body,
                 response -> {
                     pDialog.dismiss();
-                    handleProviders((String) response);
+                    handleProviders(response);
                 },
                 error -> {
                     pDialog.dismiss();

@@ -187,7 +187,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url, body,
                 response -> {
                     pDialog.dismiss();
-                    handleCardResponse((String) response);
+                    handleCardResponse(response);
                 },
                 error -> {
                     pDialog.dismiss();

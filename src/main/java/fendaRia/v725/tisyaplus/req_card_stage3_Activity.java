@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -100,9 +99,9 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		progressDialog.setCancelable(false);
 		prefs = getSharedPreferences(prefName, 0);
 		posId = prefs.getInt("KEY_id", 0);
-		userName = prefs.getString("KEY_userName", (String)null);
+		userName = prefs.getString("KEY_userName", null);
 		userLevel = prefs.getInt("KEY_type", 0);
-		brandName = prefs.getString("KEY_brand", (String)null);
+		brandName = prefs.getString("KEY_brand", null);
 		lockState = prefs.getInt("KEY_lock", 0);
 		serverBrand = prefs.getString("KEY_server_brand", "");
 		address = prefs.getString("KEY_address", "");
@@ -493,7 +492,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		}
 
 		if (DeviceHelper.isNetworkAvailable()) {
-			View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_card_pin, (ViewGroup)null);
+			View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_card_pin, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(dialogView);
 			builder.setCancelable(false);
