@@ -31,7 +31,7 @@ public class TicketProviderAdapter extends RecyclerView.Adapter<TicketProviderAd
     public TicketProviderAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String brand = sp.getString("KEY_brand", "none");
         brandImageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/" + brand;
     }

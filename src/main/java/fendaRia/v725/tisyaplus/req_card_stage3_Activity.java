@@ -10,9 +10,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -97,7 +101,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading.....");
 		progressDialog.setCancelable(false);
-		prefs = getSharedPreferences(prefName, 0);
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		posId = prefs.getInt("KEY_id", 0);
 		userName = prefs.getString("KEY_userName", null);
 		userLevel = prefs.getInt("KEY_type", 0);
@@ -139,9 +143,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			public void onClick(View view) {
 
 				Intent homeIntent = new Intent(req_card_stage3_Activity.this, ActivitySecond.class);
-				// 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so going home
-				// discards this purchase flow from the back stack.
-				homeIntent.setFlags(268468224);
+				// Going home discards this purchase flow from the back stack.
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				req_card_stage3_Activity.this.startActivity(homeIntent);
 			}
 		});
@@ -175,9 +178,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 	private void focusAndShowKeyboard(View view) {
 		if (view.requestFocus()) {
-			// 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which forces the keyboard open. It is applied
-			// only when focus was actually obtained.
-			this.getWindow().setSoftInputMode(5);
+			// The keyboard is forced open only when focus was actually obtained.
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		}
 
 	}
@@ -291,8 +293,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 					this.cardUsage = card.getString("usage_desc");
 					Toast.makeText(this.getApplicationContext(), "Buy card successfully", Toast.LENGTH_SHORT).show();
 					Dialog cardDialog = new Dialog(this);
-					// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-					cardDialog.requestWindowFeature(1);
+					// The no-title feature must be requested before setContentView.
+					cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					cardDialog.setContentView(R.layout.dialog_prepaidcard);
 					cardDialog.setCancelable(false);
 					// The dialog is shown before its views are looked up and filled, so the fields
@@ -317,14 +319,14 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 					Button sendButton = (Button)cardDialog.findViewById(R.id.btn_send);
 					// These reads do nothing with their results. Printing uses the serverBrand and
 					// address fields loaded in onCreate.
-					SharedPreferences pref = this.getSharedPreferences("MyPref", 0);
+					SharedPreferences pref = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 					pref.getString("KEY_server_brand", "");
 					pref.getString("KEY_address", "");
 					okButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							cardDialog.dismiss();
 							Intent homeIntent = new Intent(req_card_stage3_Activity.this, ActivitySecond.class);
-							homeIntent.setFlags(268468224);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							req_card_stage3_Activity.this.startActivity(homeIntent);
 						}
 					});
@@ -344,7 +346,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 					});
 				} else {
 					Intent homeIntent = new Intent(this, ActivitySecond.class);
-					homeIntent.setFlags(268468224);
+					homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					this.startActivity(homeIntent);
 					Toast.makeText(this.getApplicationContext(), "Buy card successfully", Toast.LENGTH_SHORT).show();
 				}
@@ -524,7 +526,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 						radioButton.setEnabled(false);
 					}
 
-					RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(-2, -2);
+					RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 					params.setMargins(0, 0, 20, 0);
 					this.typeRadioGroup.addView(radioButton, params);
 				}
@@ -543,10 +545,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			// Quantity choices run from 1 to 10. The string is sent as KEY_QTY, and only "1" gets
 			// the single-card details dialog back.
 			this.qtyOptions = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-			// These are android.R.layout.simple_spinner_item and simple_spinner_dropdown_item,
-			// written as raw ids.
-			ArrayAdapter qtyAdapter = new ArrayAdapter(this, 17367048, this.qtyOptions);
-			qtyAdapter.setDropDownViewResource(17367049);
+			ArrayAdapter qtyAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.qtyOptions);
+			qtyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.qtySpinner.setAdapter(qtyAdapter);
 			this.pinLayout = (TextInputLayout)dialogView.findViewById(R.id.input_layout_pin);
 			EditText pinField = this.pinInput;
@@ -554,10 +554,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			// The PIN field's listeners are attached only when the service requires a PIN.
 			// Otherwise just the Yes button submits.
 			if (this.pinEnabled == 1) {
-				// 0 is View.VISIBLE and 2 is InputType.TYPE_CLASS_NUMBER, which gives a numeric
-				// keypad.
-				this.pinInput.setVisibility(0);
-				this.pinInput.setInputType(2);
+				this.pinInput.setVisibility(View.VISIBLE);
+				this.pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 				this.pinInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					public void onFocusChange(View view, boolean hasFocus) {
 						req_card_stage3_Activity.this.pinInput.post(new Runnable() {
@@ -570,9 +568,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 				});
 				this.pinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-						// 6 is EditorInfo.IME_ACTION_DONE. Returning false for other actions lets
-						// the IME handle them normally.
-						if (actionId == 6) {
+						// Returning false for other actions lets the IME handle them normally.
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							if (!req_card_stage3_Activity.this.validatePin()) {
 								return false;
 							} else {
@@ -588,9 +585,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 								req_card_stage3_Activity.this.selectedRadioId = req_card_stage3_Activity.this.typeRadioGroup.getCheckedRadioButtonId();
 								RadioButton checkedButton = dialogView.findViewById(req_card_stage3_Activity.this.selectedRadioId);
 								req_card_stage3_Activity.this.selectedTypeLabel = checkedButton.getText().toString();
-								// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which closes the keyboard
-								// once the dialog is gone.
-								req_card_stage3_Activity.this.getWindow().setSoftInputMode(3);
+								// This closes the keyboard once the dialog is gone.
+								req_card_stage3_Activity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 								if (DeviceHelper.isNetworkAvailable()) {
 									req_card_stage3_Activity.this.submitBuyCard();
 								} else {
@@ -609,7 +605,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					req_card_stage3_Activity.this.pinDialog.cancel();
-					req_card_stage3_Activity.this.getWindow().setSoftInputMode(3);
+					req_card_stage3_Activity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				}
 			});
 			// Replaced after show() so the dialog stays open when validation fails
@@ -630,8 +626,8 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 				}
 			}, 100L);
 			// getButton returns null until the dialog has been shown, so this lookup must come
-			// after pinDialog.show(). -1 is DialogInterface.BUTTON_POSITIVE.
-			Button yesButton = this.pinDialog.getButton(-1);
+			// after pinDialog.show().
+			Button yesButton = this.pinDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					// When the service does not require a PIN, validation is skipped and whatever
@@ -644,7 +640,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 						req_card_stage3_Activity.this.qty = req_card_stage3_Activity.this.qtyOptions[position];
 						req_card_stage3_Activity.this.pin = req_card_stage3_Activity.this.pinInput.getText().toString();
 						req_card_stage3_Activity.this.pinDialog.cancel();
-						req_card_stage3_Activity.this.getWindow().setSoftInputMode(3);
+						req_card_stage3_Activity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						if (DeviceHelper.isNetworkAvailable()) {
 							req_card_stage3_Activity.this.submitBuyCard();
 						} else {
