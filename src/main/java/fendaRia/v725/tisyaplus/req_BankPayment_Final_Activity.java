@@ -63,8 +63,8 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         try {
             decryptedString = AesCrypto.decrypt(res);
             JSONObject jsonResponse = new JSONObject(decryptedString);
-            int jsonResp_tag = jsonResponse.getInt("success");
-            if(jsonResp_tag==1){
+            int success = jsonResponse.getInt("success");
+            if(success==1){
                 // The success message is read from the "error" key, the same key used for failure
                 // text.
                 String message = jsonResponse.getString("error");
@@ -76,7 +76,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
             }else{
                 // Any success value other than 1 goes to the shared error handler, and the user
                 // stays on this form.
-                AppConfig.handleHttpError(jsonResp_tag, jsonResponse.getString("error"));
+                AppConfig.handleHttpError(success, jsonResponse.getString("error"));
             }
 
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     /**
      * The keyboard is forced visible only when the view actually took focus.
      */
-    private void focusRegister(View view) {
+    private void focusView(View view) {
         if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
@@ -145,7 +145,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     private boolean validateAmount() {
         if (et_amount.getText().toString().trim().isEmpty()) {
             et_amount.setError("Enter Amount");
-            focusRegister(et_amount);
+            focusView(et_amount);
             return false;
         } else {
             et_amount.setError(null);
@@ -156,7 +156,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     private boolean validateDetails() {
         if (et_details.getText().toString().trim().isEmpty()) {
             et_details.setError("Enter Details");
-            focusRegister(et_details);
+            focusView(et_details);
             return false;
         } else {
             et_details.setError(null);

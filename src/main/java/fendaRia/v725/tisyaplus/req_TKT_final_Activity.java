@@ -124,11 +124,11 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         // Lock status icon
-        ImageView helbtn = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView lockIcon = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         if(lockStatus==1){
-            helbtn.setImageResource(R.drawable.secure);
+            lockIcon.setImageResource(R.drawable.secure);
         }else{
-            helbtn.setImageResource(R.drawable.no_security);
+            lockIcon.setImageResource(R.drawable.no_security);
         }
         //showing the back button in action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -402,11 +402,11 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         // The loading dialog cannot be cancelled, so each outcome branch below must dismiss it.
         progressDialog.show();
         // The endpoint path is appended to the base returned by AppConfig.getLastDate().
-        String ticket_req = AppConfig.getLastDate() + "/getAirportList";
+        String url = AppConfig.getLastDate() + "/getAirportList";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_CITY", text);
 
-        ApiClient.getInstance(this).postRequest(ticket_req, params,
+        ApiClient.getInstance(this).postRequest(url, params,
                 response -> {
                     progressDialog.dismiss();
                     loadAirports(response);
@@ -424,14 +424,14 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
-        Map<String, String> os = new HashMap<String, String>();
+        Map<String, String> body = new HashMap<String, String>();
         try {
-            os.put("KEY_DATA", AesCrypto.encrypt(params.toString()));
+            body.put("KEY_DATA", AesCrypto.encrypt(params.toString()));
         } catch (Exception ex) {
             return;
         }
         progressDialog.show();
-        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", os,
+        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", body,
                 response -> {
                     progressDialog.dismiss();
                     try {
@@ -530,10 +530,10 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
 
         progressDialog.show();
         String ticket_req = AppConfig.getLastDate() + "/ticketReq";
-        Map<String, String> os = new HashMap<String, String>();
-        os.put("KEY_DATA", encryptedTicketData);
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("KEY_DATA", encryptedTicketData);
 
-        ApiClient.getInstance(this).postRequest(ticket_req, os,
+        ApiClient.getInstance(this).postRequest(ticket_req, body,
                 response -> {
                     progressDialog.dismiss();
                     handleTicketResponse(response);
