@@ -65,7 +65,7 @@ public class balance_Card_Activity extends AppCompatActivity {
      * Count of stored recent numbers, used to trim the history. It stays 0 until a successful
      * purchase reads the database.
      */
-    private int z = 0;
+    private int recentCount = 0;
     private ProgressDialog progressDialog;
 
     private String brandName = "";
@@ -188,11 +188,11 @@ public class balance_Card_Activity extends AppCompatActivity {
                         // The check keeps about 500 entries. When more than 500 are stored, one is
                         // removed before the insert, so the count stays at 501 at most. For
                         // example, 501 stored becomes 500, then 501 after the insert.
-                        z = recentNumbers.length;
+                        recentCount = recentNumbers.length;
                     }
                     rs.close();
 
-                    if (z > 500) {
+                    if (recentCount > 500) {
                         // Index 0 is the first row getNumbers returns, taken to be the oldest.
                         // This holds only if that query returns rows in insertion order.
                         recentDb.deleteNumber(recentNumbers[0]);

@@ -48,7 +48,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private String[]            providerName;
     private String[]            requiredFields;
     private GridLayoutManager   gridLayoutManager;
-    private ArrayList           candy;
+    private ArrayList           providerItems;
     private String              brandName = "";
     private int                 lockStatus;
     private String              userName = "";
@@ -66,7 +66,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_bill_stage_2);
         dbHelper = new ServiceDatabaseHelper(this);
-        candy = new ArrayList();
+        providerItems = new ArrayList();
         deviceHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
 
@@ -182,15 +182,15 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                     // The provider name is registered lowercased with spaces removed; for example,
                     // "Green Line" becomes "greenline".
                     DeviceHelper.saveImage(providerName[i].toLowerCase().replaceAll(" ",""));
-                    // candy is never cleared, so a second successful response would append
+                    // providerItems is never cleared, so a second successful response would append
                     // duplicate tiles while the arrays are replaced. Grid positions would then
                     // exceed the array bounds.
-                    candy.add(new TicketProviderItem(providerId[i], providerName[i]));
+                    providerItems.add(new TicketProviderItem(providerId[i], providerName[i]));
                 }
                 /*
                  * bind DATA to RECYCLER
                  */
-                adapter = new TicketProviderAdapter(this, candy);
+                adapter = new TicketProviderAdapter(this, providerItems);
                 recycler.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 TextView textView = (TextView) findViewById(R.id.tv_provider);
@@ -222,10 +222,10 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
 
         progressDialog.show();
          String url = AppConfig.getLastDate()+"/ticketProviders";
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("KEY_DATA", encryptedData);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedData);
 
-        ApiClient.getInstance(this).postRequest(url, params1, response -> {
+        ApiClient.getInstance(this).postRequest(url, body, response -> {
             progressDialog.dismiss();
             handleProvidersResponse(response);
         }, error -> {

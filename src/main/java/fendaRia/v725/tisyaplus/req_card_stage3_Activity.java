@@ -244,7 +244,6 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 				this.amountAdapter = new AmountAdapter(this, this.amountItems);
 				this.amountRecycler.setAdapter(this.amountAdapter);
-				// h() is called on the freshly set adapter.
 				this.amountAdapter.notifyDataSetChanged();
 				TextView amountTitle = (TextView)this.findViewById(R.id.tv_amount);
 				TextView usageText = (TextView)this.findViewById(R.id.tv_desc);
