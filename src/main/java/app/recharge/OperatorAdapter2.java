@@ -31,10 +31,10 @@ public class OperatorAdapter2 extends RecyclerView.Adapter {
     public OperatorAdapter2(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String folderName = AppConfig.getAppFolder();
         // The logo folder is resolved once per adapter, so a change to the app folder only takes
         // effect for adapters created afterwards.
-        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;
+        imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + folderName;
     }
 
     @Override
@@ -51,23 +51,23 @@ public class OperatorAdapter2 extends RecyclerView.Adapter {
         // Items must be CardOperatorItem2; any other element type throws ClassCastException here.
         CardOperatorItem2 item = (CardOperatorItem2) this.items.get(i);
 
-        String img_id = item.getId();
+        String id = item.getId();
         String name = item.getName();
 
 
         // The id string must parse as an int, or binding throws NumberFormatException; the view id
         // is reused as the operator id.
-        vh.image.setId(Integer.parseInt(img_id));
+        vh.image.setId(Integer.parseInt(id));
         vh.name.setText(name);
         vh.name.setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
         // The file name is the lowercased name with spaces, hyphens and underscores removed, e.g.
         // "Grameen-Phone X" becomes "grameenphonex".
-        String operator = name.toLowerCase().replaceAll(" ","").replaceAll("-","").replaceAll("_","");
-        String filePath = imageDir + "/" + operator;
+        String fileName = name.toLowerCase().replaceAll(" ","").replaceAll("-","").replaceAll("_","");
+        String filePath = imageDir + "/" + fileName;
         // ".png" is added only when the name does not already contain it, so "logo.png" is not
         // turned into "logo.png.png".
-        if(!operator.contains(".png")){ filePath = imageDir + "/" +operator + ".png";}
+        if(!fileName.contains(".png")){ filePath = imageDir + "/" +fileName + ".png";}
         File imgFile  = new File(filePath);
 
         if(imgFile.exists()){
