@@ -50,8 +50,8 @@ public class AmountAdapter extends RecyclerView.Adapter {
 
     @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_amount, parent, false);
-        return new AmountViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_amount, parent, false);
+        return new AmountViewHolder(itemView);
     }
 
     public static class AmountViewHolder extends RecyclerView.ViewHolder {

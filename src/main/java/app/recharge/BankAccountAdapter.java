@@ -61,8 +61,8 @@ public class BankAccountAdapter extends RecyclerView.Adapter {
 
     @Override
     public BankAccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_acc_info, parent, false);
-        return new BankAccountViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_acc_info, parent, false);
+        return new BankAccountViewHolder(itemView);
     }
 
     public class BankAccountViewHolder extends RecyclerView.ViewHolder {

@@ -60,19 +60,19 @@ public class CountryAdapter extends RecyclerView.Adapter {
         holder.nameView             .setText(name);
         holder.nameView             .setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
-        String f_val = "";
+        String shortName = "";
 
         // The name is cleaned to a file name, e.g. "South_Korea" gives "southkorea.png".
-        String filnamex2 = name.toLowerCase().replaceAll(" ", "");
-        filnamex2 = filnamex2.replaceAll("-", "");
-        filnamex2 = filnamex2.replaceAll("_", "");
+        String fileName = name.toLowerCase().replaceAll(" ", "");
+        fileName = fileName.replaceAll("-", "");
+        fileName = fileName.replaceAll("_", "");
 
         Bitmap bitmap;
-        String filePath = folderPath+"/"+ filnamex2;
+        String filePath = folderPath+"/"+ fileName;
 
         // ".png" is added unless the cleaned name already contains it.
-        if (!filnamex2.contains(".png")){
-            filePath = folderPath+"/"+ filnamex2 +".png";
+        if (!fileName.contains(".png")){
+            filePath = folderPath+"/"+ fileName +".png";
         }
 
         File imgFile = new File(filePath);
@@ -84,13 +84,13 @@ public class CountryAdapter extends RecyclerView.Adapter {
             holder.logoView.setPadding(8, 8, 8, 8);
 
         } else {
-            f_val = name.toUpperCase();
-            f_val = f_val.replaceAll(" ", "");
+            shortName = name.toUpperCase();
+            shortName = shortName.replaceAll(" ", "");
             // Up to three uppercase letters with no spaces, e.g. "Sri Lanka" gives "SRI".
-            f_val = String.valueOf(f_val.substring( 0, Math.min(3, f_val.length())));
+            shortName = shortName.substring(0, Math.min(3, shortName.length()));
 
             holder.logoView.setBackgroundResource(R.drawable.button_background_default);
-            Bitmap letter = AppConfig.createTextBitmap(f_val, 14 );
+            Bitmap letter = AppConfig.createTextBitmap(shortName, 14 );
             holder.logoView.setImageBitmap(letter);
             holder.logoView.setPadding(8, 8, 8, 8);
 
@@ -99,8 +99,8 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_country, parent, false);
-        return new CountryViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_country, parent, false);
+        return new CountryViewHolder(itemView);
     }
 
     public static class CountryViewHolder extends RecyclerView.ViewHolder {

@@ -63,20 +63,20 @@ public class OperatorAdapter extends RecyclerView.Adapter {
         holder.nameView             .setText(name);
         holder.nameView             .setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
-        String f_val = "";
+        String shortName = "";
 
         // The file name is the lowercased name with spaces, hyphens and underscores removed, e.g.
         // "Air-Tel Co" gives "airtelco.png".
-        String filnamex2 = name.toLowerCase().replaceAll(" ", "");
-        filnamex2 = filnamex2.replaceAll("-", "");
-        filnamex2 = filnamex2.replaceAll("_", "");
+        String fileName = name.toLowerCase().replaceAll(" ", "");
+        fileName = fileName.replaceAll("-", "");
+        fileName = fileName.replaceAll("_", "");
 
         Bitmap bitmap;
-        String filePath = folderPath+"/"+ filnamex2;
+        String filePath = folderPath+"/"+ fileName;
 
         // ".png" is added only when the cleaned name does not already contain it.
-        if (!filnamex2.contains(".png")){
-            filePath = folderPath+"/"+ filnamex2 +".png";
+        if (!fileName.contains(".png")){
+            filePath = folderPath+"/"+ fileName +".png";
         }
 
         File imgFile = new File(filePath);
@@ -90,14 +90,14 @@ public class OperatorAdapter extends RecyclerView.Adapter {
             holder.logoView.setPadding(8, 8, 8, 8);
 
         } else {
-            f_val = name.toUpperCase();
-            f_val = f_val.replaceAll(" ", "");
+            shortName = name.toUpperCase();
+            shortName = shortName.replaceAll(" ", "");
             // The badge is up to three letters of the uppercased name without spaces, e.g. "Jio
             // Net" gives "JIO"; names shorter than three keep their full length.
-            f_val = String.valueOf(f_val.substring( 0, Math.min(3, f_val.length())));
+            shortName = shortName.substring(0, Math.min(3, shortName.length()));
 
             holder.logoView.setBackgroundResource(R.drawable.button_background_default);
-            Bitmap letter = AppConfig.createTextBitmap(f_val, 14 );
+            Bitmap letter = AppConfig.createTextBitmap(shortName, 14 );
             holder.logoView.setImageBitmap(letter);
             holder.logoView.setPadding(8, 8, 8, 8);
 
@@ -106,8 +106,8 @@ public class OperatorAdapter extends RecyclerView.Adapter {
 
     @Override
     public OperatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_operator, parent, false);
-        return new OperatorViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_card_operator, parent, false);
+        return new OperatorViewHolder(itemView);
     }
 
     public static class OperatorViewHolder extends RecyclerView.ViewHolder {
