@@ -85,15 +85,15 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
                         if (success == 1) {
                             // A missing "account" key or field throws; the catch shows the
                             // server response error and leaves the list as it was.
-                            JSONArray jsonArray1 = res.getJSONArray("account");
-                            accountIds = new String[jsonArray1.length()];
-							accountNames = new String[jsonArray1.length()];
-                            accountNumbers = new String[jsonArray1.length()];
-                            bankNames = new String[jsonArray1.length()];
-                            accountCharges= new String[jsonArray1.length()];
-                            shortNames= new String[jsonArray1.length()];
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                JSONObject obj = jsonArray1.getJSONObject(i);
+                            JSONArray accountArray = res.getJSONArray("account");
+                            accountIds = new String[accountArray.length()];
+							accountNames = new String[accountArray.length()];
+                            accountNumbers = new String[accountArray.length()];
+                            bankNames = new String[accountArray.length()];
+                            accountCharges= new String[accountArray.length()];
+                            shortNames= new String[accountArray.length()];
+                            for (int i = 0; i < accountArray.length(); i++) {
+                                JSONObject obj = accountArray.getJSONObject(i);
                                 accountIds[i] = obj.getString("id");
                                 accountNames[i] = obj.getString("acc_name");
                                 accountNumbers[i] = obj.getString("acc_number");

@@ -257,11 +257,11 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         final String URL_bill_pay = AppConfig.getLastDate() + "/billPayReq";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_DATA", encryptedPayload);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_pay,
-                                    param1,
+                                    body,
                                     response -> {
                                         // Both callbacks dismiss the progress dialog first, so it
                                         // closes even when response handling throws.
@@ -291,11 +291,11 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         final String URL_bill_providers = AppConfig.getLastDate() + "/billProviders";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_DATA", encryptedPayload);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_providers,
-                                    param1,
+                                    body,
                                     response -> {
                                         progressDialog.dismiss();
                                         handleProvidersResponse(response);
@@ -313,12 +313,12 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         System.out.println("sendRequestForBranchList =====>>>> ");
         progressDialog.show();
         final String URL_bill_branch = AppConfig.getLastDate() + "/getBillBranch";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_SERVICE", String.valueOf(serviceId));
-        param1.put("KEY_OPERATOR", String.valueOf(providerId));
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_SERVICE", String.valueOf(serviceId));
+        body.put("KEY_OPERATOR", String.valueOf(providerId));
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_branch,
-                                    param1,
+                                    body,
                                     response -> {
                                         progressDialog.dismiss();
                                         try {

@@ -98,18 +98,18 @@ public class req_card_stage1_Activity extends AppCompatActivity {
             if (success == 1) {
                 // "cList" must be present even when only operators are shown; if it is missing the
                 // whole response is ignored and the server response error is shown.
-                JSONArray jsonArray1 = res.getJSONArray("cList");
+                JSONArray countryArray = res.getJSONArray("cList");
 
                 // More than one country: show the country grid, otherwise show the operators directly
-                if (jsonArray1.length() > 1) {
+                if (countryArray.length() > 1) {
                     // Both grids start with the layout's own visibility; only the chosen one is
                     // made visible here.
                     countryRecyclerView.setVisibility(View.VISIBLE);
-                    countryIds = new String[jsonArray1.length()];
-                    countryNames = new String[jsonArray1.length()];
+                    countryIds = new String[countryArray.length()];
+                    countryNames = new String[countryArray.length()];
 
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject obj = jsonArray1.getJSONObject(i);
+                    for (int i = 0; i < countryArray.length(); i++) {
+                        JSONObject obj = countryArray.getJSONObject(i);
                         countryIds[i] = obj.getString("cntID");
                         countryNames[i] = obj.getString("cname");
 
@@ -130,12 +130,12 @@ public class req_card_stage1_Activity extends AppCompatActivity {
                     operatorRecyclerView.setVisibility(View.VISIBLE);
                     // With a single country, its operators come in the same response under
                     // "opList".
-                    JSONArray jsonArray2 = res.getJSONArray("opList");
-                    opCodes = new String[jsonArray2.length()];
-                    operatorNames = new String[jsonArray2.length()];
+                    JSONArray operatorArray = res.getJSONArray("opList");
+                    opCodes = new String[operatorArray.length()];
+                    operatorNames = new String[operatorArray.length()];
 
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        JSONObject obj = jsonArray2.getJSONObject(i);
+                    for (int i = 0; i < operatorArray.length(); i++) {
+                        JSONObject obj = operatorArray.getJSONObject(i);
                         opCodes[i] = obj.getString("comCode");
                         operatorNames[i] = obj.getString("oname");
 

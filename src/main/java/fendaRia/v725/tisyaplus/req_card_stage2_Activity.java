@@ -128,8 +128,8 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         
         // With no network the request is never sent, so the operator arrays stay null and the grid
         // stays empty.
-        boolean isExist = DeviceHelper.isNetworkAvailable();
-        if (isExist){
+        boolean isConnected = DeviceHelper.isNetworkAvailable();
+        if (isConnected){
             requestOperators();
         }else {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -221,9 +221,9 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         String url = AppConfig.getLastDate() + "/getCardOpt";
-        Map<String, String> par = new HashMap<>();
-        par.put("KEY_DATA",requestData);
-        ApiClient.getInstance(this).postRequest(url, par, response -> {
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA",requestData);
+        ApiClient.getInstance(this).postRequest(url, body, response -> {
             // Both callbacks dismiss the dialog before doing anything else, so it never outlives
             // the request.
             progressDialog.dismiss();
