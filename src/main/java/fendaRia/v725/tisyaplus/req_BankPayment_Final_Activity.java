@@ -174,15 +174,15 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
         tabHost.setup();
 
-        TabHost.TabSpec tc = tabHost.newTabSpec("Payment Request");
-        tc.setContent(R.id.tab1);
-        tc.setIndicator("Payment Request");
-        tabHost.addTab(tc);
+        TabHost.TabSpec spec1 = tabHost.newTabSpec("Payment Request");
+        spec1.setContent(R.id.tab1);
+        spec1.setIndicator("Payment Request");
+        tabHost.addTab(spec1);
 
-        TabHost.TabSpec tc1 = tabHost.newTabSpec("Reports");
-        tc1.setContent(R.id.tab2);
-        tc1.setIndicator("Reports");
-        tabHost.addTab(tc1);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Reports");
+        spec2.setContent(R.id.tab2);
+        spec2.setIndicator("Reports");
+        tabHost.addTab(spec2);
 
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         lock = pref.getInt("KEY_lock", 0);

@@ -372,7 +372,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 		// HH is 24-hour time, so the "a" marker repeats information. For example, 14:05 prints as
 		// "14:05 PM".
 		DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm a");
-		Date cal1 = new Date();
+		Date now = new Date();
 		printStream = AppConfig.getOutputStream();
 		try {
 			// Each line resets alignment and font first, so a line never inherits the previous
@@ -396,7 +396,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			printStream.write("\n".getBytes());
 			printStream.write(PrinterCommands.ALIGN_LEFT);
 			printStream.write(PrinterCommands.FONT_NORMAL);
-			printStream.write(("Date & Time: " + dateFormat.format(cal1)).getBytes());
+			printStream.write(("Date & Time: " + dateFormat.format(now)).getBytes());
 			printStream.write("\n".getBytes());
 			printStream.write(PrinterCommands.ALIGN_LEFT);
 			printStream.write(PrinterCommands.FONT_NORMAL);
