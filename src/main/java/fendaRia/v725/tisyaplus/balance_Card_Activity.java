@@ -58,14 +58,14 @@ public class balance_Card_Activity extends AppCompatActivity {
     private EditText pinInput;
     private Button buyButton;
     private ServiceDatabaseHelper recentDb;
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
     private Toolbar toolbar;
     /**
      * Count of stored recent numbers, used to trim the history. It stays 0 until a successful
      * purchase reads the database.
      */
-    private int z = 0;
+    private int recentCount = 0;
     private ProgressDialog progressDialog;
 
     private String brandName = "";
@@ -188,11 +188,11 @@ public class balance_Card_Activity extends AppCompatActivity {
                         // The check keeps about 500 entries. When more than 500 are stored, one is
                         // removed before the insert, so the count stays at 501 at most. For
                         // example, 501 stored becomes 500, then 501 after the insert.
-                        z = recentNumbers.length;
+                        recentCount = recentNumbers.length;
                     }
                     rs.close();
 
-                    if (z > 500) {
+                    if (recentCount > 500) {
                         // Index 0 is the first row getNumbers returns, taken to be the oldest.
                         // This holds only if that query returns rows in insertion order.
                         recentDb.deleteNumber(recentNumbers[0]);
@@ -261,7 +261,7 @@ public class balance_Card_Activity extends AppCompatActivity {
                 }
                 // When there is no network, the dialog stays open so the PIN the user typed is not
                 // lost.
-                if (networkHelper.isNetworkAvailable()) {
+                if (deviceHelper.isNetworkAvailable()) {
                     dialog.dismiss();
                     userPin = pinInput.getText().toString();
                     submitBalanceCard();
@@ -305,7 +305,7 @@ public class balance_Card_Activity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        networkHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         aesCrypto = new AesCrypto(getApplicationContext());
 
@@ -406,7 +406,7 @@ public class balance_Card_Activity extends AppCompatActivity {
 
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (networkHelper.isNetworkAvailable())
+                if (deviceHelper.isNetworkAvailable())
                     validateAndConfirm();
                 else {
                     Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
 
     //Services
     private ServiceDatabaseHelper database;
-    private DeviceHelper cd;
+    private DeviceHelper deviceHelper;
 
     //Toolbar
     private Toolbar toolbar;
@@ -63,8 +63,8 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         try {
             decryptedString = AesCrypto.decrypt(res);
             JSONObject jsonResponse = new JSONObject(decryptedString);
-            int jsonResp_tag = jsonResponse.getInt("success");
-            if(jsonResp_tag==1){
+            int success = jsonResponse.getInt("success");
+            if(success==1){
                 // The success message is read from the "error" key, the same key used for failure
                 // text.
                 String message = jsonResponse.getString("error");
@@ -76,7 +76,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
             }else{
                 // Any success value other than 1 goes to the shared error handler, and the user
                 // stays on this form.
-                AppConfig.handleHttpError(jsonResp_tag, jsonResponse.getString("error"));
+                AppConfig.handleHttpError(success, jsonResponse.getString("error"));
             }
 
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     /**
      * The keyboard is forced visible only when the view actually took focus.
      */
-    private void focusRegister(View view) {
+    private void focusView(View view) {
         if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
@@ -131,7 +131,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url_requestPayment, params,
 
                 (successResponse) -> {
-                    setResponse((String) successResponse);
+                    setResponse(successResponse);
                 }, errorResponse -> {
 
                     Toast.makeText(this,errorResponse.toString(),Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     private boolean validateAmount() {
         if (et_amount.getText().toString().trim().isEmpty()) {
             et_amount.setError("Enter Amount");
-            focusRegister(et_amount);
+            focusView(et_amount);
             return false;
         } else {
             et_amount.setError(null);
@@ -156,7 +156,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
     private boolean validateDetails() {
         if (et_details.getText().toString().trim().isEmpty()) {
             et_details.setError("Enter Details");
-            focusRegister(et_details);
+            focusView(et_details);
             return false;
         } else {
             et_details.setError(null);
@@ -169,20 +169,20 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_req);
         database = new ServiceDatabaseHelper(this);
-        cd = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
         tabHost.setup();
 
-        TabHost.TabSpec tc = tabHost.newTabSpec("Payment Request");
-        tc.setContent(R.id.tab1);
-        tc.setIndicator("Payment Request");
-        tabHost.addTab(tc);
+        TabHost.TabSpec spec1 = tabHost.newTabSpec("Payment Request");
+        spec1.setContent(R.id.tab1);
+        spec1.setIndicator("Payment Request");
+        tabHost.addTab(spec1);
 
-        TabHost.TabSpec tc1 = tabHost.newTabSpec("Reports");
-        tc1.setContent(R.id.tab2);
-        tc1.setIndicator("Reports");
-        tabHost.addTab(tc1);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Reports");
+        spec2.setContent(R.id.tab2);
+        spec2.setIndicator("Reports");
+        tabHost.addTab(spec2);
 
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         lock = pref.getInt("KEY_lock", 0);

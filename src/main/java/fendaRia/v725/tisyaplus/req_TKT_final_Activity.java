@@ -72,7 +72,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private ProgressDialog progressDialog;
 
     private TextInputLayout whatsAppLayout, flyFromLayout, flyToLayout, fromDateLayout, returnDateLayout;
-    private DeviceHelper networkUtil;
+    private DeviceHelper deviceHelper;
     private AesCrypto cryptoUtil;
     private ServiceDatabaseHelper dbHelper;
     // Declaring Your View and Variables
@@ -90,7 +90,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        networkUtil = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptoUtil = new AesCrypto(getApplicationContext());
         //get user's data
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -124,11 +124,11 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         // Lock status icon
-        ImageView helbtn = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView lockIcon = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         if(lockStatus==1){
-            helbtn.setImageResource(R.drawable.secure);
+            lockIcon.setImageResource(R.drawable.secure);
         }else{
-            helbtn.setImageResource(R.drawable.no_security);
+            lockIcon.setImageResource(R.drawable.no_security);
         }
         //showing the back button in action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -402,14 +402,14 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         // The loading dialog cannot be cancelled, so each outcome branch below must dismiss it.
         progressDialog.show();
         // The endpoint path is appended to the base returned by AppConfig.getLastDate().
-        String ticket_req = AppConfig.getLastDate() + "/getAirportList";
+        String url = AppConfig.getLastDate() + "/getAirportList";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_CITY", text);
 
-        ApiClient.getInstance(this).postRequest(ticket_req, params,
+        ApiClient.getInstance(this).postRequest(url, params,
                 response -> {
                     progressDialog.dismiss();
-                    loadAirports((String) response);
+                    loadAirports(response);
                 },
                 error -> {
                     progressDialog.dismiss();
@@ -424,18 +424,18 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
-        Map<String, String> os = new HashMap<String, String>();
+        Map<String, String> body = new HashMap<String, String>();
         try {
-            os.put("KEY_DATA", AesCrypto.encrypt(params.toString()));
+            body.put("KEY_DATA", AesCrypto.encrypt(params.toString()));
         } catch (Exception ex) {
             return;
         }
         progressDialog.show();
-        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", os,
+        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", body,
                 response -> {
                     progressDialog.dismiss();
                     try {
-                        JSONObject jobj = new JSONObject(AesCrypto.decrypt((String) response));
+                        JSONObject jobj = new JSONObject(AesCrypto.decrypt(response));
                         int success = jobj.getInt("success");
                         if (success == 1) {
                             // As on the bill screen, the last provider in the list is the one used.
@@ -530,13 +530,13 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
 
         progressDialog.show();
         String ticket_req = AppConfig.getLastDate() + "/ticketReq";
-        Map<String, String> os = new HashMap<String, String>();
-        os.put("KEY_DATA", encryptedTicketData);
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("KEY_DATA", encryptedTicketData);
 
-        ApiClient.getInstance(this).postRequest(ticket_req, os,
+        ApiClient.getInstance(this).postRequest(ticket_req, body,
                 response -> {
                     progressDialog.dismiss();
-                    handleTicketResponse((String) response);
+                    handleTicketResponse(response);
                 },
                 error -> {
                     progressDialog.dismiss();

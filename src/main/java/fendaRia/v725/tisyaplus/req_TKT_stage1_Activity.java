@@ -26,10 +26,10 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
-import app.recharge.CardOperatorAdapter;
-import app.recharge.CardOperatorItem;
 import app.recharge.HistoryMenu;
 import app.recharge.ServiceDatabaseHelper;
+import app.recharge.TicketProviderAdapter;
+import app.recharge.TicketProviderItem;
 
 /*
  * This Class is ticket operator choose Activity
@@ -42,20 +42,20 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
     private int                 userLevel;
     private String              serviceName = "";
     private String              encryptedData = "";
-    private CardOperatorAdapter adapter;
+    private TicketProviderAdapter adapter;
     private RecyclerView        recycler;
     private String[]            providerId;
     private String[]            providerName;
     private String[]            requiredFields;
     private GridLayoutManager   gridLayoutManager;
-    private ArrayList           candy;
+    private ArrayList           providerItems;
     private String              brandName = "";
     private int                 lockStatus;
     private String              userName = "";
     private Toolbar             toolbar;
-    private DeviceHelper       networkHelper;
+    private DeviceHelper       deviceHelper;
     private AesCrypto           cryptor;
-    private ServiceDatabaseHelper uiHelper;
+    private ServiceDatabaseHelper dbHelper;
 
     /*
      * On Create Method
@@ -65,9 +65,9 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_bill_stage_2);
-        uiHelper = new ServiceDatabaseHelper(this);
-        candy = new ArrayList();
-        networkHelper = new DeviceHelper(getApplicationContext());
+        dbHelper = new ServiceDatabaseHelper(this);
+        providerItems = new ArrayList();
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
 
         final SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -182,15 +182,15 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
                     // The provider name is registered lowercased with spaces removed; for example,
                     // "Green Line" becomes "greenline".
                     DeviceHelper.saveImage(providerName[i].toLowerCase().replaceAll(" ",""));
-                    // candy is never cleared, so a second successful response would append
+                    // providerItems is never cleared, so a second successful response would append
                     // duplicate tiles while the arrays are replaced. Grid positions would then
                     // exceed the array bounds.
-                    candy.add(new CardOperatorItem(providerId[i], providerName[i]));
+                    providerItems.add(new TicketProviderItem(providerId[i], providerName[i]));
                 }
                 /*
                  * bind DATA to RECYCLER
                  */
-                adapter = new CardOperatorAdapter(this, candy);
+                adapter = new TicketProviderAdapter(this, providerItems);
                 recycler.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 TextView textView = (TextView) findViewById(R.id.tv_provider);
@@ -222,10 +222,10 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
 
         progressDialog.show();
          String url = AppConfig.getLastDate()+"/ticketProviders";
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("KEY_DATA", encryptedData);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedData);
 
-        ApiClient.getInstance(this).postRequest(url, params1, response -> {
+        ApiClient.getInstance(this).postRequest(url, body, response -> {
             progressDialog.dismiss();
             handleProvidersResponse(response);
         }, error -> {

@@ -35,7 +35,7 @@ import app.recharge.HistoryMenu;
 public class req_bankPayment_stage1_Activity extends AppCompatActivity {
 
 
-    private ServiceDatabaseHelper guard;
+    private ServiceDatabaseHelper dbHelper;
 
     private int lockState;
 
@@ -62,7 +62,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
     private String[]accountCharges;
     private String[]shortNames;
 
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
 
     private final String emptyText = "";
     private final String emptyTextAlt = "";
@@ -79,21 +79,21 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url, params,
                 response -> {
                     try {
-                        String decrypted = AesCrypto.decrypt((String) response);
+                        String decrypted = AesCrypto.decrypt(response);
                         JSONObject res = new JSONObject(decrypted);
                         int success = res.getInt("success");
                         if (success == 1) {
                             // A missing "account" key or field throws; the catch shows the
                             // server response error and leaves the list as it was.
-                            JSONArray jsonArray1 = res.getJSONArray("account");
-                            accountIds = new String[jsonArray1.length()];
-							accountNames = new String[jsonArray1.length()];
-                            accountNumbers = new String[jsonArray1.length()];
-                            bankNames = new String[jsonArray1.length()];
-                            accountCharges= new String[jsonArray1.length()];
-                            shortNames= new String[jsonArray1.length()];
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                JSONObject obj = jsonArray1.getJSONObject(i);
+                            JSONArray accountArray = res.getJSONArray("account");
+                            accountIds = new String[accountArray.length()];
+							accountNames = new String[accountArray.length()];
+                            accountNumbers = new String[accountArray.length()];
+                            bankNames = new String[accountArray.length()];
+                            accountCharges= new String[accountArray.length()];
+                            shortNames= new String[accountArray.length()];
+                            for (int i = 0; i < accountArray.length(); i++) {
+                                JSONObject obj = accountArray.getJSONObject(i);
                                 accountIds[i] = obj.getString("id");
                                 accountNames[i] = obj.getString("acc_name");
                                 accountNumbers[i] = obj.getString("acc_number");
@@ -127,12 +127,12 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_info);
-        guard = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
 
         accountList = new ArrayList<>();
 
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         //************* tabhost start **************
         TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
@@ -201,7 +201,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         accountRecycler.post(new Runnable() {
             @Override
             public void run() {
-                boolean isConnected = connectionHelper.isNetworkAvailable();
+                boolean isConnected = deviceHelper.isNetworkAvailable();
 
                 //******************* check internet connection ******************
                 if (isConnected){

@@ -54,7 +54,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private Button billPayButton;
 
     private ProgressDialog progressDialog;
-    private DeviceHelper connectionChecker;
+    private DeviceHelper deviceHelper;
     private ServiceDatabaseHelper db;
     private Toolbar toolbar;
     private AesCrypto cryptoHelper;
@@ -257,16 +257,16 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         final String URL_bill_pay = AppConfig.getLastDate() + "/billPayReq";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_DATA", encryptedPayload);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_pay,
-                                    param1,
+                                    body,
                                     response -> {
                                         // Both callbacks dismiss the progress dialog first, so it
                                         // closes even when response handling throws.
                                         progressDialog.dismiss();
-                                        handleBillPayResponse((String) response);
+                                        handleBillPayResponse(response);
                                     },
                                     error -> {
                                         progressDialog.dismiss();
@@ -291,14 +291,14 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         final String URL_bill_providers = AppConfig.getLastDate() + "/billProviders";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_DATA", encryptedPayload);
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_providers,
-                                    param1,
+                                    body,
                                     response -> {
                                         progressDialog.dismiss();
-                                        handleProvidersResponse((String) response);
+                                        handleProvidersResponse(response);
                                     },
                                     error -> {
                                         progressDialog.dismiss();
@@ -313,16 +313,16 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         System.out.println("sendRequestForBranchList =====>>>> ");
         progressDialog.show();
         final String URL_bill_branch = AppConfig.getLastDate() + "/getBillBranch";
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("KEY_SERVICE", String.valueOf(serviceId));
-        param1.put("KEY_OPERATOR", String.valueOf(providerId));
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_SERVICE", String.valueOf(serviceId));
+        body.put("KEY_OPERATOR", String.valueOf(providerId));
         ApiClient.getInstance(this).postRequest(
                                     URL_bill_branch,
-                                    param1,
+                                    body,
                                     response -> {
                                         progressDialog.dismiss();
                                         try {
-                                            JSONObject obj = new JSONObject((String) response);
+                                            JSONObject obj = new JSONObject(response);
                                             int success = obj.getInt("success");
 
                                             // Branches are kept only when the list holds more than
@@ -590,7 +590,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        connectionChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         cryptoHelper = new AesCrypto(getApplicationContext());
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -37,7 +37,7 @@ import app.recharge.HistoryMenu;
 public class req_billPay_stage1_Activity extends AppCompatActivity {
 
 
-    private ServiceDatabaseHelper guard;
+    private ServiceDatabaseHelper dbHelper;
 
     private int lockState;
 
@@ -56,7 +56,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
     private String[]opCodes;
     private String[]opNames;
     private String[]reqFields;
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
 
     private String brand = "";
@@ -149,7 +149,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         ApiClient.getInstance(this).postRequest(url, body,
                 response -> {
                     pDialog.dismiss();
-                    handleProviders((String) response);
+                    handleProviders(response);
                 },
                 error -> {
                     pDialog.dismiss();
@@ -161,10 +161,10 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_bill_stage_2);
-        guard = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
         operatorList = new ArrayList<>();
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto =new AesCrypto(getApplicationContext());
 
        //********************** shared preferences code *****************

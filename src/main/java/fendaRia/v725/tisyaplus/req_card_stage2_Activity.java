@@ -35,7 +35,7 @@ import app.recharge.ServiceDatabaseHelper;
  * and hands the tapped operator on to req_card_stage3_Activity.
  */
 public class req_card_stage2_Activity extends AppCompatActivity {
-    private ServiceDatabaseHelper activityHelper;
+    private ServiceDatabaseHelper dbHelper;
     private final String defaultText1 = "";
     private final String defaultText2 = "";
     private int userId,serviceId,userType,lockStatus;
@@ -46,7 +46,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ArrayList operatorItems;
     private Toolbar toolbar;
-    private DeviceHelper appHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
     private String[] operatorNames;
     private String[] operatorCodes;
@@ -55,9 +55,9 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_card_stage_2);
 
-        activityHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         operatorItems = new ArrayList<>();
-        appHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto = new AesCrypto(getApplicationContext());
 
         SharedPreferences sp;
@@ -128,8 +128,8 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         
         // With no network the request is never sent, so the operator arrays stay null and the grid
         // stays empty.
-        boolean isExist = DeviceHelper.isNetworkAvailable();
-        if (isExist){
+        boolean isConnected = DeviceHelper.isNetworkAvailable();
+        if (isConnected){
             requestOperators();
         }else {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -221,9 +221,9 @@ public class req_card_stage2_Activity extends AppCompatActivity {
         }
         progressDialog.show();
         String url = AppConfig.getLastDate() + "/getCardOpt";
-        Map<String, String> par = new HashMap<>();
-        par.put("KEY_DATA",requestData);
-        ApiClient.getInstance(this).postRequest(url, par, response -> {
+        Map<String, String> body = new HashMap<>();
+        body.put("KEY_DATA",requestData);
+        ApiClient.getInstance(this).postRequest(url, body, response -> {
             // Both callbacks dismiss the dialog before doing anything else, so it never outlives
             // the request.
             progressDialog.dismiss();
