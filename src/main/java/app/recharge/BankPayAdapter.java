@@ -53,12 +53,12 @@ public class BankPayAdapter extends RecyclerView.Adapter{
 
     public void bindItem(BankPayViewHolder holder, int position) {
         TransactionItem item = (TransactionItem) items.get(position);
-        String amount = item.getId();
-        String charge = item.getPhone();
-        String date = item.getDate();
-        String bank = item.getTime();
-        String account = item.getStatus();
-        int status = item.getCount();
+        String amount = item.getAmount();
+        String charge = item.getCharge();
+        String date = item.getCreatedDate();
+        String bank = item.getBankName();
+        String account = item.getAccountName();
+        int status = item.getStatus();
         holder.bankName.setText("Account : "+account+" (Bank- "+bank+")");
         holder.amount.setText("Amount : "+amount+", Charge- "+charge);
         holder.date.setText("Date : "+date);

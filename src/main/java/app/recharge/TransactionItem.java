@@ -1,51 +1,51 @@
 package app.recharge;
 
 /**
- * Immutable transaction row; operator and provider are stored but have no getter.
+ * Immutable bank payment row; details and updatedDate are stored but have no getter.
  */
 public class TransactionItem {
 
-    private String id;
-    private String phone;
-    private String operator;
-    private String provider;
-    private String date;
-    private String time;
-    private String status;
-    private int count;
+    private String amount;
+    private String charge;
+    private String details;
+    private String updatedDate;
+    private String createdDate;
+    private String bankName;
+    private String accountName;
+    private int status;
 
-    public TransactionItem(String id, String phone, String operator, String provider, String date, String time, String status, int count) {
-        this.id = id;
-        this.phone = phone;
-        this.operator = operator;
-        this.provider = provider;
-        this.date = date;
-        this.count = count;
-        this.time = time;
+    public TransactionItem(String amount, String charge, String details, String updatedDate, String createdDate, String bankName, String accountName, int status) {
+        this.amount = amount;
+        this.charge = charge;
+        this.details = details;
+        this.updatedDate = updatedDate;
+        this.createdDate = createdDate;
         this.status = status;
+        this.bankName = bankName;
+        this.accountName = accountName;
     }
 
-    public String getTime() {
-        return time;
+    public String getBankName() {
+        return bankName;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCharge() {
+        return charge;
     }
 
-    public String getDate() {
-        return date;
+    public String getCreatedDate() {
+        return createdDate;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getStatus() {
+    public int getStatus() {
         return status;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getAccountName() {
+        return accountName;
     }
 }
