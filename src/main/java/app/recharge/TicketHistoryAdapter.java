@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import fendaRia.v725.tisyaplus.R;
 
 /**
- * Shows ticket history rows from RechargeRecord2 items; a null entry is shown as a loading row at
+ * Shows ticket history rows from TicketHistoryItem items; a null entry is shown as a loading row at
  * that position.
  */
 public class TicketHistoryAdapter extends RecyclerView.Adapter {
@@ -100,7 +100,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every non-null entry must be a RechargeRecord2 or the cast in onBindViewHolder fails.
+        // Every non-null entry must be a TicketHistoryItem or the cast in onBindViewHolder fails.
         if (items.get(position) != null) {
             return viewTypeItem;
         } else {
@@ -112,7 +112,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TicketViewHolder) {
-            RechargeRecord2 item = (RechargeRecord2) items.get(position);
+            TicketHistoryItem item = (TicketHistoryItem) items.get(position);
             String iProvider = item.getProvider();
             String iOperator = item.getOperator();
             String iAmount = item.getAmount();
@@ -255,7 +255,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public class TicketViewHolder extends RecyclerView.ViewHolder {
-        public RechargeRecord2 item;
+        public TicketHistoryItem item;
         public LinearLayout imageLayout;
         public TextView titleText;
         public ImageView imageView;

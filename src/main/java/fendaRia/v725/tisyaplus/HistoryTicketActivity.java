@@ -28,9 +28,9 @@ import app.recharge.AesCrypto;
 import app.recharge.ApiClient;
 import app.recharge.AppConfig;
 import app.recharge.HistoryMenu;
-import app.recharge.RechargeRecord2;
 import app.recharge.ServiceDatabaseHelper;
 import app.recharge.TicketHistoryAdapter;
+import app.recharge.TicketHistoryItem;
 
 /**
  * Screen listing ticket history (request category "9"). Its paging, refresh and response handling
@@ -191,7 +191,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                                     // "time" is read into the times array but is not passed to the
                                     // record. "opt_name" is passed before "number", unlike the
                                     // order in which they are read.
-                                    items.add(new RechargeRecord2(ids[i],senders[i],senderNames[i],optNames[i],numbers[i],
+                                    items.add(new TicketHistoryItem(ids[i],senders[i],senderNames[i],optNames[i],numbers[i],
                                             flyFrom[i],flyTo[i],fromDates[i],outDates[i],notes[i],details[i],lastUpdates[i],
                                             ips[i],statuses[i],services[i],serviceIds[i]));
 

@@ -1,10 +1,10 @@
 package app.recharge;
 
 /**
- * Immutable recharge record; the constructor order differs from the field order, so arguments must
+ * Immutable ticket row; the constructor order differs from the field order, so arguments must
  * follow the signature.
  */
-public class RechargeRecord2 {
+public class TicketHistoryItem {
     private String amount;
     private String balance;
     private String fee;
@@ -25,7 +25,7 @@ public class RechargeRecord2 {
     /**
      * code and count are ints; every other value, amount included, is kept as text.
      */
-    public RechargeRecord2(String transactionId, String status, String date, String provider, String operator, String amount, String balance, String fee, String phone, String reference, String time, String response, String message, int count, String note, int code) {
+    public TicketHistoryItem(String transactionId, String status, String date, String provider, String operator, String amount, String balance, String fee, String phone, String reference, String time, String response, String message, int count, String note, int code) {
         this.transactionId = transactionId;
         this.status = status;
         this.date = date;
