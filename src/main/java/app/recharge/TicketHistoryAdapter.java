@@ -114,85 +114,85 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
         if (holder instanceof TicketViewHolder) {
             TicketHistoryItem item = (TicketHistoryItem) items.get(position);
             String iProvider = item.getProvider();
-            String iOperator = item.getOperator();
-            String iAmount = item.getAmount();
-            String iBalance = item.getBalance();
-            String iFee = item.getFee();
-            String iPhone = item.getPhone();
-            String iReference = item.getReference();
-            String iTime = item.getTime();
-            int iCount = item.getCount();
-            String iResponse = item.getResponse();
-            int iCode = item.getCode();
+            String iNumber = item.getNumber();
+            String iFlyFrom = item.getFlyFrom();
+            String iFlyTo = item.getFlyTo();
+            String iFromDate = item.getFromDate();
+            String iOutDate = item.getOutDate();
             String iNote = item.getNote();
+            String iDetails = item.getDetails();
+            int iStatus = item.getStatus();
+            String iLastUpdate = item.getLastUpdate();
+            int iServiceId = item.getServiceId();
+            String iService = item.getService();
 
             TicketViewHolder viewHolder = (TicketViewHolder) holder;
             // item provider name
             viewHolder.titleText.setText(iProvider);
             // fly from
-            viewHolder.fromText.setText(iAmount);
+            viewHolder.fromText.setText(iFlyFrom);
             // item ticket number
-            viewHolder.numberText.setText(iOperator);
+            viewHolder.numberText.setText(iNumber);
             // fly to
-            viewHolder.toText.setText(iBalance);
+            viewHolder.toText.setText(iFlyTo);
             // from date
-            viewHolder.dateText.setText(iFee);
+            viewHolder.dateText.setText(iFromDate);
             // out date
-            viewHolder.outText.setText(iPhone);
+            viewHolder.outText.setText(iOutDate);
             // note
-            viewHolder.noteText.setText(iReference);
+            viewHolder.noteText.setText(iNote);
             // details
-            viewHolder.detailsText.setText(iTime);
+            viewHolder.detailsText.setText(iDetails);
 
-            // The count field holds the status: 0 open, 1 processing, 2 hold, 3 and 5 cancel, 4
+            // Status codes: 0 open, 1 processing, 2 hold, 3 and 5 cancel, 4
             // complete. Other values show no time or status, as a fresh row does.
             viewHolder.timeText.setText("");
             viewHolder.statusText.setText("");
-            if (iCount == 0) {
+            if (iStatus == 0) {
                 // update date
-                viewHolder.timeText.setText(iResponse);
+                viewHolder.timeText.setText(iLastUpdate);
                 // item status
                 viewHolder.statusText.setText("OPEN");
                 viewHolder.statusText.setTextSize(10);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.pending_color));
             }
-            if (iCount == 1) {
+            if (iStatus == 1) {
                 // update date
-                viewHolder.timeText.setText(iResponse);
+                viewHolder.timeText.setText(iLastUpdate);
                 // item status
                 viewHolder.statusText.setText("Processing");
                 viewHolder.statusText.setTextSize(10);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.processed_color));
             }
-            if (iCount == 2) {
+            if (iStatus == 2) {
                 // details
-                viewHolder.detailsText.setText(iTime);
+                viewHolder.detailsText.setText(iDetails);
                 // update date
-                viewHolder.timeText.setText(iResponse);
+                viewHolder.timeText.setText(iLastUpdate);
                 // item status
                 viewHolder.statusText.setText("HOLD");
                 viewHolder.statusText.setTextSize(10);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.failed_color));
             }
-            if (iCount == 3 || iCount == 5) {
+            if (iStatus == 3 || iStatus == 5) {
                 // details
-                viewHolder.detailsText.setText(iTime);
+                viewHolder.detailsText.setText(iDetails);
                 // visible update date
                 viewHolder.timeText.setVisibility(View.VISIBLE);
                 // update date
-                viewHolder.timeText.setText(iResponse);
+                viewHolder.timeText.setText(iLastUpdate);
                 // item status
                 viewHolder.statusText.setText("Cancel");
                 viewHolder.statusText.setTextSize(10);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.canceled_color));
             }
-            if (iCount == 4) {
+            if (iStatus == 4) {
                 // details
-                viewHolder.detailsText.setText(iTime);
+                viewHolder.detailsText.setText(iDetails);
                 // visible update date
                 viewHolder.timeText.setVisibility(View.VISIBLE);
                 // update date
-                viewHolder.timeText.setText(iResponse);
+                viewHolder.timeText.setText(iLastUpdate);
                 // item status
                 viewHolder.statusText.setText("Complete");
                 viewHolder.statusText.setTextSize(11);
@@ -200,19 +200,19 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             }
             String savedImageName = "";
             // item image
-            if (iCode > 0) {
+            if (iServiceId > 0) {
                 // Only column 6 of the last matching row is kept.
-                Cursor getServicesImage = dbHelper.getServiceDetailsByType(String.valueOf(iCode));
+                Cursor getServicesImage = dbHelper.getServiceDetailsByType(String.valueOf(iServiceId));
                 if (getServicesImage.getCount() > 0) {
                     while (getServicesImage.moveToNext()) {
                         savedImageName = getServicesImage.getString(6);
                     }
                 }
                 getServicesImage.close();
-                // A name under 3 characters is treated as missing and built from the note, for
+                // A name under 3 characters is treated as missing and built from the service, for
                 // example "Air Tel" becomes "airtel.png".
                 if (savedImageName.length() < 3) {
-                    savedImageName = iNote.toLowerCase().replaceAll(" ", "") + ".png";
+                    savedImageName = iService.toLowerCase().replaceAll(" ", "") + ".png";
                 }
                 String imageOnCardFile = downloadPath + "/" + savedImageName;
                 boolean imageExists = new File(imageOnCardFile).exists();
@@ -221,9 +221,9 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                     viewHolder.imageView.setBackground(null);
                     viewHolder.imageView.setImageBitmap(myBitmap);
                 } else {
-                    // The badge holds up to three upper-case letters from the note with spaces
+                    // The badge holds up to three upper-case letters from the service with spaces
                     // removed.
-                    String newChars = item.getNote().toUpperCase().replaceAll(" ", "");
+                    String newChars = item.getService().toUpperCase().replaceAll(" ", "");
                     newChars = newChars.substring(0, Math.min(3, newChars.length()));
                     viewHolder.imageView.setBackgroundResource(R.drawable.button_background_default);
                     viewHolder.imageView.setImageBitmap(AppConfig.createTextBitmap(newChars, 14));
@@ -272,9 +272,9 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
         /**
          * These fields are filled from the bound item on each click and only feed the dialog.
          */
-        public String ticketSubject = "";
-        public String ticketCode = "";
+        public String id = "";
         public String sender = "";
+        public String senderName = "";
         public String provider = "";
         public String number = "";
         public String flyFrom = "";
@@ -283,8 +283,8 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
         public String outDate = "";
         public String note = "";
         public String details = "";
-        public String response = "";
-        public String ticketOwner = "";
+        public String lastUpdate = "";
+        public String ip = "";
         public int status = 0;
 
         public TicketViewHolder(View view) {
@@ -306,20 +306,20 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ticketSubject = item.getTransactionId();
-                    ticketCode = item.getStatus();
-                    sender = item.getDate();
+                    id = item.getId();
+                    sender = item.getSender();
+                    senderName = item.getSenderName();
                     provider = item.getProvider();
-                    number = item.getOperator();
-                    flyFrom = item.getAmount();
-                    flyTo = item.getBalance();
-                    fromDate = item.getFee();
-                    outDate = item.getPhone();
-                    note = item.getReference();
-                    details = item.getTime();
-                    response = item.getResponse();
-                    ticketOwner = item.getMessage();
-                    status = item.getCount();
+                    number = item.getNumber();
+                    flyFrom = item.getFlyFrom();
+                    flyTo = item.getFlyTo();
+                    fromDate = item.getFromDate();
+                    outDate = item.getOutDate();
+                    note = item.getNote();
+                    details = item.getDetails();
+                    lastUpdate = item.getLastUpdate();
+                    ip = item.getIp();
+                    status = item.getStatus();
                     // open a new dialog
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -352,7 +352,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                     Button wSendButton = dialog.findViewById(R.id.btn_send);
 
                     // set ticket details into the dialog
-                    gSender.setText(sender);
+                    gSender.setText(senderName);
                     gProvider.setText(provider);
                     gNumber.setText(number);
                     gFlyFrom.setText(flyFrom);
@@ -361,7 +361,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                     gOutDate.setText(outDate);
                     gNote.setText(note);
                     gDetails.setText(details);
-                    gUpdateDate.setText(response);
+                    gUpdateDate.setText(lastUpdate);
                     // item status
                     if (status == 0) {
                         gStatus.setText("Open");

@@ -5,106 +5,106 @@ package app.recharge;
  * follow the signature.
  */
 public class TicketHistoryItem {
-    private String amount;
-    private String balance;
-    private String fee;
-    private String message;
-    private String reference;
-    private String operator;
-    private String provider;
-    private String phone;
-    private String transactionId;
-    private String status;
-    private String date;
-    private String time;
-    private String response;
+    private String flyFrom;
+    private String flyTo;
+    private String fromDate;
+    private String ip;
     private String note;
-    private int count;
-    private int code;
+    private String number;
+    private String provider;
+    private String outDate;
+    private String id;
+    private String sender;
+    private String senderName;
+    private String details;
+    private String lastUpdate;
+    private String service;
+    private int status;
+    private int serviceId;
 
     /**
-     * code and count are ints; every other value, amount included, is kept as text.
+     * serviceId and status are ints; every other value is kept as text.
      */
-    public TicketHistoryItem(String transactionId, String status, String date, String provider, String operator, String amount, String balance, String fee, String phone, String reference, String time, String response, String message, int count, String note, int code) {
-        this.transactionId = transactionId;
-        this.status = status;
-        this.date = date;
+    public TicketHistoryItem(String id, String sender, String senderName, String provider, String number, String flyFrom, String flyTo, String fromDate, String outDate, String note, String details, String lastUpdate, String ip, int status, String service, int serviceId) {
+        this.id = id;
+        this.sender = sender;
+        this.senderName = senderName;
         this.provider = provider;
-        this.amount = amount;
-        this.balance = balance;
-        this.fee = fee;
-        this.phone = phone;
-        this.operator = operator;
-        this.reference = reference;
-        this.time = time;
-        this.response = response;
-        this.message = message;
-        this.count = count;
+        this.flyFrom = flyFrom;
+        this.flyTo = flyTo;
+        this.fromDate = fromDate;
+        this.outDate = outDate;
+        this.number = number;
         this.note = note;
-        this.code = code;
+        this.details = details;
+        this.lastUpdate = lastUpdate;
+        this.ip = ip;
+        this.status = status;
+        this.service = service;
+        this.serviceId = serviceId;
     }
 
-    public String getTime() {
-        return time;
+    public String getDetails() {
+        return details;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getFlyFrom() {
+        return flyFrom;
     }
 
-    public String getBalance() {
-        return balance;
+    public String getFlyTo() {
+        return flyTo;
     }
 
-    public String getFee() {
-        return fee;
+    public String getFromDate() {
+        return fromDate;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public String getReference() {
-        return reference;
-    }
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public String getProvider() {
-        return provider;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getTransactionId() {
-        return transactionId;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public int getCode() {
-        return code;
+    public String getIp() {
+        return ip;
     }
 
     public String getNote() {
         return note;
     }
 
-    public int getCount() {
-        return count;
+    public String getNumber() {
+        return number;
     }
 
-    public String getResponse() {
-        return response;
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getOutDate() {
+        return outDate;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public int getServiceId() {
+        return serviceId;
+    }
+
+    public String getService() {
+        return service;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getLastUpdate() {
+        return lastUpdate;
     }
 }
