@@ -20,27 +20,27 @@ public class ReceivedEntry {
         this.type = type;
     }
 
-    public String a() {
+    public String getAddedBy() {
         return addedBy;
     }
 
-    public String b() {
+    public String getAmount() {
         return amount;
     }
 
-    public String c() {
+    public String getBalance() {
         return balance;
     }
 
-    public String e() {
+    public String getTime() {
         return time;
     }
 
-    public String d() {
+    public String getNote() {
         return note;
     }
 
-    public String f() {
+    public String getType() {
         return type;
     }
 }

@@ -94,12 +94,12 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
                     // Copies the tapped row's fields into the shared adapter fields, which
                     // onBindViewHolder also overwrites, so they hold whichever row was touched
                     // last.
-                    ReceivedHistoryAdapter.this.addedBy = ReceivedViewHolder.this.receivedItem.a();
-                    ReceivedHistoryAdapter.this.amount = ReceivedViewHolder.this.receivedItem.b();
-                    ReceivedHistoryAdapter.this.balance = ReceivedViewHolder.this.receivedItem.c();
-                    ReceivedHistoryAdapter.this.time = ReceivedViewHolder.this.receivedItem.e();
-                    ReceivedHistoryAdapter.this.note = ReceivedViewHolder.this.receivedItem.d();
-                    ReceivedHistoryAdapter.this.type = ReceivedViewHolder.this.receivedItem.f();
+                    ReceivedHistoryAdapter.this.addedBy = ReceivedViewHolder.this.receivedItem.getAddedBy();
+                    ReceivedHistoryAdapter.this.amount = ReceivedViewHolder.this.receivedItem.getAmount();
+                    ReceivedHistoryAdapter.this.balance = ReceivedViewHolder.this.receivedItem.getBalance();
+                    ReceivedHistoryAdapter.this.time = ReceivedViewHolder.this.receivedItem.getTime();
+                    ReceivedHistoryAdapter.this.note = ReceivedViewHolder.this.receivedItem.getNote();
+                    ReceivedHistoryAdapter.this.type = ReceivedViewHolder.this.receivedItem.getType();
                     ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
                     // Arguments are passed as (addedBy, amount, type, balance, time, note), which
                     // differs from the parameter names in showDetailsDialog.
@@ -140,12 +140,12 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         // the else branch.
         if (viewHolder instanceof ReceivedViewHolder) {
             ReceivedEntry model = (ReceivedEntry) this.items.get(position);
-            this.addedBy = model.a();
-            this.amount = model.b();
-            this.balance = model.c();
-            this.time = model.e();
-            this.note = model.d();
-            this.type = model.f();
+            this.addedBy = model.getAddedBy();
+            this.amount = model.getAmount();
+            this.balance = model.getBalance();
+            this.time = model.getTime();
+            this.note = model.getNote();
+            this.type = model.getType();
             ReceivedViewHolder receiverViewHolder = (ReceivedViewHolder) viewHolder;
             // The three checks are independent and run in order, so a type matching several words
             // ends with the last match's colour and icon; a type matching none shows no colour or
