@@ -100,10 +100,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
                     ReceivedHistoryAdapter.this.time = ReceivedViewHolder.this.receivedItem.getTime();
                     ReceivedHistoryAdapter.this.note = ReceivedViewHolder.this.receivedItem.getNote();
                     ReceivedHistoryAdapter.this.type = ReceivedViewHolder.this.receivedItem.getType();
-                    ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                    // Arguments are passed as (addedBy, amount, type, balance, time, note), which
-                    // differs from the parameter names in showDetailsDialog.
-                    receivedHistoryAdapter.showDetailsDialog(receivedHistoryAdapter.addedBy, ReceivedHistoryAdapter.this.amount, ReceivedHistoryAdapter.this.type, ReceivedHistoryAdapter.this.balance, ReceivedHistoryAdapter.this.time, ReceivedHistoryAdapter.this.note);
+                    showDetailsDialog(ReceivedHistoryAdapter.this.addedBy, ReceivedHistoryAdapter.this.amount, ReceivedHistoryAdapter.this.type, ReceivedHistoryAdapter.this.balance, ReceivedHistoryAdapter.this.time, ReceivedHistoryAdapter.this.note);
                 }
             });
         }
@@ -196,7 +193,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      * Shows a full-width, non-cancelable details dialog; only the close, print or share buttons
      * dismiss it.
      */
-    private void showDetailsDialog(final String on, String time, final String note, final String type, String balance, String addedBy) {
+    private void showDetailsDialog(final String addedBy, String amount, final String type, final String balance, String time, String note) {
         final Dialog dialog = new Dialog(this.context);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_received_details);
@@ -210,25 +207,23 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         lp.width = -1;
         lp.height = -2;
         window.setAttributes(lp);
-        TextView addedByName = (TextView) dialog.findViewById(R.id.tv_user);
-        TextView addedId = (TextView) dialog.findViewById(R.id.tv_addedby);
-        TextView transferValue = (TextView) dialog.findViewById(R.id.tv_type);
-        TextView toId = (TextView) dialog.findViewById(R.id.tv_amount);
-        TextView dateValue = (TextView) dialog.findViewById(R.id.tv_balance);
-        TextView timeValue = (TextView) dialog.findViewById(R.id.tv_time);
-        TextView topupValue = (TextView) dialog.findViewById(R.id.tv_note);
+        TextView tvUser = (TextView) dialog.findViewById(R.id.tv_user);
+        TextView tvAddedBy = (TextView) dialog.findViewById(R.id.tv_addedby);
+        TextView tvType = (TextView) dialog.findViewById(R.id.tv_type);
+        TextView tvAmount = (TextView) dialog.findViewById(R.id.tv_amount);
+        TextView tvBalance = (TextView) dialog.findViewById(R.id.tv_balance);
+        TextView tvTime = (TextView) dialog.findViewById(R.id.tv_time);
+        TextView tvNote = (TextView) dialog.findViewById(R.id.tv_note);
         Button close = (Button) dialog.findViewById(R.id.btn_close);
         Button printBtn = (Button) dialog.findViewById(R.id.btn_print);
         Button sendBtn = (Button) dialog.findViewById(R.id.btn_send);
-        // Each value goes to the view whose id matches its position, not its parameter name: 'on'
-        // fills tv_addedby, 'time' fills tv_amount, and so on.
-        addedByName.setText("Balance Details");
-        addedId.setText(on);
-        toId.setText(time);
-        transferValue.setText(note);
-        dateValue.setText(type);
-        timeValue.setText(balance);
-        topupValue.setText(addedBy);
+        tvUser.setText("Balance Details");
+        tvAddedBy.setText(addedBy);
+        tvAmount.setText(amount);
+        tvType.setText(type);
+        tvBalance.setText(balance);
+        tvTime.setText(time);
+        tvNote.setText(note);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,16 +235,14 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The dialog closes before printing, so a print error only shows as a toast.
                 dialog.dismiss();
-                ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                receivedHistoryAdapter.printReceipt(on, time, note, type, balance, addedBy);
+                printReceipt(addedBy, amount, type, balance, time, note);
             }
         });
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                receivedHistoryAdapter.shareDetails(on, time, note, type, balance, addedBy);
+                shareDetails(addedBy, amount, type, balance, time, note);
             }
         });
     }
@@ -258,7 +251,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      * Writes a receipt as text mixed with printer command bytes to the shared output stream;
      * without a stream it only shows a toast.
      */
-    private void printReceipt(String toUser, String changedUser, String transferAmount, String type, String changedBy, String qty) {
+    private void printReceipt(String addedBy, String amount, String type, String balance, String time, String note) {
         if (AppConfig.getOutputStream() == null) {
             Toast.makeText(this.context, "Please Set Printer", 0).show();
             return;
@@ -284,23 +277,23 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
             // The third argument is printed first, on its own line, with no label.
-            this.printerStream.write(transferAmount.getBytes());
+            this.printerStream.write(type.getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Added By: " + toUser).getBytes());
+            this.printerStream.write(("Added By: " + addedBy).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Amount: " + changedUser).getBytes());
+            this.printerStream.write(("Amount: " + amount).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write((" Balance: " + type).getBytes());
+            this.printerStream.write((" Balance: " + balance).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Update Time: " + changedBy).getBytes());
+            this.printerStream.write(("Update Time: " + time).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_CENTER);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
@@ -308,7 +301,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Note: " + qty).getBytes());
+            this.printerStream.write(("Note: " + note).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(10);
             this.printerStream.write(PrinterCommands.ALIGN_CENTER);
@@ -327,10 +320,8 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void shareDetails(String toUser, String changedUser, String type, String changedBy, String transferAmount, String qty) {
-        // Labels follow the parameter order here, which is not the order printReceipt uses for the
-        // same call arguments.
-        String shareReceipt = ("Brand: \nBalance Details: \n") + "Type: " + type + "\nAdded By: " + toUser + "\nAmount: " + changedUser + "\nBalance: " + changedBy + "\nUpdate Time: " + transferAmount + "\nNote: " + qty;
+    private void shareDetails(String addedBy, String amount, String type, String balance, String time, String note) {
+        String shareReceipt = ("Brand: \nBalance Details: \n") + "Type: " + type + "\nAdded By: " + addedBy + "\nAmount: " + amount + "\nBalance: " + balance + "\nUpdate Time: " + time + "\nNote: " + note;
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
         share.putExtra("android.intent.extra.TEXT", shareReceipt);
