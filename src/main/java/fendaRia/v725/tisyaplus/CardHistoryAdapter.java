@@ -79,8 +79,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
     public CardHistoryAdapter(Context context, ArrayList cards, RecyclerView mRecyclerView) {
         this.context = context;
         this.cards = cards;
-        String blueName = "MyPref";
-        this.prefs = context.getSharedPreferences(blueName, Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String appFolder = AppConfig.getAppFolder();
         this.db = new ServiceDatabaseHelper(context);
         this.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appFolder;
@@ -152,19 +151,19 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
             final CardItem card = (CardItem) cards.get(position);
             String packageName = card.getPackageName();
             int serviceTypeId = card.getServiceTypeId();
-            String packageName1 = card.getOperator();
-            String printset = card.getAmount();
-            String condition = card.getCost();
-            String reference = card.getBalance();
-            String price = card.getSerial();
-            String store = card.getUpdateTime();
+            String operator = card.getOperator();
+            String amount = card.getAmount();
+            String cost = card.getCost();
+            String balance = card.getBalance();
+            String serial = card.getSerial();
+            String updateTime = card.getUpdateTime();
             CardViewHolder cardViewHolder = (CardViewHolder) holder;
-            cardViewHolder.titleView.setText(packageName1);
-            cardViewHolder.amountView.setText(printset);
-            cardViewHolder.costView.setText(condition);
-            cardViewHolder.balanceView.setText(reference);
-            cardViewHolder.quantityView.setText(price);
-            cardViewHolder.updateTimeView.setText(store);
+            cardViewHolder.titleView.setText(operator);
+            cardViewHolder.amountView.setText(amount);
+            cardViewHolder.costView.setText(cost);
+            cardViewHolder.balanceView.setText(balance);
+            cardViewHolder.serialView.setText(serial);
+            cardViewHolder.updateTimeView.setText(updateTime);
 
             // The icon is set only for a positive service type id. Otherwise the image view is left
             // empty, so a recycled holder shows nothing of the card it showed before.
@@ -223,7 +222,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
 
         public LinearLayout imageLayout;
         public ImageView cardImage;
-        public TextView titleView, amountView, costView, balanceView, quantityView, updateTimeView;
+        public TextView titleView, amountView, costView, balanceView, serialView, updateTimeView;
         public CardItem card;
         public String operator = "", amount = "", buyDate = "", ip = "",
                 posId = "", sender = "", serial = "", pin = "",
@@ -237,7 +236,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
             amountView = itemView.findViewById(R.id.tv_amount);
             costView = itemView.findViewById(R.id.tv_cost);
             balanceView = itemView.findViewById(R.id.tv_bal);
-            quantityView = itemView.findViewById(R.id.tv_sl);
+            serialView = itemView.findViewById(R.id.tv_sl);
             updateTimeView = itemView.findViewById(R.id.tv_update_time);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +341,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                 // The 24-hour hour together with the AM/PM marker gives output such as "14:05 PM".
                 DateFormat dateFormat = new SimpleDateFormat(
                         "dd/MM/yyyy HH:mm a");
-                Date noTar = new Date();
+                Date date = new Date();
 
                 printStream = AppConfig.getOutputStream();
                 try {
@@ -369,7 +368,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
 
                     printStream.write(PrinterCommands.ALIGN_LEFT_ALT);
                     printStream.write(PrinterCommands.MODE_NORMAL_ALT);
-                    printStream.write(("Date & Time: " + dateFormat.format(noTar))
+                    printStream.write(("Date & Time: " + dateFormat.format(date))
                             .getBytes());
                     printStream.write("\n".getBytes());
 
