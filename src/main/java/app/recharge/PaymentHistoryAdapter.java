@@ -56,13 +56,13 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
      * Shared fields rewritten on every bind and click, so they hold only the row touched last, not
      * the one visible.
      */
-    public String historyId,amountText,balanceText,timeText,noteText,typeText;
+    public String addedTo,amountText,balanceText,timeText,noteText,typeText;
     public PaymentHistoryAdapter(Context context, ArrayList items, RecyclerView mRecyclerView) {
         loadThreshold = 5;
         filterName = "";
         filterValue = "";
         filterType = "";
-        historyId = "";
+        addedTo = "";
         amountText = "";
         balanceText = "";
         timeText = "";
@@ -119,7 +119,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HistoryViewHolder) {
             PaymentHistoryItem2 item = (PaymentHistoryItem2) items.get(position);
-            historyId = item.getHistoryId();
+            addedTo = item.getAddedTo();
             amountText = item.getAmount();
             balanceText = item.getBalance();
             timeText = item.getTime();
@@ -147,7 +147,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
                 viewHolder.imageView.setBackgroundColor(ContextCompat.getColor(context,R.color.refund_color));
                 viewHolder.imageView.setImageResource(R.drawable.refund);
             }
-            viewHolder.addedToText.setText(historyId);
+            viewHolder.addedToText.setText(addedTo);
             viewHolder.payAmountText.setText(amountText);
             viewHolder.payBalanceText.setText(balanceText);
             viewHolder.payNoteText.setText(noteText);
@@ -178,13 +178,13 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     // Reads the item bound last to this holder, so a recycled holder shows its
                     // current row's details.
-                    historyId = item.getHistoryId();
+                    addedTo = item.getAddedTo();
                     amountText = item.getAmount();
                     balanceText = item.getBalance();
                     timeText = item.getTime();
                     noteText = item.getNote();
                     typeText = item.getType();
-                    showPaymentDialog(historyId,amountText,typeText,balanceText,timeText,noteText);
+                    showPaymentDialog(addedTo,amountText,typeText,balanceText,timeText,noteText);
                 }
             });
         }

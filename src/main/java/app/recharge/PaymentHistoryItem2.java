@@ -4,15 +4,15 @@ package app.recharge;
  * A payment made to a sub-reseller: who, amount, balance after, time, note and type.
  */
 public class PaymentHistoryItem2 {
-    private String historyId;
+    private String addedTo;
     private String amount;
     private String balance;
     private String time;
     private String note;
     private String type;
 
-    public PaymentHistoryItem2(String historyId, String amount, String balance, String time, String note, String type) {
-        this.historyId = historyId;
+    public PaymentHistoryItem2(String addedTo, String amount, String balance, String time, String note, String type) {
+        this.addedTo = addedTo;
         this.amount = amount;
         this.balance = balance;
         this.time = time;
@@ -20,8 +20,8 @@ public class PaymentHistoryItem2 {
         this.type = type;
     }
 
-    public String getHistoryId() {
-        return historyId;
+    public String getAddedTo() {
+        return addedTo;
     }
 
     public String getAmount() {
