@@ -117,7 +117,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
             int rStatus = item.getStatus();
             String rDate = item.getTime();
             String rOperatorName = item.getOperator();
-            int rOperatorId = item.getItemId();
+            int rOperatorId = item.getServiceId();
 
             SmsViewHolder viewHolder = (SmsViewHolder) holder;
             // item number
@@ -251,7 +251,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                     // Marks the item as viewed before the details dialog opens.
                     item.markViewed();
                     String smsNumber = item.getNumber();
-                    String smsSender = item.getSender();
+                    String smsSender = item.getSenderName();
                     String smsSenderId = item.getSmsSender();
                     String smsOut = item.getMessage();
                     String smsCost = item.getCost();

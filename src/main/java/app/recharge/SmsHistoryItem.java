@@ -15,10 +15,10 @@ public class SmsHistoryItem {
     private String ip;
     private int status;
     private String operator;
-    private int itemId;
+    private int serviceId;
     private boolean viewed;
 
-    public SmsHistoryItem(String sender, String senderName, String number, String smsSender, String message, String cost, String time, String date, String ip, int status, String operator, int itemId) {
+    public SmsHistoryItem(String sender, String senderName, String number, String smsSender, String message, String cost, String time, String date, String ip, int status, String operator, int serviceId) {
         this.sender = sender;
         this.senderName = senderName;
         this.number = number;
@@ -30,10 +30,10 @@ public class SmsHistoryItem {
         this.ip = ip;
         this.status = status;
         this.operator = operator;
-        this.itemId = itemId;
+        this.serviceId = serviceId;
     }
 
-    public String getSender() {
+    public String getSenderName() {
         return senderName;
     }
 
@@ -73,8 +73,8 @@ public class SmsHistoryItem {
         return operator;
     }
 
-    public int getItemId() {
-        return itemId;
+    public int getServiceId() {
+        return serviceId;
     }
 
     public void markViewed() {
