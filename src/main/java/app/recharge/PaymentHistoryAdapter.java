@@ -39,7 +39,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
     private Context context;
     private ArrayList items = new ArrayList();
     private int lastVisible;
-    private int firstVisible;
+    private int totalItemCount;
     private boolean loading;
     private ActionCallback loadMoreListener;
     private OutputStream printStream;
@@ -77,12 +77,12 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisible = linearLayoutManager.getItemCount();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     // The loading flag lets one request through per page; it stays set until
                     // resetLoading is called, so the caller must call it when a page arrives or
                     // fails.
-                    if (!loading && (firstVisible <= (lastVisible + loadThreshold))) {
+                    if (!loading && (totalItemCount <= (lastVisible + loadThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

@@ -37,8 +37,8 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
     private final ServiceDatabaseHelper dbHelper;
     private ActionCallback loadMoreListener;
     private boolean loadTriggered;
+    private int totalItemCount;
     private int lastVisibleIndex;
-    private int firstVisibleIndex;
     private final int viewTypeItem = 1;
     private final int viewTypeProgress = 0;
     private final int threshold = 5;
@@ -56,13 +56,13 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // layoutManager.e and layoutManager.g2 are read on every scroll event; the
+                    // Both counts are read on every scroll event; the
                     // comparison allows a gap of up to threshold (5) positions between them.
-                    lastVisibleIndex = layoutManager.getItemCount();
-                    firstVisibleIndex = layoutManager.findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     // Fires at most once until resetLoadTrigger is called, so the owner must reset
                     // it after each page arrives or no further pages are requested.
-                    if (!loadTriggered && lastVisibleIndex <= firstVisibleIndex + threshold) {
+                    if (!loadTriggered && totalItemCount <= lastVisibleIndex + threshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

@@ -38,8 +38,8 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
     private final String downloadPath;
     private ActionCallback loadMoreListener;
     private boolean loadTriggered;
+    private int totalItemCount;
     private int lastVisibleIndex;
-    private int firstVisibleIndex;
     private final int viewTypeItem = 1;
     private final int viewTypeProgress = 0;
     private final int preloadThreshold = 5;
@@ -61,13 +61,13 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Reads layoutManager.e and layoutManager.g2 on every scroll event and allows
+                    // Reads both counts on every scroll event and allows
                     // a gap of up to preloadThreshold (5) positions between them.
-                    lastVisibleIndex = layoutManager.getItemCount();
-                    firstVisibleIndex = layoutManager.findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     // Fires at most once until resetLoadTrigger is called; the owner must reset it
                     // after each page loads to get more.
-                    if (!loadTriggered && lastVisibleIndex <= firstVisibleIndex + preloadThreshold) {
+                    if (!loadTriggered && totalItemCount <= lastVisibleIndex + preloadThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

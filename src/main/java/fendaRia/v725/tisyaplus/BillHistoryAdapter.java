@@ -60,7 +60,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
      * 1 as a progress row.
      */
     private final int VIEW_TYPE_BILL = 1, VIEW_TYPE_PROGRESS = 0;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private final int loadThreshold = 5;
 
     private String brand = "";
@@ -91,11 +91,11 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Fires only while no load is in flight; the flag stays set until
                     // resetLoading() is called, so each scroll burst requests at most one page.
-                    if (!loading && (firstVisibleItem <= (lastVisibleItem + loadThreshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + loadThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

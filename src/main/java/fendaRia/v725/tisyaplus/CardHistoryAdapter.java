@@ -44,7 +44,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
     private String brand = "", address = "";
     private ArrayList cards = new ArrayList<>();
 
-    private int firstVisibleItem, lastVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private final int viewTypeItem = 1;
     private boolean loading;
     private final int viewTypeProgress = 0;
@@ -93,13 +93,13 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     super.onScrolled(recyclerView, dx, dy);
 
                     // Ask for more items once per load when within the threshold
-                    lastVisibleItem = linearLayoutManager.getItemCount();
-                    firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Ask the host for more rows at most once per load: loading stays true until
                     // clearLoadingFlag is called, so later scroll events within the threshold do
                     // nothing. The flag is set even when no listener is registered, in which case
                     // no further request is made until the flag is cleared.
-                    if (!loading && (lastVisibleItem <= (firstVisibleItem + prefetchThreshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + prefetchThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

@@ -37,7 +37,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
     public String amount = "";
     public String balance = "";
     private final Context context;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private boolean isLoading;
     private int lastVisiblePosition;
     private ActionCallback loadMoreListener;
@@ -341,10 +341,10 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    ReceivedHistoryAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    ReceivedHistoryAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
                     ReceivedHistoryAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Ask for more items once the list is scrolled close to its end
-                    if (!ReceivedHistoryAdapter.this.isLoading && ReceivedHistoryAdapter.this.firstVisiblePosition <= ReceivedHistoryAdapter.this.lastVisiblePosition + ReceivedHistoryAdapter.this.loadThreshold) {
+                    if (!ReceivedHistoryAdapter.this.isLoading && ReceivedHistoryAdapter.this.totalItemCount <= ReceivedHistoryAdapter.this.lastVisiblePosition + ReceivedHistoryAdapter.this.loadThreshold) {
                         if (ReceivedHistoryAdapter.this.loadMoreListener != null) {
                             ReceivedHistoryAdapter.this.loadMoreListener.onAction();
                         }
