@@ -45,10 +45,10 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
     private String userName;
     private int lockType;
     private DeviceHelper connectionChecker;
-    private AesCrypto requestHelper;
+    private AesCrypto aesCrypto;
     private int userLevel;
     private String encryptedRequest;
-    private ServiceDatabaseHelper sessionHelper;
+    private ServiceDatabaseHelper dbHelper;
     private String[] createdBy;
     private String[] recipientPhones;
     private String[] amounts;
@@ -224,7 +224,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_balance_card);
 
-        sessionHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         handler = new Handler();
         items = new ArrayList<>();
         page = 1;
@@ -233,7 +233,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         connectionChecker = new DeviceHelper(getApplicationContext());
-        requestHelper = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         TabHost tabs = (TabHost) findViewById(R.id.tabHost);
         tabs.setup();
 

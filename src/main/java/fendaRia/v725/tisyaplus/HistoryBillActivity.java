@@ -45,10 +45,10 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
     private String userName;
     private int lockType;
     DeviceHelper connectionChecker;
-    private AesCrypto requestHelper;
+    private AesCrypto aesCrypto;
     private int userLevel;
     private String encryptedRequest;
-    private ServiceDatabaseHelper sessionHelper;
+    private ServiceDatabaseHelper dbHelper;
     private RecyclerView recyclerView;
     private int pageSize = 20;
     private int page = 0;
@@ -257,7 +257,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_bill);
 
-        sessionHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         handler = new Handler();
         items = new ArrayList<>();
         page = 1;
@@ -266,7 +266,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         connectionChecker = new DeviceHelper(getApplicationContext());
-        requestHelper = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         TabHost tabs = (TabHost) findViewById(R.id.tabHost);
         tabs.setup();
 

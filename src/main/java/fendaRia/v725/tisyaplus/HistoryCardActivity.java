@@ -68,7 +68,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
     private AesCrypto cipher;
     private String encryptedRequest;
     private Toolbar toolbar;
-    private ServiceDatabaseHelper apiHelper;
+    private ServiceDatabaseHelper dbHelper;
     private String[] serials;
     private String[] pins;
     private String[] expireDates;
@@ -273,7 +273,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_prepaid);
 
-        apiHelper = new ServiceDatabaseHelper(HistoryCardActivity.this);
+        dbHelper = new ServiceDatabaseHelper(HistoryCardActivity.this);
         handler = new Handler();
         items = new ArrayList();
         // Starting at 1 makes the first load count as the first page for both the dialog and the

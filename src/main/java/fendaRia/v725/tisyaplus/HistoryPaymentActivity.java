@@ -53,7 +53,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
     private PaymentHistoryAdapter historyAdapter;
     private DeviceHelper connectivityHelper;
     private String requestData;
-    private AesCrypto requestClient;
+    private AesCrypto aesCrypto;
     private ProgressDialog progressDialog;
     private Boolean isRefreshing = false;
     protected Handler handler;
@@ -76,7 +76,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         connectivityHelper = new DeviceHelper(getApplicationContext());
-        requestClient = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         TabHost tab = findViewById(R.id.tabHost);
         tab.setup();
         TabHost.TabSpec specs = tab.newTabSpec("Payment History");

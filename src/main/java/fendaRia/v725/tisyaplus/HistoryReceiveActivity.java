@@ -44,7 +44,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
     private final String placeholderB = "";
     protected Handler handler;
     private DeviceHelper connectionHelper;
-    private AesCrypto sessionHelper;
+    private AesCrypto aesCrypto;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private ProgressDialog progressDialog;
@@ -278,7 +278,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         connectionHelper = new DeviceHelper(getApplicationContext());
-        sessionHelper = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
 
         TabHost host = findViewById(R.id.tabHost);
         host.setup();

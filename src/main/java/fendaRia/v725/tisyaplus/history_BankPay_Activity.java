@@ -40,7 +40,7 @@ import app.recharge.HistoryMenu;
  */
 public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatActivity {
 
-    private ServiceDatabaseHelper bankPayHelper;
+    private ServiceDatabaseHelper dbHelper;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private BankPayAdapter historyAdapter;
@@ -133,7 +133,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_payment_request);
 
-        bankPayHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         handler = new Handler();
         historyItems = new ArrayList();
         deviceHelper = new DeviceHelper(getApplicationContext());

@@ -236,7 +236,7 @@ public class report_Reseller_Activity extends AppCompatActivity
     private Toolbar toolbar;
 	private ProgressDialog progressDialog;
 	private DeviceHelper connectivityHelper;
-	private AesCrypto apiHelper;
+	private AesCrypto aesCrypto;
 
 	private String subUserName,brand, userName;
 	private String requestData,serviceName;
@@ -300,7 +300,7 @@ public class report_Reseller_Activity extends AppCompatActivity
 		progressDialog.setMessage("Loading.....");
 		progressDialog.setCancelable(false);
 		connectivityHelper = new DeviceHelper(getApplicationContext());
-		apiHelper = new AesCrypto(getApplicationContext());
+		aesCrypto = new AesCrypto(getApplicationContext());
 		TabHost host = (TabHost) findViewById(R.id.tabHost);
 		host.setup();
 		
