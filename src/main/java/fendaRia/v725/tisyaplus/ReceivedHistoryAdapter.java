@@ -128,7 +128,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Null entries map to 0 (progress footer), everything else to 1 (entry row).
-        return this.items.get(position) != null ? 1 : 0;
+        return this.items.get(position) != null ? this.itemType : this.progressType;
     }
 
     @Override
@@ -195,17 +195,17 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      */
     private void showDetailsDialog(final String addedBy, String amount, final String type, final String balance, String time, String note) {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_received_details);
-        // -1 is MATCH_PARENT for both sides; after show() the height is reset to -2, WRAP_CONTENT.
-        dialog.getWindow().setLayout(-1, -1);
+        // After show() the height is reset to WRAP_CONTENT.
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         dialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         TextView tvUser = (TextView) dialog.findViewById(R.id.tv_user);
         TextView tvAddedBy = (TextView) dialog.findViewById(R.id.tv_addedby);
@@ -253,7 +253,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      */
     private void printReceipt(String addedBy, String amount, String type, String balance, String time, String note) {
         if (AppConfig.getOutputStream() == null) {
-            Toast.makeText(this.context, "Please Set Printer", 0).show();
+            Toast.makeText(this.context, "Please Set Printer", Toast.LENGTH_SHORT).show();
             return;
         }
         this.printerStream = AppConfig.getOutputStream();
@@ -314,9 +314,9 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             // Extra blank lines feed the paper past the tear edge after the last line.
             this.printerStream.write("\n\n\n".getBytes());
             this.printerStream.write(10);
-            Toast.makeText(this.context, "Printing Complete.", 0).show();
+            Toast.makeText(this.context, "Printing Complete.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(this.context, "Print error exception", 0).show();
+            Toast.makeText(this.context, "Print error exception", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -357,7 +357,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         }
         // Starts a background Bluetooth connect task each time an adapter is built.
         new DeviceHelper(context);
-        new DeviceHelper.BluetoothConnectTask().execute(new Void[0]);
+        new DeviceHelper.BluetoothConnectTask().execute();
     }
 
     /**
