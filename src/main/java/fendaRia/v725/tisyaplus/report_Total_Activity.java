@@ -48,7 +48,7 @@ public class report_Total_Activity extends AppCompatActivity {
     private String requestData;
 
     //TextView
-    private TextView tv_rsName,tv_totalCost,tv_cBalance,tv_tRecharge,tv_totalRecive,tv_totalpComm,
+    private TextView tv_rsName,tv_totalCost,tv_cBalance,tv_total,tv_totalRecive,tv_totalpComm,
             tv_totalrComm,tv_balance_sell,tv_totalReturn,tv_balance,tv_balance_summery;
 
     private Toolbar toolbar;
@@ -71,7 +71,7 @@ public class report_Total_Activity extends AppCompatActivity {
     private int userLevel;
 
     private LinearLayout last;
-    private TableRow tr_now_balance;
+    private TableRow tr_balance_sell;
     private TableRow tr_rComm,tr_pComm;
     private final String TAG = "";
     private final String LOG_TAG = "";
@@ -128,13 +128,13 @@ public class report_Total_Activity extends AppCompatActivity {
 
                             // Thousands separators are stripped so parseDouble accepts the text,
                             // e.g. "1,250.50" becomes 1250.5.
-                            String r_comm = jsonResponse.getString("pcomm").replaceAll(",","");
+                            String r_pcomm = jsonResponse.getString("pcomm").replaceAll(",","");
                             String r_Bsell = jsonResponse.getString("bSell").replaceAll(",","");
                             String r_Rcomm="";
                             String r_Rnow_balance="";
                             r_Rcomm=jsonResponse.getString("rcomm").replaceAll(",","");
                             r_Rnow_balance=jsonResponse.getString("rBalance").replaceAll(",","");
-                            String r_tRecharge=jsonResponse.getString("transfer");
+                            String r_transfer=jsonResponse.getString("transfer");
                             String r_totalReturn=jsonResponse.getString("return");
                             String r_now_balance=jsonResponse.getString("balance");
 
@@ -144,11 +144,11 @@ public class report_Total_Activity extends AppCompatActivity {
                                 PrevBalance = Double.parseDouble(r_Rnow_balance);
                             }
                             if(AppConfig.isNotBlank(r_Bsell)) balance_sell = Double.parseDouble(r_Bsell);
-                            if(AppConfig.isNotBlank(r_tRecharge)) totalTransfer = Double.parseDouble(r_tRecharge);
+                            if(AppConfig.isNotBlank(r_transfer)) totalTransfer = Double.parseDouble(r_transfer);
                             if(AppConfig.isNotBlank(r_totalReturn)) totalReturn = Double.parseDouble(r_totalReturn);
                             if(AppConfig.isNotBlank(r_now_balance)) balance = Double.parseDouble(r_now_balance);
 
-                            if(AppConfig.isNotBlank(r_comm)) pComm = Double.parseDouble(r_comm);
+                            if(AppConfig.isNotBlank(r_pcomm)) pComm = Double.parseDouble(r_pcomm);
                             if(AppConfig.isNotBlank(r_Rcomm))rComm = Double.parseDouble(r_Rcomm);
 
                             JSONArray jsonArray = jsonResponse.getJSONArray("report");
@@ -238,12 +238,12 @@ public class report_Total_Activity extends AppCompatActivity {
                             // The balance-sold, rComm and pComm rows are shown only for positive
                             // values. Otherwise they keep their layout visibility.
                             if(balance_sell>0) {
-                                tr_now_balance.setVisibility(View.VISIBLE);
+                                tr_balance_sell.setVisibility(View.VISIBLE);
                                 tv_balance_sell.setText(String.valueOf(balance_sell));
                             }
                             tv_totalCost.setText(String.format("%.2f",totalCost));
                             tv_cBalance.setText(String.valueOf(balance));
-                            tv_tRecharge.setText(String.format("%.2f",totalUse));
+                            tv_total.setText(String.format("%.2f",totalUse));
 
                             if(rComm>0){
                                 tr_rComm.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class report_Total_Activity extends AppCompatActivity {
         tv_rsName = (TextView)findViewById(R.id.tv_rsName);
         tv_totalCost = (TextView)findViewById(R.id.tv_totalCost);
         tv_cBalance = (TextView)findViewById(R.id.tv_cBalance);
-        tv_tRecharge = (TextView)findViewById(R.id.tv_total);
+        tv_total = (TextView)findViewById(R.id.tv_total);
         tv_totalRecive = (TextView)findViewById(R.id.tv_totalReceive);
 
         tv_totalpComm = (TextView)findViewById(R.id.tv_totalpComm);
@@ -362,7 +362,7 @@ public class report_Total_Activity extends AppCompatActivity {
         tv_balance_summery =(TextView)findViewById(R.id.tv_balance_summery);
         last = (LinearLayout)findViewById(R.id.balance_layout);
 
-        tr_now_balance = (TableRow)findViewById(R.id.tableRow13);
+        tr_balance_sell = (TableRow)findViewById(R.id.tableRow13);
         tr_rComm = (TableRow)findViewById(R.id.tableRow9);
         tr_pComm = (TableRow)findViewById(R.id.tableRow10);
 
