@@ -72,8 +72,8 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
     private SwipeRefreshLayout swipeRefresh;
     private Boolean refreshing = false;
     private String[] senders, usernames, ids, receivers, amounts, costs, balances,
-            transactionIds, lastUpdates, times, typeNames, companyNames,
-            operatorNames, companyCodes, operatorCodes, ips, requestTimes, categories,
+            transactionIds, lastUpdates, times, typeNames, countryNames,
+            operatorNames, countryCodes, operatorCodes, ips, requestTimes, categories,
             serviceTypes;
     private int[] service_id, statuses;
     private Calendar calendar;
@@ -203,9 +203,9 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                             statuses = new int[jArr.length()];
                             ips = new String[jArr.length()];
                             requestTimes = new String[jArr.length()];
-                            companyNames = new String[jArr.length()];
+                            countryNames = new String[jArr.length()];
                             operatorNames = new String[jArr.length()];
-                            companyCodes = new String[jArr.length()];
+                            countryCodes = new String[jArr.length()];
                             operatorCodes = new String[jArr.length()];
                             categories = new String[jArr.length()];
                             // A trailing null loading row exists only on pages after the first;
@@ -234,12 +234,12 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                                 statuses[i] = obj.getInt("status");
                                 ips[i] = obj.getString("ip");
                                 requestTimes[i] = obj.getString("req_time");
-                                companyNames[i] = obj.getString("cname");
+                                countryNames[i] = obj.getString("cname");
                                 operatorNames[i] = obj.getString("oname");
-                                companyCodes[i] = obj.getString("cCode");
+                                countryCodes[i] = obj.getString("cCode");
                                 operatorCodes[i] = obj.getString("oCode");
                                 categories[i] = obj.getString("cat");
-                                historyItems.add(new RechargeRecord(senders[i], usernames[i], receivers[i], amounts[i], costs[i], balances[i], transactionIds[i], times[i], serviceTypes[i], typeNames[i] , lastUpdates[i], ips[i], service_id[i], statuses[i], requestTimes[i], companyNames[i], operatorNames[i], companyCodes[i], operatorCodes[i] , categories[i] , ids[i]));
+                                historyItems.add(new RechargeRecord(senders[i], usernames[i], receivers[i], amounts[i], costs[i], balances[i], transactionIds[i], times[i], serviceTypes[i], typeNames[i] , lastUpdates[i], ips[i], service_id[i], statuses[i], requestTimes[i], countryNames[i], operatorNames[i], countryCodes[i], operatorCodes[i] , categories[i] , ids[i]));
                                 // First-page rows are not inserted one by one; the refreshAll call
                                 // below redraws them in a single pass instead.
                                 if (pageIndex > 1) { adapterRequest.insertItemAt(historyItems.size()); }
