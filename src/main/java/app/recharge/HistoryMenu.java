@@ -225,7 +225,7 @@ public class HistoryMenu {
 						} else if (position == 5) {
 							Intent i = new Intent(
 									  activity, report_Total_Activity.class);
-							i.putExtra("KEY_REPORT_TYPE", (String) "Total Report");
+							i.putExtra("KEY_REPORT_TYPE", "Total Report");
 							i.putExtra("KEY_REPORT_OPTION", "0");
 							activity.startActivity(i);
 						} else if (position == 6) {
@@ -279,7 +279,7 @@ public class HistoryMenu {
 				// parsing fails below; such failures then show "Server Response Error..".
 				menu.progressDialog.dismiss();
 				try {
-					String reInfo = AesCrypto.decrypt((String) response);
+					String reInfo = AesCrypto.decrypt(response);
 					JSONObject jsonData = new JSONObject(reInfo);
 					int success = jsonData.getInt("success");
 					if (success == 1) {

@@ -116,7 +116,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                 url,
                 postData,
                 response -> {
-                    String encryptedResponse = (String) response;
+                    String encryptedResponse = response;
                     // Dismissed before parsing, so later exceptions cannot leave the dialog up on
                     // a first load.
                     if(page < 2) progressDialog.dismiss();

@@ -117,7 +117,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                 url,
                 postData,
                 response -> {
-                    String encryptedResponse = (String) response;
+                    String encryptedResponse = response;
                     // Dismissed before decrypting, so a parse failure later in this handler cannot
                     // leave the dialog up.
                     if(page < 2) progressDialog.dismiss();

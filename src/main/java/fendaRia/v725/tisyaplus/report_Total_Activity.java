@@ -106,7 +106,7 @@ public class report_Total_Activity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     try {
-                        String response = (String) successResponse;
+                        String response = successResponse;
                         String res;
                         res = AesCrypto.decrypt(response);
                         JSONObject jsonResponse;
