@@ -37,7 +37,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
     public String amount = "";
     public String balance = "";
     private final Context context;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private boolean isLoading;
     private int lastVisiblePosition;
     private ActionCallback loadMoreListener;
@@ -94,16 +94,13 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
                     // Copies the tapped row's fields into the shared adapter fields, which
                     // onBindViewHolder also overwrites, so they hold whichever row was touched
                     // last.
-                    ReceivedHistoryAdapter.this.addedBy = ReceivedViewHolder.this.receivedItem.a();
-                    ReceivedHistoryAdapter.this.amount = ReceivedViewHolder.this.receivedItem.b();
-                    ReceivedHistoryAdapter.this.balance = ReceivedViewHolder.this.receivedItem.c();
-                    ReceivedHistoryAdapter.this.time = ReceivedViewHolder.this.receivedItem.e();
-                    ReceivedHistoryAdapter.this.note = ReceivedViewHolder.this.receivedItem.d();
-                    ReceivedHistoryAdapter.this.type = ReceivedViewHolder.this.receivedItem.f();
-                    ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                    // Arguments are passed as (addedBy, amount, type, balance, time, note), which
-                    // differs from the parameter names in showDetailsDialog.
-                    receivedHistoryAdapter.showDetailsDialog(receivedHistoryAdapter.addedBy, ReceivedHistoryAdapter.this.amount, ReceivedHistoryAdapter.this.type, ReceivedHistoryAdapter.this.balance, ReceivedHistoryAdapter.this.time, ReceivedHistoryAdapter.this.note);
+                    ReceivedHistoryAdapter.this.addedBy = ReceivedViewHolder.this.receivedItem.getAddedBy();
+                    ReceivedHistoryAdapter.this.amount = ReceivedViewHolder.this.receivedItem.getAmount();
+                    ReceivedHistoryAdapter.this.balance = ReceivedViewHolder.this.receivedItem.getBalance();
+                    ReceivedHistoryAdapter.this.time = ReceivedViewHolder.this.receivedItem.getTime();
+                    ReceivedHistoryAdapter.this.note = ReceivedViewHolder.this.receivedItem.getNote();
+                    ReceivedHistoryAdapter.this.type = ReceivedViewHolder.this.receivedItem.getType();
+                    showDetailsDialog(ReceivedHistoryAdapter.this.addedBy, ReceivedHistoryAdapter.this.amount, ReceivedHistoryAdapter.this.type, ReceivedHistoryAdapter.this.balance, ReceivedHistoryAdapter.this.time, ReceivedHistoryAdapter.this.note);
                 }
             });
         }
@@ -131,7 +128,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Null entries map to 0 (progress footer), everything else to 1 (entry row).
-        return this.items.get(position) != null ? 1 : 0;
+        return this.items.get(position) != null ? this.itemType : this.progressType;
     }
 
     @Override
@@ -140,12 +137,12 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         // the else branch.
         if (viewHolder instanceof ReceivedViewHolder) {
             ReceivedEntry model = (ReceivedEntry) this.items.get(position);
-            this.addedBy = model.a();
-            this.amount = model.b();
-            this.balance = model.c();
-            this.time = model.e();
-            this.note = model.d();
-            this.type = model.f();
+            this.addedBy = model.getAddedBy();
+            this.amount = model.getAmount();
+            this.balance = model.getBalance();
+            this.time = model.getTime();
+            this.note = model.getNote();
+            this.type = model.getType();
             ReceivedViewHolder receiverViewHolder = (ReceivedViewHolder) viewHolder;
             // The three checks are independent and run in order, so a type matching several words
             // ends with the last match's colour and icon; a type matching none shows no colour or
@@ -196,39 +193,37 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      * Shows a full-width, non-cancelable details dialog; only the close, print or share buttons
      * dismiss it.
      */
-    private void showDetailsDialog(final String on, String time, final String note, final String type, String balance, String addedBy) {
+    private void showDetailsDialog(final String addedBy, String amount, final String type, final String balance, String time, String note) {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_received_details);
-        // -1 is MATCH_PARENT for both sides; after show() the height is reset to -2, WRAP_CONTENT.
-        dialog.getWindow().setLayout(-1, -1);
+        // After show() the height is reset to WRAP_CONTENT.
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         dialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        TextView addedByName = (TextView) dialog.findViewById(R.id.tv_user);
-        TextView addedId = (TextView) dialog.findViewById(R.id.tv_addedby);
-        TextView transferValue = (TextView) dialog.findViewById(R.id.tv_type);
-        TextView toId = (TextView) dialog.findViewById(R.id.tv_amount);
-        TextView dateValue = (TextView) dialog.findViewById(R.id.tv_balance);
-        TextView timeValue = (TextView) dialog.findViewById(R.id.tv_time);
-        TextView topupValue = (TextView) dialog.findViewById(R.id.tv_note);
+        TextView tvUser = (TextView) dialog.findViewById(R.id.tv_user);
+        TextView tvAddedBy = (TextView) dialog.findViewById(R.id.tv_addedby);
+        TextView tvType = (TextView) dialog.findViewById(R.id.tv_type);
+        TextView tvAmount = (TextView) dialog.findViewById(R.id.tv_amount);
+        TextView tvBalance = (TextView) dialog.findViewById(R.id.tv_balance);
+        TextView tvTime = (TextView) dialog.findViewById(R.id.tv_time);
+        TextView tvNote = (TextView) dialog.findViewById(R.id.tv_note);
         Button close = (Button) dialog.findViewById(R.id.btn_close);
         Button printBtn = (Button) dialog.findViewById(R.id.btn_print);
         Button sendBtn = (Button) dialog.findViewById(R.id.btn_send);
-        // Each value goes to the view whose id matches its position, not its parameter name: 'on'
-        // fills tv_addedby, 'time' fills tv_amount, and so on.
-        addedByName.setText("Balance Details");
-        addedId.setText(on);
-        toId.setText(time);
-        transferValue.setText(note);
-        dateValue.setText(type);
-        timeValue.setText(balance);
-        topupValue.setText(addedBy);
+        tvUser.setText("Balance Details");
+        tvAddedBy.setText(addedBy);
+        tvAmount.setText(amount);
+        tvType.setText(type);
+        tvBalance.setText(balance);
+        tvTime.setText(time);
+        tvNote.setText(note);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,16 +235,14 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The dialog closes before printing, so a print error only shows as a toast.
                 dialog.dismiss();
-                ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                receivedHistoryAdapter.printReceipt(on, time, note, type, balance, addedBy);
+                printReceipt(addedBy, amount, type, balance, time, note);
             }
         });
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ReceivedHistoryAdapter receivedHistoryAdapter = ReceivedHistoryAdapter.this;
-                receivedHistoryAdapter.shareDetails(on, time, note, type, balance, addedBy);
+                shareDetails(addedBy, amount, type, balance, time, note);
             }
         });
     }
@@ -258,9 +251,9 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
      * Writes a receipt as text mixed with printer command bytes to the shared output stream;
      * without a stream it only shows a toast.
      */
-    private void printReceipt(String toUser, String changedUser, String transferAmount, String type, String changedBy, String qty) {
+    private void printReceipt(String addedBy, String amount, String type, String balance, String time, String note) {
         if (AppConfig.getOutputStream() == null) {
-            Toast.makeText(this.context, "Please Set Printer", 0).show();
+            Toast.makeText(this.context, "Please Set Printer", Toast.LENGTH_SHORT).show();
             return;
         }
         this.printerStream = AppConfig.getOutputStream();
@@ -284,23 +277,23 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
             // The third argument is printed first, on its own line, with no label.
-            this.printerStream.write(transferAmount.getBytes());
+            this.printerStream.write(type.getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Added By: " + toUser).getBytes());
+            this.printerStream.write(("Added By: " + addedBy).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Amount: " + changedUser).getBytes());
+            this.printerStream.write(("Amount: " + amount).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write((" Balance: " + type).getBytes());
+            this.printerStream.write((" Balance: " + balance).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Update Time: " + changedBy).getBytes());
+            this.printerStream.write(("Update Time: " + time).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_CENTER);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
@@ -308,7 +301,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(PrinterCommands.ALIGN_LEFT_ALT);
             this.printerStream.write(PrinterCommands.MODE_NORMAL_ALT);
-            this.printerStream.write(("Note: " + qty).getBytes());
+            this.printerStream.write(("Note: " + note).getBytes());
             this.printerStream.write("\n".getBytes());
             this.printerStream.write(10);
             this.printerStream.write(PrinterCommands.ALIGN_CENTER);
@@ -321,16 +314,14 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
             // Extra blank lines feed the paper past the tear edge after the last line.
             this.printerStream.write("\n\n\n".getBytes());
             this.printerStream.write(10);
-            Toast.makeText(this.context, "Printing Complete.", 0).show();
+            Toast.makeText(this.context, "Printing Complete.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(this.context, "Print error exception", 0).show();
+            Toast.makeText(this.context, "Print error exception", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void shareDetails(String toUser, String changedUser, String type, String changedBy, String transferAmount, String qty) {
-        // Labels follow the parameter order here, which is not the order printReceipt uses for the
-        // same call arguments.
-        String shareReceipt = ("Brand: \nBalance Details: \n") + "Type: " + type + "\nAdded By: " + toUser + "\nAmount: " + changedUser + "\nBalance: " + changedBy + "\nUpdate Time: " + transferAmount + "\nNote: " + qty;
+    private void shareDetails(String addedBy, String amount, String type, String balance, String time, String note) {
+        String shareReceipt = ("Brand: \nBalance Details: \n") + "Type: " + type + "\nAdded By: " + addedBy + "\nAmount: " + amount + "\nBalance: " + balance + "\nUpdate Time: " + time + "\nNote: " + note;
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
         share.putExtra("android.intent.extra.TEXT", shareReceipt);
@@ -350,10 +341,10 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    ReceivedHistoryAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    ReceivedHistoryAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
                     ReceivedHistoryAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Ask for more items once the list is scrolled close to its end
-                    if (!ReceivedHistoryAdapter.this.isLoading && ReceivedHistoryAdapter.this.firstVisiblePosition <= ReceivedHistoryAdapter.this.lastVisiblePosition + ReceivedHistoryAdapter.this.loadThreshold) {
+                    if (!ReceivedHistoryAdapter.this.isLoading && ReceivedHistoryAdapter.this.totalItemCount <= ReceivedHistoryAdapter.this.lastVisiblePosition + ReceivedHistoryAdapter.this.loadThreshold) {
                         if (ReceivedHistoryAdapter.this.loadMoreListener != null) {
                             ReceivedHistoryAdapter.this.loadMoreListener.onAction();
                         }
@@ -366,7 +357,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
         }
         // Starts a background Bluetooth connect task each time an adapter is built.
         new DeviceHelper(context);
-        new DeviceHelper.BluetoothConnectTask().execute(new Void[0]);
+        new DeviceHelper.BluetoothConnectTask().execute();
     }
 
     /**
