@@ -294,7 +294,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         });
         flexiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DeviceHelper cd = connectionHelper;
                 // Check if Internet present
                 if (DeviceHelper.isNetworkAvailable()) {
                     prepareTransaction();
@@ -550,7 +549,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 if (pinRequired == 1 || nidRequired == 1 || senderRequired == 1) {
                     showPinDialog();
                 } else {
-                    DeviceHelper cd = connectionHelper;
                     // Check if Internet present Or Not
                     if (DeviceHelper.isNetworkAvailable()) {
                         sendRequest();
@@ -617,7 +615,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 }
                 dialog.dismiss();
                 // Check if Internet present
-                DeviceHelper cd = connectionHelper;
                 if (DeviceHelper.isNetworkAvailable()) {
                     sendRequest();
                 } else {
