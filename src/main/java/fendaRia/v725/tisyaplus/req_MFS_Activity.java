@@ -53,7 +53,7 @@ import app.recharge.ServiceDatabaseHelper;
 
 public class req_MFS_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private ServiceDatabaseHelper dbHelper;
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto cipherHelper;
     private Toolbar toolbar;
     private TextInputLayout numberLayout;
@@ -91,7 +91,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading.....");
         loadingDialog.setCancelable(false);
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cipherHelper = new AesCrypto(getApplicationContext());
         SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = preferences.getInt("KEY_id", 0);

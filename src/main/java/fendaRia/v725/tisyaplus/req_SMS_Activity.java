@@ -55,9 +55,9 @@ public class req_SMS_Activity extends AppCompatActivity {
     private TextInputLayout  smsLayout;
     private Button           submitButton;
     private ProgressDialog   progressDialog;
-    private DeviceHelper    networkHelper;
+    private DeviceHelper    deviceHelper;
     private AesCrypto        cryptor;
-    private ServiceDatabaseHelper uiHelper;
+    private ServiceDatabaseHelper dbHelper;
 
 
     /*
@@ -213,8 +213,8 @@ public class req_SMS_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms);
-        uiHelper = new ServiceDatabaseHelper(this);
-        networkHelper = new DeviceHelper(getApplicationContext());
+        dbHelper = new ServiceDatabaseHelper(this);
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cryptor = new AesCrypto(getApplicationContext());
         final SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         userName = sp.getString("KEY_userName", null);

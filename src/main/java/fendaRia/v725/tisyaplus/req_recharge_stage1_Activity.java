@@ -34,7 +34,7 @@ import app.recharge.ServiceDatabaseHelper;
  * on to req_recharge_stage2_Activity.
  */
 public class req_recharge_stage1_Activity extends AppCompatActivity{
-    private ServiceDatabaseHelper activityHelper;
+    private ServiceDatabaseHelper dbHelper;
     private final String defaultText1 = "";
     private final String defaultText2 = "";
     private int userId,serviceId,userType,lockStatus;
@@ -46,7 +46,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
     private Toolbar toolbar;
     private String brandName,userName,serviceName,requestData;
     private DeviceHelper deviceHelper;
-    private AesCrypto apiClient;
+    private AesCrypto aesCrypto;
     private String countryIds[],countryNames[];
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
         setContentView(R.layout.activity_req_recharge_stage_1);
 
 
-        activityHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
         deviceHelper = new DeviceHelper(getApplicationContext());
-        apiClient = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         countryItems = new ArrayList<>();
         SharedPreferences sp;
         sp = getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -35,7 +35,7 @@ import app.recharge.ServiceDatabaseHelper;
  * operator's code, name and pid on to req_recharge_stage3_Activity.
  */
 public class req_recharge_stage2_Activity extends AppCompatActivity {
-    private ServiceDatabaseHelper activityHelper;
+    private ServiceDatabaseHelper dbHelper;
     private final String defaultText1 = "";
     private final String defaultText2 = "";
     private int userId,serviceId,userType,lockStatus;
@@ -45,9 +45,9 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ArrayList operatorItems;
     private Toolbar toolbar;
-    private DeviceHelper appHelper;
+    private DeviceHelper deviceHelper;
     private String brandName,userName,serviceName,countryName,countryId;
-    private AesCrypto apiClient;
+    private AesCrypto aesCrypto;
     private String  requestData;
     private String operatorCodes[],operatorNames[],operatorPids[];
     @Override
@@ -56,10 +56,10 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_req_recharge_stage_2);
 
 
-        activityHelper = new ServiceDatabaseHelper(this);
+        dbHelper = new ServiceDatabaseHelper(this);
 
-        appHelper = new DeviceHelper(getApplicationContext());
-        apiClient = new AesCrypto(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         operatorItems = new ArrayList<>();
 
         SharedPreferences sp;

@@ -120,7 +120,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
     private String rateConfig = "";
     private AesCrypto cipherHelper;
     private ProgressDialog loadingDialog;
-    private DeviceHelper connectionChecker;
+    private DeviceHelper deviceHelper;
     private ServiceDatabaseHelper database;
 
     @Override
@@ -128,7 +128,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_recharge_stage_3);
         database = new ServiceDatabaseHelper(this);
-        connectionChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cipherHelper = new AesCrypto(getApplicationContext());
         driveItems = new ArrayList<>();
         specialItems = new ArrayList<>();
