@@ -70,8 +70,8 @@ public class req_SMS_Activity extends AppCompatActivity {
             int success              = jsonObject.getInt("success");
             if (success == 1) {
                 // On success the "error" field carries the message to show, not a failure code.
-                String sCode = jsonObject.getString("error");
-                Toast.makeText(getApplicationContext(), sCode, Toast.LENGTH_SHORT).show();
+                String message = jsonObject.getString("error");
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 // Restarts this activity with the same service extras and finishes the current
                 // one, so the form comes back empty after a send.
                 Intent intent = new Intent(req_SMS_Activity.this, req_SMS_Activity.class);
