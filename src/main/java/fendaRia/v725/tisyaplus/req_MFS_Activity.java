@@ -256,8 +256,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both callbacks run the same length check against minLength and maxLength. The
                 // helper text is shown only when the length is inside the range.
-                String password = numberInput.getText().toString();
-                int count1 = password.length();
+                String number = numberInput.getText().toString();
+                int count1 = number.length();
                 numberLayout.setError("Count: " + count1);
                 if (count1 <= maxLength && count1 >= minLength) {
                     numberLayout.setError(null);
@@ -269,8 +269,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             }
             @Override
             public void afterTextChanged(Editable s) {
-                String password = numberInput.getText().toString();
-                int count1 = password.length();
+                String number = numberInput.getText().toString();
+                int count1 = number.length();
                 numberLayout.setError("Count: " + count1);
                 if (count1 <= maxLength && count1 >= minLength) {
                     numberLayout.setError(null);
@@ -407,15 +407,15 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     /**
      * The response is encrypted and must decrypt to JSON with "success" and "error" fields.
      */
-    private void handleResponse(String str) {
-        int i_Success;
+    private void handleResponse(String response) {
+        int success;
         try {
-            String respose = AesCrypto.decrypt(str);
-            JSONObject jsonObject = new JSONObject(respose);
-            i_Success = jsonObject.getInt("success");
-            if (i_Success == 1) {
-                String i_Error = jsonObject.getString("error");
-                Toast.makeText(getApplicationContext(), i_Error, Toast.LENGTH_SHORT).show();
+            String decryptedResponse = AesCrypto.decrypt(response);
+            JSONObject jsonObject = new JSONObject(decryptedResponse);
+            success = jsonObject.getInt("success");
+            if (success == 1) {
+                String message = jsonObject.getString("error");
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 // On success, the submitted number is removed from the saved list and then
                 // inserted again, so it ends up as the newest entry.
                 if(knownNumbers != null) {
@@ -450,8 +450,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             } else {
                 // Any success value other than 1 is handed to AppConfig together with the server's
                 // error text.
-                String i_Error = jsonObject.getString("error");
-                AppConfig.handleHttpError(i_Success, i_Error);
+                String message = jsonObject.getString("error");
+                AppConfig.handleHttpError(success, message);
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
