@@ -70,10 +70,10 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     private String encryptedData = "", configJson= "";
     private final String emptyValueA = "", emptyValueB = "";
     private int minAmount, maxAmount, pinRequired = 0, nidRequired = 0, senderRequired = 0, minLength, maxLength, historyCount = 0, selectedTypeId;
-    private String[] knownNumbers, typeNumbers, historyNumbers;
-    private double commission;
+    private String[] knownNumbers, prefixArray, historyNumbers;
+    private double totalPrice;
     private final List numberList= new ArrayList();
-    private final List typeNumberList= new ArrayList();
+    private final List ratePrefixes= new ArrayList();
     private final List historyNumberList= new ArrayList();
     private final List typeIdList= new ArrayList();
     private final List typeNameList= new ArrayList();
@@ -528,15 +528,15 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         TextView service = dialog.findViewById(R.id.textView);
         TextView number = dialog.findViewById(R.id.text_number);
         TextView amount1 = dialog.findViewById(R.id.text_amount);
-        TextView balance = dialog.findViewById(R.id.text_type);
+        TextView type = dialog.findViewById(R.id.text_type);
         TextView charge = dialog.findViewById(R.id.text_cost);
         Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         service.setText(serviceName);
         number.setText(mobileNumber);
         amount1.setText(amount);
-        balance.setText(typeLabelText);
-        charge.setText(String.valueOf(commission));
+        type.setText(typeLabelText);
+        charge.setText(String.valueOf(totalPrice));
         // When any extra field is required, the confirm button reads "Next" and opens the second
         // dialog instead of sending.
         if (pinRequired == 1 || nidRequired == 1 || senderRequired == 1) {
@@ -712,13 +712,13 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 matchedPrefix = "-1";
                 Cursor cursor1 = dbHelper.getRatePrefixes(String.valueOf(serviceId), typeCode);
                 if (cursor1.getCount() > 0) {
-                    // typeNumberList is a field: prefixes of earlier submits are dropped first.
-                    typeNumberList.clear();
+                    // ratePrefixes is a field: prefixes of earlier submits are dropped first.
+                    ratePrefixes.clear();
                     while (cursor1.moveToNext()) {
                         String prefix1 = cursor1.getString(0);
-                        typeNumberList.add(prefix1);
+                        ratePrefixes.add(prefix1);
                     }
-                    typeNumbers = (String[]) typeNumberList.toArray(new String[typeNumberList.size()]);
+                    prefixArray = (String[]) ratePrefixes.toArray(new String[ratePrefixes.size()]);
                     // Drop the last digit step by step until a known prefix matches
                     int length = mobileNumber.length();
                     String txt = mobileNumber;
@@ -730,8 +730,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                         if (isMatched == false) {
                             StringBuilder strBuilder = new StringBuilder(txt);
                             txt = strBuilder.deleteCharAt(strBuilder.length() - 1).toString();
-                            for (int j = 0; j < typeNumbers.length; j++) {
-                                if (typeNumbers[j].equals(txt)) {
+                            for (int j = 0; j < prefixArray.length; j++) {
+                                if (prefixArray[j].equals(txt)) {
                                     matchedPrefix = txt;
                                     isMatched = true;
                                     break;
@@ -756,7 +756,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                     double nsource = cursor3.getDouble(5);
                     double ndest = cursor3.getDouble(6);
                     double mdest = cursor3.getDouble(7);
-                    // Only the values from the last rate row survive, because commission is
+                    // Only the values from the last rate row survive, because totalPrice is
                     // overwritten on every pass. Example: margin 1 and amount 1000 give com 1000;
                     // commISP 2 gives 20, and a msource of 25 raises it to 25; commSep 1 gives 10;
                     // the result is 1000 - 25 + 10 = 985.
@@ -782,7 +782,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                     // The ISP share is taken off the base and the SEP share is added back. The
                     // confirm dialog shows this figure as the charge.
                     com = com - comm_ISP + comm_SEP;
-                    commission = com;
+                    totalPrice = com;
                 }
                 showConfirmDialog();
             } else {
