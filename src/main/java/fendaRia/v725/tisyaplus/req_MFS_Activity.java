@@ -214,10 +214,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         // prepareTransaction can look it up directly. The id 1 is checked by default. A single
         // type is checked and locked.
         if (typeIdList.size() > 0 && typeIdList.size() < 4) {
-            Integer[] array1 = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
-            partnerIds = array1;
-            String[] nameArray1 = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
-            partnerNames = nameArray1;
+            partnerIds = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
+            partnerNames = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
             for (int i = 0; i < partnerIds.length; i++) {
                 RadioButton radioButton = new RadioButton(this);
                 radioButton.setId(partnerIds[i]);
@@ -234,16 +232,14 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 typeRadioGroup.addView(radioButton, params);
             }
         }else if (typeIdList.size() > 3) {
-            Integer[] arrayList2 = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
-            partnerIds = arrayList2;
-            String[] nameArray2 = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
-            partnerNames = nameArray2;
+            partnerIds = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
+            partnerNames = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
             radioLayout.setVisibility(View.GONE);
             springLayout.setVisibility(View.VISIBLE);
             typeLabel.setText("Select Partner : ");
             typeSpinner.setOnItemSelectedListener(req_MFS_Activity.this);
             //บันทึก String Array ลงในตัวแปร Adapter ทำการปรับรูปแบบของ สไปเนอร์
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(req_MFS_Activity.this, android.R.layout.simple_spinner_item, nameArray2);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(req_MFS_Activity.this, android.R.layout.simple_spinner_item, partnerNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //รูปแบบของ Drop-down
             typeSpinner.setAdapter(adapter);
         }
