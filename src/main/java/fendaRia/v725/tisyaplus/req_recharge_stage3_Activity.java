@@ -1292,9 +1292,9 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             JSONObject obj = new JSONObject(jsonResult);
             int status = obj.getInt("success");
             if (status == 1) {
-                JSONObject jsonArray = obj.getJSONObject("opt_amounts");
-                if (jsonArray.has("5")) {
-                    JSONArray jArray = jsonArray.getJSONArray("5");//drive
+                JSONObject optAmounts = obj.getJSONObject("opt_amounts");
+                if (optAmounts.has("5")) {
+                    JSONArray jArray = optAmounts.getJSONArray("5");//drive
 
                     System.out.print(jArray);
 
@@ -1406,8 +1406,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("4")) {
-                    JSONArray jArray = jsonArray.getJSONArray("4");//combo
+                if (optAmounts.has("4")) {
+                    JSONArray jArray = optAmounts.getJSONArray("4");//combo
 
                     if (jArray.length() > 0) {
                         specialTab.setEnabled(true);
@@ -1472,8 +1472,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("3")) {
-                    JSONArray jArray = jsonArray.getJSONArray("3");//data
+                if (optAmounts.has("3")) {
+                    JSONArray jArray = optAmounts.getJSONArray("3");//data
                     if (jArray.length() > 0) {
                         dataTab.setEnabled(true);
                         dataTab.setClickable(true);
@@ -1537,8 +1537,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("2")) {
-                    JSONArray jArray = jsonArray.getJSONArray("2");//minute
+                if (optAmounts.has("2")) {
+                    JSONArray jArray = optAmounts.getJSONArray("2");//minute
                     if (jArray.length() > 0) {
                         minTab.setEnabled(true);
                         minTab.setClickable(true);
@@ -1601,8 +1601,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("1")) {
-                    JSONArray jArray = jsonArray.getJSONArray("1");//recharge
+                if (optAmounts.has("1")) {
+                    JSONArray jArray = optAmounts.getJSONArray("1");//recharge
                     if (jArray.length() > 0) {
                         recTab.setEnabled(true);
                         recTab.setClickable(true);
@@ -1638,22 +1638,22 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 // The first tab shown follows the priority drive, combo, data, minute, then
                 // recharge. This keys on whether the key is present, even when its array is empty.
                 // The recharge tab is the fallback when none of the other keys exist.
-                if (jsonArray.has("5")) {
+                if (optAmounts.has("5")) {
                     driveTab.setVisibility(View.VISIBLE);
                     driveTab.setEnabled(true);
                     driveTab.setClickable(true);
                     showTab(driveTab);
-                } else if (jsonArray.has("4")) {
+                } else if (optAmounts.has("4")) {
                     specialTab.setVisibility(View.VISIBLE);
                     specialTab.setEnabled(true);
                     specialTab.setClickable(true);
                     showTab(specialTab);
-                } else if (jsonArray.has("3")) {
+                } else if (optAmounts.has("3")) {
                     dataTab.setVisibility(View.VISIBLE);
                     dataTab.setEnabled(true);
                     dataTab.setClickable(true);
                     showTab(dataTab);
-                } else if (jsonArray.has("2")) {
+                } else if (optAmounts.has("2")) {
                     minTab.setVisibility(View.VISIBLE);
                     minTab.setEnabled(true);
                     minTab.setClickable(true);
