@@ -182,7 +182,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, ActivitySecond.class);
+                Intent intent = new Intent(req_recharge_stage3_Activity.this, ActivitySecond.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
@@ -192,8 +192,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         loadingDialog.setMessage("Loading.....");
         loadingDialog.setCancelable(false);
 
-        new HistoryMenu(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, AppConfig.getToken());
-        new ServiceListView(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, AppConfig.getToken());
+        new HistoryMenu(this, AppConfig.getToken());
+        new ServiceListView(this, AppConfig.getToken());
 
 
         driveLayoutManager = new GridLayoutManager(this, 1);
@@ -1100,13 +1100,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         specialButton = findViewById(R.id.pack_type_4);
         driveButton = findViewById(R.id.pack_type_5);
 
-        req_recharge_stage3_Activity activity = this;
 
-        driveButton.setOnClickListener(v -> activity.showTab(activity.driveTab));
-        specialButton.setOnClickListener(v -> activity.showTab(activity.specialTab));
-        dataButton.setOnClickListener(v -> activity.showTab(activity.dataTab));
-        minButton.setOnClickListener(v -> activity.showTab(activity.minTab));
-        recButton.setOnClickListener(v -> activity.showTab(activity.recTab));
+        driveButton.setOnClickListener(v -> showTab(driveTab));
+        specialButton.setOnClickListener(v -> showTab(specialTab));
+        dataButton.setOnClickListener(v -> showTab(dataTab));
+        minButton.setOnClickListener(v -> showTab(minTab));
+        recButton.setOnClickListener(v -> showTab(recTab));
     }
 
     /**
@@ -1927,13 +1926,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         String url = AppConfig.getLastDate() + "/optAmountList";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", optAmountRequest); //Add the data you'd like to send to the server.
-        req_recharge_stage3_Activity activity = this;
-        ApiClient.getInstance(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this).postRequest(url, params, response -> {
+        ApiClient.getInstance(this).postRequest(url, params, response -> {
             loadingDialog.dismiss();
-            handleOptAmountResponse((String) response);
+            handleOptAmountResponse(response);
         }, error -> {
-            activity.loadingDialog.dismiss();
-            Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -1967,13 +1965,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         String url = AppConfig.getLastDate() + "/request";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", rechargeRequest); //Add the data you'd like to send to the server.
-        req_recharge_stage3_Activity activity = this;
-        ApiClient.getInstance(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this).postRequest(url, params, response -> {
+        ApiClient.getInstance(this).postRequest(url, params, response -> {
             loadingDialog.dismiss();
-            handleRechargeResponse((String) response);
+            handleRechargeResponse(response);
         }, error -> {
-            activity.loadingDialog.dismiss();
-            Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 
