@@ -461,7 +461,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             public void onItemClick(View v, int position) {
                 amount = driveAmounts[position];
                 selectedDiscount = driveDiscounts[position];
-                String op_name = driveDescriptions[position];
+                String description = driveDescriptions[position];
                 radioIdList.clear();
                 radioLabelList.clear();
 
@@ -486,7 +486,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 opName.setText(operatorName + " > Amount: " + amount);
 
                 TextView desc = dialogView.findViewById(R.id.desc);
-                desc.setText(op_name);
+                desc.setText(description);
 
                 typeGroup = dialogView.findViewById(R.id.radioGroupType);
                 if (radioIdList.size() > 0) {
@@ -1842,13 +1842,13 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                         // Longest known prefix of the number, trimming one digit at a time
                         int maxLength = mobileNumber.length();
-                        boolean n = false;
+                        boolean isMatched = false;
                         String tempMobile = mobileNumber;
-                        for (int i = 0; i < maxLength && n == false; i++) {
+                        for (int i = 0; i < maxLength && isMatched == false; i++) {
                             tempMobile = tempMobile.substring(0, tempMobile.length() - 1);
                             for (int j = 0; j < prefixArray.length; j++) {
                                 if (prefixArray[j].equals(tempMobile)) {
-                                    n = true;
+                                    isMatched = true;
                                     matchedPrefix = tempMobile;
                                     break;
                                 }
@@ -1910,15 +1910,15 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
      * with no dialog left open.
      */
     private void requestOptAmounts() {
-        Map<String, String> optporderData = new HashMap<>();
-        optporderData.put("KEY_USERNAME", String.valueOf(userName));
-        optporderData.put("KEY_USERLEVEL", String.valueOf(userType));
-        optporderData.put("KEY_COUNTRY", countryId);
-        optporderData.put("KEY_OPARATOR", operatorCode);
+        Map<String, String> requestFields = new HashMap<>();
+        requestFields.put("KEY_USERNAME", String.valueOf(userName));
+        requestFields.put("KEY_USERLEVEL", String.valueOf(userType));
+        requestFields.put("KEY_COUNTRY", countryId);
+        requestFields.put("KEY_OPARATOR", operatorCode);
         try {
             // The payload is the Map's toString() form, {KEY=value, ...}. The order of entries
             // follows the HashMap, and no values are escaped.
-            optAmountRequest = AesCrypto.encrypt(optporderData.toString());
+            optAmountRequest = AesCrypto.encrypt(requestFields.toString());
         } catch (Exception e) {
             return;
         }
@@ -1941,23 +1941,23 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
      * not ask for them.
      */
     private void sendRechargeRequest() {
-        Map<String, String> optporderData = new HashMap<>();
-        optporderData.put("KEY_USERID", String.valueOf(userId));
+        Map<String, String> requestFields = new HashMap<>();
+        requestFields.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id here, while requestOptAmounts sends the stored user
         // name under the same key.
-        optporderData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
-        optporderData.put("KEY_USERLEVEL", String.valueOf(userType));
-        optporderData.put("KEY_SERVICE", String.valueOf(serviceId));
-        optporderData.put("KEY_NUMBER", mobileNumber);
-        optporderData.put("KEY_AMOUNT", amount);
-        optporderData.put("KEY_TYPE", typeId);
-        optporderData.put("KEY_COUNTRY", countryId);
-        optporderData.put("KEY_OPERATOR", operatorCode);
-        optporderData.put("KEY_PIN", pinCode);
-        optporderData.put("KEY_NID", nidNumber);
-        optporderData.put("KEY_SENDER", senderName);
+        requestFields.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestFields.put("KEY_USERLEVEL", String.valueOf(userType));
+        requestFields.put("KEY_SERVICE", String.valueOf(serviceId));
+        requestFields.put("KEY_NUMBER", mobileNumber);
+        requestFields.put("KEY_AMOUNT", amount);
+        requestFields.put("KEY_TYPE", typeId);
+        requestFields.put("KEY_COUNTRY", countryId);
+        requestFields.put("KEY_OPERATOR", operatorCode);
+        requestFields.put("KEY_PIN", pinCode);
+        requestFields.put("KEY_NID", nidNumber);
+        requestFields.put("KEY_SENDER", senderName);
         try {
-            rechargeRequest = AesCrypto.encrypt(optporderData.toString());
+            rechargeRequest = AesCrypto.encrypt(requestFields.toString());
         } catch (Exception e) {
             return;
         }
@@ -2024,13 +2024,13 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                     // Longest known prefix of the number, trimming one digit at a time
                     int maxLength = mobileNumber.length();
-                    boolean n = false;
+                    boolean isMatched = false;
                     String tempMobile = mobileNumber;
-                    for (int i = 0; i < maxLength && n == false; i++) {
+                    for (int i = 0; i < maxLength && isMatched == false; i++) {
                         tempMobile = tempMobile.substring(0, tempMobile.length() - 1);
                         for (int j = 0; j < prefixArray.length; j++) {
                             if (prefixArray[j].equals(tempMobile)) {
-                                n = true;
+                                isMatched = true;
                                 matchedPrefix = tempMobile;
                                 break;
                             }
