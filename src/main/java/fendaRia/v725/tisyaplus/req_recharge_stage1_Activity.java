@@ -121,8 +121,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // When offline, the country arrays are never filled and the list stays empty.
-        boolean isExist = DeviceHelper.isNetworkAvailable();
-        if (isExist){
+        if (DeviceHelper.isNetworkAvailable()){
             requestCountries();
         }else {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_SHORT).show();

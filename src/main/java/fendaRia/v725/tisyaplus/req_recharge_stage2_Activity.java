@@ -124,8 +124,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         
-        boolean isExist = DeviceHelper.isNetworkAvailable();
-        if (isExist){
+        if (DeviceHelper.isNetworkAvailable()){
             requestOperators();
         }else {
             // This screen uses LENGTH_LONG for the offline toast, unlike the other stages.
