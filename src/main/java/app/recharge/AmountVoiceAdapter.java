@@ -45,8 +45,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
 
     @Override
     public void onBindViewHolder(AmountViewHolder viewHolder, int i) {
-        AmountViewHolder holder = (AmountViewHolder)viewHolder;
-        bindAmount(holder, i);
+        bindAmount(viewHolder, i);
     }
 
 
@@ -84,8 +83,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
     @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_voice_package, viewGroup, false);
-        AmountViewHolder vh = new AmountViewHolder(layoutView);
-        return vh;
+        return new AmountViewHolder(layoutView);
     }
 
     public class AmountViewHolder extends RecyclerView.ViewHolder {

@@ -48,9 +48,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 
     @Override
     public void onBindViewHolder(CountryViewHolder viewHolder, final int i) {
-        CountryViewHolder holder = (CountryViewHolder) viewHolder;
-
-        bindCountry(holder, i);
+        bindCountry(viewHolder, i);
     }
 
     public void bindCountry(CountryViewHolder holder, final int i) {
@@ -90,8 +88,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_country, viewGroup, false);
-        CountryViewHolder vh = new CountryViewHolder(layoutView);
-        return vh;
+        return new CountryViewHolder(layoutView);
     }
 
     public class CountryViewHolder extends RecyclerView.ViewHolder {

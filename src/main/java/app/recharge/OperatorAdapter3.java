@@ -48,9 +48,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
 
     @Override
     public void onBindViewHolder(OperatorViewHolder viewHolder, final int i) {
-        OperatorViewHolder holder = (OperatorViewHolder) viewHolder;
-
-        bindOperator(holder, i);
+        bindOperator(viewHolder, i);
     }
 
     public void bindOperator(OperatorViewHolder holder, final int i) {
@@ -90,8 +88,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
     @Override
     public OperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator, viewGroup, false);
-        OperatorViewHolder vh = new OperatorViewHolder(layoutView);
-        return vh;
+        return new OperatorViewHolder(layoutView);
     }
 
     public class OperatorViewHolder extends RecyclerView.ViewHolder {
