@@ -30,7 +30,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
 
         // The currency is read once here, so a change to the stored preference shows only in
         // adapters built afterwards.
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         currency = sp.getString("KEY_currency", "");
     }
 

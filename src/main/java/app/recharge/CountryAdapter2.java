@@ -32,7 +32,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
     public CountryAdapter2(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String brand = sp.getString("KEY_brand", "none");
         // Without a stored brand the folder name falls back to "none".
         brandImageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/" + brand;

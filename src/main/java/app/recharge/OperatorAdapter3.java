@@ -33,7 +33,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
         this.context = context;
         this.items = items;
 
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String brand = sp.getString("KEY_brand", "none");
         brandImageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/" + brand;
     }
