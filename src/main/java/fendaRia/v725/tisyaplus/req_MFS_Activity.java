@@ -747,33 +747,33 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                     double margin = cursor3.getDouble(0);
                     double commISP = cursor3.getDouble(1);
                     double commSep = cursor3.getDouble(2);
-                    int start = cursor3.getInt(3);
-                    double msource = cursor3.getDouble(4);
-                    double nsource = cursor3.getDouble(5);
-                    double ndest = cursor3.getDouble(6);
-                    double mdest = cursor3.getDouble(7);
+                    int status = cursor3.getInt(3);
+                    double minCommission = cursor3.getDouble(4);
+                    double maxCommission = cursor3.getDouble(5);
+                    double minCharge = cursor3.getDouble(6);
+                    double maxCharge = cursor3.getDouble(7);
                     // Only the values from the last rate row survive, because totalPrice is
                     // overwritten on every pass. Example: margin 1 and amount 1000 give com 1000;
-                    // commISP 2 gives 20, and a msource of 25 raises it to 25; commSep 1 gives 10;
-                    // the result is 1000 - 25 + 10 = 985.
+                    // commISP 2 gives 20, and a minCommission of 25 raises it to 25; commSep 1
+                    // gives 10; the result is 1000 - 25 + 10 = 985.
                     com = margin * Integer.parseInt(amount);
                     double comm_ISP = (com * commISP) / 100;
-                    // msource and nsource are a floor and a ceiling for the ISP part. Each bound
-                    // applies only when it is above zero, so 0 means no limit on that side.
-                    if (msource > 0 && comm_ISP < msource) {
-                        comm_ISP = msource;
+                    // minCommission and maxCommission are a floor and a ceiling for the ISP part.
+                    // Each bound applies only when it is above zero, so 0 means no limit on that side.
+                    if (minCommission > 0 && comm_ISP < minCommission) {
+                        comm_ISP = minCommission;
                     }
-                    if (nsource > 0 && comm_ISP > nsource) {
-                        comm_ISP = nsource;
+                    if (maxCommission > 0 && comm_ISP > maxCommission) {
+                        comm_ISP = maxCommission;
                     }
                     double comm_SEP = (com * commSep) / 100;
-                    // ndest and mdest work the same way for the SEP part: ndest raises it to a
-                    // floor and mdest caps it, and a value of 0 turns that bound off.
-                    if (ndest > 0 && comm_SEP < ndest) {
-                        comm_SEP = ndest;
+                    // minCharge and maxCharge work the same way for the SEP part: minCharge raises
+                    // it to a floor and maxCharge caps it, and a value of 0 turns that bound off.
+                    if (minCharge > 0 && comm_SEP < minCharge) {
+                        comm_SEP = minCharge;
                     }
-                    if (mdest > 0 && comm_SEP > mdest) {
-                        comm_SEP = mdest;
+                    if (maxCharge > 0 && comm_SEP > maxCharge) {
+                        comm_SEP = maxCharge;
                     }
                     // The ISP share is taken off the base and the SEP share is added back. The
                     // confirm dialog shows this figure as the charge.
