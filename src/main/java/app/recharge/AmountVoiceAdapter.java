@@ -30,7 +30,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
 
         // The currency is read once here, so a change to the stored preference shows only in
         // adapters built afterwards.
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         currency = sp.getString("KEY_currency", "");
     }
 
@@ -45,8 +45,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
 
     @Override
     public void onBindViewHolder(AmountViewHolder viewHolder, int i) {
-        AmountViewHolder holder = (AmountViewHolder)viewHolder;
-        bindAmount(holder, i);
+        bindAmount(viewHolder, i);
     }
 
 
@@ -84,8 +83,7 @@ public class AmountVoiceAdapter extends  RecyclerView.Adapter<AmountVoiceAdapter
     @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_voice_package, viewGroup, false);
-        AmountViewHolder vh = new AmountViewHolder(layoutView);
-        return vh;
+        return new AmountViewHolder(layoutView);
     }
 
     public class AmountViewHolder extends RecyclerView.ViewHolder {

@@ -33,7 +33,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
         this.context = context;
         this.items = items;
 
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String brand = sp.getString("KEY_brand", "none");
         brandImageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/" + brand;
     }
@@ -48,9 +48,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
 
     @Override
     public void onBindViewHolder(OperatorViewHolder viewHolder, final int i) {
-        OperatorViewHolder holder = (OperatorViewHolder) viewHolder;
-
-        bindOperator(holder, i);
+        bindOperator(viewHolder, i);
     }
 
     public void bindOperator(OperatorViewHolder holder, final int i) {
@@ -90,8 +88,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
     @Override
     public OperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup layoutView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator, viewGroup, false);
-        OperatorViewHolder vh = new OperatorViewHolder(layoutView);
-        return vh;
+        return new OperatorViewHolder(layoutView);
     }
 
     public class OperatorViewHolder extends RecyclerView.ViewHolder {

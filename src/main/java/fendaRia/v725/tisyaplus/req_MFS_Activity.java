@@ -53,7 +53,7 @@ import app.recharge.ServiceDatabaseHelper;
 
 public class req_MFS_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private ServiceDatabaseHelper dbHelper;
-    private DeviceHelper connectionHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto cipherHelper;
     private Toolbar toolbar;
     private TextInputLayout numberLayout;
@@ -70,10 +70,10 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     private String encryptedData = "", configJson= "";
     private final String emptyValueA = "", emptyValueB = "";
     private int minAmount, maxAmount, pinRequired = 0, nidRequired = 0, senderRequired = 0, minLength, maxLength, historyCount = 0, selectedTypeId;
-    private String[] knownNumbers, typeNumbers, historyNumbers;
-    private double commission;
+    private String[] knownNumbers, prefixArray, historyNumbers;
+    private double totalPrice;
     private final List numberList= new ArrayList();
-    private final List typeNumberList= new ArrayList();
+    private final List ratePrefixes= new ArrayList();
     private final List historyNumberList= new ArrayList();
     private final List typeIdList= new ArrayList();
     private final List typeNameList= new ArrayList();
@@ -91,7 +91,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading.....");
         loadingDialog.setCancelable(false);
-        connectionHelper = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cipherHelper = new AesCrypto(getApplicationContext());
         SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = preferences.getInt("KEY_id", 0);
@@ -214,10 +214,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         // prepareTransaction can look it up directly. The id 1 is checked by default. A single
         // type is checked and locked.
         if (typeIdList.size() > 0 && typeIdList.size() < 4) {
-            Integer[] array1 = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
-            partnerIds = array1;
-            String[] nameArray1 = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
-            partnerNames = nameArray1;
+            partnerIds = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
+            partnerNames = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
             for (int i = 0; i < partnerIds.length; i++) {
                 RadioButton radioButton = new RadioButton(this);
                 radioButton.setId(partnerIds[i]);
@@ -234,16 +232,14 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 typeRadioGroup.addView(radioButton, params);
             }
         }else if (typeIdList.size() > 3) {
-            Integer[] arrayList2 = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
-            partnerIds = arrayList2;
-            String[] nameArray2 = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
-            partnerNames = nameArray2;
+            partnerIds = (Integer[]) typeIdList.toArray(new Integer[typeIdList.size()]);
+            partnerNames = (String[]) typeNameList.toArray(new String[typeNameList.size()]);
             radioLayout.setVisibility(View.GONE);
             springLayout.setVisibility(View.VISIBLE);
             typeLabel.setText("Select Partner : ");
             typeSpinner.setOnItemSelectedListener(req_MFS_Activity.this);
             //บันทึก String Array ลงในตัวแปร Adapter ทำการปรับรูปแบบของ สไปเนอร์
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(req_MFS_Activity.this, android.R.layout.simple_spinner_item, nameArray2);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(req_MFS_Activity.this, android.R.layout.simple_spinner_item, partnerNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //รูปแบบของ Drop-down
             typeSpinner.setAdapter(adapter);
         }
@@ -256,8 +252,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both callbacks run the same length check against minLength and maxLength. The
                 // helper text is shown only when the length is inside the range.
-                String password = numberInput.getText().toString();
-                int count1 = password.length();
+                String number = numberInput.getText().toString();
+                int count1 = number.length();
                 numberLayout.setError("Count: " + count1);
                 if (count1 <= maxLength && count1 >= minLength) {
                     numberLayout.setError(null);
@@ -269,8 +265,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             }
             @Override
             public void afterTextChanged(Editable s) {
-                String password = numberInput.getText().toString();
-                int count1 = password.length();
+                String number = numberInput.getText().toString();
+                int count1 = number.length();
                 numberLayout.setError("Count: " + count1);
                 if (count1 <= maxLength && count1 >= minLength) {
                     numberLayout.setError(null);
@@ -294,7 +290,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         });
         flexiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DeviceHelper cd = connectionHelper;
                 // Check if Internet present
                 if (DeviceHelper.isNetworkAvailable()) {
                     prepareTransaction();
@@ -408,15 +403,15 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     /**
      * The response is encrypted and must decrypt to JSON with "success" and "error" fields.
      */
-    private void handleResponse(String str) {
-        int i_Success;
+    private void handleResponse(String response) {
+        int success;
         try {
-            String respose = AesCrypto.decrypt(str);
-            JSONObject jsonObject = new JSONObject(respose);
-            i_Success = jsonObject.getInt("success");
-            if (i_Success == 1) {
-                String i_Error = jsonObject.getString("error");
-                Toast.makeText(getApplicationContext(), i_Error, Toast.LENGTH_SHORT).show();
+            String decryptedResponse = AesCrypto.decrypt(response);
+            JSONObject jsonObject = new JSONObject(decryptedResponse);
+            success = jsonObject.getInt("success");
+            if (success == 1) {
+                String message = jsonObject.getString("error");
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 // On success, the submitted number is removed from the saved list and then
                 // inserted again, so it ends up as the newest entry.
                 if(knownNumbers != null) {
@@ -451,8 +446,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             } else {
                 // Any success value other than 1 is handed to AppConfig together with the server's
                 // error text.
-                String i_Error = jsonObject.getString("error");
-                AppConfig.handleHttpError(i_Success, i_Error);
+                String message = jsonObject.getString("error");
+                AppConfig.handleHttpError(success, message);
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Server Response Error..", Toast.LENGTH_SHORT).show();
@@ -529,15 +524,15 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         TextView service = dialog.findViewById(R.id.textView);
         TextView number = dialog.findViewById(R.id.text_number);
         TextView amount1 = dialog.findViewById(R.id.text_amount);
-        TextView balance = dialog.findViewById(R.id.text_type);
+        TextView type = dialog.findViewById(R.id.text_type);
         TextView charge = dialog.findViewById(R.id.text_cost);
         Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         service.setText(serviceName);
         number.setText(mobileNumber);
         amount1.setText(amount);
-        balance.setText(typeLabelText);
-        charge.setText(String.valueOf(commission));
+        type.setText(typeLabelText);
+        charge.setText(String.valueOf(totalPrice));
         // When any extra field is required, the confirm button reads "Next" and opens the second
         // dialog instead of sending.
         if (pinRequired == 1 || nidRequired == 1 || senderRequired == 1) {
@@ -550,7 +545,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 if (pinRequired == 1 || nidRequired == 1 || senderRequired == 1) {
                     showPinDialog();
                 } else {
-                    DeviceHelper cd = connectionHelper;
                     // Check if Internet present Or Not
                     if (DeviceHelper.isNetworkAvailable()) {
                         sendRequest();
@@ -617,7 +611,6 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 }
                 dialog.dismiss();
                 // Check if Internet present
-                DeviceHelper cd = connectionHelper;
                 if (DeviceHelper.isNetworkAvailable()) {
                     sendRequest();
                 } else {
@@ -715,13 +708,13 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                 matchedPrefix = "-1";
                 Cursor cursor1 = dbHelper.getRatePrefixes(String.valueOf(serviceId), typeCode);
                 if (cursor1.getCount() > 0) {
-                    // typeNumberList is a field: prefixes of earlier submits are dropped first.
-                    typeNumberList.clear();
+                    // ratePrefixes is a field: prefixes of earlier submits are dropped first.
+                    ratePrefixes.clear();
                     while (cursor1.moveToNext()) {
                         String prefix1 = cursor1.getString(0);
-                        typeNumberList.add(prefix1);
+                        ratePrefixes.add(prefix1);
                     }
-                    typeNumbers = (String[]) typeNumberList.toArray(new String[typeNumberList.size()]);
+                    prefixArray = (String[]) ratePrefixes.toArray(new String[ratePrefixes.size()]);
                     // Drop the last digit step by step until a known prefix matches
                     int length = mobileNumber.length();
                     String txt = mobileNumber;
@@ -733,8 +726,8 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                         if (isMatched == false) {
                             StringBuilder strBuilder = new StringBuilder(txt);
                             txt = strBuilder.deleteCharAt(strBuilder.length() - 1).toString();
-                            for (int j = 0; j < typeNumbers.length; j++) {
-                                if (typeNumbers[j].equals(txt)) {
+                            for (int j = 0; j < prefixArray.length; j++) {
+                                if (prefixArray[j].equals(txt)) {
                                     matchedPrefix = txt;
                                     isMatched = true;
                                     break;
@@ -754,38 +747,38 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
                     double margin = cursor3.getDouble(0);
                     double commISP = cursor3.getDouble(1);
                     double commSep = cursor3.getDouble(2);
-                    int start = cursor3.getInt(3);
-                    double msource = cursor3.getDouble(4);
-                    double nsource = cursor3.getDouble(5);
-                    double ndest = cursor3.getDouble(6);
-                    double mdest = cursor3.getDouble(7);
-                    // Only the values from the last rate row survive, because commission is
+                    int status = cursor3.getInt(3);
+                    double minCommission = cursor3.getDouble(4);
+                    double maxCommission = cursor3.getDouble(5);
+                    double minCharge = cursor3.getDouble(6);
+                    double maxCharge = cursor3.getDouble(7);
+                    // Only the values from the last rate row survive, because totalPrice is
                     // overwritten on every pass. Example: margin 1 and amount 1000 give com 1000;
-                    // commISP 2 gives 20, and a msource of 25 raises it to 25; commSep 1 gives 10;
-                    // the result is 1000 - 25 + 10 = 985.
+                    // commISP 2 gives 20, and a minCommission of 25 raises it to 25; commSep 1
+                    // gives 10; the result is 1000 - 25 + 10 = 985.
                     com = margin * Integer.parseInt(amount);
                     double comm_ISP = (com * commISP) / 100;
-                    // msource and nsource are a floor and a ceiling for the ISP part. Each bound
-                    // applies only when it is above zero, so 0 means no limit on that side.
-                    if (msource > 0 && comm_ISP < msource) {
-                        comm_ISP = msource;
+                    // minCommission and maxCommission are a floor and a ceiling for the ISP part.
+                    // Each bound applies only when it is above zero, so 0 means no limit on that side.
+                    if (minCommission > 0 && comm_ISP < minCommission) {
+                        comm_ISP = minCommission;
                     }
-                    if (nsource > 0 && comm_ISP > nsource) {
-                        comm_ISP = nsource;
+                    if (maxCommission > 0 && comm_ISP > maxCommission) {
+                        comm_ISP = maxCommission;
                     }
                     double comm_SEP = (com * commSep) / 100;
-                    // ndest and mdest work the same way for the SEP part: ndest raises it to a
-                    // floor and mdest caps it, and a value of 0 turns that bound off.
-                    if (ndest > 0 && comm_SEP < ndest) {
-                        comm_SEP = ndest;
+                    // minCharge and maxCharge work the same way for the SEP part: minCharge raises
+                    // it to a floor and maxCharge caps it, and a value of 0 turns that bound off.
+                    if (minCharge > 0 && comm_SEP < minCharge) {
+                        comm_SEP = minCharge;
                     }
-                    if (mdest > 0 && comm_SEP > mdest) {
-                        comm_SEP = mdest;
+                    if (maxCharge > 0 && comm_SEP > maxCharge) {
+                        comm_SEP = maxCharge;
                     }
                     // The ISP share is taken off the base and the SEP share is added back. The
                     // confirm dialog shows this figure as the charge.
                     com = com - comm_ISP + comm_SEP;
-                    commission = com;
+                    totalPrice = com;
                 }
                 showConfirmDialog();
             } else {

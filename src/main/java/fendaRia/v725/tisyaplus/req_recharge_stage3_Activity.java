@@ -120,7 +120,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
     private String rateConfig = "";
     private AesCrypto cipherHelper;
     private ProgressDialog loadingDialog;
-    private DeviceHelper connectionChecker;
+    private DeviceHelper deviceHelper;
     private ServiceDatabaseHelper database;
 
     @Override
@@ -128,7 +128,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_req_recharge_stage_3);
         database = new ServiceDatabaseHelper(this);
-        connectionChecker = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cipherHelper = new AesCrypto(getApplicationContext());
         driveItems = new ArrayList<>();
         specialItems = new ArrayList<>();
@@ -182,7 +182,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, ActivitySecond.class);
+                Intent intent = new Intent(req_recharge_stage3_Activity.this, ActivitySecond.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
@@ -192,8 +192,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         loadingDialog.setMessage("Loading.....");
         loadingDialog.setCancelable(false);
 
-        new HistoryMenu(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, AppConfig.getToken());
-        new ServiceListView(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this, AppConfig.getToken());
+        new HistoryMenu(this, AppConfig.getToken());
+        new ServiceListView(this, AppConfig.getToken());
 
 
         driveLayoutManager = new GridLayoutManager(this, 1);
@@ -461,7 +461,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             public void onItemClick(View v, int position) {
                 amount = driveAmounts[position];
                 selectedDiscount = driveDiscounts[position];
-                String op_name = driveDescriptions[position];
+                String description = driveDescriptions[position];
                 radioIdList.clear();
                 radioLabelList.clear();
 
@@ -486,7 +486,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 opName.setText(operatorName + " > Amount: " + amount);
 
                 TextView desc = dialogView.findViewById(R.id.desc);
-                desc.setText(op_name);
+                desc.setText(description);
 
                 typeGroup = dialogView.findViewById(R.id.radioGroupType);
                 if (radioIdList.size() > 0) {
@@ -1100,13 +1100,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         specialButton = findViewById(R.id.pack_type_4);
         driveButton = findViewById(R.id.pack_type_5);
 
-        req_recharge_stage3_Activity activity = this;
 
-        driveButton.setOnClickListener(v -> activity.showTab(activity.driveTab));
-        specialButton.setOnClickListener(v -> activity.showTab(activity.specialTab));
-        dataButton.setOnClickListener(v -> activity.showTab(activity.dataTab));
-        minButton.setOnClickListener(v -> activity.showTab(activity.minTab));
-        recButton.setOnClickListener(v -> activity.showTab(activity.recTab));
+        driveButton.setOnClickListener(v -> showTab(driveTab));
+        specialButton.setOnClickListener(v -> showTab(specialTab));
+        dataButton.setOnClickListener(v -> showTab(dataTab));
+        minButton.setOnClickListener(v -> showTab(minTab));
+        recButton.setOnClickListener(v -> showTab(recTab));
     }
 
     /**
@@ -1292,9 +1291,9 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             JSONObject obj = new JSONObject(jsonResult);
             int status = obj.getInt("success");
             if (status == 1) {
-                JSONObject jsonArray = obj.getJSONObject("opt_amounts");
-                if (jsonArray.has("5")) {
-                    JSONArray jArray = jsonArray.getJSONArray("5");//drive
+                JSONObject optAmounts = obj.getJSONObject("opt_amounts");
+                if (optAmounts.has("5")) {
+                    JSONArray jArray = optAmounts.getJSONArray("5");//drive
 
                     System.out.print(jArray);
 
@@ -1406,8 +1405,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("4")) {
-                    JSONArray jArray = jsonArray.getJSONArray("4");//combo
+                if (optAmounts.has("4")) {
+                    JSONArray jArray = optAmounts.getJSONArray("4");//combo
 
                     if (jArray.length() > 0) {
                         specialTab.setEnabled(true);
@@ -1472,8 +1471,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("3")) {
-                    JSONArray jArray = jsonArray.getJSONArray("3");//data
+                if (optAmounts.has("3")) {
+                    JSONArray jArray = optAmounts.getJSONArray("3");//data
                     if (jArray.length() > 0) {
                         dataTab.setEnabled(true);
                         dataTab.setClickable(true);
@@ -1537,8 +1536,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("2")) {
-                    JSONArray jArray = jsonArray.getJSONArray("2");//minute
+                if (optAmounts.has("2")) {
+                    JSONArray jArray = optAmounts.getJSONArray("2");//minute
                     if (jArray.length() > 0) {
                         minTab.setEnabled(true);
                         minTab.setClickable(true);
@@ -1601,8 +1600,8 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (jsonArray.has("1")) {
-                    JSONArray jArray = jsonArray.getJSONArray("1");//recharge
+                if (optAmounts.has("1")) {
+                    JSONArray jArray = optAmounts.getJSONArray("1");//recharge
                     if (jArray.length() > 0) {
                         recTab.setEnabled(true);
                         recTab.setClickable(true);
@@ -1638,22 +1637,22 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
                 // The first tab shown follows the priority drive, combo, data, minute, then
                 // recharge. This keys on whether the key is present, even when its array is empty.
                 // The recharge tab is the fallback when none of the other keys exist.
-                if (jsonArray.has("5")) {
+                if (optAmounts.has("5")) {
                     driveTab.setVisibility(View.VISIBLE);
                     driveTab.setEnabled(true);
                     driveTab.setClickable(true);
                     showTab(driveTab);
-                } else if (jsonArray.has("4")) {
+                } else if (optAmounts.has("4")) {
                     specialTab.setVisibility(View.VISIBLE);
                     specialTab.setEnabled(true);
                     specialTab.setClickable(true);
                     showTab(specialTab);
-                } else if (jsonArray.has("3")) {
+                } else if (optAmounts.has("3")) {
                     dataTab.setVisibility(View.VISIBLE);
                     dataTab.setEnabled(true);
                     dataTab.setClickable(true);
                     showTab(dataTab);
-                } else if (jsonArray.has("2")) {
+                } else if (optAmounts.has("2")) {
                     minTab.setVisibility(View.VISIBLE);
                     minTab.setEnabled(true);
                     minTab.setClickable(true);
@@ -1843,13 +1842,13 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                         // Longest known prefix of the number, trimming one digit at a time
                         int maxLength = mobileNumber.length();
-                        boolean n = false;
+                        boolean isMatched = false;
                         String tempMobile = mobileNumber;
-                        for (int i = 0; i < maxLength && n == false; i++) {
+                        for (int i = 0; i < maxLength && isMatched == false; i++) {
                             tempMobile = tempMobile.substring(0, tempMobile.length() - 1);
                             for (int j = 0; j < prefixArray.length; j++) {
                                 if (prefixArray[j].equals(tempMobile)) {
-                                    n = true;
+                                    isMatched = true;
                                     matchedPrefix = tempMobile;
                                     break;
                                 }
@@ -1911,15 +1910,15 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
      * with no dialog left open.
      */
     private void requestOptAmounts() {
-        Map<String, String> optporderData = new HashMap<>();
-        optporderData.put("KEY_USERNAME", String.valueOf(userName));
-        optporderData.put("KEY_USERLEVEL", String.valueOf(userType));
-        optporderData.put("KEY_COUNTRY", countryId);
-        optporderData.put("KEY_OPARATOR", operatorCode);
+        Map<String, String> requestFields = new HashMap<>();
+        requestFields.put("KEY_USERNAME", String.valueOf(userName));
+        requestFields.put("KEY_USERLEVEL", String.valueOf(userType));
+        requestFields.put("KEY_COUNTRY", countryId);
+        requestFields.put("KEY_OPARATOR", operatorCode);
         try {
             // The payload is the Map's toString() form, {KEY=value, ...}. The order of entries
             // follows the HashMap, and no values are escaped.
-            optAmountRequest = AesCrypto.encrypt(optporderData.toString());
+            optAmountRequest = AesCrypto.encrypt(requestFields.toString());
         } catch (Exception e) {
             return;
         }
@@ -1927,13 +1926,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         String url = AppConfig.getLastDate() + "/optAmountList";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", optAmountRequest); //Add the data you'd like to send to the server.
-        req_recharge_stage3_Activity activity = this;
-        ApiClient.getInstance(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this).postRequest(url, params, response -> {
+        ApiClient.getInstance(this).postRequest(url, params, response -> {
             loadingDialog.dismiss();
-            handleOptAmountResponse((String) response);
+            handleOptAmountResponse(response);
         }, error -> {
-            activity.loadingDialog.dismiss();
-            Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -1943,23 +1941,23 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
      * not ask for them.
      */
     private void sendRechargeRequest() {
-        Map<String, String> optporderData = new HashMap<>();
-        optporderData.put("KEY_USERID", String.valueOf(userId));
+        Map<String, String> requestFields = new HashMap<>();
+        requestFields.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id here, while requestOptAmounts sends the stored user
         // name under the same key.
-        optporderData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
-        optporderData.put("KEY_USERLEVEL", String.valueOf(userType));
-        optporderData.put("KEY_SERVICE", String.valueOf(serviceId));
-        optporderData.put("KEY_NUMBER", mobileNumber);
-        optporderData.put("KEY_AMOUNT", amount);
-        optporderData.put("KEY_TYPE", typeId);
-        optporderData.put("KEY_COUNTRY", countryId);
-        optporderData.put("KEY_OPERATOR", operatorCode);
-        optporderData.put("KEY_PIN", pinCode);
-        optporderData.put("KEY_NID", nidNumber);
-        optporderData.put("KEY_SENDER", senderName);
+        requestFields.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestFields.put("KEY_USERLEVEL", String.valueOf(userType));
+        requestFields.put("KEY_SERVICE", String.valueOf(serviceId));
+        requestFields.put("KEY_NUMBER", mobileNumber);
+        requestFields.put("KEY_AMOUNT", amount);
+        requestFields.put("KEY_TYPE", typeId);
+        requestFields.put("KEY_COUNTRY", countryId);
+        requestFields.put("KEY_OPERATOR", operatorCode);
+        requestFields.put("KEY_PIN", pinCode);
+        requestFields.put("KEY_NID", nidNumber);
+        requestFields.put("KEY_SENDER", senderName);
         try {
-            rechargeRequest = AesCrypto.encrypt(optporderData.toString());
+            rechargeRequest = AesCrypto.encrypt(requestFields.toString());
         } catch (Exception e) {
             return;
         }
@@ -1967,13 +1965,12 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         String url = AppConfig.getLastDate() + "/request";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", rechargeRequest); //Add the data you'd like to send to the server.
-        req_recharge_stage3_Activity activity = this;
-        ApiClient.getInstance(fendaRia.v725.tisyaplus.req_recharge_stage3_Activity.this).postRequest(url, params, response -> {
+        ApiClient.getInstance(this).postRequest(url, params, response -> {
             loadingDialog.dismiss();
-            handleRechargeResponse((String) response);
+            handleRechargeResponse(response);
         }, error -> {
-            activity.loadingDialog.dismiss();
-            Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -2027,13 +2024,13 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
 
                     // Longest known prefix of the number, trimming one digit at a time
                     int maxLength = mobileNumber.length();
-                    boolean n = false;
+                    boolean isMatched = false;
                     String tempMobile = mobileNumber;
-                    for (int i = 0; i < maxLength && n == false; i++) {
+                    for (int i = 0; i < maxLength && isMatched == false; i++) {
                         tempMobile = tempMobile.substring(0, tempMobile.length() - 1);
                         for (int j = 0; j < prefixArray.length; j++) {
                             if (prefixArray[j].equals(tempMobile)) {
-                                n = true;
+                                isMatched = true;
                                 matchedPrefix = tempMobile;
                                 break;
                             }
