@@ -156,7 +156,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
         public LinearLayout container;
         public ImageView userImage;
         public TextView userName, balanceText, mobileText, emailText;
-        public RechargeItem resellerItem;
+        public ResellerItem resellerItem;
 
        public ResellerViewHolder(View itemView) {
             super(itemView);
@@ -729,7 +729,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
         // Any holder that is not a reseller row is assumed to be a ProgressViewHolder.
         if (holder instanceof ResellerViewHolder) {
 
-            RechargeItem singleReseller = (RechargeItem) items.get(position);
+            ResellerItem singleReseller = (ResellerItem) items.get(position);
             String resellerCode = singleReseller.getCode();
             String resellerName = singleReseller.getName();
             String resellerBalance = singleReseller.getLabel();

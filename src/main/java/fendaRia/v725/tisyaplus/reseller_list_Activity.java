@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ServiceDatabaseHelper;
 import app.recharge.ApiClient;
-import app.recharge.RechargeItem;
+import app.recharge.ResellerItem;
 import app.recharge.ActionCallback;
 import app.recharge.AppConfig;
 import app.recharge.ResellerAdapter;
@@ -345,7 +345,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                             this.emails[index] = jsonObject.getString("email");
                             this.statuses[index] = jsonObject.getInt("status");
 
-                            this.items.add(new RechargeItem(
+                            this.items.add(new ResellerItem(
                                 this.ids[index],
                                 this.usernames[index],
                                 this.balances[index],

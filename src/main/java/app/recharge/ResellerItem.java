@@ -1,10 +1,10 @@
 package app.recharge;
 
 /**
- * Immutable recharge entry; the constructor order (code, name, label, provider, ...) does not
+ * Immutable reseller entry; the constructor order (code, name, label, provider, ...) does not
  * match the field order.
  */
-public class RechargeItem {
+public class ResellerItem {
 
     private String name;
     private String description;
@@ -14,7 +14,7 @@ public class RechargeItem {
     private int rank;
     private int amount;
 
-    public RechargeItem(String code, String name, String label, String provider, String description, int rank, int amount) {
+    public ResellerItem(String code, String name, String label, String provider, String description, int rank, int amount) {
         this.code = code;
         this.name = name;
         this.label = label;
