@@ -177,9 +177,9 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                     // The chosen reseller is copied into adapter fields here. The dialogs and
                     // request methods below read those fields, not the row.
-                    resellerId = resellerItem.getCode();
+                    resellerId = resellerItem.getId();
                     resellerName = resellerItem.getName();
-                    balance = resellerItem.getLabel();
+                    balance = resellerItem.getBalance();
 
                     final String[] listOptions = {"Add Payment", "Payment History", "Edit Reseller", "View/Edit Rates", "View Details"};
 
@@ -730,14 +730,14 @@ public class ResellerAdapter extends RecyclerView.Adapter {
         if (holder instanceof ResellerViewHolder) {
 
             ResellerItem singleReseller = (ResellerItem) items.get(position);
-            String resellerCode = singleReseller.getCode();
+            String resellerId = singleReseller.getId();
             String resellerName = singleReseller.getName();
-            String resellerBalance = singleReseller.getLabel();
-            String resellerMobile = singleReseller.getProvider();
-            String resellerEmail = singleReseller.getDescription();
-            int status = singleReseller.getRank(); //status
-            // getAmount carries the server's row number and is used only to alternate row shading.
-            rowNumber = singleReseller.getAmount(); //row count
+            String resellerBalance = singleReseller.getBalance();
+            String resellerMobile = singleReseller.getMobile();
+            String resellerEmail = singleReseller.getEmail();
+            int status = singleReseller.getStatus(); //status
+            // The row number is used only to alternate row shading.
+            rowNumber = singleReseller.getRowNumber(); //row count
 
 
             // Rows with a status below 1 get a distinct background. Other rows alternate between

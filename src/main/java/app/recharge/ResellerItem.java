@@ -1,54 +1,54 @@
 package app.recharge;
 
 /**
- * Immutable reseller entry; the constructor order (code, name, label, provider, ...) does not
+ * Immutable reseller entry; the constructor order (id, name, balance, mobile, ...) does not
  * match the field order.
  */
 public class ResellerItem {
 
     private String name;
-    private String description;
-    private String provider;
-    private String code;
-    private String label;
-    private int rank;
-    private int amount;
+    private String email;
+    private String mobile;
+    private String id;
+    private String balance;
+    private int status;
+    private int rowNumber;
 
-    public ResellerItem(String code, String name, String label, String provider, String description, int rank, int amount) {
-        this.code = code;
+    public ResellerItem(String id, String name, String balance, String mobile, String email, int status, int rowNumber) {
+        this.id = id;
         this.name = name;
-        this.label = label;
-        this.provider = provider;
-        this.description = description;
-        this.rank = rank;
-        this.amount = amount;
+        this.balance = balance;
+        this.mobile = mobile;
+        this.email = email;
+        this.status = status;
+        this.rowNumber = rowNumber;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getEmail() {
+        return email;
     }
 
-    public String getCode() {
-        return code;
+    public String getId() {
+        return id;
     }
 
-    public String getProvider() {
-        return provider;
+    public String getMobile() {
+        return mobile;
     }
 
-    public int getRank() {
-        return rank;
+    public int getStatus() {
+        return status;
     }
 
-    public int getAmount() {
-        return amount;
+    public int getRowNumber() {
+        return rowNumber;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBalance() {
+        return balance;
     }
 }
