@@ -24,7 +24,7 @@ import fendaRia.v725.tisyaplus.R;
 public class PaymentHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private final Context context;
     private ArrayList items;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private final int TYPE_ITEM = 1;
     private final int TYPE_PROGRESS = 0;
     private final int VISIBLE_THRESHOLD = 5;
@@ -43,10 +43,10 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // ask for the next page once, until resetLoading() is called
-                    if (!loading && firstVisibleItem <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }

@@ -62,7 +62,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
      * these fields.
      */
     private String encryptedData, paymentType, resellerId, resellerName, balance, amount, description, userPin;
-    private int rowNumber, lastVisibleItem, firstVisibleItem;
+    private int rowNumber, lastVisibleItem, totalItemCount;
 
     /**
      * Set once a load-more request is issued, which blocks further requests until resetLoading
@@ -75,7 +75,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
      * View types returned by getItemViewType. onCreateViewHolder treats anything other than
      * typeItem as the progress row.
      */
-    private final int typeItem = 1, typeEmpty = 0;
+    private final int typeItem = 1, typeProgress = 0;
     private final int threshold = 5;
 
     private ActionCallback loadMoreListener;
@@ -118,12 +118,12 @@ public class ResellerAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag is set even when no listener is registered, so a listener
                     // set later stays blocked until resetLoading is called.
-                    if (!loading && (firstVisibleItem <= (lastVisibleItem + threshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + threshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }
@@ -144,7 +144,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // A null entry marks the position of the loading indicator. The list owner adds it while a
         // page is fetched and removes it afterwards.
-        return items.get(position) != null ? typeItem : typeEmpty;
+        return items.get(position) != null ? typeItem : typeProgress;
     }
 
     /**
@@ -359,12 +359,12 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
             }
 
-            final String updateProfileUrl = AppConfig.getLastDate() + "/addPayment";
+            final String addPaymentUrl = AppConfig.getLastDate() + "/addPayment";
 
             Map<String, String> params = new HashMap<>();
             params.put("KEY_DATA", encryptedData);
 
-            ApiClient.getInstance(context).postRequest(updateProfileUrl, params, response -> {
+            ApiClient.getInstance(context).postRequest(addPaymentUrl, params, response -> {
 
                 try {
 
