@@ -51,10 +51,10 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
 
     private final List<String> name_array = new ArrayList<>();
     private final List<Integer> id_array = new ArrayList<>();
-    private final List<Integer> level_array = new ArrayList<>();
+    private final List<Integer> status_array = new ArrayList<>();
     private String [] nameArray;
     private Integer[] idArray;
-    private Integer[] levelArray;
+    private Integer[] statusArray;
     private int[] type;
     private fendaRia.v725.tisyaplus.DeviceHelper deviceHelper;
 
@@ -72,7 +72,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
     private String mobile="";
     private String email="";
     private String note="";
-    private String encrypt="";
+    private String encryptedData="";
     private int status=0;
 
     private int permission=0;
@@ -102,7 +102,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         details.put("PER",String.valueOf(permission));
 
         try {
-            encrypt= AesCrypto.encrypt(String.valueOf(details));
+            encryptedData= AesCrypto.encrypt(String.valueOf(details));
         } catch (Exception e) {
             return;
         }
@@ -110,7 +110,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         pd.show();
         String url = AppConfig.getLastDate()+ "/rsUpdate";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("KEY_DATA", encrypt);
+        params.put("KEY_DATA", encryptedData);
 
         // The response is expected to be an encrypted string. A decrypt or JSON failure shows a
         // server error, and the dialog has already been dismissed.
@@ -165,7 +165,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         details.put("RSUSERNAME",rsUserName);
 
         try {
-            encrypt= AesCrypto.encrypt(String.valueOf(details));
+            encryptedData= AesCrypto.encrypt(String.valueOf(details));
         } catch (Exception e) {
             return;
         }
@@ -173,7 +173,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         pd.show();
         String url = AppConfig.getLastDate()+ "/rsDetails";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("KEY_DATA", encrypt);
+        params.put("KEY_DATA", encryptedData);
 
         ApiClient.getInstance(Reseller_Edit_Activity.this).postRequest(url,params, response -> {
             pd.dismiss();
@@ -188,13 +188,13 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                     // Minimum PIN length enforced by validatePin; it stays 0 until this response
                     // arrives, which makes any PIN length pass.
                     pin_len = jObj.getInt("pin_len");
-                    JSONObject temp = jObj.getJSONObject("details");
+                    JSONObject detailsObject = jObj.getJSONObject("details");
 
-                    name=temp.getString("fullname");
-                    mobile=temp.getString("mobile");
-                    email=temp.getString("email");
-                    note=temp.getString("note");
-                    status=temp.getInt("status");
+                    name=detailsObject.getString("fullname");
+                    mobile=detailsObject.getString("mobile");
+                    email=detailsObject.getString("email");
+                    note=detailsObject.getString("note");
+                    status=detailsObject.getInt("status");
 
                     tv_rsUserName.setText(rsUserName);
                     et_name.setText(name);
@@ -208,33 +208,33 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                         checkBox.setChecked(false);
                     }
 
-                    // Cursor columns are read by position: 0 is name, 1 is id, 2 is level.
+                    // Cursor columns are read by position: 0 is name, 1 is id, 2 is status.
                     Cursor res = database.getAllServices();
                     if(res.getCount()>0) {
                         while (res.moveToNext()) {
 
                             String name = res.getString(0);
                             int id = res.getInt(1);
-                            int level = res.getInt(2);
+                            int serviceStatus = res.getInt(2);
 
                             name_array.add(name);
                             id_array.add(id);
-                            level_array.add(level);
+                            status_array.add(serviceStatus);
                         }
                         // The arrays are filled only when the cursor has rows; with no services
                         // idArray stays null, and the next step throws into the silent catch, so
                         // no checkboxes appear.
                         nameArray =  name_array.toArray(new String[name_array.size()]);
                         idArray =  id_array.toArray(new Integer[id_array.size()]);
-                        levelArray =  level_array.toArray(new Integer[level_array.size()]);
+                        statusArray =  status_array.toArray(new Integer[status_array.size()]);
                     }
                     else{
                         Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_SHORT).show();
                     }
                     res.close();
 
-                    ViewGroup ll = (ViewGroup) findViewById(R.id.checkbox_container);
-                    // The checkbox array is parallel to idArray, nameArray and levelArray, and
+                    ViewGroup checkboxContainer = (ViewGroup) findViewById(R.id.checkbox_container);
+                    // The checkbox array is parallel to idArray, nameArray and statusArray, and
                     // index i refers to the same service in all four.
                     checkBoxArray =new AppCompatCheckBox[idArray.length];
 
@@ -244,8 +244,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                     type =new int[result.length()];
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject jsonObject = result.getJSONObject(i);
-                        int ty =jsonObject.getInt("type");
-                        type[i]=ty;
+                        type[i]=jsonObject.getInt("type");
                     }
 
                     for (int i = 0; i < idArray.length; i++) {
@@ -262,14 +261,14 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
                                 checkBoxArray[i].setChecked(true);
                             }
                         }
-                        // A service with level 0 or below is shown but cannot be toggled.
-                        if(levelArray[i]>0) {
+                        // A service with status 0 or below is shown but cannot be toggled.
+                        if(statusArray[i]>0) {
                             checkBoxArray[i].setEnabled(true);
                         }
                         else{
                             checkBoxArray[i].setEnabled(false);
                         }
-                        ll.addView(checkBoxArray[i]);
+                        checkboxContainer.addView(checkBoxArray[i]);
                     }
                 }
                 else {
