@@ -41,10 +41,10 @@ import app.recharge.HistoryMenu;
 public class reseller_Add_Activity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
-    private DeviceHelper sessionHelper;
+    private DeviceHelper deviceHelper;
     private String[] permissionNames;
     private Integer[] permissionIds;
-    private AesCrypto apiHelper;
+    private AesCrypto aesCrypto;
     private String encryptedData;
     private int userLevel, lockState, minPinLength;
     private String userName = "";
@@ -68,12 +68,12 @@ public class reseller_Add_Activity extends AppCompatActivity {
     private final String blankFirst = "", blankSecond = "";
 
     private boolean validatePin() {
-        String mobile = pinInput.getText().toString().trim();
-        if (mobile.isEmpty()) {
+        String pin = pinInput.getText().toString().trim();
+        if (pin.isEmpty()) {
             pinLayout.setError("Enter PIN");
             focusAndShowKeyboard(pinInput);
             return false;
-        } else if (mobile.length() < minPinLength) {
+        } else if (pin.length() < minPinLength) {
             // The minimum comes from the server option "pin_len".
             pinLayout.setError("Minimum Length " + minPinLength + " character.");
             focusAndShowKeyboard(pinInput);
@@ -141,11 +141,11 @@ public class reseller_Add_Activity extends AppCompatActivity {
 
         String url = AppConfig.getLastDate() + "/resellerAdd";
 
-        Map<String, String> paramss = new HashMap<>();
-        paramss.put("KEY_DATA", encryptedData);
+        Map<String, String> postParams = new HashMap<>();
+        postParams.put("KEY_DATA", encryptedData);
 
         ApiClient.getInstance(this)
-                .postRequest(url, paramss,
+                .postRequest(url, postParams,
                         response -> {
                             progressDialog.dismiss();
                             // The mask is cleared once any response arrives. The next attempt
@@ -211,19 +211,19 @@ public class reseller_Add_Activity extends AppCompatActivity {
                                     minPinLength = jsonResponse.getInt("options");
 
                                     SecureRandom random = new SecureRandom();
-                                    char[] characterss = new char[minPinLength];
+                                    char[] pinDigits = new char[minPinLength];
                                     // The first digit is drawn from 1 to 9 so the PIN never starts
                                     // with zero. 48 is the code of '0', so nextInt(9) returning 4
                                     // gives 1 + 4 + 48 = 53, which is '5'. If the server reports a
                                     // length of 0, this index throws, the catch below absorbs it,
                                     // and no field is prefilled.
-                                    characterss[0] = (char) (1 + random.nextInt(9) + 48);
-                                    for (int i = 1; i < characterss.length; i++) {
+                                    pinDigits[0] = (char) (1 + random.nextInt(9) + 48);
+                                    for (int i = 1; i < pinDigits.length; i++) {
                                         // The remaining digits cover 0 to 9. A length of 4 yields
                                         // something like "5082".
-                                        characterss[i] = (char) (random.nextInt(10) + 48);
+                                        pinDigits[i] = (char) (random.nextInt(10) + 48);
                                     }
-                                    SecureRandom random1 = new SecureRandom();
+                                    SecureRandom passwordRandom = new SecureRandom();
                                     StringBuilder sb = new StringBuilder();
                                     // This is rejection sampling. A char is drawn from 0 to 0xfffe
                                     // and kept only if it is an ASCII letter, a digit, or one of
@@ -231,7 +231,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
                                     // loop spins many times before collecting the 8 accepted
                                     // characters.
                                     while (sb.length() < 8) {
-                                        char c = (char)random1.nextInt(0xffff);
+                                        char c = (char)passwordRandom.nextInt(0xffff);
                                         if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c>='0' && c <= '9' || "!#&*()_-+=".contains(String.valueOf(c)))
                                             sb.append(c);
                                     }
@@ -239,7 +239,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
                                     // is known. Setting the text fires the watchers, so both
                                     // fields are validated immediately.
                                     passwordInput.setText(sb.toString());
-                                    pinInput.setText(new String(characterss));
+                                    pinInput.setText(new String(pinDigits));
                                     balanceInput.setText(startingBalance);
                                 } else {
                                     JSONObject reader = new JSONObject(decryptedResponseData);
@@ -261,8 +261,8 @@ public class reseller_Add_Activity extends AppCompatActivity {
      * The balance is only checked for presence. Any non-empty text is accepted and sent as typed.
      */
     private boolean validateBalance() {
-        String amount = balanceInput.getText().toString().trim();
-        if (amount.isEmpty()) {
+        String balance = balanceInput.getText().toString().trim();
+        if (balance.isEmpty()) {
             balanceLayout.setError("Enter Starting Balance");
             focusAndShowKeyboard(balanceInput);
             return false;
@@ -274,12 +274,12 @@ public class reseller_Add_Activity extends AppCompatActivity {
     }
 
     private boolean validatePassword() {
-        String amount = passwordInput.getText().toString().trim();
-        if (amount.isEmpty()) {
+        String password = passwordInput.getText().toString().trim();
+        if (password.isEmpty()) {
             passwordLayout.setError("Enter Password");
             focusAndShowKeyboard(passwordInput);
             return false;
-        } else if (amount.length() < 5) {
+        } else if (password.length() < 5) {
             passwordLayout.setError("Minimum Length 5 character.");
             focusAndShowKeyboard(passwordInput);
             return false;
@@ -361,8 +361,8 @@ public class reseller_Add_Activity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        sessionHelper = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
         TabHost tabs = (TabHost) findViewById(R.id.tabHost);
         tabs.setup();
         TabHost.TabSpec spec1 = tabs.newTabSpec("Add Reseller");
@@ -497,12 +497,12 @@ public class reseller_Add_Activity extends AppCompatActivity {
 
         alertDialogBuilder.setNegativeButton("Cancel", null);
         alertDialogBuilder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 fullName = name_ed.getText().toString();
                 mobile = mobile_ed.getText().toString();
                 email = email_ed.getText().toString();
                 note = note_ed.getText().toString();
-                arg0.cancel();
+                dialog.cancel();
             }
         });
         AlertDialog alertD = alertDialogBuilder.create();
