@@ -49,7 +49,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
     protected Handler handler;
 
     private Toolbar toolbar;
-    private DeviceHelper network;
+    private DeviceHelper deviceHelper;
     private AesCrypto cryptoHelper;
     private ProgressDialog progressDialog;
 
@@ -71,7 +71,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
     private ArrayList items;
     private String[] ids, usernames, balances, mobiles, emails;
     private int[] statuses;
-    private ServiceDatabaseHelper contextHelper;
+    private ServiceDatabaseHelper dbHelper;
     private FloatingActionButton addButton, searchButton;
     private EditText searchInput;
     private String searchString;
@@ -88,12 +88,12 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         setContentView(R.layout.activity_resellers);
 
         this.items = new ArrayList();
-        this.contextHelper = new ServiceDatabaseHelper(this);
+        this.dbHelper = new ServiceDatabaseHelper(this);
         this.handler = new Handler();
         // Starts at 1 so the first load counts as page one: the progress dialog shows and no
         // loading row is removed.
         this.pageNumber = 1;
-        this.network = new DeviceHelper(getApplicationContext());
+        this.deviceHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
 
         TabHost mTabHost = findViewById(R.id.tabHost);
@@ -122,11 +122,11 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         toolbar.setTitle(brand);
         setSupportActionBar(this.toolbar);
 
-        ImageView wakeUp = toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {
-            wakeUp.setImageResource(R.drawable.secure);
+            secureIcon.setImageResource(R.drawable.secure);
         } else {
-            wakeUp.setImageResource(R.drawable.no_security);
+            secureIcon.setImageResource(R.drawable.no_security);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
