@@ -69,7 +69,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
     private CheckBox ck_enable;
     private AlertDialog editDialog;
     private ProgressDialog loading;
-    private DeviceHelper detector;
+    private DeviceHelper deviceHelper;
     private AesCrypto aes;
 
     private final String strPostMethod = "", strOther = "";
@@ -85,7 +85,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
         loading.setMessage("Loading.....");
         loading.setCancelable(false);
 
-        detector = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
 
         aes = new AesCrypto(this.getApplicationContext());
 
@@ -331,13 +331,13 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                         dataRow.setBackgroundColor(Color.WHITE);
                       }
 
-                    final String tariff_id, tariff_prefix, servicesName, tariff_rate, tariff_com, tariff_charge;
+                    final String tariff_name, tariff_prefix, operatorName, tariff_rate, tariff_com, tariff_charge;
                     final int tariff_enable;
 
                     // The first cell combines title and service name with a hyphen. The dialog
                     // shows only the title.
-                    tariff_id = str_titles[i] + "-" + str_service_names[i];
-                    servicesName = str_operator_names[i];
+                    tariff_name = str_titles[i] + "-" + str_service_names[i];
+                    operatorName = str_operator_names[i];
                     tariff_prefix = prefex[i];
                     tariff_rate = str_rates[i];
                     tariff_com = str_coms[i];
@@ -346,7 +346,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
                     //******* Name *****************************
                     txtId = new TextView(this);
-                    txtId.setText(tariff_id);
+                    txtId.setText(tariff_name);
                     txtId.setTextColor(Color.parseColor("#0D47A1"));
                     txtId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     txtId.setPadding(10, 15, 5, 15);
@@ -354,7 +354,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
                     //*********** Operator Name **********************
                     txtId = new TextView(this);
-                    txtId.setText(servicesName);
+                    txtId.setText(operatorName);
                     txtId.setTextColor(Color.BLACK);
                     txtId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     txtId.setPadding(5, 15, 5, 15);
