@@ -368,7 +368,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                 try {
 
-                    String decryptedString = AesCrypto.decrypt((String) response);
+                    String decryptedString = AesCrypto.decrypt(response);
 
                     JSONObject jsonObj = new JSONObject(decryptedString);
 
@@ -438,7 +438,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                 try {
 
-                    String decryptedString = AesCrypto.decrypt((String) response);
+                    String decryptedString = AesCrypto.decrypt(response);
 
                     JSONObject jsonObj = new JSONObject(decryptedString);
 

@@ -119,7 +119,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
 
             try {
 
-                String msgResponse =   AesCrypto.decrypt((String) response);
+                String msgResponse =   AesCrypto.decrypt(response);
                 JSONObject jObj = new JSONObject(msgResponse);
                 int success = jObj.getInt("success");
 
@@ -180,7 +180,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
 
             try {
 
-                String msgResponse =   AesCrypto.decrypt((String) response);
+                String msgResponse =   AesCrypto.decrypt(response);
                 JSONObject jObj = new JSONObject(msgResponse);
                 int success = jObj.getInt("success");
 

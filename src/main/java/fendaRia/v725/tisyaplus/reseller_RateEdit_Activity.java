@@ -639,7 +639,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                   loading.dismiss();
 
                   try {
-                    String message = AesCrypto.decrypt((String) result);
+                    String message = AesCrypto.decrypt(result);
                     JSONObject jo = new JSONObject(message);
 
                     int issuccess = jo.getInt("success");
@@ -716,7 +716,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                   loading.dismiss();
                   // populateRates does its own decrypting and error handling, so the raw reply is
                   // passed through unchanged.
-                  populateRates((String) result);
+                  populateRates(result);
                 },
                 error -> {
 
@@ -765,7 +765,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
                   loading.dismiss();
 
                   try {
-                    String message = AesCrypto.decrypt((String) result);
+                    String message = AesCrypto.decrypt(result);
                     JSONObject jo = new JSONObject(message);
 
                     int issuccess = jo.getInt("success");

@@ -295,19 +295,18 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             this.progressDialog.show();
         }
         // The base address comes from AppConfig.getLastDate and has the path appended to it.
-        String requestUrl = String.valueOf(AppConfig.getLastDate() + "/rsList");
+        String requestUrl = AppConfig.getLastDate() + "/rsList";
         final Map<String, String> postParams = new HashMap<>();
         postParams.put("KEY_DATA", this.encryptedData);
 
         ApiClient.getInstance(this).postRequest(requestUrl, postParams, response -> {
-            String responseString = (String) response;
             // The dialog is dismissed on every reply for the first page, whatever the outcome, so
             // it never stays up after a reply.
             if (this.pageNumber < 2) {
                 this.progressDialog.dismiss();
             }
             try {
-                String decryptedString = AesCrypto.decrypt(responseString);
+                String decryptedString = AesCrypto.decrypt(response);
                 JSONObject respJSONObject = new JSONObject(decryptedString);
                 final int responseCode = respJSONObject.getInt("success");
                 if (responseCode == 1) {
