@@ -312,7 +312,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         mTabHost.addTab(tab2);
 
         // Brand and user name are null if never stored; toolbar.setTitle then shows no title.
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand",null);
         userName = pref.getString("KEY_userName",null);
         userLevel= pref.getInt("KEY_type",0);

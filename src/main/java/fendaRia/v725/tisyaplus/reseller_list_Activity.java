@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -109,7 +111,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         mSpec2.setIndicator("Reports");
         mTabHost.addTab(mSpec2);
 
-        SharedPreferences preferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         this.brand = preferences.getString("KEY_brand", null);
         this.userName = preferences.getString("KEY_userName", null);
         this.userType = preferences.getInt("KEY_type", 0);
@@ -151,7 +153,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
 
         this.recyclerView = findViewById(R.id.recycler_view__resellers);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new ResellerAdapter(this, this.items, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
 
@@ -166,7 +168,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 if (DeviceHelper.isNetworkAvailable()) {
                     reseller_list_Activity.this.loadResellers();
                 } else {
-                    Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                    Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -192,7 +194,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                         if (DeviceHelper.isNetworkAvailable()) {
                             reseller_list_Activity.this.loadResellers();
                         } else {
-                            Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                            Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -224,9 +226,8 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 reseller_list_Activity.this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // Action id 6 is the keyboard's Done action; Enter or Done on the field
-                        // works like the Ok button.
-                        if (actionId == 6) {
+                        // Enter or Done on the field works like the Ok button.
+                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                             reseller_list_Activity.this.searchString = reseller_list_Activity.this.searchInput.getText().toString();
                             reseller_list_Activity.this.searchDialog.cancel();
                             Intent intent = new Intent(reseller_list_Activity.this, reseller_list_Activity.class);
@@ -243,7 +244,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         reseller_list_Activity.this.searchDialog.cancel();
-                        reseller_list_Activity.this.getWindow().setSoftInputMode(3);
+                        reseller_list_Activity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
 
@@ -258,10 +259,10 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 reseller_list_Activity.this.searchDialog = builder.create();
                 reseller_list_Activity.this.searchDialog.show();
 
-                // Button -1 is the positive button, and getButton only returns it after show().
+                // getButton only returns the positive button after show().
                 // The activity restarts itself with the new search text and finishes this
                 // instance.
-                reseller_list_Activity.this.searchDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                reseller_list_Activity.this.searchDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reseller_list_Activity.this.searchString = reseller_list_Activity.this.searchInput.getText().toString();
@@ -388,7 +389,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             if (this.pageNumber < 2) {
                 this.progressDialog.dismiss();
             }
-            Toast.makeText(this, error.toString(), 0).show();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
             undoLoadMore();
         });
     }
@@ -421,7 +422,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         if (DeviceHelper.isNetworkAvailable()) {
             loadResellers();
         } else {
-            Toast.makeText(getApplicationContext(), "No Internet Connection.", 0).show();
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
         this.swipeRefresh.setRefreshing(false);
