@@ -62,7 +62,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
      * these fields.
      */
     private String encryptedData, paymentType, resellerId, resellerName, balance, amount, description, userPin;
-    private int rowNumber, lastVisibleItem, firstVisibleItem;
+    private int rowNumber, lastVisibleItem, totalItemCount;
 
     /**
      * Set once a load-more request is issued, which blocks further requests until resetLoading
@@ -75,7 +75,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
      * View types returned by getItemViewType. onCreateViewHolder treats anything other than
      * typeItem as the progress row.
      */
-    private final int typeItem = 1, typeEmpty = 0;
+    private final int typeItem = 1, typeProgress = 0;
     private final int threshold = 5;
 
     private ActionCallback loadMoreListener;
@@ -118,12 +118,12 @@ public class ResellerAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag is set even when no listener is registered, so a listener
                     // set later stays blocked until resetLoading is called.
-                    if (!loading && (firstVisibleItem <= (lastVisibleItem + threshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + threshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onAction();
                         }
@@ -144,7 +144,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // A null entry marks the position of the loading indicator. The list owner adds it while a
         // page is fetched and removes it afterwards.
-        return items.get(position) != null ? typeItem : typeEmpty;
+        return items.get(position) != null ? typeItem : typeProgress;
     }
 
     /**
@@ -156,7 +156,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
         public LinearLayout container;
         public ImageView userImage;
         public TextView userName, balanceText, mobileText, emailText;
-        public RechargeItem resellerItem;
+        public ResellerItem resellerItem;
 
        public ResellerViewHolder(View itemView) {
             super(itemView);
@@ -177,9 +177,9 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                     // The chosen reseller is copied into adapter fields here. The dialogs and
                     // request methods below read those fields, not the row.
-                    resellerId = resellerItem.getCode();
+                    resellerId = resellerItem.getId();
                     resellerName = resellerItem.getName();
-                    balance = resellerItem.getLabel();
+                    balance = resellerItem.getBalance();
 
                     final String[] listOptions = {"Add Payment", "Payment History", "Edit Reseller", "View/Edit Rates", "View Details"};
 
@@ -359,16 +359,16 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
             }
 
-            final String updateProfileUrl = AppConfig.getLastDate() + "/addPayment";
+            final String addPaymentUrl = AppConfig.getLastDate() + "/addPayment";
 
             Map<String, String> params = new HashMap<>();
             params.put("KEY_DATA", encryptedData);
 
-            ApiClient.getInstance(context).postRequest(updateProfileUrl, params, response -> {
+            ApiClient.getInstance(context).postRequest(addPaymentUrl, params, response -> {
 
                 try {
 
-                    String decryptedString = AesCrypto.decrypt((String) response);
+                    String decryptedString = AesCrypto.decrypt(response);
 
                     JSONObject jsonObj = new JSONObject(decryptedString);
 
@@ -438,7 +438,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
                 try {
 
-                    String decryptedString = AesCrypto.decrypt((String) response);
+                    String decryptedString = AesCrypto.decrypt(response);
 
                     JSONObject jsonObj = new JSONObject(decryptedString);
 
@@ -729,15 +729,15 @@ public class ResellerAdapter extends RecyclerView.Adapter {
         // Any holder that is not a reseller row is assumed to be a ProgressViewHolder.
         if (holder instanceof ResellerViewHolder) {
 
-            RechargeItem singleReseller = (RechargeItem) items.get(position);
-            String resellerCode = singleReseller.getCode();
+            ResellerItem singleReseller = (ResellerItem) items.get(position);
+            String resellerId = singleReseller.getId();
             String resellerName = singleReseller.getName();
-            String resellerBalance = singleReseller.getLabel();
-            String resellerMobile = singleReseller.getProvider();
-            String resellerEmail = singleReseller.getDescription();
-            int status = singleReseller.getRank(); //status
-            // getAmount carries the server's row number and is used only to alternate row shading.
-            rowNumber = singleReseller.getAmount(); //row count
+            String resellerBalance = singleReseller.getBalance();
+            String resellerMobile = singleReseller.getMobile();
+            String resellerEmail = singleReseller.getEmail();
+            int status = singleReseller.getStatus(); //status
+            // The row number is used only to alternate row shading.
+            rowNumber = singleReseller.getRowNumber(); //row count
 
 
             // Rows with a status below 1 get a distinct background. Other rows alternate between

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
 import app.recharge.AesCrypto;
 import app.recharge.ServiceDatabaseHelper;
 import app.recharge.ApiClient;
-import app.recharge.RechargeItem;
+import app.recharge.ResellerItem;
 import app.recharge.ActionCallback;
 import app.recharge.AppConfig;
 import app.recharge.ResellerAdapter;
@@ -49,7 +51,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
     protected Handler handler;
 
     private Toolbar toolbar;
-    private DeviceHelper network;
+    private DeviceHelper deviceHelper;
     private AesCrypto cryptoHelper;
     private ProgressDialog progressDialog;
 
@@ -71,7 +73,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
     private ArrayList items;
     private String[] ids, usernames, balances, mobiles, emails;
     private int[] statuses;
-    private ServiceDatabaseHelper contextHelper;
+    private ServiceDatabaseHelper dbHelper;
     private FloatingActionButton addButton, searchButton;
     private EditText searchInput;
     private String searchString;
@@ -88,12 +90,12 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         setContentView(R.layout.activity_resellers);
 
         this.items = new ArrayList();
-        this.contextHelper = new ServiceDatabaseHelper(this);
+        this.dbHelper = new ServiceDatabaseHelper(this);
         this.handler = new Handler();
         // Starts at 1 so the first load counts as page one: the progress dialog shows and no
         // loading row is removed.
         this.pageNumber = 1;
-        this.network = new DeviceHelper(getApplicationContext());
+        this.deviceHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
 
         TabHost mTabHost = findViewById(R.id.tabHost);
@@ -109,7 +111,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         mSpec2.setIndicator("Reports");
         mTabHost.addTab(mSpec2);
 
-        SharedPreferences preferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         this.brand = preferences.getString("KEY_brand", null);
         this.userName = preferences.getString("KEY_userName", null);
         this.userType = preferences.getInt("KEY_type", 0);
@@ -122,11 +124,11 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         toolbar.setTitle(brand);
         setSupportActionBar(this.toolbar);
 
-        ImageView wakeUp = toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureIcon = toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {
-            wakeUp.setImageResource(R.drawable.secure);
+            secureIcon.setImageResource(R.drawable.secure);
         } else {
-            wakeUp.setImageResource(R.drawable.no_security);
+            secureIcon.setImageResource(R.drawable.no_security);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -151,7 +153,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
 
         this.recyclerView = findViewById(R.id.recycler_view__resellers);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new ResellerAdapter(this, this.items, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
 
@@ -166,7 +168,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 if (DeviceHelper.isNetworkAvailable()) {
                     reseller_list_Activity.this.loadResellers();
                 } else {
-                    Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                    Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -192,7 +194,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                         if (DeviceHelper.isNetworkAvailable()) {
                             reseller_list_Activity.this.loadResellers();
                         } else {
-                            Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                            Toast.makeText(reseller_list_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -224,9 +226,8 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 reseller_list_Activity.this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // Action id 6 is the keyboard's Done action; Enter or Done on the field
-                        // works like the Ok button.
-                        if (actionId == 6) {
+                        // Enter or Done on the field works like the Ok button.
+                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                             reseller_list_Activity.this.searchString = reseller_list_Activity.this.searchInput.getText().toString();
                             reseller_list_Activity.this.searchDialog.cancel();
                             Intent intent = new Intent(reseller_list_Activity.this, reseller_list_Activity.class);
@@ -243,7 +244,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         reseller_list_Activity.this.searchDialog.cancel();
-                        reseller_list_Activity.this.getWindow().setSoftInputMode(3);
+                        reseller_list_Activity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
                 });
 
@@ -258,10 +259,10 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                 reseller_list_Activity.this.searchDialog = builder.create();
                 reseller_list_Activity.this.searchDialog.show();
 
-                // Button -1 is the positive button, and getButton only returns it after show().
+                // getButton only returns the positive button after show().
                 // The activity restarts itself with the new search text and finishes this
                 // instance.
-                reseller_list_Activity.this.searchDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                reseller_list_Activity.this.searchDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reseller_list_Activity.this.searchString = reseller_list_Activity.this.searchInput.getText().toString();
@@ -295,19 +296,18 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             this.progressDialog.show();
         }
         // The base address comes from AppConfig.getLastDate and has the path appended to it.
-        String requestUrl = String.valueOf(AppConfig.getLastDate() + "/rsList");
+        String requestUrl = AppConfig.getLastDate() + "/rsList";
         final Map<String, String> postParams = new HashMap<>();
         postParams.put("KEY_DATA", this.encryptedData);
 
         ApiClient.getInstance(this).postRequest(requestUrl, postParams, response -> {
-            String responseString = (String) response;
             // The dialog is dismissed on every reply for the first page, whatever the outcome, so
             // it never stays up after a reply.
             if (this.pageNumber < 2) {
                 this.progressDialog.dismiss();
             }
             try {
-                String decryptedString = AesCrypto.decrypt(responseString);
+                String decryptedString = AesCrypto.decrypt(response);
                 JSONObject respJSONObject = new JSONObject(decryptedString);
                 final int responseCode = respJSONObject.getInt("success");
                 if (responseCode == 1) {
@@ -345,7 +345,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
                             this.emails[index] = jsonObject.getString("email");
                             this.statuses[index] = jsonObject.getInt("status");
 
-                            this.items.add(new RechargeItem(
+                            this.items.add(new ResellerItem(
                                 this.ids[index],
                                 this.usernames[index],
                                 this.balances[index],
@@ -389,7 +389,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
             if (this.pageNumber < 2) {
                 this.progressDialog.dismiss();
             }
-            Toast.makeText(this, error.toString(), 0).show();
+            Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
             undoLoadMore();
         });
     }
@@ -422,7 +422,7 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         if (DeviceHelper.isNetworkAvailable()) {
             loadResellers();
         } else {
-            Toast.makeText(getApplicationContext(), "No Internet Connection.", 0).show();
+            Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
         this.swipeRefresh.setRefreshing(false);
