@@ -32,22 +32,22 @@ public class notice_Activity extends AppCompatActivity {
     private String brand;
     private NoticeAdapter noticeAdapter;
     private RecyclerView recyclerView;
-    private String[] timeArray;
+    private String[] statusArray;
     private Toolbar toolbar;
     private int lockLevel;
     private DeviceHelper networkHelper;
     private AesCrypto cryptoHelper;
-    private String[] titleArray;
-    private String[] dateArray;
+    private String[] timeArray;
+    private String[] messageArray;
     private ArrayList<NoticeItem> notices;
-    private String[] bodyArray;
-    private String[] authorArray;
+    private String[] subjectArray;
+    private String[] noticeIdArray;
     private ServiceDatabaseHelper noticeDatabase;
-    private final List titles = new ArrayList();
-    private final List bodies = new ArrayList();
-    private final List dates = new ArrayList();
-    private final List authors = new ArrayList();
     private final List times = new ArrayList();
+    private final List subjects = new ArrayList();
+    private final List messages = new ArrayList();
+    private final List noticeIds = new ArrayList();
+    private final List statuses = new ArrayList();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,38 +99,38 @@ public class notice_Activity extends AppCompatActivity {
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // Columns 1 to 5 are read as title, body, date, author and time; column 0 is
-                // skipped.
+                // Columns 1 to 5 are read as time, subject, message, notice id and status; column 0
+                // is skipped.
                 Cursor cursor = notice_Activity.this.noticeDatabase.getNotices();
                 // With zero rows only a "No Notice." toast is shown and the list stays empty.
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        String title = cursor.getString(1);
-                        String body = cursor.getString(2);
-                        String date = cursor.getString(3);
-                        String author = cursor.getString(4);
-                        String time = cursor.getString(5);
-                        notice_Activity.this.titles.add(title);
-                        notice_Activity.this.bodies.add(body);
-                        notice_Activity.this.dates.add(date);
-                        notice_Activity.this.authors.add(author);
+                        String time = cursor.getString(1);
+                        String subject = cursor.getString(2);
+                        String message = cursor.getString(3);
+                        String noticeId = cursor.getString(4);
+                        String status = cursor.getString(5);
                         notice_Activity.this.times.add(time);
+                        notice_Activity.this.subjects.add(subject);
+                        notice_Activity.this.messages.add(message);
+                        notice_Activity.this.noticeIds.add(noticeId);
+                        notice_Activity.this.statuses.add(status);
                     }
                     cursor.close();
                     notice_Activity notice_activity = notice_Activity.this;
                     // The parallel lists are turned into arrays of equal length, so index i refers
                     // to the same row in each.
-                    notice_activity.titleArray = (String[]) notice_activity.titles.toArray(new String[notice_Activity.this.titles.size()]);
+                    notice_activity.timeArray = (String[]) notice_activity.times.toArray(new String[notice_Activity.this.times.size()]);
                     notice_Activity notice_activity2 = notice_Activity.this;
-                    notice_activity2.bodyArray = (String[]) notice_activity2.bodies.toArray(new String[notice_Activity.this.bodies.size()]);
+                    notice_activity2.subjectArray = (String[]) notice_activity2.subjects.toArray(new String[notice_Activity.this.subjects.size()]);
                     notice_Activity notice_activity3 = notice_Activity.this;
-                    notice_activity3.dateArray = (String[]) notice_activity3.dates.toArray(new String[notice_Activity.this.dates.size()]);
+                    notice_activity3.messageArray = (String[]) notice_activity3.messages.toArray(new String[notice_Activity.this.messages.size()]);
                     notice_Activity notice_activity4 = notice_Activity.this;
-                    notice_activity4.authorArray = (String[]) notice_activity4.authors.toArray(new String[notice_Activity.this.authors.size()]);
+                    notice_activity4.noticeIdArray = (String[]) notice_activity4.noticeIds.toArray(new String[notice_Activity.this.noticeIds.size()]);
                     notice_Activity notice_activity5 = notice_Activity.this;
-                    notice_activity5.timeArray = (String[]) notice_activity5.times.toArray(new String[notice_Activity.this.times.size()]);
-                    for (int i = 0; i < notice_Activity.this.titleArray.length; i++) {
-                        notice_Activity.this.notices.add(new NoticeItem(notice_Activity.this.titleArray[i], notice_Activity.this.bodyArray[i], notice_Activity.this.dateArray[i], notice_Activity.this.authorArray[i], notice_Activity.this.timeArray[i]));
+                    notice_activity5.statusArray = (String[]) notice_activity5.statuses.toArray(new String[notice_Activity.this.statuses.size()]);
+                    for (int i = 0; i < notice_Activity.this.timeArray.length; i++) {
+                        notice_Activity.this.notices.add(new NoticeItem(notice_Activity.this.timeArray[i], notice_Activity.this.subjectArray[i], notice_Activity.this.messageArray[i], notice_Activity.this.noticeIdArray[i], notice_Activity.this.statusArray[i]));
                     }
                     // The adapter shares the notices list, so a refresh is enough to show the new
                     // items.
