@@ -117,18 +117,13 @@ public class notice_Activity extends AppCompatActivity {
                         notice_Activity.this.statuses.add(status);
                     }
                     cursor.close();
-                    notice_Activity notice_activity = notice_Activity.this;
                     // The parallel lists are turned into arrays of equal length, so index i refers
                     // to the same row in each.
-                    notice_activity.timeArray = (String[]) notice_activity.times.toArray(new String[notice_Activity.this.times.size()]);
-                    notice_Activity notice_activity2 = notice_Activity.this;
-                    notice_activity2.subjectArray = (String[]) notice_activity2.subjects.toArray(new String[notice_Activity.this.subjects.size()]);
-                    notice_Activity notice_activity3 = notice_Activity.this;
-                    notice_activity3.messageArray = (String[]) notice_activity3.messages.toArray(new String[notice_Activity.this.messages.size()]);
-                    notice_Activity notice_activity4 = notice_Activity.this;
-                    notice_activity4.noticeIdArray = (String[]) notice_activity4.noticeIds.toArray(new String[notice_Activity.this.noticeIds.size()]);
-                    notice_Activity notice_activity5 = notice_Activity.this;
-                    notice_activity5.statusArray = (String[]) notice_activity5.statuses.toArray(new String[notice_Activity.this.statuses.size()]);
+                    notice_Activity.this.timeArray = (String[]) notice_Activity.this.times.toArray(new String[notice_Activity.this.times.size()]);
+                    notice_Activity.this.subjectArray = (String[]) notice_Activity.this.subjects.toArray(new String[notice_Activity.this.subjects.size()]);
+                    notice_Activity.this.messageArray = (String[]) notice_Activity.this.messages.toArray(new String[notice_Activity.this.messages.size()]);
+                    notice_Activity.this.noticeIdArray = (String[]) notice_Activity.this.noticeIds.toArray(new String[notice_Activity.this.noticeIds.size()]);
+                    notice_Activity.this.statusArray = (String[]) notice_Activity.this.statuses.toArray(new String[notice_Activity.this.statuses.size()]);
                     for (int i = 0; i < notice_Activity.this.timeArray.length; i++) {
                         notice_Activity.this.notices.add(new NoticeItem(notice_Activity.this.timeArray[i], notice_Activity.this.subjectArray[i], notice_Activity.this.messageArray[i], notice_Activity.this.noticeIdArray[i], notice_Activity.this.statusArray[i]));
                     }
