@@ -1,6 +1,7 @@
 package fendaRia.v725.tisyaplus;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class logs_access_Activity extends AppCompatActivity {
         spec2.setContent(R.id.tab2);
         spec2.setIndicator("Reports");
         tabs.addTab(spec2);
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         this.brand = sharedPreferences.getString("KEY_brand", null);
         this.userName = sharedPreferences.getString("KEY_userName", null);
         this.userLevel = sharedPreferences.getInt("KEY_type", 0);
@@ -105,16 +106,15 @@ public class logs_access_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(logs_access_Activity.this, ActivitySecond.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so going home
-                // clears the back stack.
-                intent.setFlags(268468224);
+                // Going home clears the back stack.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 logs_access_Activity.this.startActivity(intent);
             }
         });
         new HistoryMenu(this, AppConfig.getToken());
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_logs);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.accessLogAdapter = new AccessLogAdapter(this, this.logEntries, this.recyclerView);
         this.recyclerView.setAdapter(this.accessLogAdapter);
         // Posted so the first load runs after the list is laid out.
@@ -125,7 +125,7 @@ public class logs_access_Activity extends AppCompatActivity {
                 if (hasNetwork) {
                     logs_access_Activity.this.loadAccessLogs();
                 } else {
-                    Toast.makeText(logs_access_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                    Toast.makeText(logs_access_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -184,7 +184,7 @@ public class logs_access_Activity extends AppCompatActivity {
             }
         }, volleyError -> {
             logs_access_Activity.this.progressDialog.dismiss();
-            Toast.makeText(logs_access_Activity.this, volleyError.toString(), 0).show();
+            Toast.makeText(logs_access_Activity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 }

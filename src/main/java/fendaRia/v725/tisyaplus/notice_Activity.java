@@ -1,5 +1,6 @@
 package fendaRia.v725.tisyaplus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -66,7 +67,7 @@ public class notice_Activity extends AppCompatActivity {
         spec2.setContent(R.id.tab2);
         spec2.setIndicator("Reports");
         tabs.addTab(spec2);
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         this.brand = sharedPreferences.getString("KEY_brand", null);
         this.lockLevel = sharedPreferences.getInt("KEY_lock", 0);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -85,7 +86,7 @@ public class notice_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(notice_Activity.this, ActivitySecond.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 notice_Activity.this.startActivity(intent);
             }
         });
@@ -93,7 +94,7 @@ public class notice_Activity extends AppCompatActivity {
         this.notices = new ArrayList<>();
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_all_notice);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.noticeAdapter = new NoticeAdapter(this, this.notices, this.recyclerView);
         this.recyclerView.setAdapter(this.noticeAdapter);
         this.recyclerView.post(new Runnable() {
@@ -133,7 +134,7 @@ public class notice_Activity extends AppCompatActivity {
                     return;
                 }
                 cursor.close();
-                Toast.makeText(notice_Activity.this.getApplicationContext(), "No Notice.", 1).show();
+                Toast.makeText(notice_Activity.this.getApplicationContext(), "No Notice.", Toast.LENGTH_LONG).show();
             }
         });
         // Run on every open, right after the notice load is queued.
