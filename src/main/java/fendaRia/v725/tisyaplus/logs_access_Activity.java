@@ -157,8 +157,8 @@ public class logs_access_Activity extends AppCompatActivity {
                 JSONObject responseJson = new JSONObject(decryptedJson);
                 // "success" is 1 on success; any other value is passed with the "error" text to
                 // the shared error handler.
-                int userId = responseJson.getInt("success");
-                if (userId == 1) {
+                int success = responseJson.getInt("success");
+                if (success == 1) {
                     JSONArray logsArray = responseJson.getJSONArray("access");
                     logs_access_Activity.this.dates = new String[logsArray.length()];
                     logs_access_Activity.this.ips = new String[logsArray.length()];
@@ -178,7 +178,7 @@ public class logs_access_Activity extends AppCompatActivity {
                     return;
                 }
                 String errorMessage = responseJson.getString("error");
-                AppConfig.handleHttpError(userId, errorMessage);
+                AppConfig.handleHttpError(success, errorMessage);
             } catch (Exception e2) {
                 Toast.makeText(logs_access_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
