@@ -88,7 +88,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             String status;
             NoticeItem notice = (NoticeItem) notices.get(position);
             time = notice.getTime();
-            subject = notice.getSender();
+            subject = notice.getSubject();
             message = notice.getMessage();
             status = notice.getStatus();
             NoticeViewHolder noticeViewHolder = (NoticeViewHolder) holder;
@@ -182,7 +182,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                 // Values are copied when the click happens, so the close button later uses the
                 // notice as it was when the dialog opened.
                 final String time=holder.notice.getTime();
-                final String sender=holder.notice.getSender();
+                final String subject=holder.notice.getSubject();
                 final String message=holder.notice.getMessage();
 				final String id = holder.notice.getId();
 				final String status = holder.notice.getStatus();
@@ -205,7 +205,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 				TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
                 btnCancel = (Button) dialog.findViewById(R.id.btn_close);
                 tv_time.setText("Time: "+time);
-                tv_subject.setText("Sender: "+sender);
+                tv_subject.setText("Sender: "+subject);
                 tv_message.setText("Message: "+message);
                 btnCancel.setOnClickListener(v1 -> {
                     dialog.dismiss();

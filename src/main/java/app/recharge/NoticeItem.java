@@ -5,14 +5,14 @@ package app.recharge;
  */
 public class NoticeItem {
     private String time;
-    private String sender;
+    private String subject;
     private String message;
     private String id;
     private String status;
 
-    public NoticeItem(String time, String sender, String message, String id, String status) {
+    public NoticeItem(String time, String subject, String message, String id, String status) {
         this.time = time;
-        this.sender = sender;
+        this.subject = subject;
         this.message = message;
         this.id = id;
         this.status = status;
@@ -22,8 +22,8 @@ public class NoticeItem {
         return time;
     }
 
-    public String getSender() {
-        return sender;
+    public String getSubject() {
+        return subject;
     }
 
     public String getMessage() {
