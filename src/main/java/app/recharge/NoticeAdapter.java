@@ -131,7 +131,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         public TextView subjectView;
         public TextView messageView;
         public TextView statusView;
-        public LinearLayout detailLayout, openLayout;
+        public LinearLayout detailLayout, statusLayout;
         public NoticeItem notice;
 
         public NoticeViewHolder(View view) {
@@ -141,14 +141,14 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             messageView = (TextView) view.findViewById(R.id.tv_message);
             statusView = (TextView) view.findViewById(R.id.tv_status);
             detailLayout = (LinearLayout) view.findViewById(R.id.layout1);
-            openLayout = (LinearLayout) view.findViewById(R.id.layout2);
+            statusLayout = (LinearLayout) view.findViewById(R.id.layout2);
 
             detailLayout.setOnClickListener(new NoticeDetailListener(this, NoticeAdapter.this));
 
 			// Toggles the stored status before restarting the notice screen, so the new screen
 			// reads the updated value; the cast in this handler requires the adapter's context to
 			// be an Activity.
-			openLayout.setOnClickListener(clickedView -> {
+			statusLayout.setOnClickListener(clickedView -> {
 			    String id = notice.getId();
 				String status = notice.getStatus();
 				adapter().store.toggleNoticeStatus(id, status);
