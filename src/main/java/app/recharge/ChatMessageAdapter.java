@@ -77,22 +77,22 @@ public class ChatMessageAdapter extends BaseAdapter {
 			viewHolder = (MessageViewHolder) view.getTag();
 		}
 
-		// This variable holds the sender name. It chooses the bubble style and begins the info
-		// line, for example "Super Admin 10:30".
-		String message = chatMessage.getSender();
-		applyBubbleLayout(viewHolder, chatMessage.getSide(), message);
+		// The sender name chooses the bubble style and begins the info line, for example
+		// "Super Admin 10:30".
+		String sender = chatMessage.getSender();
+		applyBubbleLayout(viewHolder, chatMessage.getSide(), sender);
 		viewHolder.messageText.setText(chatMessage.getMessage());
-		viewHolder.infoText.setText(message + " " + chatMessage.getTime());
+		viewHolder.infoText.setText(sender + " " + chatMessage.getTime());
 
 		return view;
 	}
 
 	/******** Styling view *****/
-	private void applyBubbleLayout(MessageViewHolder viewHolder, String side, String message) {
+	private void applyBubbleLayout(MessageViewHolder viewHolder, String side, String sender) {
 		if (side.contains("right")) {
 			// Right-side messages from a sender whose name contains "Super Admin" get their own
 			// bubble background.
-			if (message.contains("Super Admin")) {
+			if (sender.contains("Super Admin")) {
 				viewHolder.bubbleLayout.setBackgroundResource(R.drawable.reply_admin);
 			} else {
 				viewHolder.bubbleLayout.setBackgroundResource(R.drawable.reply);
