@@ -18,7 +18,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter {
     private final Context context;
 
     private int lastVisibleItem;
-    private int firstVisibleItem;
+    private int totalItemCount;
 
     private boolean loading;
 
@@ -42,10 +42,10 @@ public class DistributorListAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                    if (!loading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         ActionCallback listener = loadMoreListener;
                         loading = true;
                     }
