@@ -69,11 +69,11 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(URL, multipartRequest, response -> {
+        ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(url, params, response -> {
             // The dialog cannot be cancelled by the user, so each callback must dismiss it, or the
             // screen stays blocked.
             progressDialog.dismiss();
@@ -135,12 +135,12 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             progressDialog.show();
             String urlSuffix = "/getDisDetails";
-            String URL = AppConfig.getLastDate() + urlSuffix;
+            String url = AppConfig.getLastDate() + urlSuffix;
 
-            Map<String, String> multipartRequest = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             // The server receives the city the spinner shows.
-            multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
-            ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(URL, multipartRequest, response -> {
+            params.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
+            ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(url, params, response -> {
                 progressDialog.dismiss();
                 try {
 

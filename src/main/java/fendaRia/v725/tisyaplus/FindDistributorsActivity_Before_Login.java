@@ -58,12 +58,12 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(URL, multipartRequest, response -> {
+        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(url, params, response -> {
             // Dismissed on every reply because the dialog cannot be cancelled by the user.
             progressDialog.dismiss();
             try {
@@ -121,12 +121,12 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         progressDialog.show();
         String urlSuffix = "/getDisDetails";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The city selected in the spinner.
-        multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
-        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(URL, multipartRequest, response -> {
+        params.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
+        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(url, params, response -> {
             progressDialog.dismiss();
             try {
 
