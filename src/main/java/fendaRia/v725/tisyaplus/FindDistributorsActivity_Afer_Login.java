@@ -79,7 +79,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
             progressDialog.dismiss();
             try {
                 // Convert response string to JSONObject
-                JSONObject responseJson = new JSONObject((String) response);
+                JSONObject responseJson = new JSONObject(response);
                 int success = responseJson.getInt("success");
                 if (success == 1) {
                     // Get array of results
@@ -145,7 +145,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                 try {
 
                     // Convert response string to JSONObject
-                    JSONObject responseJson = new JSONObject((String) response);
+                    JSONObject responseJson = new JSONObject(response);
                     int success = responseJson.getInt("success");
 
 

@@ -153,7 +153,7 @@ public class logs_access_Activity extends AppCompatActivity {
             // The dialog is dismissed first so it closes whatever the reply holds.
             logs_access_Activity.this.progressDialog.dismiss();
             try {
-                String decryptedJson = AesCrypto.decrypt((String) response);
+                String decryptedJson = AesCrypto.decrypt(response);
                 JSONObject responseJson = new JSONObject(decryptedJson);
                 // "success" is 1 on success; any other value is passed with the "error" text to
                 // the shared error handler.
