@@ -48,7 +48,7 @@ public class ChatActivity extends AppCompatActivity {
 	private String[] positions;
 
 	Toolbar toolbar;
-	private DeviceHelper connectivity;
+	private DeviceHelper deviceHelper;
 	private ProgressDialog progressDialog;
 	private AesCrypto cipher;
 
@@ -64,7 +64,7 @@ public class ChatActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complain_view);
 
-		connectivity = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cipher = new AesCrypto(getApplicationContext());
 
 		// ...Progress Bar...	

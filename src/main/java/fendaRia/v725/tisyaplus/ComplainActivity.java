@@ -45,7 +45,7 @@ public class ComplainActivity extends AppCompatActivity {
 
 	private int userLevel; 
 	
-	private DeviceHelper connectivity;
+	private DeviceHelper deviceHelper;
 	private ProgressDialog progressDialog;
 	private AesCrypto cipher;
 	
@@ -80,7 +80,7 @@ public class ComplainActivity extends AppCompatActivity {
 	    // the adapter changes page.
 	    page = 1;	
 		
-		connectivity = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cipher = new AesCrypto(getApplicationContext());
 
 		// ...Progress Bar...
@@ -143,7 +143,7 @@ public class ComplainActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				boolean connected;
-				connected = connectivity.isNetworkAvailable();
+				connected = deviceHelper.isNetworkAvailable();
 				if (connected) {
 					loadComplains();
 				} else {

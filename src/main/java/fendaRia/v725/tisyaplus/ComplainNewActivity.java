@@ -45,7 +45,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 
 	private int userLevel;	
 
-	private DeviceHelper connectivity;
+	private DeviceHelper deviceHelper;
 	private ProgressDialog progressDialog;
 	private AesCrypto cipher;
 
@@ -69,7 +69,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		progressDialog.setMessage("Loading.....");
 		progressDialog.setCancelable(false);
 
-		connectivity = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cipher = new AesCrypto(getApplicationContext());
 
 		// ...tabbed activity...
@@ -161,7 +161,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		}
 		
 		// With no network nothing is sent and no message is shown.
-		if (connectivity.isNetworkAvailable()) {
+		if (deviceHelper.isNetworkAvailable()) {
 			subject = subjectEdit.getText().toString();
 			message = complainEdit.getText().toString();
 			

@@ -38,7 +38,7 @@ public class EPinView {
     public Activity activity;
     private ProgressDialog progressDialog;
     private EpinAdapter epinAdapter;
-    private DeviceHelper connection;
+    private DeviceHelper deviceHelper;
 
     private AesCrypto session;
 
@@ -71,7 +71,7 @@ public class EPinView {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        connection = new DeviceHelper(activity);
+        deviceHelper = new DeviceHelper(activity);
         session = new AesCrypto(activity);
 
         epinItems = new ArrayList();
@@ -89,7 +89,7 @@ public class EPinView {
         epinRecycler.setLayoutManager(gridManager); // grid
 
         // Without a connection nothing is loaded and the grid stays empty; nothing retries later.
-        if (connection.isNetworkAvailable()) {
+        if (deviceHelper.isNetworkAvailable()) {
             loadEpinTypes();
         } else {
             Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public class EPinView {
                 checkBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (connection.isNetworkAvailable()) {
+                        if (deviceHelper.isNetworkAvailable()) {
                             pin = pinInput.getText().toString();
                             number = numberInput.getText().toString();
                             // Either field longer than four characters is enough to send the

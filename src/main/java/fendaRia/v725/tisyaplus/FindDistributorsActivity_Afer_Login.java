@@ -57,7 +57,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private final String blankValue = "";
     private final String defaultValue = "";
 
-    private DeviceHelper connectionManager;
+    private DeviceHelper deviceHelper;
     private AesCrypto apiHelper;
 
 
@@ -215,7 +215,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
         // Not cancellable, so back or outside taps cannot hide it while a request is pending.
         progressDialog.setCancelable(false);
 
-        connectionManager = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         apiHelper = new AesCrypto(getApplicationContext());
 
         TabHost host = (TabHost) findViewById(R.id.tabHost);

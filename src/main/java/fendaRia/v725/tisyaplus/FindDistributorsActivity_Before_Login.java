@@ -47,7 +47,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private final String defaultValue = "";
 
     private ProgressDialog progressDialog;
-    private DeviceHelper connectionManager;
+    private DeviceHelper deviceHelper;
     private AesCrypto apiHelper;
 
 
@@ -194,7 +194,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
         // Not cancellable, so both callbacks must dismiss it.
         progressDialog.setCancelable(false);
 
-        connectionManager = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         apiHelper = new AesCrypto(getApplicationContext());
 
 

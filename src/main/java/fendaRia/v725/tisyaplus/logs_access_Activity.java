@@ -47,7 +47,7 @@ public class logs_access_Activity extends AppCompatActivity {
     private String[] ips;
     private String[] logMessages;
     private int lockLevel;
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private final String pendingFilter;
     private final String pendingQuery;
     private RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class logs_access_Activity extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Loading.....");
         this.progressDialog.setCancelable(false);
-        this.networkHelper = new DeviceHelper(getApplicationContext());
+        this.deviceHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
         this.logEntries = new ArrayList();
         this.handler = new Handler();

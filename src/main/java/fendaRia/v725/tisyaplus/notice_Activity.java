@@ -36,7 +36,7 @@ public class notice_Activity extends AppCompatActivity {
     private String[] statusArray;
     private Toolbar toolbar;
     private int lockLevel;
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private AesCrypto cryptoHelper;
     private String[] timeArray;
     private String[] messageArray;
@@ -55,7 +55,7 @@ public class notice_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notice);
         this.noticeDatabase = new ServiceDatabaseHelper(this);
-        this.networkHelper = new DeviceHelper(getApplicationContext());
+        this.deviceHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
         TabHost tabs = (TabHost) findViewById(R.id.tabHost);
         tabs.setup();

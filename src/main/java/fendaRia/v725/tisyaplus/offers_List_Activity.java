@@ -160,7 +160,7 @@ if (response.length() > 5) {
 	
     private Toolbar toolbar;
 	private ProgressDialog progressDialog;
-	private DeviceHelper connectivityHelper;
+	private DeviceHelper deviceHelper;
 	private ServiceDatabaseHelper dbHelper;
 	
 	private int userId;
@@ -175,7 +175,7 @@ if (response.length() > 5) {
 		setContentView(R.layout.activity_offers_view);
 		
 		dbHelper = new ServiceDatabaseHelper(this);
-		connectivityHelper = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		apiHelper = new AesCrypto(getApplicationContext());
 		SharedPreferences sharedPreferences=this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		userId = sharedPreferences.getInt("KEY_id", 0);
