@@ -40,7 +40,7 @@ public class EPinView {
     private EpinAdapter epinAdapter;
     private DeviceHelper deviceHelper;
 
-    private AesCrypto session;
+    private AesCrypto cryptoHelper;
 
     private ArrayList epinItems;
 
@@ -72,7 +72,7 @@ public class EPinView {
         progressDialog.setCancelable(false);
 
         deviceHelper = new DeviceHelper(activity);
-        session = new AesCrypto(activity);
+        cryptoHelper = new AesCrypto(activity);
 
         epinItems = new ArrayList();
 

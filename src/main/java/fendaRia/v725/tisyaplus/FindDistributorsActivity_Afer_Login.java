@@ -58,7 +58,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private final String defaultValue = "";
 
     private DeviceHelper deviceHelper;
-    private AesCrypto apiHelper;
+    private AesCrypto cryptoHelper;
 
 
 
@@ -216,7 +216,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         deviceHelper = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        cryptoHelper = new AesCrypto(getApplicationContext());
 
         TabHost host = (TabHost) findViewById(R.id.tabHost);
         host.setup();

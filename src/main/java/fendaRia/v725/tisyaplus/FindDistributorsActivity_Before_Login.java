@@ -48,7 +48,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     private DeviceHelper deviceHelper;
-    private AesCrypto apiHelper;
+    private AesCrypto cryptoHelper;
 
 
 
@@ -195,7 +195,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         deviceHelper = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        cryptoHelper = new AesCrypto(getApplicationContext());
 
 
         //getting the toolbar

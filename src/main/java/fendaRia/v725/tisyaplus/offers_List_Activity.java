@@ -156,7 +156,7 @@ if (response.length() > 5) {
    
 }
 	
-	private AesCrypto apiHelper;
+	private AesCrypto cryptoHelper;
 	
     private Toolbar toolbar;
 	private ProgressDialog progressDialog;
@@ -176,7 +176,7 @@ if (response.length() > 5) {
 		
 		dbHelper = new ServiceDatabaseHelper(this);
 		deviceHelper = new DeviceHelper(getApplicationContext());
-		apiHelper = new AesCrypto(getApplicationContext());
+		cryptoHelper = new AesCrypto(getApplicationContext());
 		SharedPreferences sharedPreferences=this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		userId = sharedPreferences.getInt("KEY_id", 0);
 		userName = sharedPreferences.getString("KEY_userName", null);
