@@ -29,10 +29,10 @@ public class EpinAdapter extends RecyclerView.Adapter{
         this.context = context;
         this.items = items;
         String folder = AppConfig.getAppFolder();
-        String homeDir = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        String downloadsDir = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         // Built once here, so an app folder set later in AppConfig is not seen by this adapter; a
         // null folder yields a path ending in "/null".
-        imageDir = homeDir + "/" + folder;
+        imageDir = downloadsDir + "/" + folder;
     }
     @Override
     public EpinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -70,8 +70,8 @@ public class EpinAdapter extends RecyclerView.Adapter{
         holder.epinImage.setId(Integer.parseInt(id));
         holder.epinName.setText(name);
         //set image
-        String pix = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
-        String imageFile = imageDir +"/"+ pix+".png";
+        String imageName = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+        String imageFile = imageDir +"/"+ imageName+".png";
         if (new File(imageFile).exists()){
             holder.epinImage.setBackgroundResource(R.color.colorPrimary);
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile);

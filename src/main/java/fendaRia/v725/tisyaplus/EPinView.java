@@ -187,8 +187,8 @@ public class EPinView {
 
                         // Image name is the title lowercased with spaces removed, e.g. "Game Card"
                         // becomes "gamecard".
-                        String img_nm = titles[i].toLowerCase().replaceAll(" ", "");
-                        DeviceHelper.saveImage(img_nm);
+                        String imageName = titles[i].toLowerCase().replaceAll(" ", "");
+                        DeviceHelper.saveImage(imageName);
                         epinItems.add(new EPinItem(types[i], titles[i]));
                     }
                     System.out.println("itemEPinList " + epinItems.toString());
