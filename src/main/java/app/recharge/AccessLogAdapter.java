@@ -77,16 +77,16 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         if (holder instanceof AccessLogViewHolder) {
             // The cast relies on getItemViewType having given this position the item type, so the
             // entry is non-null here.
-            AccessLogEntry LOGS = (AccessLogEntry) items.get(position);
-            String ip = LOGS.getIp();
-            String time = LOGS.getTime();
-            String event = LOGS.getEvent();
-            String activity = LOGS.getActivity();
+            AccessLogEntry entry = (AccessLogEntry) items.get(position);
+            String ip = entry.getIp();
+            String time = entry.getTime();
+            String event = entry.getEvent();
+            String activity = entry.getActivity();
             ((AccessLogViewHolder) holder).ipText.setText(ip);
             ((AccessLogViewHolder) holder).eventText.setText(event);
             ((AccessLogViewHolder) holder).activityText.setText(activity);
             ((AccessLogViewHolder) holder).timeText.setText(time);
-            ((AccessLogViewHolder) holder).boundEntry = LOGS;
+            ((AccessLogViewHolder) holder).boundEntry = entry;
         } else {
             ((AccessLogProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }
