@@ -144,14 +144,14 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(lp);
                     TextView txtIp = dialog.findViewById(R.id.tv_ip_address);
-                    TextView txttim = dialog.findViewById(R.id.tv_logs_time);
-                    TextView txteve = dialog.findViewById(R.id.tv_event);
-                    TextView txtact = dialog.findViewById(R.id.tv_activity);
+                    TextView txtTime = dialog.findViewById(R.id.tv_logs_time);
+                    TextView txtEvent = dialog.findViewById(R.id.tv_event);
+                    TextView txtActivity = dialog.findViewById(R.id.tv_activity);
                     Button btnClose = dialog.findViewById(R.id.btn_logs_close);
                     txtIp.setText(ip);
-                    txttim.setText(time);
-                    txteve.setText(event);
-                    txtact.setText(activity);
+                    txtTime.setText(time);
+                    txtEvent.setText(event);
+                    txtActivity.setText(activity);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
