@@ -161,11 +161,11 @@ public class ChatActivity extends AppCompatActivity {
 		
 		progressDialog.show();
 		// The endpoint path starts with whatever AppConfig.getLastDate returns.
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainView";
+		String url = AppConfig.getLastDate() + "/complainView";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);
@@ -239,11 +239,11 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainReplay";
+		String url = AppConfig.getLastDate() + "/complainReplay";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);

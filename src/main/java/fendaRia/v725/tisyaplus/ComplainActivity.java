@@ -179,11 +179,11 @@ public class ComplainActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainList";
+		String url = AppConfig.getLastDate() + "/complainList";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);

@@ -185,11 +185,11 @@ public class ComplainNewActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainNew";
+		String url = AppConfig.getLastDate() + "/complainNew";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);
