@@ -172,10 +172,10 @@ public class ChatActivity extends AppCompatActivity {
 				JSONObject jObj = new JSONObject(decryptedData);
 				int success = jObj.getInt("success");
 				if (success == 1) {
-					JSONObject jr = jObj.getJSONObject("complain");
-					title =  jr.getString("title");
+					JSONObject complainJson = jObj.getJSONObject("complain");
+					title =  complainJson.getString("title");
 					
-					JSONArray arr = jr.getJSONArray("data");
+					JSONArray arr = complainJson.getJSONArray("data");
 					// An empty "data" array leaves the list without an adapter, so addMessage must
 					// not be called in that case.
 					if (!arr.equals(null)) {
