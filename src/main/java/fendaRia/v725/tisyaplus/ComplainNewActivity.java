@@ -196,8 +196,8 @@ public class ComplainNewActivity extends AppCompatActivity {
 				JSONObject jObj = new JSONObject(decryptedData);
 				int success = jObj.getInt("success");
 				if (success == 1) {
-					String Status = jObj.getString("message");
-					Toast.makeText(getApplicationContext(), Status,
+					String serverMessage = jObj.getString("message");
+					Toast.makeText(getApplicationContext(), serverMessage,
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ComplainNewActivity.this, ComplainActivity.class);
 					startActivity(intent);
