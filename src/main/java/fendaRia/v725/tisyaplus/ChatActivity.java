@@ -104,7 +104,6 @@ public class ChatActivity extends AppCompatActivity {
 		else
 			lockStatus.setImageResource(R.drawable.no_security);
 		
-		// Single-letter action bar methods are used as they stand.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);		
