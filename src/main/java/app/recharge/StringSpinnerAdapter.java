@@ -40,8 +40,8 @@ public class StringSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int index) {
+        return index;
     }
 
     @Override
