@@ -77,16 +77,16 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         if (holder instanceof AccessLogViewHolder) {
             // The cast relies on getItemViewType having given this position the item type, so the
             // entry is non-null here.
-            AccessLogEntry LOGS = (AccessLogEntry) items.get(position);
-            String ip = LOGS.getIp();
-            String time = LOGS.getTime();
-            String event = LOGS.getEvent();
-            String activity = LOGS.getActivity();
+            AccessLogEntry entry = (AccessLogEntry) items.get(position);
+            String ip = entry.getIp();
+            String time = entry.getTime();
+            String event = entry.getEvent();
+            String activity = entry.getActivity();
             ((AccessLogViewHolder) holder).ipText.setText(ip);
             ((AccessLogViewHolder) holder).eventText.setText(event);
             ((AccessLogViewHolder) holder).activityText.setText(activity);
             ((AccessLogViewHolder) holder).timeText.setText(time);
-            ((AccessLogViewHolder) holder).boundEntry = LOGS;
+            ((AccessLogViewHolder) holder).boundEntry = entry;
         } else {
             ((AccessLogProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }
@@ -144,14 +144,14 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(lp);
                     TextView txtIp = dialog.findViewById(R.id.tv_ip_address);
-                    TextView txttim = dialog.findViewById(R.id.tv_logs_time);
-                    TextView txteve = dialog.findViewById(R.id.tv_event);
-                    TextView txtact = dialog.findViewById(R.id.tv_activity);
+                    TextView txtTime = dialog.findViewById(R.id.tv_logs_time);
+                    TextView txtEvent = dialog.findViewById(R.id.tv_event);
+                    TextView txtActivity = dialog.findViewById(R.id.tv_activity);
                     Button btnClose = dialog.findViewById(R.id.btn_logs_close);
                     txtIp.setText(ip);
-                    txttim.setText(time);
-                    txteve.setText(event);
-                    txtact.setText(activity);
+                    txtTime.setText(time);
+                    txtEvent.setText(event);
+                    txtActivity.setText(activity);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -88,7 +88,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             String status;
             NoticeItem notice = (NoticeItem) notices.get(position);
             time = notice.getTime();
-            subject = notice.getSender();
+            subject = notice.getSubject();
             message = notice.getMessage();
             status = notice.getStatus();
             NoticeViewHolder noticeViewHolder = (NoticeViewHolder) holder;
@@ -131,7 +131,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         public TextView subjectView;
         public TextView messageView;
         public TextView statusView;
-        public LinearLayout detailLayout, openLayout;
+        public LinearLayout detailLayout, statusLayout;
         public NoticeItem notice;
 
         public NoticeViewHolder(View view) {
@@ -141,14 +141,14 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             messageView = (TextView) view.findViewById(R.id.tv_message);
             statusView = (TextView) view.findViewById(R.id.tv_status);
             detailLayout = (LinearLayout) view.findViewById(R.id.layout1);
-            openLayout = (LinearLayout) view.findViewById(R.id.layout2);
+            statusLayout = (LinearLayout) view.findViewById(R.id.layout2);
 
             detailLayout.setOnClickListener(new NoticeDetailListener(this, NoticeAdapter.this));
 
 			// Toggles the stored status before restarting the notice screen, so the new screen
 			// reads the updated value; the cast in this handler requires the adapter's context to
 			// be an Activity.
-			openLayout.setOnClickListener(clickedView -> {
+			statusLayout.setOnClickListener(clickedView -> {
 			    String id = notice.getId();
 				String status = notice.getStatus();
 				adapter().store.toggleNoticeStatus(id, status);
@@ -182,7 +182,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                 // Values are copied when the click happens, so the close button later uses the
                 // notice as it was when the dialog opened.
                 final String time=holder.notice.getTime();
-                final String sender=holder.notice.getSender();
+                final String subject=holder.notice.getSubject();
                 final String message=holder.notice.getMessage();
 				final String id = holder.notice.getId();
 				final String status = holder.notice.getStatus();
@@ -205,7 +205,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 				TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
                 btnCancel = (Button) dialog.findViewById(R.id.btn_close);
                 tv_time.setText("Time: "+time);
-                tv_subject.setText("Sender: "+sender);
+                tv_subject.setText("Sender: "+subject);
                 tv_message.setText("Message: "+message);
                 btnCancel.setOnClickListener(v1 -> {
                     dialog.dismiss();

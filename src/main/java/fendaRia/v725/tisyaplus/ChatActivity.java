@@ -48,7 +48,7 @@ public class ChatActivity extends AppCompatActivity {
 	private String[] positions;
 
 	Toolbar toolbar;
-	private DeviceHelper connectivity;
+	private DeviceHelper deviceHelper;
 	private ProgressDialog progressDialog;
 	private AesCrypto cipher;
 
@@ -64,7 +64,7 @@ public class ChatActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complain_view);
 
-		connectivity = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cipher = new AesCrypto(getApplicationContext());
 
 		// ...Progress Bar...	
@@ -104,7 +104,6 @@ public class ChatActivity extends AppCompatActivity {
 		else
 			lockStatus.setImageResource(R.drawable.no_security);
 		
-		// Single-letter action bar methods are used as they stand.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);		
@@ -161,21 +160,21 @@ public class ChatActivity extends AppCompatActivity {
 		
 		progressDialog.show();
 		// The endpoint path starts with whatever AppConfig.getLastDate returns.
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainView";
+		String url = AppConfig.getLastDate() + "/complainView";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);
 				JSONObject jObj = new JSONObject(decryptedData);
 				int success = jObj.getInt("success");
 				if (success == 1) {
-					JSONObject jr = jObj.getJSONObject("complain");
-					title =  jr.getString("title");
+					JSONObject complainJson = jObj.getJSONObject("complain");
+					title =  complainJson.getString("title");
 					
-					JSONArray arr = jr.getJSONArray("data");
+					JSONArray arr = complainJson.getJSONArray("data");
 					// An empty "data" array leaves the list without an adapter, so addMessage must
 					// not be called in that case.
 					if (!arr.equals(null)) {
@@ -239,11 +238,11 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainReplay";
+		String url = AppConfig.getLastDate() + "/complainReplay";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);

@@ -45,7 +45,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 
 	private int userLevel;	
 
-	private DeviceHelper connectivity;
+	private DeviceHelper deviceHelper;
 	private ProgressDialog progressDialog;
 	private AesCrypto cipher;
 
@@ -69,7 +69,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		progressDialog.setMessage("Loading.....");
 		progressDialog.setCancelable(false);
 
-		connectivity = new DeviceHelper(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
 		cipher = new AesCrypto(getApplicationContext());
 
 		// ...tabbed activity...
@@ -161,7 +161,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		}
 		
 		// With no network nothing is sent and no message is shown.
-		if (connectivity.isNetworkAvailable()) {
+		if (deviceHelper.isNetworkAvailable()) {
 			subject = subjectEdit.getText().toString();
 			message = complainEdit.getText().toString();
 			
@@ -185,19 +185,19 @@ public class ComplainNewActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainNew";
+		String url = AppConfig.getLastDate() + "/complainNew";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
-		ApiClient.getInstance(this).postRequest(REQUEST_TAG, postParams, response -> {
+		ApiClient.getInstance(this).postRequest(url, postParams, response -> {
 			progressDialog.dismiss();
 			try {
 				String decryptedData = AesCrypto.decrypt(response);
 				JSONObject jObj = new JSONObject(decryptedData);
 				int success = jObj.getInt("success");
 				if (success == 1) {
-					String Status = jObj.getString("message");
-					Toast.makeText(getApplicationContext(), Status,
+					String serverMessage = jObj.getString("message");
+					Toast.makeText(getApplicationContext(), serverMessage,
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ComplainNewActivity.this, ComplainActivity.class);
 					startActivity(intent);

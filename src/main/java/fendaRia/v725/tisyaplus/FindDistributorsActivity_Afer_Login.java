@@ -57,8 +57,8 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private final String blankValue = "";
     private final String defaultValue = "";
 
-    private DeviceHelper connectionManager;
-    private AesCrypto apiHelper;
+    private DeviceHelper deviceHelper;
+    private AesCrypto cryptoHelper;
 
 
 
@@ -69,17 +69,17 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(URL, multipartRequest, response -> {
+        ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(url, params, response -> {
             // The dialog cannot be cancelled by the user, so each callback must dismiss it, or the
             // screen stays blocked.
             progressDialog.dismiss();
             try {
                 // Convert response string to JSONObject
-                JSONObject responseJson = new JSONObject((String) response);
+                JSONObject responseJson = new JSONObject(response);
                 int success = responseJson.getInt("success");
                 if (success == 1) {
                     // Get array of results
@@ -135,17 +135,17 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             progressDialog.show();
             String urlSuffix = "/getDisDetails";
-            String URL = AppConfig.getLastDate() + urlSuffix;
+            String url = AppConfig.getLastDate() + urlSuffix;
 
-            Map<String, String> multipartRequest = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             // The server receives the city the spinner shows.
-            multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
-            ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(URL, multipartRequest, response -> {
+            params.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
+            ApiClient.getInstance(FindDistributorsActivity_Afer_Login.this).postRequest(url, params, response -> {
                 progressDialog.dismiss();
                 try {
 
                     // Convert response string to JSONObject
-                    JSONObject responseJson = new JSONObject((String) response);
+                    JSONObject responseJson = new JSONObject(response);
                     int success = responseJson.getInt("success");
 
 
@@ -215,8 +215,8 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
         // Not cancellable, so back or outside taps cannot hide it while a request is pending.
         progressDialog.setCancelable(false);
 
-        connectionManager = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
+        cryptoHelper = new AesCrypto(getApplicationContext());
 
         TabHost host = (TabHost) findViewById(R.id.tabHost);
         host.setup();

@@ -47,8 +47,8 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private final String defaultValue = "";
 
     private ProgressDialog progressDialog;
-    private DeviceHelper connectionManager;
-    private AesCrypto apiHelper;
+    private DeviceHelper deviceHelper;
+    private AesCrypto cryptoHelper;
 
 
 
@@ -58,17 +58,17 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(URL, multipartRequest, response -> {
+        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(url, params, response -> {
             // Dismissed on every reply because the dialog cannot be cancelled by the user.
             progressDialog.dismiss();
             try {
                 // Convert response string to JSONObject
-                JSONObject responseJson = new JSONObject((String) response);
+                JSONObject responseJson = new JSONObject(response);
                 int success = responseJson.getInt("success");
                 if (success == 1) {
                     // Get array of results
@@ -121,17 +121,17 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         progressDialog.show();
         String urlSuffix = "/getDisDetails";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String url = AppConfig.getLastDate() + urlSuffix;
 
-        Map<String, String> multipartRequest = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The city selected in the spinner.
-        multipartRequest.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
-        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(URL, multipartRequest, response -> {
+        params.put("KEY_CITY", String.valueOf(citySpinner.getSelectedItem()));
+        ApiClient.getInstance(FindDistributorsActivity_Before_Login.this).postRequest(url, params, response -> {
             progressDialog.dismiss();
             try {
 
                 // Convert response string to JSONObject
-                JSONObject responseJson = new JSONObject((String) response);
+                JSONObject responseJson = new JSONObject(response);
                 int success = responseJson.getInt("success");
 
 
@@ -194,8 +194,8 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
         // Not cancellable, so both callbacks must dismiss it.
         progressDialog.setCancelable(false);
 
-        connectionManager = new DeviceHelper(getApplicationContext());
-        apiHelper = new AesCrypto(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
+        cryptoHelper = new AesCrypto(getApplicationContext());
 
 
         //getting the toolbar

@@ -1,6 +1,7 @@
 package fendaRia.v725.tisyaplus;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class logs_access_Activity extends AppCompatActivity {
     private String[] ips;
     private String[] logMessages;
     private int lockLevel;
-    private DeviceHelper networkHelper;
+    private DeviceHelper deviceHelper;
     private final String pendingFilter;
     private final String pendingQuery;
     private RecyclerView recyclerView;
@@ -68,7 +69,7 @@ public class logs_access_Activity extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Loading.....");
         this.progressDialog.setCancelable(false);
-        this.networkHelper = new DeviceHelper(getApplicationContext());
+        this.deviceHelper = new DeviceHelper(getApplicationContext());
         this.cryptoHelper = new AesCrypto(getApplicationContext());
         this.logEntries = new ArrayList();
         this.handler = new Handler();
@@ -84,7 +85,7 @@ public class logs_access_Activity extends AppCompatActivity {
         spec2.setContent(R.id.tab2);
         spec2.setIndicator("Reports");
         tabs.addTab(spec2);
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         this.brand = sharedPreferences.getString("KEY_brand", null);
         this.userName = sharedPreferences.getString("KEY_userName", null);
         this.userLevel = sharedPreferences.getInt("KEY_type", 0);
@@ -105,16 +106,15 @@ public class logs_access_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(logs_access_Activity.this, ActivitySecond.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so going home
-                // clears the back stack.
-                intent.setFlags(268468224);
+                // Going home clears the back stack.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 logs_access_Activity.this.startActivity(intent);
             }
         });
         new HistoryMenu(this, AppConfig.getToken());
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_logs);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.accessLogAdapter = new AccessLogAdapter(this, this.logEntries, this.recyclerView);
         this.recyclerView.setAdapter(this.accessLogAdapter);
         // Posted so the first load runs after the list is laid out.
@@ -125,7 +125,7 @@ public class logs_access_Activity extends AppCompatActivity {
                 if (hasNetwork) {
                     logs_access_Activity.this.loadAccessLogs();
                 } else {
-                    Toast.makeText(logs_access_Activity.this.getApplicationContext(), "No Internet Connection.", 0).show();
+                    Toast.makeText(logs_access_Activity.this.getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -153,12 +153,12 @@ public class logs_access_Activity extends AppCompatActivity {
             // The dialog is dismissed first so it closes whatever the reply holds.
             logs_access_Activity.this.progressDialog.dismiss();
             try {
-                String decryptedJson = AesCrypto.decrypt((String) response);
+                String decryptedJson = AesCrypto.decrypt(response);
                 JSONObject responseJson = new JSONObject(decryptedJson);
                 // "success" is 1 on success; any other value is passed with the "error" text to
                 // the shared error handler.
-                int userId = responseJson.getInt("success");
-                if (userId == 1) {
+                int success = responseJson.getInt("success");
+                if (success == 1) {
                     JSONArray logsArray = responseJson.getJSONArray("access");
                     logs_access_Activity.this.dates = new String[logsArray.length()];
                     logs_access_Activity.this.ips = new String[logsArray.length()];
@@ -178,13 +178,13 @@ public class logs_access_Activity extends AppCompatActivity {
                     return;
                 }
                 String errorMessage = responseJson.getString("error");
-                AppConfig.handleHttpError(userId, errorMessage);
+                AppConfig.handleHttpError(success, errorMessage);
             } catch (Exception e2) {
                 Toast.makeText(logs_access_Activity.this, "Server Response Error..", Toast.LENGTH_SHORT).show();
             }
         }, volleyError -> {
             logs_access_Activity.this.progressDialog.dismiss();
-            Toast.makeText(logs_access_Activity.this, volleyError.toString(), 0).show();
+            Toast.makeText(logs_access_Activity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
         });
     }
 }

@@ -156,11 +156,11 @@ if (response.length() > 5) {
    
 }
 	
-	private AesCrypto apiHelper;
+	private AesCrypto cryptoHelper;
 	
     private Toolbar toolbar;
 	private ProgressDialog progressDialog;
-	private DeviceHelper connectivityHelper;
+	private DeviceHelper deviceHelper;
 	private ServiceDatabaseHelper dbHelper;
 	
 	private int userId;
@@ -175,8 +175,8 @@ if (response.length() > 5) {
 		setContentView(R.layout.activity_offers_view);
 		
 		dbHelper = new ServiceDatabaseHelper(this);
-		connectivityHelper = new DeviceHelper(getApplicationContext());
-		apiHelper = new AesCrypto(getApplicationContext());
+		deviceHelper = new DeviceHelper(getApplicationContext());
+		cryptoHelper = new AesCrypto(getApplicationContext());
 		SharedPreferences sharedPreferences=this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		userId = sharedPreferences.getInt("KEY_id", 0);
 		userName = sharedPreferences.getString("KEY_userName", null);
