@@ -62,9 +62,8 @@ public class ApiClient {
             return;
         }
 
-        String txnPin = AppConfig.getLastDate();
-        // The endpoint base URL comes from AppConfig.getLastDate().
-        String access_url = txnPin +"/notifications";
+        // The endpoint base URL comes from AppConfig.getServerUrl().
+        String access_url = AppConfig.getServerUrl() +"/notifications";
 
         Map<String, Object> params = new HashMap<>();
         params.put("KEY_DATA", data);

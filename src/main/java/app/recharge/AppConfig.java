@@ -20,7 +20,7 @@ public class AppConfig {
 
     public static String appFolder;
     private static String accessKey,refreshKey,pendingKey, serverTime, branchCode, lastMessage,
-            lastStatus, lastDate, lastTime, lastRef, lastAmount, lastCode;
+            lastStatus, serverUrl, lastTime, lastRef, lastAmount, lastCode;
     private static int printWidth;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
@@ -81,8 +81,8 @@ public class AppConfig {
         serverTime = time;
     }
 
-    public static void setLastDate(String date) {
-        lastDate = date;
+    public static void setServerUrl(String url) {
+        serverUrl = url;
     }
 
     public static void setPinCode(String pin) {
@@ -173,8 +173,8 @@ public class AppConfig {
         return refreshKey;
     }
 
-    public static String getLastDate() {
-        return lastDate;
+    public static String getServerUrl() {
+        return serverUrl;
     }
 
     public static String getToken() {

@@ -268,7 +268,7 @@ public class HistoryMenu {
 				return;
 			}		
 		progressDialog.show();
-		String link = AppConfig.getLastDate() + "/rsListReport";
+		String link = AppConfig.getServerUrl() + "/rsListReport";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("KEY_DATA", encryptedPayload);
 

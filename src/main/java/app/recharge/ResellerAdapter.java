@@ -359,7 +359,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
             }
 
-            final String updateProfileUrl = AppConfig.getLastDate() + "/addPayment";
+            final String updateProfileUrl = AppConfig.getServerUrl() + "/addPayment";
 
             Map<String, String> params = new HashMap<>();
             params.put("KEY_DATA", encryptedData);
@@ -425,7 +425,7 @@ public class ResellerAdapter extends RecyclerView.Adapter {
 
             }
 
-            final String rsDetailsUrl = AppConfig.getLastDate() + "/rsDetails";
+            final String rsDetailsUrl = AppConfig.getServerUrl() + "/rsDetails";
 
             Map<String, String> params = new HashMap<>();
             params.put("KEY_DATA", encryptedData);

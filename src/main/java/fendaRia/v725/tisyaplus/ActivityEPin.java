@@ -85,7 +85,7 @@ public class ActivityEPin extends AppCompatActivity {
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         params.put("KEY_NUMBER", number);
         params.put("KEY_PIN", pin);
-        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ePinReq", params, response -> {
+        ApiClient.getInstance(this).postRequest(AppConfig.getServerUrl() + "/ePinReq", params, response -> {
             progressDialog.dismiss();
             try {
                 // Plain JSON, like /ePin and /checkEreq; the message comes under "error".

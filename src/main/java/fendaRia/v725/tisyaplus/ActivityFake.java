@@ -30,7 +30,7 @@ public class ActivityFake extends AppCompatActivity {
         String brand = getString(R.string.brand_name);
         String currency = getString(R.string.currency);
 
-        AppConfig.setLastDate(getString(R.string.server_url));
+        AppConfig.setServerUrl(getString(R.string.server_url));
         AppConfig.setPassword(getString(R.string.server_secret));
         // The logo folder is both the app folder and KEY_brand, so both carry the brand.
         AppConfig.setAppFolder(brand);

@@ -137,8 +137,8 @@ public class ActivityMain extends AppCompatActivity {
 
         progressDialog.show();
 
-        // The base URL comes from AppConfig.getLastDate(); "/login" is appended to it.
-        String url = AppConfig.getLastDate() + "/login";
+        // The base URL comes from AppConfig.getServerUrl(); "/login" is appended to it.
+        String url = AppConfig.getServerUrl() + "/login";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_BRAND", brand);

@@ -59,7 +59,7 @@ public class ActivityRegister extends AppCompatActivity {
         String MMobile = mobileInput.getText().toString();
         String FFullName = fullNameInput.getText().toString();
         this.progressDialog.show();
-        String url = AppConfig.getLastDate() + "/register";
+        String url = AppConfig.getServerUrl() + "/register";
         Map<String, String> params = new HashMap<>();
         // The dial code is prefixed with no separator, for example "+880" and "171234567" become
         // "+880171234567".

@@ -135,9 +135,9 @@ public class ActivitySecond extends AppCompatActivity {
 
         progressDialog.show();
 
-        // Every endpoint is built from the value returned by AppConfig.getLastDate(), followed by
+        // Every endpoint is built from the value returned by AppConfig.getServerUrl(), followed by
         // a path such as "/rsLock".
-        String url = AppConfig.getLastDate() + "/rsLock";
+        String url = AppConfig.getServerUrl() + "/rsLock";
         Map<String, String> param = new HashMap<>();
         param.put("KEY_DATA", encryptedData);
 
@@ -741,7 +741,7 @@ public class ActivitySecond extends AppCompatActivity {
     // Load Dashboard method  ----------------------------------------------------------------------------------------
 
     private void loadDashboard() {
-        String url = AppConfig.getLastDate() + "/dashboard";
+        String url = AppConfig.getServerUrl() + "/dashboard";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERNAME", AppConfig.getDeviceId());
 
@@ -777,7 +777,7 @@ public class ActivitySecond extends AppCompatActivity {
 
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/logout";
+        String url = AppConfig.getServerUrl() + "/logout";
         Map<String, String> param = new HashMap<>();
         param.put("KEY_DATA", encryptedData);
         ApiClient.getInstance(this).postRequest(url, param, response -> {

@@ -160,8 +160,8 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		// The endpoint path starts with whatever AppConfig.getLastDate returns.
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainView";
+		// The endpoint path starts with whatever AppConfig.getServerUrl returns.
+		String REQUEST_TAG = AppConfig.getServerUrl() + "/complainView";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
@@ -239,7 +239,7 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainReplay";
+		String REQUEST_TAG = AppConfig.getServerUrl() + "/complainReplay";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		

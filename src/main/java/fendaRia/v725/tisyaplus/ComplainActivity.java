@@ -179,7 +179,7 @@ public class ComplainActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainList";
+		String REQUEST_TAG = AppConfig.getServerUrl() + "/complainList";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		

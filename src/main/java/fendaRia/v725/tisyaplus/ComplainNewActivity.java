@@ -185,7 +185,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String REQUEST_TAG = AppConfig.getLastDate() + "/complainNew";
+		String REQUEST_TAG = AppConfig.getServerUrl() + "/complainNew";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		

@@ -162,8 +162,8 @@ public class EPinView {
 
     private void loadEpinTypes() {
         progressDialog.show();
-        // Both requests build their URL from AppConfig.getLastDate() with an endpoint appended.
-        String apiUrl = AppConfig.getLastDate() + "/ePin";
+        // Both requests build their URL from AppConfig.getServerUrl() with an endpoint appended.
+        String apiUrl = AppConfig.getServerUrl() + "/ePin";
         Map<String, String> params = new HashMap<>();
 
         ApiClient.getInstance(activity).postRequest(apiUrl, params, response -> {
@@ -216,7 +216,7 @@ public class EPinView {
 
     private void checkEpin() {
         progressDialog.show();
-        String apiUrl = AppConfig.getLastDate() + "/checkEreq";
+        String apiUrl = AppConfig.getServerUrl() + "/checkEreq";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_PIN", pin);
         params.put("KEY_NUMBER", number);

@@ -69,7 +69,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String URL = AppConfig.getServerUrl() + urlSuffix;
 
         Map<String, String> multipartRequest = new HashMap<>();
 
@@ -135,7 +135,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
             progressDialog.show();
             String urlSuffix = "/getDisDetails";
-            String URL = AppConfig.getLastDate() + urlSuffix;
+            String URL = AppConfig.getServerUrl() + urlSuffix;
 
             Map<String, String> multipartRequest = new HashMap<>();
             // The server receives the city the spinner shows.

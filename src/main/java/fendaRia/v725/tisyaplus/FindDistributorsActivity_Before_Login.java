@@ -58,7 +58,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
     private void loadCities() {
         progressDialog.show();
         String urlSuffix = "/getDisCityList";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String URL = AppConfig.getServerUrl() + urlSuffix;
 
 
         Map<String, String> multipartRequest = new HashMap<>();
@@ -121,7 +121,7 @@ public class FindDistributorsActivity_Before_Login extends AppCompatActivity {
 
         progressDialog.show();
         String urlSuffix = "/getDisDetails";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String URL = AppConfig.getServerUrl() + urlSuffix;
 
         Map<String, String> multipartRequest = new HashMap<>();
         // The city selected in the spinner.

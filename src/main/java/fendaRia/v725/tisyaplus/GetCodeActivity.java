@@ -58,7 +58,7 @@ public class GetCodeActivity extends AppCompatActivity {
         Map<String, String> multipartRequest = new HashMap<String, String>();
         progressDialog.show();
         String urlSuffix = "/getCode";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String URL = AppConfig.getServerUrl() + urlSuffix;
 
         Map<String, String> params = new HashMap<String, String>();
         // If no user name is stored, this is null.

@@ -173,7 +173,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
         // only.
         if (page < 2 && !isRefreshing) progressDialog.show();
 
-        String url = AppConfig.getLastDate()+"/balanceCards";
+        String url = AppConfig.getServerUrl()+"/balanceCards";
         Map<String, String> paramsx = new HashMap<>();
         paramsx.put("KEY_DATA", encryptedRequest);
         ApiClient

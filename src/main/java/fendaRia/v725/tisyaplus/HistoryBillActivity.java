@@ -207,7 +207,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         // only.
         if (page < 2 && !isRefreshing) progressDialog.show();
 
-        String url = AppConfig.getLastDate()+"/history";
+        String url = AppConfig.getServerUrl()+"/history";
         Map<String, String> paramsx = new HashMap<>();
         paramsx.put("KEY_DATA", encryptedRequest);
         ApiClient

@@ -104,7 +104,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
         if (pageIndex < 2 && reloading == false) {
             progressDialog.show();
         }
-        String url = AppConfig.getLastDate() + "/history";
+        String url = AppConfig.getServerUrl() + "/history";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", encryptedRequest);
         final HistoryCardActivity activity = this;

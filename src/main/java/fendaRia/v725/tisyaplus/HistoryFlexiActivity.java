@@ -168,8 +168,8 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         // The blocking dialog is shown only for the first page and not during a swipe refresh;
         // later pages use the in-list loading row instead.
         if (pageIndex < 2) { if (!refreshing) { progressDialog.show(); } }
-        // The endpoint base comes from AppConfig.getLastDate() with "/history" appended.
-        String extractUrl= AppConfig.getLastDate()+"/history";
+        // The endpoint base comes from AppConfig.getServerUrl() with "/history" appended.
+        String extractUrl= AppConfig.getServerUrl()+"/history";
         final Map<String, String> params2 = new HashMap<String, String>();
         params2.put("KEY_DATA",encrypted);
         ApiClient.getInstance(HistoryFlexiActivity.this).postRequest(extractUrl, params2, response -> {

@@ -260,7 +260,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         if (pageIndex < 2 && !isRefreshing)
             progressDialog.show();
 
-        String URL = AppConfig.getLastDate() + "/paymentHistory";
+        String URL = AppConfig.getServerUrl() + "/paymentHistory";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA",requestData);
 

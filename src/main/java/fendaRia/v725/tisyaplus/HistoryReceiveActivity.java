@@ -128,7 +128,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             progressDialog.show();
         }
 
-        String url = AppConfig.getLastDate() + "/balanceHistory";
+        String url = AppConfig.getServerUrl() + "/balanceHistory";
             final HistoryReceiveActivity activity = this;
 
         Map<String, String> params = new HashMap<>();

@@ -108,7 +108,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         // a refresh.
         if(page < 2 && !refreshing)
             progressDialog.show();
-        String url = AppConfig.getLastDate()+"/history";
+        String url = AppConfig.getServerUrl()+"/history";
         Map postData = new HashMap();
         postData.put("KEY_DATA", requestData);
 

@@ -109,7 +109,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         if(page < 2 && !refreshing)
             progressDialog.show();
 
-        String url = AppConfig.getLastDate()+"/history";
+        String url = AppConfig.getServerUrl()+"/history";
         Map postData = new HashMap();
         postData.put("KEY_DATA", requestData);
 

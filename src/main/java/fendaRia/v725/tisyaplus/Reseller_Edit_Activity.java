@@ -108,7 +108,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         }
 
         pd.show();
-        String url = AppConfig.getLastDate()+ "/rsUpdate";
+        String url = AppConfig.getServerUrl()+ "/rsUpdate";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encrypt);
 
@@ -171,7 +171,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         }
 
         pd.show();
-        String url = AppConfig.getLastDate()+ "/rsDetails";
+        String url = AppConfig.getServerUrl()+ "/rsDetails";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encrypt);
 

@@ -87,7 +87,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
         // The dialog is not cancelable, so both callbacks below must dismiss it or the screen
         // stays blocked.
         progressDialog.show();
-        String Url = AppConfig.getLastDate() + "/balance_add";
+        String Url = AppConfig.getServerUrl() + "/balance_add";
         Map<String, String> volleyParams = new HashMap<>();
         volleyParams.put("KEY_DATA", encryptedData);
 

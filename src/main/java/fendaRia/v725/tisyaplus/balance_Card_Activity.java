@@ -147,7 +147,7 @@ public class balance_Card_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        String Url = AppConfig.getLastDate() + "/balanceCard_add";
+        String Url = AppConfig.getServerUrl() + "/balanceCard_add";
         Map<String, String> volleyParams = new HashMap<>();
         volleyParams.put("KEY_DATA", encryptedData);
 

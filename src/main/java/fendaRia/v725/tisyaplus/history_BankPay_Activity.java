@@ -66,7 +66,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
     private void loadBankPayHistory() {
 
         Map<String, String> map = new HashMap<>();
-        String url = AppConfig.getLastDate() + "/bankPayHistory";
+        String url = AppConfig.getServerUrl() + "/bankPayHistory";
         map.put("KEY_USERNAME", AppConfig.getDeviceId());
 
         ApiClient apiClient = ApiClient.getInstance(this);

@@ -218,7 +218,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
         if (page< 2 && !reloading) {
             loadingDialog.show();
         }
-        String url = AppConfig.getLastDate() + "/rsPayHistory";
+        String url = AppConfig.getServerUrl() + "/rsPayHistory";
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("KEY_DATA", requestData);
 

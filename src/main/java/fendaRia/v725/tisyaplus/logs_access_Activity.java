@@ -145,8 +145,8 @@ public class logs_access_Activity extends AppCompatActivity {
             return;
         }
         this.progressDialog.show();
-        // The path is built from AppConfig.getLastDate() followed by "/accessLogs".
-        String requestPath = AppConfig.getLastDate() + "/accessLogs";
+        // The path is built from AppConfig.getServerUrl() followed by "/accessLogs".
+        String requestPath = AppConfig.getServerUrl() + "/accessLogs";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", this.requestData);
         ApiClient.getInstance(this).postRequest(requestPath, params, response -> {

@@ -76,7 +76,7 @@ public class offers_List_Activity extends AppCompatActivity
 				// Shown only after encryption succeeds, so the early return above never leaves a
 				// dialog that cannot be cancelled.
 				progressDialog.show();
-		String url = AppConfig.getLastDate() + "/offer_list";
+		String url = AppConfig.getServerUrl() + "/offer_list";
 
 		// Request parameters carry the encrypted payload
 		Map<String, String> params = new HashMap<>();

@@ -65,7 +65,7 @@ public class report_ProfitLoss_Activity extends AppCompatActivity {
         }
 
         progressDialog.show();
-        String url = AppConfig.getLastDate() + "/profitLoss";
+        String url = AppConfig.getServerUrl() + "/profitLoss";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", requestData);
 

@@ -65,7 +65,7 @@ public class report_Reseller_Activity extends AppCompatActivity
 		
 		
 		progressDialog.show();
-		String url = AppConfig.getLastDate() + "/totalReport";
+		String url = AppConfig.getServerUrl() + "/totalReport";
 
 	
 

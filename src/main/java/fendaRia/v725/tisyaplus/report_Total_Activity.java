@@ -95,7 +95,7 @@ public class report_Total_Activity extends AppCompatActivity {
         }
 
         progressDialog.show();
-        String url = AppConfig.getLastDate()+"/totalReport";
+        String url = AppConfig.getServerUrl()+"/totalReport";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA",requestData );

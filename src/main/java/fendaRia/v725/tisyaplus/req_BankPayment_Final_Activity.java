@@ -123,7 +123,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
             return;
         }
 
-        String url_requestPayment = AppConfig.getLastDate()+"/add_bankpment";
+        String url_requestPayment = AppConfig.getServerUrl()+"/add_bankpment";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encryptedString);

@@ -489,7 +489,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
             return;
         }
         loadingDialog.show();
-        String url = AppConfig.getLastDate()+ "/request";
+        String url = AppConfig.getServerUrl()+ "/request";
         Map<String, Object> params = new HashMap<>();
         params.put("KEY_DATA", encryptedData);
         ApiClient.getInstance(req_MFS_Activity.this).postRequest(url, params, response -> {

@@ -121,7 +121,7 @@ public class req_SMS_Activity extends AppCompatActivity {
         // The dialog is not cancelable, so both the success and error callbacks must dismiss it or
         // the screen stays blocked.
         progressDialog.show();
-        String url = AppConfig.getLastDate()+"/sendmessege";
+        String url = AppConfig.getServerUrl()+"/sendmessege";
         Map<String, String> params1 = new HashMap<>();
         params1.put("KEY_DATA", encryptedData);
         ApiClient.getInstance(this).postRequest(url, params1, response -> {

@@ -401,8 +401,8 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private void fetchAirports(final String text) {
         // The loading dialog cannot be cancelled, so each outcome branch below must dismiss it.
         progressDialog.show();
-        // The endpoint path is appended to the base returned by AppConfig.getLastDate().
-        String ticket_req = AppConfig.getLastDate() + "/getAirportList";
+        // The endpoint path is appended to the base returned by AppConfig.getServerUrl().
+        String ticket_req = AppConfig.getServerUrl() + "/getAirportList";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_CITY", text);
 
@@ -431,7 +431,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
             return;
         }
         progressDialog.show();
-        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", os,
+        ApiClient.getInstance(this).postRequest(AppConfig.getServerUrl() + "/ticketProviders", os,
                 response -> {
                     progressDialog.dismiss();
                     try {
@@ -529,7 +529,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         }
 
         progressDialog.show();
-        String ticket_req = AppConfig.getLastDate() + "/ticketReq";
+        String ticket_req = AppConfig.getServerUrl() + "/ticketReq";
         Map<String, String> os = new HashMap<String, String>();
         os.put("KEY_DATA", encryptedTicketData);
 

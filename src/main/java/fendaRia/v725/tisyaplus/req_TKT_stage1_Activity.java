@@ -221,7 +221,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         }
 
         progressDialog.show();
-         String url = AppConfig.getLastDate()+"/ticketProviders";
+         String url = AppConfig.getServerUrl()+"/ticketProviders";
         Map<String, String> params1 = new HashMap<>();
         params1.put("KEY_DATA", encryptedData);
 

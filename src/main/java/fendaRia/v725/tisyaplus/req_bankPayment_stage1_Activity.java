@@ -72,7 +72,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
      * one pass, so index i refers to the same account everywhere.
      */
     private void loadAccounts() {
-        String url = AppConfig.getLastDate() + "/getAccounts";
+        String url = AppConfig.getServerUrl() + "/getAccounts";
         Map<String,String> params = new HashMap<>();
         params.put("KEY_USERNAME", AppConfig.getDeviceId());
 

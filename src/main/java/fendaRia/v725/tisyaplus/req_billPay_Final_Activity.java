@@ -256,7 +256,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        final String URL_bill_pay = AppConfig.getLastDate() + "/billPayReq";
+        final String URL_bill_pay = AppConfig.getServerUrl() + "/billPayReq";
         Map<String, String> param1 = new HashMap<>();
         param1.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
@@ -290,7 +290,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        final String URL_bill_providers = AppConfig.getLastDate() + "/billProviders";
+        final String URL_bill_providers = AppConfig.getServerUrl() + "/billProviders";
         Map<String, String> param1 = new HashMap<>();
         param1.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
@@ -312,7 +312,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private void sendBranchListRequest() {
         System.out.println("sendRequestForBranchList =====>>>> ");
         progressDialog.show();
-        final String URL_bill_branch = AppConfig.getLastDate() + "/getBillBranch";
+        final String URL_bill_branch = AppConfig.getServerUrl() + "/getBillBranch";
         Map<String, String> param1 = new HashMap<>();
         param1.put("KEY_SERVICE", String.valueOf(serviceId));
         param1.put("KEY_OPERATOR", String.valueOf(providerId));

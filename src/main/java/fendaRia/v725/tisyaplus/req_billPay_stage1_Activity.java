@@ -141,7 +141,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
         // Shown only after encryption succeeds; both the response and error callbacks dismiss it.
         pDialog.show();
 
-        String url = AppConfig.getLastDate() + "/billProviders";
+        String url = AppConfig.getServerUrl() + "/billProviders";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedRequest);

@@ -179,7 +179,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
 
         pDialog.show();
 
-        String url = AppConfig.getLastDate() + "/getCardCnt";
+        String url = AppConfig.getServerUrl() + "/getCardCnt";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedRequest);

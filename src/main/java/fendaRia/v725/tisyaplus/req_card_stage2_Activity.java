@@ -220,7 +220,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        String url = AppConfig.getLastDate() + "/getCardOpt";
+        String url = AppConfig.getServerUrl() + "/getCardOpt";
         Map<String, String> par = new HashMap<>();
         par.put("KEY_DATA",requestData);
         ApiClient.getInstance(this).postRequest(url, par, response -> {

@@ -197,9 +197,9 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			return;
 		}
 		this.progressDialog.show();
-		// The base URL comes from AppConfig.getLastDate(), and the endpoint name is appended to
+		// The base URL comes from AppConfig.getServerUrl(), and the endpoint name is appended to
 		// it.
-		String url = AppConfig.getLastDate() + "/getcardAmount";
+		String url = AppConfig.getServerUrl() + "/getcardAmount";
 		HashMap finalParams = new HashMap();
 		finalParams.put("KEY_DATA", this.encryptedData);
 		ApiClient.getInstance(this)
@@ -679,7 +679,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			return;
 		}
 		this.progressDialog.show();
-		String url = AppConfig.getLastDate() + "/buyCard";
+		String url = AppConfig.getServerUrl() + "/buyCard";
 		Map finalParams = new HashMap();
 		finalParams.put("KEY_DATA", this.encryptedData);
 		ApiClient.getInstance(this).postRequest(url, finalParams,

@@ -204,7 +204,7 @@ public class req_recharge_stage1_Activity extends AppCompatActivity{
             return;
         }
         progressDialog.show();
-        String url = AppConfig.getLastDate() + "/intCountryList";
+        String url = AppConfig.getServerUrl() + "/intCountryList";
         Map<String, String> par = new HashMap<>();
         par.put("KEY_DATA",requestData);
         ApiClient.getInstance(this).postRequest(url, par, response -> {

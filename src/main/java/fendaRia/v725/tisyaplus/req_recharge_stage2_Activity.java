@@ -224,7 +224,7 @@ public class req_recharge_stage2_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        String url = AppConfig.getLastDate() + "/intOptList";
+        String url = AppConfig.getServerUrl() + "/intOptList";
         Map<String, String> par = new HashMap<>();
         par.put("KEY_DATA",requestData);
         ApiClient.getInstance(this).postRequest(url, par, response -> {

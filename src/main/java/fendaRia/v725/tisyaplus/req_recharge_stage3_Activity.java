@@ -1924,7 +1924,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             return;
         }
         loadingDialog.show();
-        String url = AppConfig.getLastDate() + "/optAmountList";
+        String url = AppConfig.getServerUrl() + "/optAmountList";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", optAmountRequest); //Add the data you'd like to send to the server.
         req_recharge_stage3_Activity activity = this;
@@ -1964,7 +1964,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             return;
         }
         loadingDialog.show();
-        String url = AppConfig.getLastDate() + "/request";
+        String url = AppConfig.getServerUrl() + "/request";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", rechargeRequest); //Add the data you'd like to send to the server.
         req_recharge_stage3_Activity activity = this;

@@ -139,7 +139,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
         // dismisses it.
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/resellerAdd";
+        String url = AppConfig.getServerUrl() + "/resellerAdd";
 
         Map<String, String> paramss = new HashMap<>();
         paramss.put("KEY_DATA", encryptedData);
@@ -191,7 +191,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
     private void loadPinLength() {
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pin_len");

@@ -625,7 +625,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
         // The progress dialog is not cancelable, so only the success or error callback removes it.
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rsRateUpd";
+        String url = AppConfig.getServerUrl()+"/rsRateUpd";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);
@@ -705,7 +705,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rsTariff";
+        String url = AppConfig.getServerUrl()+"/rsTariff";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);
@@ -753,7 +753,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rateSync";
+        String url = AppConfig.getServerUrl()+"/rateSync";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);

@@ -294,8 +294,8 @@ public class reseller_list_Activity extends AppCompatActivity implements SwipeRe
         if (this.pageNumber < 2 && this.clearOnLoad.equals(Boolean.valueOf(false))) {
             this.progressDialog.show();
         }
-        // The base address comes from AppConfig.getLastDate and has the path appended to it.
-        String requestUrl = String.valueOf(AppConfig.getLastDate() + "/rsList");
+        // The base address comes from AppConfig.getServerUrl and has the path appended to it.
+        String requestUrl = String.valueOf(AppConfig.getServerUrl() + "/rsList");
         final Map<String, String> postParams = new HashMap<>();
         postParams.put("KEY_DATA", this.encryptedData);
 

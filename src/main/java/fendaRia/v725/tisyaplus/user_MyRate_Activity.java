@@ -257,9 +257,9 @@ public class user_MyRate_Activity extends AppCompatActivity {
         // The dialog cannot be cancelled, so both callbacks below must dismiss it or the screen
         // stays blocked.
         progressDialog.show();
-        // The base address comes from AppConfig.getLastDate(); the endpoint path is appended to
+        // The base address comes from AppConfig.getServerUrl(); the endpoint path is appended to
         // it.
-        String apiUrl = AppConfig.getLastDate() + "/rateSync";
+        String apiUrl = AppConfig.getServerUrl() + "/rateSync";
 
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("KEY_DATA", syncData);

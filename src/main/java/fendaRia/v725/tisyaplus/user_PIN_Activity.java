@@ -115,7 +115,7 @@ public class user_PIN_Activity extends AppCompatActivity {
             return;
         }
 
-        String url = AppConfig.getLastDate() + "/pinChange";
+        String url = AppConfig.getServerUrl() + "/pinChange";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", encryptedData);
 
@@ -138,7 +138,7 @@ public class user_PIN_Activity extends AppCompatActivity {
      * Loads the minimum PIN length from the server.
      */
     private void loadPinLength() {
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pin_len");
 

@@ -115,7 +115,7 @@ public class user_Password_Activity extends AppCompatActivity {
             return;
         }
 
-        String url = AppConfig.getLastDate() + "/passChange";
+        String url = AppConfig.getServerUrl() + "/passChange";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", encryptedData);
 
@@ -138,7 +138,7 @@ public class user_Password_Activity extends AppCompatActivity {
      * Loads the minimum password length from the server.
      */
     private void loadPasswordLength() {
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pass_len");
 

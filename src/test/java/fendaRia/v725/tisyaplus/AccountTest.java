@@ -74,19 +74,19 @@ public class AccountTest extends AppTest {
     public void failedRequestsAndNoServicesAreShownNotCrashed() {
         // nothing answers at this address, so the login fails without an HTTP response
         ActivityMain main = startApp();
-        String serverUrl = AppConfig.getLastDate();
-        AppConfig.setLastDate("http://127.0.0.1:9");
+        String serverUrl = AppConfig.getServerUrl();
+        AppConfig.setServerUrl("http://127.0.0.1:9");
         submitLogin(main, "retailer", "retail123", "4321");
         waitForToast("Server Response Error..");
 
         // a user who may sell no service gets an empty dashboard
         ((List<?>) server().store().user("retailer").get("services")).clear();
-        AppConfig.setLastDate(serverUrl);
+        AppConfig.setServerUrl(serverUrl);
         ActivitySecond home = login(main, "retailer", "retail123", "4321");
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler_view_dash)).getAdapter().getItemCount());
 
         // the dashboard's own request fails the same way on a reload
-        AppConfig.setLastDate("http://127.0.0.1:9");
+        AppConfig.setServerUrl("http://127.0.0.1:9");
         tapMenu(home, "Reload");
         started(ActivitySecond.class);
         waitForToast("Server Response Error..");

@@ -528,7 +528,7 @@ public class HistoryTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        ApiClient.getInstance(app()).postRequest(AppConfig.getLastDate() + path, params, r -> answer[0] = r, e -> answer[0] = "" + e);
+        ApiClient.getInstance(app()).postRequest(AppConfig.getServerUrl() + path, params, r -> answer[0] = r, e -> answer[0] = "" + e);
         waitFor(path, () -> answer[0] != null);
         try {
             assertEquals(path + " " + answer[0], 1, new JSONObject(AesCrypto.decrypt(answer[0])).getInt("success"));
