@@ -53,7 +53,7 @@ public class ApiClient {
         Map<String, Object> parames = new HashMap<>();
         // The payload map is turned into text with toString() and then encrypted; if encryption
         // throws, nothing is sent.
-        parames.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        parames.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 
         String data = "";
         try {
@@ -182,7 +182,7 @@ public class ApiClient {
                 // them.
                 defaultParams.put("LATITUDE",          String.valueOf(AppConfig.getPhoneNumber()));
                 defaultParams.put("LONGITUDE",         String.valueOf(AppConfig.getEmail()));
-                defaultParams.put("DEVICEID",          String.valueOf(AppConfig.getSessionId()));
+                defaultParams.put("DEVICEID",          String.valueOf(AppConfig.getAndroidId()));
                 defaultParams.put("USERKEY",           String.valueOf(AppConfig.getToken()));
 
                 if (defaultParams != null) combinedParams.putAll(defaultParams);

@@ -25,8 +25,8 @@ public class AppConfig {
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
-    public static String phoneNumber,sessionId,userId,password,email,token;
-    private static String pinCode,deviceId;
+    public static String phoneNumber,androidId,userId,password,email,token;
+    private static String pinCode,userName;
 
 
     /**
@@ -37,8 +37,8 @@ public class AppConfig {
         AppConfig.context = context;
     }
 
-    public static void setSessionId(String session) {
-        sessionId = session;
+    public static void setAndroidId(String id) {
+        androidId = id;
     }
 
     public static void setLastTime(String time) {
@@ -93,8 +93,8 @@ public class AppConfig {
         token = key;
     }
 
-    public static void setDeviceId(String id) {
-        deviceId = id;
+    public static void setUserName(String name) {
+        userName = name;
     }
     public static Bitmap createTextBitmap(String text, float textSize) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -141,8 +141,8 @@ public class AppConfig {
         return lastStatus;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getAndroidId() {
+        return androidId;
     }
 
     public static String getPassword() {
@@ -181,8 +181,8 @@ public class AppConfig {
         return token;
     }
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getUserName() {
+        return userName;
     }
     /**
      * Shows the error and, unless it is a plain message, restarts at ActivityFake.

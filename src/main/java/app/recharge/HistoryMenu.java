@@ -255,7 +255,7 @@ public class HistoryMenu {
 	 */
 	private void loadResellers() {
 		Map jsonParams = new HashMap(); 
-		jsonParams.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		jsonParams.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		jsonParams.put("KEY_USERLEVEL", String.valueOf(userLevel));
         // The payload is HashMap.toString() output such as "{KEY_USERLEVEL=2, KEY_USERNAME=abc}",
         // not JSON, and its key order is not fixed.

@@ -35,7 +35,7 @@ public class ActivityFake extends AppCompatActivity {
         // The logo folder is both the app folder and KEY_brand, so both carry the brand.
         AppConfig.setAppFolder(brand);
         AppConfig.setUserId(getString(R.string.logo_url));
-        AppConfig.setSessionId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        AppConfig.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         AppConfig.setBranchCode(currency);
         AppConfig.setLastMessage(getString(R.string.country_name));
         AppConfig.setLastStatus(getString(R.string.dial_code));

@@ -291,7 +291,7 @@ public class ActivityMain extends AppCompatActivity {
             AppConfig.setAccessKey(printerId);
             AppConfig.setRefreshKey(printerName);
             AppConfig.setPinCode(userFullName);
-            AppConfig.setDeviceId(userName);
+            AppConfig.setUserName(userName);
 
             SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

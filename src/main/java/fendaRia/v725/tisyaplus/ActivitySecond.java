@@ -120,7 +120,7 @@ public class ActivitySecond extends AppCompatActivity {
         // The request is built as a map and encrypted as a whole using Map.toString(), for example
         // "{LOCK=1, KEY_USERPIN=1234}". The key order follows HashMap iteration, not insertion
         // order.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("LOCK", String.valueOf(lockState));
         params.put("KEY_USERPIN", pinValue);
@@ -669,7 +669,7 @@ public class ActivitySecond extends AppCompatActivity {
             editor.putString("KEY_mobile", mobile);
             editor.putString("KEY_email", email);
             editor.putString("KEY_balance", balance);
-            editor.putString("KEY_deviceId", AppConfig.getSessionId());
+            editor.putString("KEY_deviceId", AppConfig.getAndroidId());
             editor.apply();
 
             // Only one prompt is shown per dashboard load, in this priority order: expired
@@ -743,7 +743,7 @@ public class ActivitySecond extends AppCompatActivity {
     private void loadDashboard() {
         String url = AppConfig.getServerUrl() + "/dashboard";
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", AppConfig.getDeviceId());
+        params.put("KEY_USERNAME", AppConfig.getUserName());
 
         progressDialog.show();
 

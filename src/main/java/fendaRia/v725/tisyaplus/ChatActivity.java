@@ -148,7 +148,7 @@ public class ChatActivity extends AppCompatActivity {
 		
 		Map<String, String> params = new HashMap<>();
 		// The server is sent the device id under the username key, not the stored userName.
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		params.put("COMPLAINID", complainId);
 		try {
@@ -227,7 +227,7 @@ public class ChatActivity extends AppCompatActivity {
 	private void sendReply() {
 
 		Map<String, String> params = new HashMap<>();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		params.put("COMPLAINID", complainId);
 		params.put("MESSAGE", messageText);

@@ -169,7 +169,7 @@ public class ComplainActivity extends AppCompatActivity {
 		
 		String offset = String.valueOf(pageSize);
 		Map<String, String> params = new HashMap<>();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));		
 		params.put("OFFSET", offset);
 		try {

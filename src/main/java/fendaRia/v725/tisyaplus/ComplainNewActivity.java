@@ -171,7 +171,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 
 	private void submitToServer() {
 		Map<String, String> params = new HashMap<>();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));		
 		// Sends the untrimmed text; trimming is only used for the blank check.
 		params.put("SUBJECT", subject);

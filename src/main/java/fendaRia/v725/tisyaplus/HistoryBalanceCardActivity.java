@@ -156,7 +156,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
         // Creating parameters
         Map<String, String> params = new HashMap<>();
         // Adding parameters
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         // KEY_LIMIT is the cumulative row count: 20 at first, then 40, 60 and so on as pages are
         // added.

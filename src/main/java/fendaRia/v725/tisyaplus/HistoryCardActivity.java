@@ -82,7 +82,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
     private void loadHistory() {
 
         Map<String, String> rawParams = new HashMap<>();
-        rawParams.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        rawParams.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         rawParams.put("KEY_USERLEVEL", String.valueOf(userType));
         // Only a row count is sent, not a page number. It grows by 20 with each load-more, so the
         // third page asks for 60.

@@ -241,7 +241,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
     private void loadPaymentHistory() {
         Map<String,String> userDetails = new HashMap<String, String>();
         // The username field carries the device id, not the stored userName.
-        userDetails.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        userDetails.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         userDetails.put("KEY_USERLEVEL",String.valueOf(userLevel));
         userDetails.put("OFFSET",String.valueOf(offset));
         // If the activity was started without KEY_payment_type, String.valueOf sends the text

@@ -108,7 +108,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
     private void loadHistory() {
 
         Map<String, String> formData = new HashMap<>();
-        formData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        formData.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         formData.put("KEY_USERLEVEL", String.valueOf(userLevel));
         // offset grows by 20 per page, so the second page sends 40 and the third 60.
         formData.put("OFFSET", String.valueOf(offset));

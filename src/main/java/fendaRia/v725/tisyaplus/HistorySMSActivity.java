@@ -90,7 +90,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         // HashMap.toString gives "{key=value, ...}" with no fixed key order, and that text is what
         // gets encrypted.
         Map params = new HashMap();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_LIMIT", String.valueOf(limit));
         params.put("KEY_CAT", "1");

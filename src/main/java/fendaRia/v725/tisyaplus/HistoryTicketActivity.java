@@ -89,7 +89,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         // The encrypted payload is the HashMap.toString text "{key=value, ...}", whose key order
         // is not fixed.
         Map params = new HashMap();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_LIMIT", String.valueOf(limit));
         params.put("KEY_CAT", "9");

@@ -88,7 +88,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
     private void submitEdit(){
 
         Map<String, String> details = new HashMap<String, String>();
-        details.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        details.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         details.put("KEY_USERLEVEL",String.valueOf(userLevel));
         details.put("RSID",rsId);
         details.put("RSUSERNAME",rsUserName);
@@ -159,7 +159,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
     private void editDetails(){
 
         Map<String, String> details = new HashMap<String, String>();
-        details.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        details.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         details.put("KEY_USERLEVEL",String.valueOf(userLevel));
         details.put("RSID",rsId);
         details.put("RSUSERNAME",rsUserName);

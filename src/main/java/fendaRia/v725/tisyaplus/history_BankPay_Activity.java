@@ -67,7 +67,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
 
         Map<String, String> map = new HashMap<>();
         String url = AppConfig.getServerUrl() + "/bankPayHistory";
-        map.put("KEY_USERNAME", AppConfig.getDeviceId());
+        map.put("KEY_USERNAME", AppConfig.getUserName());
 
         ApiClient apiClient = ApiClient.getInstance(this);
         apiClient.postRequest(url, map,

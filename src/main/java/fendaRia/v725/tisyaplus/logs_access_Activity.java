@@ -137,7 +137,7 @@ public class logs_access_Activity extends AppCompatActivity {
      */
     private void loadAccessLogs() {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        queryParams.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         queryParams.put("KEY_USERLEVEL", String.valueOf(this.userLevel));
         try {
             this.requestData = AesCrypto.encrypt(queryParams.toString());

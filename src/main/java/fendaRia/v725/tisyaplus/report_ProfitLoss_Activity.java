@@ -53,7 +53,7 @@ public class report_ProfitLoss_Activity extends AppCompatActivity {
      */
     private void loadReport() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        map.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         map.put("KEY_USERLEVEL", String.valueOf(userLevel));
         map.put("KEY_DATE", period);
         map.put("KEY_REPORT_OPTION", reportOption);

@@ -49,7 +49,7 @@ public class report_Reseller_Activity extends AppCompatActivity
 	private void requestReport(){
 		
 		
-		String deviceId = AppConfig.getDeviceId();
+		String deviceId = AppConfig.getUserName();
 		Map<String, String> report_param = new HashMap<String,String>();
 		// The device id is sent under the user-name key. The reseller being reported on goes in
 		// RS_USERNAME.

@@ -84,7 +84,7 @@ public class report_Total_Activity extends AppCompatActivity {
     private void total_report(){
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        map.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         map.put("KEY_USERLEVEL",String.valueOf(userLevel));
         try {
             // The request body is the map's toString() form, encrypted as one string and sent

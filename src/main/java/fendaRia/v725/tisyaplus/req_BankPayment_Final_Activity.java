@@ -106,7 +106,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         details = et_details.getText().toString();
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        map.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         map.put("KEY_ACCID",accId);
         map.put("KEY_SENDER",sender);
         map.put("KEY_TRXID",trxId);

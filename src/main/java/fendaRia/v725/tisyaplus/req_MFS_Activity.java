@@ -472,7 +472,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
         Map paramsMap = new HashMap();
         paramsMap.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id, not the stored user name.
-        paramsMap.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        paramsMap.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         paramsMap.put("KEY_USERLEVEL", String.valueOf(userLevel));
         paramsMap.put("KEY_SERVICE", String.valueOf(serviceId));
         paramsMap.put("KEY_NUMBER", mobileNumber);

@@ -421,7 +421,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private void fetchProviders() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_USERID", String.valueOf(userId));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         Map<String, String> os = new HashMap<String, String>();
@@ -506,7 +506,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     /*****************************Ticket Request******************************************************/
     private void submitTicketRequest() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE",String.valueOf(serviceId));
         params.put("KEY_PROVIDER",providerId);

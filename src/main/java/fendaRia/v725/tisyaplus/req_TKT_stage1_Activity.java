@@ -209,7 +209,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
         // The user id and device id are both sent. The username key holds the device id.
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         try{

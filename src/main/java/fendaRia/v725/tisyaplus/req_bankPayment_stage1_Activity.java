@@ -74,7 +74,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
     private void loadAccounts() {
         String url = AppConfig.getServerUrl() + "/getAccounts";
         Map<String,String> params = new HashMap<>();
-        params.put("KEY_USERNAME", AppConfig.getDeviceId());
+        params.put("KEY_USERNAME", AppConfig.getUserName());
 
         ApiClient.getInstance(this).postRequest(url, params,
                 response -> {

@@ -232,7 +232,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     //*********************************************************
     private void sendBillPayRequest() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         params.put("KEY_PROVIDER", providerId);
@@ -280,7 +280,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private void sendProvidersRequest() {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
 

@@ -125,7 +125,7 @@ public class req_billPay_stage1_Activity extends AppCompatActivity {
     private void loadProviders() {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(user_id));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userlevel));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         // Encrypt parameters before sending

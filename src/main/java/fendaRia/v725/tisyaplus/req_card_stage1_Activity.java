@@ -166,7 +166,7 @@ public class req_card_stage1_Activity extends AppCompatActivity {
     //********************* load country and operator list ******************
     private void loadCountries() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
 
         try {

@@ -207,7 +207,7 @@ public class req_card_stage2_Activity extends AppCompatActivity {
      */
     private void requestOperators() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         // countryId can be null if the previous screen did not send it.
         params.put("KEY_COUNTRY", countryId);

@@ -185,7 +185,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 	private void loadCardAmounts() {
 		HashMap params = new HashMap();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_OPERATOR", this.operatorId);
 
 		try {
@@ -663,7 +663,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 	private void submitBuyCard() {
 		HashMap params = new HashMap();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(this.userLevel));
 		params.put("KEY_SERVICE", String.valueOf(serviceId));
 		params.put("KEY_OPERATOR", this.operatorId);

@@ -1947,7 +1947,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         optporderData.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id here, while requestOptAmounts sends the stored user
         // name under the same key.
-        optporderData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        optporderData.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         optporderData.put("KEY_USERLEVEL", String.valueOf(userType));
         optporderData.put("KEY_SERVICE", String.valueOf(serviceId));
         optporderData.put("KEY_NUMBER", mobileNumber);

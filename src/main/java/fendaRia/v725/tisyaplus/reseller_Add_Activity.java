@@ -112,7 +112,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
 
     private void submitReseller() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("RSUSERNAME", resellerUserName);
         params.put("PASSWORD", resellerPassword);

@@ -598,7 +598,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         data.put("KEY_USERLEVEL", String.valueOf(userType));
         data.put("RSID", resellerId);
         data.put("RSUSERNAME", resellerName);
@@ -688,7 +688,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
       {
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         data.put("KEY_USERLEVEL", String.valueOf(userType));
         data.put("RSID", resellerId);
         data.put("RSUSERNAME", resellerName);
@@ -734,7 +734,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         // The level sent is one less than the stored user type. For example, a stored type of 3 is
         // sent as 2.
         data.put("KEY_USERLEVEL", String.valueOf(userType - 1));

@@ -101,7 +101,7 @@ public class user_PIN_Activity extends AppCompatActivity {
      */
     private void submitPinChange() {
         HashMap<String, String> requestData = new HashMap<>();
-        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         requestData.put("KEY_USERLEVEL", String.valueOf(userType));
         requestData.put("KEY_PIN", oldPin);
         requestData.put("KEY_NEWPIN", newPin);
