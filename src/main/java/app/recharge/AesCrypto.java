@@ -30,8 +30,8 @@ public class AesCrypto {
 
     public static String decrypt(String encryptedData)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (AppConfig.getPassword().length() > 30) {
-            setKey(AppConfig.getPassword());
+        if (AppConfig.getServerSecret().length() > 30) {
+            setKey(AppConfig.getServerSecret());
         }
         IvParameterSpec iv = new IvParameterSpec(initVector.getBytes(StandardCharsets.UTF_8));
         SecretKeySpec key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -43,8 +43,8 @@ public class AesCrypto {
 
     public static String encrypt(String plainText)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (AppConfig.getPassword().length() > 30) {
-            setKey(AppConfig.getPassword());
+        if (AppConfig.getServerSecret().length() > 30) {
+            setKey(AppConfig.getServerSecret());
         }
         IvParameterSpec iv = new IvParameterSpec(initVector.getBytes(StandardCharsets.UTF_8));
         SecretKeySpec key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");

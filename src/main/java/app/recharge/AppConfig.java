@@ -25,7 +25,7 @@ public class AppConfig {
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
-    public static String phoneNumber,androidId,userId,password,email,token;
+    public static String phoneNumber,androidId,logoUrl,serverSecret,email,token;
     private static String pinCode,userName;
 
 
@@ -45,12 +45,12 @@ public class AppConfig {
         lastTime = time;
     }
 
-    public static void setPassword(String pass) {
-        password = pass;
+    public static void setServerSecret(String secret) {
+        serverSecret = secret;
     }
 
-    public static void setUserId(String id) {
-        userId = id;
+    public static void setLogoUrl(String url) {
+        logoUrl = url;
     }
 
     public static void setPhoneNumber(String phone) {
@@ -145,12 +145,12 @@ public class AppConfig {
         return androidId;
     }
 
-    public static String getPassword() {
-        return password;
+    public static String getServerSecret() {
+        return serverSecret;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getLogoUrl() {
+        return logoUrl;
     }
 
     public static String getPhoneNumber() {

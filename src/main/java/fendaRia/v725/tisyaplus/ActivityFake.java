@@ -31,10 +31,10 @@ public class ActivityFake extends AppCompatActivity {
         String currency = getString(R.string.currency);
 
         AppConfig.setServerUrl(getString(R.string.server_url));
-        AppConfig.setPassword(getString(R.string.server_secret));
+        AppConfig.setServerSecret(getString(R.string.server_secret));
         // The logo folder is both the app folder and KEY_brand, so both carry the brand.
         AppConfig.setAppFolder(brand);
-        AppConfig.setUserId(getString(R.string.logo_url));
+        AppConfig.setLogoUrl(getString(R.string.logo_url));
         AppConfig.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         AppConfig.setBranchCode(currency);
         AppConfig.setLastMessage(getString(R.string.country_name));

@@ -149,7 +149,7 @@ public class DeviceHelper {
         String finalImageFile = imageFile;
 
         // On a failed download, retry once and remove the partial file if it fails again
-        PRDownloader.download(AppConfig.getUserId() + imageFile, folder, imageFile).build().start(new OnDownloadListener() {
+        PRDownloader.download(AppConfig.getLogoUrl() + imageFile, folder, imageFile).build().start(new OnDownloadListener() {
 
             @Override
             public void onDownloadComplete() {
@@ -157,7 +157,7 @@ public class DeviceHelper {
 
             @Override
             public void onError(Error progressReport) {
-                PRDownloader.download(AppConfig.getUserId() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
+                PRDownloader.download(AppConfig.getLogoUrl() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
 
                     @Override
                     public void onDownloadComplete() {

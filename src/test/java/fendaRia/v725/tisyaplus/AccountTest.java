@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void secretOf31To36CharactersStillEncrypts() throws Exception {
-        AppConfig.setPassword("tisya-plus-v725-request-cipher-35ch");
+        AppConfig.setServerSecret("tisya-plus-v725-request-cipher-35ch");
         assertEquals("{KEY_USERNAME=dealer}", AesCrypto.decrypt(AesCrypto.encrypt("{KEY_USERNAME=dealer}")));
     }
 
