@@ -180,8 +180,8 @@ public class ApiClient {
 
                 // These four are put before the null check just below, so that check never skips
                 // them.
-                defaultParams.put("LATITUDE",          String.valueOf(AppConfig.getPhoneNumber()));
-                defaultParams.put("LONGITUDE",         String.valueOf(AppConfig.getEmail()));
+                defaultParams.put("LATITUDE",          String.valueOf(AppConfig.getLatitude()));
+                defaultParams.put("LONGITUDE",         String.valueOf(AppConfig.getLongitude()));
                 defaultParams.put("DEVICEID",          String.valueOf(AppConfig.getAndroidId()));
                 defaultParams.put("USERKEY",           String.valueOf(AppConfig.getToken()));
 

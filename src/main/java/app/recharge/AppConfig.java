@@ -25,7 +25,7 @@ public class AppConfig {
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
-    public static String phoneNumber,androidId,logoUrl,serverSecret,email,token;
+    public static String latitude,androidId,logoUrl,serverSecret,longitude,token;
     private static String pinCode,userName;
 
 
@@ -53,12 +53,12 @@ public class AppConfig {
         logoUrl = url;
     }
 
-    public static void setPhoneNumber(String phone) {
-        phoneNumber = phone;
+    public static void setLatitude(String latitude) {
+        AppConfig.latitude = latitude;
     }
 
-    public static void setEmail(String mail) {
-        email = mail;
+    public static void setLongitude(String longitude) {
+        AppConfig.longitude = longitude;
     }
 
     public static void setOutputStream(OutputStream output) {
@@ -153,12 +153,12 @@ public class AppConfig {
         return logoUrl;
     }
 
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    public static String getLatitude() {
+        return latitude;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getLongitude() {
+        return longitude;
     }
 
     public static OutputStream getOutputStream() {

@@ -479,8 +479,8 @@ public class ActivityMain extends AppCompatActivity {
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());
 
-                AppConfig.setPhoneNumber(latitude);
-                AppConfig.setEmail(longitude);
+                AppConfig.setLatitude(latitude);
+                AppConfig.setLongitude(longitude);
 
             }
         });

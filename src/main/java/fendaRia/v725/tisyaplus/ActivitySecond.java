@@ -849,8 +849,8 @@ public class ActivitySecond extends AppCompatActivity {
                 String latitude=String.valueOf(loc.getLatitude());
                 String longitude=String.valueOf(loc.getLongitude());
 
-                AppConfig.setPhoneNumber(latitude);
-                AppConfig.setEmail(longitude);
+                AppConfig.setLatitude(latitude);
+                AppConfig.setLongitude(longitude);
             }
         });
 
