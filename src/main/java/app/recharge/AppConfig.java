@@ -19,8 +19,8 @@ import fendaRia.v725.tisyaplus.ActivityFake;
 public class AppConfig {
 
     public static String appFolder;
-    private static String accessKey,refreshKey,pendingKey, serverTime, branchCode, lastMessage,
-            lastStatus, serverUrl, lastTime, lastRef, lastAmount, lastCode;
+    private static String accessKey,refreshKey,pendingKey, serverTime, currency, countryName,
+            dialCode, serverUrl, lastTime, lastRef, lastAmount, lastCode;
     private static int printWidth;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
@@ -129,16 +129,16 @@ public class AppConfig {
         return loggedIn;
     }
 
-    public static String getLastMessage() {
-        return lastMessage;
+    public static String getCountryName() {
+        return countryName;
     }
 
-    public static String getBranchCode() {
-        return branchCode;
+    public static String getCurrency() {
+        return currency;
     }
 
-    public static String getLastStatus() {
-        return lastStatus;
+    public static String getDialCode() {
+        return dialCode;
     }
 
     public static String getAndroidId() {
@@ -239,15 +239,15 @@ public class AppConfig {
         lastAmount = amount;
     }
 
-    public static void setLastMessage(String message) {
-        lastMessage = message;
+    public static void setCountryName(String name) {
+        countryName = name;
     }
 
-    public static void setBranchCode(String code) {
-        branchCode = code;
+    public static void setCurrency(String label) {
+        currency = label;
     }
 
-    public static void setLastStatus(String status) {
-        lastStatus = status;
+    public static void setDialCode(String code) {
+        dialCode = code;
     }
 }

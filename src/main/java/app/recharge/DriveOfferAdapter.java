@@ -26,7 +26,7 @@ public class DriveOfferAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         // The branch code is appended after amounts as the currency label.
-        currency = AppConfig.getBranchCode();
+        currency = AppConfig.getCurrency();
     }
 
     @Override

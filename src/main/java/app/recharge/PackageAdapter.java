@@ -26,7 +26,7 @@ public class PackageAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         // The branch code serves as the currency suffix in the cost text.
-        currency = AppConfig.getBranchCode();
+        currency = AppConfig.getCurrency();
     }
 
     @Override

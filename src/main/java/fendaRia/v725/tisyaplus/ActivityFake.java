@@ -36,9 +36,9 @@ public class ActivityFake extends AppCompatActivity {
         AppConfig.setAppFolder(brand);
         AppConfig.setLogoUrl(getString(R.string.logo_url));
         AppConfig.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        AppConfig.setBranchCode(currency);
-        AppConfig.setLastMessage(getString(R.string.country_name));
-        AppConfig.setLastStatus(getString(R.string.dial_code));
+        AppConfig.setCurrency(currency);
+        AppConfig.setCountryName(getString(R.string.country_name));
+        AppConfig.setDialCode(getString(R.string.dial_code));
 
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         // KEY_APP_V marks the paid "Branded" edition; nothing sets it, so the free edition runs.

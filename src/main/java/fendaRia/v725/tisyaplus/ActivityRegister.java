@@ -176,8 +176,8 @@ public class ActivityRegister extends AppCompatActivity {
         emailInput = findViewById(R.id.et_email);
         submitButton = findViewById(R.id.btn_submit);
 
-        String country = AppConfig.getLastMessage();
-        dialCode = AppConfig.getLastStatus();
+        String country = AppConfig.getCountryName();
+        dialCode = AppConfig.getDialCode();
 
         // country must be non-null here or toLowerCase throws during onCreate.
         Picasso.get().load("https://cdn.example/img/flags/" + country.toLowerCase() + ".png").into(iv_country);

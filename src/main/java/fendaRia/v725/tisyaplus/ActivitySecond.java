@@ -891,7 +891,7 @@ public class ActivitySecond extends AppCompatActivity {
         pinDialogCount = preferences.getInt("dialog_pin", 0);
         noticeDialogCount = preferences.getInt("dialog_notice", 0);
 
-        userId = AppConfig.getBranchCode();
+        userId = AppConfig.getCurrency();
         appName = AppConfig.getAppFolder();
 
         AppConfig.setLastRef(getResources().getString(R.string.com_name));
