@@ -19,14 +19,14 @@ import fendaRia.v725.tisyaplus.ActivityFake;
 public class AppConfig {
 
     public static String appFolder;
-    private static String accessKey,refreshKey,pendingKey, serverTime, currency, countryName,
+    private static String printerId,printerName,pendingKey, serverTime, currency, countryName,
             dialCode, serverUrl, lastTime, lastRef, lastAmount, lastCode;
     private static int printWidth;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
     public static String latitude,androidId,logoUrl,serverSecret,longitude,token;
-    private static String pinCode,userName;
+    private static String fullName,userName;
 
 
     /**
@@ -69,12 +69,12 @@ public class AppConfig {
         printWidth = width;
     }
 
-    public static void setAccessKey(String access) {
-        accessKey = access;
+    public static void setPrinterId(String id) {
+        printerId = id;
     }
 
-    public static void setRefreshKey(String refresh) {
-        refreshKey = refresh;
+    public static void setPrinterName(String name) {
+        printerName = name;
     }
 
     public static void setServerTime(String time) {
@@ -85,8 +85,8 @@ public class AppConfig {
         serverUrl = url;
     }
 
-    public static void setPinCode(String pin) {
-        pinCode = pin;
+    public static void setFullName(String name) {
+        fullName = name;
     }
 
     public static void setToken(String key) {
@@ -165,12 +165,12 @@ public class AppConfig {
         return outputStream;
     }
 
-    public static String getAccessKey() {
-        return accessKey;
+    public static String getPrinterId() {
+        return printerId;
     }
 
-    public static String getRefreshKey() {
-        return refreshKey;
+    public static String getPrinterName() {
+        return printerName;
     }
 
     public static String getServerUrl() {

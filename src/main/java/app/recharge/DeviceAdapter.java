@@ -132,8 +132,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                             // apply() writes in the background; rows rebound right after this may
                             // still read the previous values.
                             myEdit.apply();
-                            AppConfig.setAccessKey(deviceId);
-                            AppConfig.setRefreshKey(deviceName);
+                            AppConfig.setPrinterId(deviceId);
+                            AppConfig.setPrinterName(deviceName);
                         }
                     });
 

@@ -288,9 +288,9 @@ public class ActivityMain extends AppCompatActivity {
 
             AppConfig.setToken(token);
             // printerId and printerName come from preferences in onCreate and may be null.
-            AppConfig.setAccessKey(printerId);
-            AppConfig.setRefreshKey(printerName);
-            AppConfig.setPinCode(userFullName);
+            AppConfig.setPrinterId(printerId);
+            AppConfig.setPrinterName(printerName);
+            AppConfig.setFullName(userFullName);
             AppConfig.setUserName(userName);
 
             SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);

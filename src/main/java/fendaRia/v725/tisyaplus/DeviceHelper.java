@@ -64,10 +64,10 @@ public class DeviceHelper {
 
         // Connects only when both stored values are present, with the second longer than 3
         // characters. They are used as the device address and the device name.
-        if (AppConfig.getAccessKey().length() > 0 && AppConfig.getRefreshKey().length() > 3) {
+        if (AppConfig.getPrinterId().length() > 0 && AppConfig.getPrinterName().length() > 3) {
 
-            String address = AppConfig.getAccessKey();
-            String name = AppConfig.getRefreshKey();
+            String address = AppConfig.getPrinterId();
+            String name = AppConfig.getPrinterName();
 
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
