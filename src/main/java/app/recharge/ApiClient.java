@@ -124,9 +124,9 @@ public class ApiClient {
 
                     // These are overwritten on each pass, so after the loop they hold the last
                     // notice's values.
-                    AppConfig.setLastRef(noti_id);
-                    AppConfig.setLastAmount(AppConfig.getAppFolder());
-                    AppConfig.setLastCode(sbj);
+                    AppConfig.setNotificationId(noti_id);
+                    AppConfig.setNotificationTitle(AppConfig.getAppFolder());
+                    AppConfig.setNotificationText(sbj);
 
                     // The 1-based index i+1 is passed to the helper along with the notice.
                     NotificationHelper.showNotificationIfAllowed(noti_id, sbj, msg, i+1);

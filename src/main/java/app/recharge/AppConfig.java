@@ -20,7 +20,7 @@ public class AppConfig {
 
     public static String appFolder;
     private static String printerId,printerName,pendingKey, serverTime, currency, countryName,
-            dialCode, serverUrl, lastTime, lastRef, lastAmount, lastCode;
+            dialCode, serverUrl, lastTime, notificationId, notificationTitle, notificationText;
     private static int printWidth;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
@@ -227,16 +227,16 @@ public class AppConfig {
         AppConfig.loggedIn = loggedIn;
     }
 
-    public static void setLastCode(String code) {
-        lastCode = code;
+    public static void setNotificationText(String text) {
+        notificationText = text;
     }
 
-    public static void setLastRef(String ref) {
-        lastRef = ref;
+    public static void setNotificationId(String id) {
+        notificationId = id;
     }
 
-    public static void setLastAmount(String amount) {
-        lastAmount = amount;
+    public static void setNotificationTitle(String title) {
+        notificationTitle = title;
     }
 
     public static void setCountryName(String name) {

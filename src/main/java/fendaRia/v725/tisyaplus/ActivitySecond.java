@@ -894,9 +894,9 @@ public class ActivitySecond extends AppCompatActivity {
         userId = AppConfig.getCurrency();
         appName = AppConfig.getAppFolder();
 
-        AppConfig.setLastRef(getResources().getString(R.string.com_name));
-        AppConfig.setLastAmount(appName);
-        AppConfig.setLastCode(getResources().getString(R.string.com_name) + "  Channel.");
+        AppConfig.setNotificationId(getResources().getString(R.string.com_name));
+        AppConfig.setNotificationTitle(appName);
+        AppConfig.setNotificationText(getResources().getString(R.string.com_name) + "  Channel.");
         AppConfig.setLoggedIn(notifyEnabled);
 
         locationHelper.start(); // Location Setting
