@@ -125,7 +125,7 @@ public class ApiClient {
                     // These are overwritten on each pass, so after the loop they hold the last
                     // notice's values.
                     AppConfig.setNotificationId(noti_id);
-                    AppConfig.setNotificationTitle(AppConfig.getAppFolder());
+                    AppConfig.setNotificationTitle(AppConfig.getAppName());
                     AppConfig.setNotificationText(sbj);
 
                     // The 1-based index i+1 is passed to the helper along with the notice.

@@ -18,7 +18,7 @@ import fendaRia.v725.tisyaplus.ActivityFake;
  */
 public class AppConfig {
 
-    public static String appFolder;
+    public static String appName;
     private static String printerId,printerName,pendingKey, serverTime, currency, countryName,
             dialCode, serverUrl, lastTime, notificationId, notificationTitle, notificationText;
     private static int printWidth;
@@ -121,8 +121,8 @@ public class AppConfig {
         return param != null && !param.trim().isEmpty() && (param.trim().length() > 0) && !param.equals("null");
     }
 
-    public static String getAppFolder() {
-        return appFolder;
+    public static String getAppName() {
+        return appName;
     }
 
     public static Boolean getLoggedIn() {
@@ -219,8 +219,8 @@ public class AppConfig {
         AppConfig.pendingKey = pendingKey;
     }
 
-    public static void setAppFolder(String appFolder) {
-        AppConfig.appFolder = appFolder;
+    public static void setAppName(String appName) {
+        AppConfig.appName = appName;
     }
 
     public static void setLoggedIn(Boolean loggedIn) {

@@ -30,7 +30,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
     public CountryAdapter(Context context, ArrayList items) {
         this.context          = context;
         this.items            = items;
-        String folderName = AppConfig.getAppFolder();
+        String folderName = AppConfig.getAppName();
         // The path is fixed when the adapter is made.
         folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" +  folderName + "";
     }

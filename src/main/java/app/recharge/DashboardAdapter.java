@@ -30,7 +30,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     public DashboardAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String HomeShortName = AppConfig.getAppName();
         // Icons are read from the app subfolder of the public Downloads directory.
         imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;
     }

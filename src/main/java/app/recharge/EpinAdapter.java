@@ -28,7 +28,7 @@ public class EpinAdapter extends RecyclerView.Adapter{
     public EpinAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String folder = AppConfig.getAppFolder();
+        String folder = AppConfig.getAppName();
         String homeDir = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         // Built once here, so an app folder set later in AppConfig is not seen by this adapter; a
         // null folder yields a path ending in "/null".

@@ -31,7 +31,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
     public OperatorAdapter(Context context, ArrayList items) {
         this.context          = context;
         this.items            = items;
-        String folderName = AppConfig.getAppFolder();
+        String folderName = AppConfig.getAppName();
         // The folder is fixed when the adapter is made; changing the app folder later needs a new
         // adapter.
         folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" +  folderName + "";

@@ -31,7 +31,7 @@ public class OperatorAdapter2 extends RecyclerView.Adapter {
     public OperatorAdapter2(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String HomeShortName = AppConfig.getAppName();
         // The logo folder is resolved once per adapter, so a change to the app folder only takes
         // effect for adapters created afterwards.
         imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;

@@ -31,7 +31,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
     public ServiceAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        String HomeShortName = AppConfig.getAppFolder();
+        String HomeShortName = AppConfig.getAppName();
         // Icons are looked up under the public Downloads folder, in the app's subfolder.
         imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + HomeShortName;
     }

@@ -46,7 +46,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
     public SmsHistoryAdapter(Context context, ArrayList items, RecyclerView recyclerView) {
         this.context = context;
         this.items = items;
-        String brand_name = AppConfig.getAppFolder();
+        String brand_name = AppConfig.getAppName();
         this.downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + brand_name;
         dbHelper = new ServiceDatabaseHelper(context);
         // Load more data when the list is scrolled near its end.

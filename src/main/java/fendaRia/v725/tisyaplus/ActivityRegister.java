@@ -164,7 +164,7 @@ public class ActivityRegister extends AppCompatActivity {
         });
 
         toolbar = findViewById(R.id.tool_bar1);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
 
         ImageView iv_country = findViewById(R.id.iv_country);

@@ -892,7 +892,7 @@ public class ActivitySecond extends AppCompatActivity {
         noticeDialogCount = preferences.getInt("dialog_notice", 0);
 
         userId = AppConfig.getCurrency();
-        appName = AppConfig.getAppFolder();
+        appName = AppConfig.getAppName();
 
         AppConfig.setNotificationId(getResources().getString(R.string.com_name));
         AppConfig.setNotificationTitle(appName);

@@ -61,7 +61,7 @@ public class BalanceCardAdapter extends RecyclerView.Adapter {
         context = mContext;
         items = dataList;
         prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String appName = AppConfig.getAppFolder();
+        String appName = AppConfig.getAppName();
         appFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appName;
 
         // Endless scrolling is only wired up for a LinearLayoutManager (GridLayoutManager counts,

@@ -81,7 +81,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
-        String appDir = AppConfig.getAppFolder();
+        String appDir = AppConfig.getAppName();
         // Folder where provider icon files are looked up by name when rows are bound.
         downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS ) + "/"+appDir;
 

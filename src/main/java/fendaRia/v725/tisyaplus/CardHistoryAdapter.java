@@ -81,7 +81,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
         this.cards = cards;
         String blueName = "MyPref";
         this.prefs = context.getSharedPreferences(blueName, Context.MODE_PRIVATE);
-        String appFolder = AppConfig.getAppFolder();
+        String appFolder = AppConfig.getAppName();
         this.db = new ServiceDatabaseHelper(context);
         this.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appFolder;
 

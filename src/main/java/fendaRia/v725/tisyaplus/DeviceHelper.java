@@ -117,7 +117,7 @@ public class DeviceHelper {
         if (getFreeStorageMb() < 5)
             Toast.makeText(appContext, "Your Phone Memory Low", Toast.LENGTH_SHORT).show();
 
-        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppFolder();
+        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppName();
         File myDir = new File(folder);
         if (!myDir.exists()) {
             myDir.mkdirs();

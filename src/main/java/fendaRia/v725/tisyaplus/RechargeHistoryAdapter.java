@@ -42,7 +42,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
     public RechargeHistoryAdapter(Context context, ArrayList items, RecyclerView recyclerView) {
         this.context = context;
         this.items = items;
-        this.downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppFolder();
+        this.downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppName();
         dbHelper = new ServiceDatabaseHelper(context);
         // Asks for the next page once the list is scrolled to within threshold rows of its end.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {

@@ -155,7 +155,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
         lockState = sp.getInt("KEY_lock", 0);
 
         toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView secureIcon =  toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {

@@ -290,7 +290,7 @@ public class history_payment_RSR_Activity extends androidx.appcompat.app.AppComp
         paymentType = intent.getStringExtra("KEY_payment_type");
 
         toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView secureIcon =  toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {

@@ -200,7 +200,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView iv_secure = (ImageView)toolbar.findViewById(R.id.image_view_secure);
         if(lock == 1) iv_secure.setImageResource(R.drawable.secure);

@@ -158,7 +158,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         lockState = shared.getInt("KEY_lock", 0);
 //*********************************  shared preferences code end **************************
         toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView secureImg = toolbar.findViewById(R.id.image_view_secure);
 

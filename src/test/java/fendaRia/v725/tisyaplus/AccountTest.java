@@ -63,7 +63,7 @@ public class AccountTest extends AppTest {
 
         // the server's logos are downloaded; the next sign-in shows SMS's on its tile
         File logo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                AppConfig.getAppFolder() + "/sms.png");
+                AppConfig.getAppName() + "/sms.png");
         waitFor("logo", () -> logo.length() == new File("stubs/logo.png").length());
         tiles = layOut(login("dealer", "dealer123", "1234").findViewById(R.id.recycler_view_dash));
         ImageView image = (ImageView) ((ViewGroup) tiles.getLayoutManager().findViewByPosition(0)).getChildAt(0);

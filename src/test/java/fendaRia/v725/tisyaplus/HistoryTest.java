@@ -224,7 +224,7 @@ public class HistoryTest extends AppTest {
         send("/buyCard", "KEY_SERVICE", "2", "KEY_OPERATOR", "11", "KEY_AMOUNT", "102", "KEY_TYPE", "1", "KEY_PIN", "1234", "KEY_QTY", "1");
         List<Map<String, Object>> sales = sales("dealer");
         for (int i = 1; i < 20; i++) sales.add(new HashMap<>(sales.get(0)));
-        File logos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConfig.getAppFolder());
+        File logos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConfig.getAppName());
         waitFor("logo saved at login", () -> new File(logos, "prepaidcard.png").exists());
         // cards of a service the phone does not know, nor has a logo of: a text logo
         for (Map<String, Object> sale : sales) {
