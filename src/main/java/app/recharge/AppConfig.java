@@ -21,7 +21,7 @@ public class AppConfig {
     public static String appName;
     private static String printerId,printerName,pendingKey, serverTime, currency, countryName,
             dialCode, serverUrl, lastTime, notificationId, notificationTitle, notificationText;
-    private static int printWidth;
+    private static int minLength;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
@@ -65,8 +65,8 @@ public class AppConfig {
         outputStream = output;
     }
 
-    public static void setPrintWidth(int width) {
-        printWidth = width;
+    public static void setMinLength(int length) {
+        minLength = length;
     }
 
     public static void setPrinterId(String id) {

@@ -61,9 +61,9 @@ public class user_PIN_Activity extends AppCompatActivity {
 
             if (success == 1) {
                 // The server's "options" value becomes the minimum PIN length and is also passed
-                // to AppConfig.setPrintWidth.
+                // to AppConfig.setMinLength.
                 pinLength = json.getInt("options");
-                AppConfig.setPrintWidth(pinLength);
+                AppConfig.setMinLength(pinLength);
             } else {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }

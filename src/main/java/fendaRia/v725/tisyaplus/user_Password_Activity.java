@@ -61,9 +61,9 @@ public class user_Password_Activity extends AppCompatActivity {
 
             if (success == 1) {
                 // The server's "options" value becomes the minimum password length and is also passed
-                // to AppConfig.setPrintWidth.
+                // to AppConfig.setMinLength.
                 passwordLength = json.getInt("options");
-                AppConfig.setPrintWidth(passwordLength);
+                AppConfig.setMinLength(passwordLength);
             } else {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
