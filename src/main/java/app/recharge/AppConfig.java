@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import fendaRia.v725.tisyaplus.ActivityFake;
 
 /**
- * Process-wide static store for session, login, printer and last-transaction state shared across
+ * Process-wide static store for session, login, printer and notification state shared across
  * screens.
  */
 public class AppConfig {
