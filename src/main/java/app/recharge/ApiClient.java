@@ -50,14 +50,14 @@ public class ApiClient {
     }
 
     public static void fetchNotifications(Context context ) {
-        Map<String, Object> parames = new HashMap<>();
+        Map<String, Object> payload = new HashMap<>();
         // The payload map is turned into text with toString() and then encrypted; if encryption
         // throws, nothing is sent.
-        parames.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
+        payload.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 
         String data = "";
         try {
-            data = AesCrypto.encrypt(parames.toString());
+            data = AesCrypto.encrypt(payload.toString());
         } catch (Exception e) {
             return;
         }
@@ -71,7 +71,7 @@ public class ApiClient {
         getInstance(context).postRequest(
                 access_url,
                 params,
-                response -> handleNotificationResponse((String) response),
+                response -> handleNotificationResponse(response),
                 error -> {
                 }
         );
