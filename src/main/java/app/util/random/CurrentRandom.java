@@ -3,12 +3,11 @@ package app.util.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import randombase.RandomProviderBase;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class CurrentRandom extends RandomProviderBase {
+public final class CurrentRandom extends AbstractPlatformRandom {
     @Override
-    public Random getRandom() {
-        ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
-        return threadLocalRandom;
+    public Random getImpl() {
+        return ThreadLocalRandom.current();
     }
 }
