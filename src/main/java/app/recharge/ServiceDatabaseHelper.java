@@ -160,16 +160,16 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().rawQuery("SELECT REQUIRED_PIN,REQUIRED_NID,REQUIRED_NIDNAME,ASET,CATID,CID,LOGO FROM services WHERE TYPE=?", new String[]{String.valueOf(type)});
     }
 
-    public Cursor getRateDetails(String t, String type, String c, String o, String p) {
-        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? AND CID=? AND (OID=? OR OID='-1') ORDER BY TYPE DESC, OID DESC LIMIT 1", new String[]{String.valueOf(t), String.valueOf(type), String.valueOf(c), String.valueOf(o), String.valueOf(p)});
+    public Cursor getRateDetails(String serviceId, String type, String prefix, String cid, String oid) {
+        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? AND CID=? AND (OID=? OR OID='-1') ORDER BY TYPE DESC, OID DESC LIMIT 1", new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(prefix), String.valueOf(cid), String.valueOf(oid)});
     }
 
-    public Cursor getRatePrefixes(String t, String type) {
-        return getWritableDatabase().rawQuery("SELECT PREFIX FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1')", new String[]{String.valueOf(t), String.valueOf(type)});
+    public Cursor getRatePrefixes(String serviceId, String type) {
+        return getWritableDatabase().rawQuery("SELECT PREFIX FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1')", new String[]{String.valueOf(serviceId), String.valueOf(type)});
     }
 
-    public Cursor getRate(String t, String type, String prefix) {
-        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? ORDER BY TYPE DESC LIMIT 1", new String[]{String.valueOf(t), String.valueOf(type), String.valueOf(prefix)});
+    public Cursor getRate(String serviceId, String type, String prefix) {
+        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? ORDER BY TYPE DESC LIMIT 1", new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(prefix)});
     }
 
     public Cursor getAllRates() {
