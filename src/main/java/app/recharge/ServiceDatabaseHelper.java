@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     public ServiceDatabaseHelper(Context context) {
-        super(context, "sbs_pro", (SQLiteDatabase.CursorFactory) null, 2);
+        super(context, "sbs_pro", null, 2);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("ASET", ASET);
         contentValues.put("OPT_TYPE", OPT_TYPE);
         contentValues.put("NSET", NSET);
-        long result = db.insert("services", (String) null, contentValues);
+        long result = db.insert("services", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -63,7 +63,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("MESSAGE", message);
         contentValues.put("NOTICE_ID", noticeid);
         contentValues.put("NOTICE_STATUS", noticeStatus);
-        if (db.insert("notice", (String) null, contentValues) == -1) {
+        if (db.insert("notice", null, contentValues) == -1) {
             return false;
         }
         return true;
@@ -82,7 +82,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getNotices() {
-        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY CAST(NOTICE_ID AS INTEGER) DESC", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY CAST(NOTICE_ID AS INTEGER) DESC", null);
     }
 
     public void clearModes() {
@@ -97,7 +97,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("MODE_ID", mode_id);
         contentValues.put("MODE_NAME", mode_name);
         contentValues.put("SERVICE_ID", service_id);
-        long result = db.insert("modes", (String) null, contentValues);
+        long result = db.insert("modes", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -138,7 +138,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("OID", oid);
         contentValues.put("OP_NAME", op_name);
         contentValues.put("TYPE_NAME", type_name);
-        long result = db.insert("rates", (String) null, contentValues);
+        long result = db.insert("rates", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -173,11 +173,11 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getAllRates() {
-        return getWritableDatabase().rawQuery("SELECT SERVICE_ID, TYPE, PREFIX, RATE, COMMISSION, CHARGE, STATUS, NAME,OP_NAME,TYPE_NAME FROM rates", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT SERVICE_ID, TYPE, PREFIX, RATE, COMMISSION, CHARGE, STATUS, NAME,OP_NAME,TYPE_NAME FROM rates", null);
     }
 
     public Cursor getAllServices() {
-        return getWritableDatabase().rawQuery("SELECT TITLE, TYPE, STATUS, CID, CATID, OPT_TYPE, LOGO FROM services", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT TITLE, TYPE, STATUS, CID, CATID, OPT_TYPE, LOGO FROM services", null);
     }
 
     public Cursor getServicesByCategory(String catid, String appcatid) {
@@ -188,7 +188,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("NUMBER", number);
-        long result = db.insert("numbers", (String) null, contentValues);
+        long result = db.insert("numbers", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -203,7 +203,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getNumbers() {
-        return getWritableDatabase().rawQuery("SELECT NUMBER FROM numbers", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT NUMBER FROM numbers", null);
     }
 
     public void deleteNumber(String number) {
