@@ -31,10 +31,10 @@ public abstract class NotificationHelper {
     private static Context appContext;
 
     /**
-     * user must be a numeric string; it becomes both the notification id and the PendingIntent
+     * noticeId must be a numeric string; it becomes both the notification id and the PendingIntent
      * request code.
      */
-    public static void showNotificationIfAllowed(String user, String title, String message, int aim) {
+    public static void showNotificationIfAllowed(String noticeId, String title, String message, int position) {
 
         System.out.println("Notification Received ========>>>>>>> ");
 
@@ -44,7 +44,7 @@ public abstract class NotificationHelper {
             return;
         }
 
-        NotificationHelper.showNotification(Integer.parseInt(user), title, message, notice_Activity.class);
+        NotificationHelper.showNotification(Integer.parseInt(noticeId), title, message, notice_Activity.class);
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class NotificationHelper {
         }
     }
 
-    public static void showNotification(int user, String title, String message, Class notification_Activity) {
+    public static void showNotification(int notificationId, String title, String message, Class notification_Activity) {
 
         System.out.println("showNotification =======>>>>>> ");
 
@@ -82,9 +82,9 @@ public abstract class NotificationHelper {
         // existing stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // The request code is user, so each user gets its own PendingIntent; UPDATE_CURRENT
+        // The request code is the notice id, so each notice gets its own PendingIntent; UPDATE_CURRENT
         // refreshes the extras and IMMUTABLE is required from API 31.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, user, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext.getApplicationContext(), channelId)
                 .setSmallIcon(R.drawable.icon_512)
                 .setContentTitle(title)
@@ -97,8 +97,8 @@ public abstract class NotificationHelper {
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(appContext.getApplicationContext());
 
-        // Posting with the same user id replaces that user's previous notification.
-        managerCompat.notify(user, builder.build());
+        // Posting with the same id replaces that notice's previous notification.
+        managerCompat.notify(notificationId, builder.build());
         }
 
 }
