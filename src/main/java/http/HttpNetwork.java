@@ -18,11 +18,11 @@ import com.android.volley.toolbox.HttpStack;
 
 public class HttpNetwork implements Network {
     /**
-     * baseStack and stack refer to the same HttpStack object.
+     * httpStack and baseHttpStack refer to the same stack object.
      */
-    protected final HttpStack baseStack;
+    protected final HttpStack httpStack;
     protected final ByteArrayPool pool;
-    private final BaseHttpStack stack;
+    private final BaseHttpStack baseHttpStack;
 
     public HttpNetwork(BaseHttpStack httpStack) {
         // Uses a 4096-byte buffer pool by default.
@@ -30,8 +30,8 @@ public class HttpNetwork implements Network {
     }
 
     public HttpNetwork(BaseHttpStack httpStack, ByteArrayPool byteArrayPool) {
-        stack = httpStack;
-        baseStack = httpStack;
+        baseHttpStack = httpStack;
+        this.httpStack = httpStack;
         pool = byteArrayPool;
     }
 
@@ -46,7 +46,7 @@ public class HttpNetwork implements Network {
             try {
                 // Gather headers.
                 Map headers = HeaderUtil.getCacheHeaders(request.getCacheEntry());
-                httpResponse = stack.executeRequest(request, headers);
+                httpResponse = baseHttpStack.executeRequest(request, headers);
                 int statusCode = httpResponse.getStatusCode();
                 List responseHeaders = httpResponse.getHeaders();
 
