@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class HttpNetwork implements Network {
                 List responseHeaders = httpResponse.getHeaders();
 
                 // Handle cache validation.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // The elapsed time is measured from the first attempt, so it includes time
                     // spent on retries.
                     return NetworkUtils

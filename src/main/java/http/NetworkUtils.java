@@ -24,6 +24,7 @@ import com.android.volley.toolbox.PoolingByteArrayOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ final class NetworkUtils {
             Request<?> request, long requestDuration, List<Header> responseHeaders) {
         Cache.Entry entry = request.getCacheEntry();
         if (entry == null) {
-            return new NetworkResponse(304, null, true, requestDuration, responseHeaders);
+            return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, true, requestDuration, responseHeaders);
         }
         List<Header> merged = new ArrayList<>();
         Set<String> seenNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
@@ -82,7 +83,7 @@ final class NetworkUtils {
                 }
             }
         }
-        return new NetworkResponse(304, entry.data, true, requestDuration, merged);
+        return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data, true, requestDuration, merged);
     }
 
     /** Reads the whole stream, borrowing buffers from the pool; the stream is closed. */
@@ -147,7 +148,7 @@ final class NetworkUtils {
         }
         NetworkResponse networkResponse = new NetworkResponse(statusCode, responseContents, false,
                 SystemClock.elapsedRealtime() - requestStartMs, httpResponse.getHeaders());
-        if (statusCode == 401 || statusCode == 403) {
+        if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return new RetryInfo("auth", new AuthFailureError(networkResponse));
         }
         if (statusCode >= 400 && statusCode <= 499) {
