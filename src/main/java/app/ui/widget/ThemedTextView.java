@@ -26,14 +26,14 @@ public class ThemedTextView extends AppCompatTextView {
     @Override
     public void setTextAppearance(Context context, int resid) {
         super.setTextAppearance(context, resid);
-        if (isThemeEnabled(context)) {
+        if (canApplyTextAppearanceLineHeight(context)) {
             applyLineHeightStyle(context.getTheme(), resid);
         }
     }
 
     private void applyThemeStyle(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         Context context = getContext();
-        if (!isThemeEnabled(context)) {
+        if (!canApplyTextAppearanceLineHeight(context)) {
             return;
         }
         Resources.Theme theme = context.getTheme();
@@ -46,7 +46,7 @@ public class ThemedTextView extends AppCompatTextView {
         }
     }
 
-    private static boolean isThemeEnabled(Context context) {
+    private static boolean canApplyTextAppearanceLineHeight(Context context) {
         return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
