@@ -122,16 +122,16 @@ public final class Store {
      * the discount.
      */
     public static double cost(Map<String, Object> rate, double amount, double discount) {
-        double o1 = dbl(rate.get("rate")) * amount;
-        double commission = o1 * dbl(rate.get("commision")) / 100.0;
+        double base = dbl(rate.get("rate")) * amount;
+        double commission = base * dbl(rate.get("commision")) / 100.0;
         double minCommission = dbl(rate.get("min_commision")), maxCommission = dbl(rate.get("max_commision"));
         if (minCommission > 0 && commission < minCommission) commission = minCommission;
         if (maxCommission > 0 && commission > maxCommission) commission = maxCommission;
-        double charge = o1 * dbl(rate.get("charge")) / 100.0;
+        double charge = base * dbl(rate.get("charge")) / 100.0;
         double minCharge = dbl(rate.get("min_charge")), maxCharge = dbl(rate.get("max_charge"));
         if (minCharge > 0 && charge < minCharge) charge = minCharge;
         if (maxCharge > 0 && charge > maxCharge) charge = maxCharge;
-        return o1 - commission + charge - discount;
+        return base - commission + charge - discount;
     }
 
     /** Takes a sale's cost off the user's balance; false when the balance is short. */
