@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -18,11 +19,11 @@ import com.android.volley.toolbox.HttpStack;
 
 public class HttpNetwork implements Network {
     /**
-     * baseStack and stack refer to the same HttpStack object.
+     * httpStack and baseHttpStack refer to the same stack object.
      */
-    protected final HttpStack baseStack;
+    protected final HttpStack httpStack;
     protected final ByteArrayPool pool;
-    private final BaseHttpStack stack;
+    private final BaseHttpStack baseHttpStack;
 
     public HttpNetwork(BaseHttpStack httpStack) {
         // Uses a 4096-byte buffer pool by default.
@@ -30,8 +31,8 @@ public class HttpNetwork implements Network {
     }
 
     public HttpNetwork(BaseHttpStack httpStack, ByteArrayPool byteArrayPool) {
-        stack = httpStack;
-        baseStack = httpStack;
+        baseHttpStack = httpStack;
+        this.httpStack = httpStack;
         pool = byteArrayPool;
     }
 
@@ -46,12 +47,12 @@ public class HttpNetwork implements Network {
             try {
                 // Gather headers.
                 Map headers = HeaderUtil.getCacheHeaders(request.getCacheEntry());
-                httpResponse = stack.executeRequest(request, headers);
+                httpResponse = baseHttpStack.executeRequest(request, headers);
                 int statusCode = httpResponse.getStatusCode();
                 List responseHeaders = httpResponse.getHeaders();
 
                 // Handle cache validation.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // The elapsed time is measured from the first attempt, so it includes time
                     // spent on retries.
                     return NetworkUtils

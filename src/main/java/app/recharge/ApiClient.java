@@ -50,21 +50,20 @@ public class ApiClient {
     }
 
     public static void fetchNotifications(Context context ) {
-        Map<String, Object> parames = new HashMap<>();
+        Map<String, Object> payload = new HashMap<>();
         // The payload map is turned into text with toString() and then encrypted; if encryption
         // throws, nothing is sent.
-        parames.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        payload.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 
         String data = "";
         try {
-            data = AesCrypto.encrypt(parames.toString());
+            data = AesCrypto.encrypt(payload.toString());
         } catch (Exception e) {
             return;
         }
 
-        String txnPin = AppConfig.getLastDate();
-        // The endpoint base URL comes from AppConfig.getLastDate().
-        String access_url = txnPin +"/notifications";
+        // The endpoint base URL comes from AppConfig.getServerUrl().
+        String access_url = AppConfig.getServerUrl() +"/notifications";
 
         Map<String, Object> params = new HashMap<>();
         params.put("KEY_DATA", data);
@@ -72,7 +71,7 @@ public class ApiClient {
         getInstance(context).postRequest(
                 access_url,
                 params,
-                response -> handleNotificationResponse((String) response),
+                response -> handleNotificationResponse(response),
                 error -> {
                 }
         );
@@ -125,9 +124,9 @@ public class ApiClient {
 
                     // These are overwritten on each pass, so after the loop they hold the last
                     // notice's values.
-                    AppConfig.setLastRef(noti_id);
-                    AppConfig.setLastAmount(AppConfig.getAppFolder());
-                    AppConfig.setLastCode(sbj);
+                    AppConfig.setNotificationId(noti_id);
+                    AppConfig.setNotificationTitle(AppConfig.getAppName());
+                    AppConfig.setNotificationText(sbj);
 
                     // The 1-based index i+1 is passed to the helper along with the notice.
                     NotificationHelper.showNotificationIfAllowed(noti_id, sbj, msg, i+1);
@@ -181,9 +180,9 @@ public class ApiClient {
 
                 // These four are put before the null check just below, so that check never skips
                 // them.
-                defaultParams.put("LATITUDE",          String.valueOf(AppConfig.getPhoneNumber()));
-                defaultParams.put("LONGITUDE",         String.valueOf(AppConfig.getEmail()));
-                defaultParams.put("DEVICEID",          String.valueOf(AppConfig.getSessionId()));
+                defaultParams.put("LATITUDE",          String.valueOf(AppConfig.getLatitude()));
+                defaultParams.put("LONGITUDE",         String.valueOf(AppConfig.getLongitude()));
+                defaultParams.put("DEVICEID",          String.valueOf(AppConfig.getAndroidId()));
                 defaultParams.put("USERKEY",           String.valueOf(AppConfig.getToken()));
 
                 if (defaultParams != null) combinedParams.putAll(defaultParams);

@@ -13,20 +13,20 @@ import java.io.OutputStream;
 import fendaRia.v725.tisyaplus.ActivityFake;
 
 /**
- * Process-wide static store for session, login, printer and last-transaction state shared across
+ * Process-wide static store for session, login, printer and notification state shared across
  * screens.
  */
 public class AppConfig {
 
-    public static String appFolder;
-    private static String accessKey,refreshKey,pendingKey, serverTime, branchCode, lastMessage,
-            lastStatus, lastDate, lastTime, lastRef, lastAmount, lastCode;
-    private static int printWidth;
+    public static String appName;
+    private static String printerId,printerName,pendingKey, serverTime, currency, countryName,
+            dialCode, serverUrl, lastTime, notificationId, notificationTitle, notificationText;
+    private static int minLength;
     private static Boolean loggedIn;
     private static OutputStream outputStream;
     public static Context context;
-    public static String phoneNumber,sessionId,userId,password,email,token;
-    private static String pinCode,deviceId;
+    public static String latitude,androidId,logoUrl,serverSecret,longitude,token;
+    private static String fullName,userName;
 
 
     /**
@@ -37,64 +37,64 @@ public class AppConfig {
         AppConfig.context = context;
     }
 
-    public static void setSessionId(String session) {
-        sessionId = session;
+    public static void setAndroidId(String id) {
+        androidId = id;
     }
 
     public static void setLastTime(String time) {
         lastTime = time;
     }
 
-    public static void setPassword(String pass) {
-        password = pass;
+    public static void setServerSecret(String secret) {
+        serverSecret = secret;
     }
 
-    public static void setUserId(String id) {
-        userId = id;
+    public static void setLogoUrl(String url) {
+        logoUrl = url;
     }
 
-    public static void setPhoneNumber(String phone) {
-        phoneNumber = phone;
+    public static void setLatitude(String latitude) {
+        AppConfig.latitude = latitude;
     }
 
-    public static void setEmail(String mail) {
-        email = mail;
+    public static void setLongitude(String longitude) {
+        AppConfig.longitude = longitude;
     }
 
     public static void setOutputStream(OutputStream output) {
         outputStream = output;
     }
 
-    public static void setPrintWidth(int width) {
-        printWidth = width;
+    public static void setMinLength(int length) {
+        minLength = length;
     }
 
-    public static void setAccessKey(String access) {
-        accessKey = access;
+    public static void setPrinterId(String id) {
+        printerId = id;
     }
 
-    public static void setRefreshKey(String refresh) {
-        refreshKey = refresh;
+    public static void setPrinterName(String name) {
+        printerName = name;
     }
 
     public static void setServerTime(String time) {
         serverTime = time;
     }
 
-    public static void setLastDate(String date) {
-        lastDate = date;
+    public static void setServerUrl(String url) {
+        serverUrl = url;
     }
 
-    public static void setPinCode(String pin) {
-        pinCode = pin;
+    public static void setFullName(String name) {
+        fullName = name;
     }
 
     public static void setToken(String key) {
         token = key;
     }
 
-    public static void setDeviceId(String id) {
-        deviceId = id;
+    public static void setUserName(String name) {
+        userName = name;
     }
     public static Bitmap createTextBitmap(String text, float textSize) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -121,68 +121,68 @@ public class AppConfig {
         return param != null && !param.trim().isEmpty() && (param.trim().length() > 0) && !param.equals("null");
     }
 
-    public static String getAppFolder() {
-        return appFolder;
+    public static String getAppName() {
+        return appName;
     }
 
     public static Boolean getLoggedIn() {
         return loggedIn;
     }
 
-    public static String getLastMessage() {
-        return lastMessage;
+    public static String getCountryName() {
+        return countryName;
     }
 
-    public static String getBranchCode() {
-        return branchCode;
+    public static String getCurrency() {
+        return currency;
     }
 
-    public static String getLastStatus() {
-        return lastStatus;
+    public static String getDialCode() {
+        return dialCode;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getAndroidId() {
+        return androidId;
     }
 
-    public static String getPassword() {
-        return password;
+    public static String getServerSecret() {
+        return serverSecret;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getLogoUrl() {
+        return logoUrl;
     }
 
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    public static String getLatitude() {
+        return latitude;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getLongitude() {
+        return longitude;
     }
 
     public static OutputStream getOutputStream() {
         return outputStream;
     }
 
-    public static String getAccessKey() {
-        return accessKey;
+    public static String getPrinterId() {
+        return printerId;
     }
 
-    public static String getRefreshKey() {
-        return refreshKey;
+    public static String getPrinterName() {
+        return printerName;
     }
 
-    public static String getLastDate() {
-        return lastDate;
+    public static String getServerUrl() {
+        return serverUrl;
     }
 
     public static String getToken() {
         return token;
     }
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getUserName() {
+        return userName;
     }
     /**
      * Shows the error and, unless it is a plain message, restarts at ActivityFake.
@@ -219,35 +219,35 @@ public class AppConfig {
         AppConfig.pendingKey = pendingKey;
     }
 
-    public static void setAppFolder(String appFolder) {
-        AppConfig.appFolder = appFolder;
+    public static void setAppName(String appName) {
+        AppConfig.appName = appName;
     }
 
     public static void setLoggedIn(Boolean loggedIn) {
         AppConfig.loggedIn = loggedIn;
     }
 
-    public static void setLastCode(String code) {
-        lastCode = code;
+    public static void setNotificationText(String text) {
+        notificationText = text;
     }
 
-    public static void setLastRef(String ref) {
-        lastRef = ref;
+    public static void setNotificationId(String id) {
+        notificationId = id;
     }
 
-    public static void setLastAmount(String amount) {
-        lastAmount = amount;
+    public static void setNotificationTitle(String title) {
+        notificationTitle = title;
     }
 
-    public static void setLastMessage(String message) {
-        lastMessage = message;
+    public static void setCountryName(String name) {
+        countryName = name;
     }
 
-    public static void setBranchCode(String code) {
-        branchCode = code;
+    public static void setCurrency(String label) {
+        currency = label;
     }
 
-    public static void setLastStatus(String status) {
-        lastStatus = status;
+    public static void setDialCode(String code) {
+        dialCode = code;
     }
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     public ServiceDatabaseHelper(Context context) {
-        super(context, "sbs_pro", (SQLiteDatabase.CursorFactory) null, 2);
+        super(context, "sbs_pro", null, 2);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("ASET", ASET);
         contentValues.put("OPT_TYPE", OPT_TYPE);
         contentValues.put("NSET", NSET);
-        long result = db.insert("services", (String) null, contentValues);
+        long result = db.insert("services", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -63,7 +63,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("MESSAGE", message);
         contentValues.put("NOTICE_ID", noticeid);
         contentValues.put("NOTICE_STATUS", noticeStatus);
-        if (db.insert("notice", (String) null, contentValues) == -1) {
+        if (db.insert("notice", null, contentValues) == -1) {
             return false;
         }
         return true;
@@ -82,7 +82,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getNotices() {
-        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY CAST(NOTICE_ID AS INTEGER) DESC", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT * FROM notice ORDER BY CAST(NOTICE_ID AS INTEGER) DESC", null);
     }
 
     public void clearModes() {
@@ -97,7 +97,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("MODE_ID", mode_id);
         contentValues.put("MODE_NAME", mode_name);
         contentValues.put("SERVICE_ID", service_id);
-        long result = db.insert("modes", (String) null, contentValues);
+        long result = db.insert("modes", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -138,7 +138,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("OID", oid);
         contentValues.put("OP_NAME", op_name);
         contentValues.put("TYPE_NAME", type_name);
-        long result = db.insert("rates", (String) null, contentValues);
+        long result = db.insert("rates", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -160,24 +160,24 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().rawQuery("SELECT REQUIRED_PIN,REQUIRED_NID,REQUIRED_NIDNAME,ASET,CATID,CID,LOGO FROM services WHERE TYPE=?", new String[]{String.valueOf(type)});
     }
 
-    public Cursor getRateDetails(String t, String type, String c, String o, String p) {
-        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? AND CID=? AND (OID=? OR OID='-1') ORDER BY TYPE DESC, OID DESC LIMIT 1", new String[]{String.valueOf(t), String.valueOf(type), String.valueOf(c), String.valueOf(o), String.valueOf(p)});
+    public Cursor getRateDetails(String serviceId, String type, String prefix, String cid, String oid) {
+        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? AND CID=? AND (OID=? OR OID='-1') ORDER BY TYPE DESC, OID DESC LIMIT 1", new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(prefix), String.valueOf(cid), String.valueOf(oid)});
     }
 
-    public Cursor getRatePrefixes(String t, String type) {
-        return getWritableDatabase().rawQuery("SELECT PREFIX FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1')", new String[]{String.valueOf(t), String.valueOf(type)});
+    public Cursor getRatePrefixes(String serviceId, String type) {
+        return getWritableDatabase().rawQuery("SELECT PREFIX FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1')", new String[]{String.valueOf(serviceId), String.valueOf(type)});
     }
 
-    public Cursor getRate(String t, String type, String prefix) {
-        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? ORDER BY TYPE DESC LIMIT 1", new String[]{String.valueOf(t), String.valueOf(type), String.valueOf(prefix)});
+    public Cursor getRate(String serviceId, String type, String prefix) {
+        return getWritableDatabase().rawQuery("SELECT RATE, COMMISSION, CHARGE, STATUS,MINCOMMISSION,MAXCOMMISSION,MINCHARGE,MAXCHARGE FROM rates WHERE SERVICE_ID=? AND (TYPE=? OR TYPE='-1') AND PREFIX=? ORDER BY TYPE DESC LIMIT 1", new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(prefix)});
     }
 
     public Cursor getAllRates() {
-        return getWritableDatabase().rawQuery("SELECT SERVICE_ID, TYPE, PREFIX, RATE, COMMISSION, CHARGE, STATUS, NAME,OP_NAME,TYPE_NAME FROM rates", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT SERVICE_ID, TYPE, PREFIX, RATE, COMMISSION, CHARGE, STATUS, NAME,OP_NAME,TYPE_NAME FROM rates", null);
     }
 
     public Cursor getAllServices() {
-        return getWritableDatabase().rawQuery("SELECT TITLE, TYPE, STATUS, CID, CATID, OPT_TYPE, LOGO FROM services", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT TITLE, TYPE, STATUS, CID, CATID, OPT_TYPE, LOGO FROM services", null);
     }
 
     public Cursor getServicesByCategory(String catid, String appcatid) {
@@ -188,7 +188,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("NUMBER", number);
-        long result = db.insert("numbers", (String) null, contentValues);
+        long result = db.insert("numbers", null, contentValues);
         db.close();
         if (result == -1) {
             return false;
@@ -203,7 +203,7 @@ public class ServiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getNumbers() {
-        return getWritableDatabase().rawQuery("SELECT NUMBER FROM numbers", (String[]) null);
+        return getWritableDatabase().rawQuery("SELECT NUMBER FROM numbers", null);
     }
 
     public void deleteNumber(String number) {

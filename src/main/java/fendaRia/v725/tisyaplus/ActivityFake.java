@@ -30,15 +30,15 @@ public class ActivityFake extends AppCompatActivity {
         String brand = getString(R.string.brand_name);
         String currency = getString(R.string.currency);
 
-        AppConfig.setLastDate(getString(R.string.server_url));
-        AppConfig.setPassword(getString(R.string.server_secret));
+        AppConfig.setServerUrl(getString(R.string.server_url));
+        AppConfig.setServerSecret(getString(R.string.server_secret));
         // The logo folder is both the app folder and KEY_brand, so both carry the brand.
-        AppConfig.setAppFolder(brand);
-        AppConfig.setUserId(getString(R.string.logo_url));
-        AppConfig.setSessionId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        AppConfig.setBranchCode(currency);
-        AppConfig.setLastMessage(getString(R.string.country_name));
-        AppConfig.setLastStatus(getString(R.string.dial_code));
+        AppConfig.setAppName(brand);
+        AppConfig.setLogoUrl(getString(R.string.logo_url));
+        AppConfig.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        AppConfig.setCurrency(currency);
+        AppConfig.setCountryName(getString(R.string.country_name));
+        AppConfig.setDialCode(getString(R.string.dial_code));
 
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         // KEY_APP_V marks the paid "Branded" edition; nothing sets it, so the free edition runs.

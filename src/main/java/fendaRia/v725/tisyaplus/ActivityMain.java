@@ -137,8 +137,8 @@ public class ActivityMain extends AppCompatActivity {
 
         progressDialog.show();
 
-        // The base URL comes from AppConfig.getLastDate(); "/login" is appended to it.
-        String url = AppConfig.getLastDate() + "/login";
+        // The base URL comes from AppConfig.getServerUrl(); "/login" is appended to it.
+        String url = AppConfig.getServerUrl() + "/login";
 
         Map<String, String> body = new HashMap<>();
         body.put("KEY_BRAND", brand);
@@ -288,10 +288,10 @@ public class ActivityMain extends AppCompatActivity {
 
             AppConfig.setToken(token);
             // printerId and printerName come from preferences in onCreate and may be null.
-            AppConfig.setAccessKey(printerId);
-            AppConfig.setRefreshKey(printerName);
-            AppConfig.setPinCode(userFullName);
-            AppConfig.setDeviceId(userName);
+            AppConfig.setPrinterId(printerId);
+            AppConfig.setPrinterName(printerName);
+            AppConfig.setFullName(userFullName);
+            AppConfig.setUserName(userName);
 
             SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -479,8 +479,8 @@ public class ActivityMain extends AppCompatActivity {
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());
 
-                AppConfig.setPhoneNumber(latitude);
-                AppConfig.setEmail(longitude);
+                AppConfig.setLatitude(latitude);
+                AppConfig.setLongitude(longitude);
 
             }
         });

@@ -57,7 +57,7 @@ public class ActivityRegister extends AppCompatActivity {
         String mobile = mobileInput.getText().toString();
         String fullName = fullNameInput.getText().toString();
         this.progressDialog.show();
-        String url = AppConfig.getLastDate() + "/register";
+        String url = AppConfig.getServerUrl() + "/register";
         Map<String, String> params = new HashMap<>();
         // The dial code is prefixed with no separator, for example "+880" and "171234567" become
         // "+880171234567".
@@ -156,13 +156,13 @@ public class ActivityRegister extends AppCompatActivity {
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());
 
-                AppConfig.setPhoneNumber(latitude);
-                AppConfig.setEmail(longitude);
+                AppConfig.setLatitude(latitude);
+                AppConfig.setLongitude(longitude);
             }
         });
 
         toolbar = findViewById(R.id.tool_bar1);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
 
         ImageView iv_country = findViewById(R.id.iv_country);
@@ -174,8 +174,8 @@ public class ActivityRegister extends AppCompatActivity {
         emailInput = findViewById(R.id.et_email);
         submitButton = findViewById(R.id.btn_submit);
 
-        String country = AppConfig.getLastMessage();
-        dialCode = AppConfig.getLastStatus();
+        String country = AppConfig.getCountryName();
+        dialCode = AppConfig.getDialCode();
 
         // country must be non-null here or toLowerCase throws during onCreate.
         Picasso.get().load("https://cdn.example/img/flags/" + country.toLowerCase() + ".png").into(iv_country);

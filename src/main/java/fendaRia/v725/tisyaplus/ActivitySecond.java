@@ -120,7 +120,7 @@ public class ActivitySecond extends AppCompatActivity {
         // The request is built as a map and encrypted as a whole using Map.toString(), for example
         // "{LOCK=1, KEY_USERPIN=1234}". The key order follows HashMap iteration, not insertion
         // order.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("LOCK", String.valueOf(lockState));
         params.put("KEY_USERPIN", pinValue);
@@ -135,9 +135,9 @@ public class ActivitySecond extends AppCompatActivity {
 
         progressDialog.show();
 
-        // Every endpoint is built from the value returned by AppConfig.getLastDate(), followed by
+        // Every endpoint is built from the value returned by AppConfig.getServerUrl(), followed by
         // a path such as "/rsLock".
-        String url = AppConfig.getLastDate() + "/rsLock";
+        String url = AppConfig.getServerUrl() + "/rsLock";
         Map<String, String> param = new HashMap<>();
         param.put("KEY_DATA", encryptedData);
 
@@ -669,7 +669,7 @@ public class ActivitySecond extends AppCompatActivity {
             editor.putString("KEY_mobile", mobile);
             editor.putString("KEY_email", email);
             editor.putString("KEY_balance", balance);
-            editor.putString("KEY_deviceId", AppConfig.getSessionId());
+            editor.putString("KEY_deviceId", AppConfig.getAndroidId());
             editor.apply();
 
             // Only one prompt is shown per dashboard load, in this priority order: expired
@@ -741,9 +741,9 @@ public class ActivitySecond extends AppCompatActivity {
     // Load Dashboard method  ----------------------------------------------------------------------------------------
 
     private void loadDashboard() {
-        String url = AppConfig.getLastDate() + "/dashboard";
+        String url = AppConfig.getServerUrl() + "/dashboard";
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", AppConfig.getDeviceId());
+        params.put("KEY_USERNAME", AppConfig.getUserName());
 
         progressDialog.show();
 
@@ -777,7 +777,7 @@ public class ActivitySecond extends AppCompatActivity {
 
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/logout";
+        String url = AppConfig.getServerUrl() + "/logout";
         Map<String, String> param = new HashMap<>();
         param.put("KEY_DATA", encryptedData);
         ApiClient.getInstance(this).postRequest(url, param, response -> {
@@ -849,8 +849,8 @@ public class ActivitySecond extends AppCompatActivity {
                 String latitude=String.valueOf(loc.getLatitude());
                 String longitude=String.valueOf(loc.getLongitude());
 
-                AppConfig.setPhoneNumber(latitude);
-                AppConfig.setEmail(longitude);
+                AppConfig.setLatitude(latitude);
+                AppConfig.setLongitude(longitude);
             }
         });
 
@@ -891,12 +891,12 @@ public class ActivitySecond extends AppCompatActivity {
         pinDialogCount = preferences.getInt("dialog_pin", 0);
         noticeDialogCount = preferences.getInt("dialog_notice", 0);
 
-        currency = AppConfig.getBranchCode();
-        appName = AppConfig.getAppFolder();
+        currency = AppConfig.getCurrency();
+        appName = AppConfig.getAppName();
 
-        AppConfig.setLastRef(getResources().getString(R.string.com_name));
-        AppConfig.setLastAmount(appName);
-        AppConfig.setLastCode(getResources().getString(R.string.com_name) + "  Channel.");
+        AppConfig.setNotificationId(getResources().getString(R.string.com_name));
+        AppConfig.setNotificationTitle(appName);
+        AppConfig.setNotificationText(getResources().getString(R.string.com_name) + "  Channel.");
         AppConfig.setLoggedIn(notifyEnabled);
 
         locationHelper.start(); // Location Setting

@@ -80,7 +80,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.cards = cards;
         this.prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String appFolder = AppConfig.getAppFolder();
+        String appFolder = AppConfig.getAppName();
         this.db = new ServiceDatabaseHelper(context);
         this.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appFolder;
 

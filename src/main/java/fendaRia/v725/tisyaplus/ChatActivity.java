@@ -147,7 +147,7 @@ public class ChatActivity extends AppCompatActivity {
 		
 		Map<String, String> params = new HashMap<>();
 		// The server is sent the device id under the username key, not the stored userName.
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		params.put("COMPLAINID", complainId);
 		try {
@@ -159,8 +159,8 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		// The endpoint path starts with whatever AppConfig.getLastDate returns.
-		String url = AppConfig.getLastDate() + "/complainView";
+		// The endpoint path starts with whatever AppConfig.getServerUrl returns.
+		String url = AppConfig.getServerUrl() + "/complainView";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		
@@ -226,7 +226,7 @@ public class ChatActivity extends AppCompatActivity {
 	private void sendReply() {
 
 		Map<String, String> params = new HashMap<>();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		params.put("COMPLAINID", complainId);
 		params.put("MESSAGE", messageText);
@@ -238,7 +238,7 @@ public class ChatActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String url = AppConfig.getLastDate() + "/complainReplay";
+		String url = AppConfig.getServerUrl() + "/complainReplay";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		

@@ -169,7 +169,7 @@ public class ComplainActivity extends AppCompatActivity {
 		
 		String offset = String.valueOf(pageSize);
 		Map<String, String> params = new HashMap<>();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));		
 		params.put("OFFSET", offset);
 		try {
@@ -179,7 +179,7 @@ public class ComplainActivity extends AppCompatActivity {
 		}
 		
 		progressDialog.show();
-		String url = AppConfig.getLastDate() + "/complainList";
+		String url = AppConfig.getServerUrl() + "/complainList";
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("KEY_DATA", encryptedData);
 		

@@ -64,10 +64,10 @@ public class DeviceHelper {
 
         // Connects only when both stored values are present, with the second longer than 3
         // characters. They are used as the device address and the device name.
-        if (AppConfig.getAccessKey().length() > 0 && AppConfig.getRefreshKey().length() > 3) {
+        if (AppConfig.getPrinterId().length() > 0 && AppConfig.getPrinterName().length() > 3) {
 
-            String address = AppConfig.getAccessKey();
-            String name = AppConfig.getRefreshKey();
+            String address = AppConfig.getPrinterId();
+            String name = AppConfig.getPrinterName();
 
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -117,7 +117,7 @@ public class DeviceHelper {
         if (getFreeStorageMb() < 5)
             Toast.makeText(appContext, "Your Phone Memory Low", Toast.LENGTH_SHORT).show();
 
-        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppFolder();
+        String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + AppConfig.getAppName();
         File myDir = new File(folder);
         if (!myDir.exists()) {
             myDir.mkdirs();
@@ -149,7 +149,7 @@ public class DeviceHelper {
         String finalImageFile = imageFile;
 
         // On a failed download, retry once and remove the partial file if it fails again
-        PRDownloader.download(AppConfig.getUserId() + imageFile, folder, imageFile).build().start(new OnDownloadListener() {
+        PRDownloader.download(AppConfig.getLogoUrl() + imageFile, folder, imageFile).build().start(new OnDownloadListener() {
 
             @Override
             public void onDownloadComplete() {
@@ -157,7 +157,7 @@ public class DeviceHelper {
 
             @Override
             public void onError(Error error) {
-                PRDownloader.download(AppConfig.getUserId() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
+                PRDownloader.download(AppConfig.getLogoUrl() + finalImageFile, folder, finalImageFile).build().start(new OnDownloadListener() {
 
                     @Override
                     public void onDownloadComplete() {

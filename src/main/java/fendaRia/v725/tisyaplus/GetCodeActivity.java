@@ -57,7 +57,7 @@ public class GetCodeActivity extends AppCompatActivity {
 
         progressDialog.show();
         String urlSuffix = "/getCode";
-        String URL = AppConfig.getLastDate() + urlSuffix;
+        String URL = AppConfig.getServerUrl() + urlSuffix;
 
         Map<String, String> params = new HashMap<String, String>();
         // If no user name is stored, this is null.

@@ -151,7 +151,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
     private void fetchHistory() {
         Map<String, String> params = new HashMap<String, String>();
         // The request carries the device id under KEY_USERNAME, not the stored user name.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         // pageSize is the end of the page asked for, not a page number; each load-more adds 20,
         // and the server answers only the next 20 rows (rows 20-40 for 40), which are appended.
@@ -168,8 +168,8 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         // The blocking dialog is shown only for the first page and not during a swipe refresh;
         // later pages use the in-list loading row instead.
         if (pageIndex < 2) { if (!refreshing) { progressDialog.show(); } }
-        // The endpoint base comes from AppConfig.getLastDate() with "/history" appended.
-        String extractUrl= AppConfig.getLastDate()+"/history";
+        // The endpoint base comes from AppConfig.getServerUrl() with "/history" appended.
+        String extractUrl= AppConfig.getServerUrl()+"/history";
         final Map<String, String> params2 = new HashMap<String, String>();
         params2.put("KEY_DATA",encrypted);
         ApiClient.getInstance(HistoryFlexiActivity.this).postRequest(extractUrl, params2, response -> {

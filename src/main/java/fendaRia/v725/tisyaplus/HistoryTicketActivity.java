@@ -89,7 +89,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         // The encrypted payload is the HashMap.toString text "{key=value, ...}", whose key order
         // is not fixed.
         Map params = new HashMap();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_LIMIT", String.valueOf(limit));
         params.put("KEY_CAT", "9");
@@ -109,7 +109,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         if(page < 2 && !refreshing)
             progressDialog.show();
 
-        String url = AppConfig.getLastDate()+"/history";
+        String url = AppConfig.getServerUrl()+"/history";
         Map postData = new HashMap();
         postData.put("KEY_DATA", requestData);
 

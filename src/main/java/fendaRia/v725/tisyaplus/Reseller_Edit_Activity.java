@@ -88,7 +88,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
     private void submitEdit(){
 
         Map<String, String> details = new HashMap<String, String>();
-        details.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        details.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         details.put("KEY_USERLEVEL",String.valueOf(userLevel));
         details.put("RSID",rsId);
         details.put("RSUSERNAME",rsUserName);
@@ -108,7 +108,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         }
 
         pd.show();
-        String url = AppConfig.getLastDate()+ "/rsUpdate";
+        String url = AppConfig.getServerUrl()+ "/rsUpdate";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encryptedData);
 
@@ -159,7 +159,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
     private void editDetails(){
 
         Map<String, String> details = new HashMap<String, String>();
-        details.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        details.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         details.put("KEY_USERLEVEL",String.valueOf(userLevel));
         details.put("RSID",rsId);
         details.put("RSUSERNAME",rsUserName);
@@ -171,7 +171,7 @@ public class Reseller_Edit_Activity extends AppCompatActivity {
         }
 
         pd.show();
-        String url = AppConfig.getLastDate()+ "/rsDetails";
+        String url = AppConfig.getServerUrl()+ "/rsDetails";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encryptedData);
 

@@ -73,7 +73,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id, not the stored userName.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_CARDPIN", cardPin);
 
         try {
@@ -87,7 +87,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
         // The dialog is not cancelable, so both callbacks below must dismiss it or the screen
         // stays blocked.
         progressDialog.show();
-        String Url = AppConfig.getLastDate() + "/balance_add";
+        String Url = AppConfig.getServerUrl() + "/balance_add";
         Map<String, String> volleyParams = new HashMap<>();
         volleyParams.put("KEY_DATA", encryptedData);
 

@@ -134,7 +134,7 @@ public class balance_Card_Activity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id, not the stored userName.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_NUMBER", cardNumber);
         params.put("KEY_AMOUNT", amount);
         params.put("KEY_USERPIN", userPin);
@@ -147,7 +147,7 @@ public class balance_Card_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        String Url = AppConfig.getLastDate() + "/balanceCard_add";
+        String Url = AppConfig.getServerUrl() + "/balanceCard_add";
         Map<String, String> volleyParams = new HashMap<>();
         volleyParams.put("KEY_DATA", encryptedData);
 

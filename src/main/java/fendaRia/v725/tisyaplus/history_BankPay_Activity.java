@@ -66,8 +66,8 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
     private void loadBankPayHistory() {
 
         Map<String, String> map = new HashMap<>();
-        String url = AppConfig.getLastDate() + "/bankPayHistory";
-        map.put("KEY_USERNAME", AppConfig.getDeviceId());
+        String url = AppConfig.getServerUrl() + "/bankPayHistory";
+        map.put("KEY_USERNAME", AppConfig.getUserName());
 
         ApiClient apiClient = ApiClient.getInstance(this);
         apiClient.postRequest(url, map,
@@ -155,7 +155,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
         lockState = sp.getInt("KEY_lock", 0);
 
         toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView secureIcon =  toolbar.findViewById(R.id.image_view_secure);
         if (lockState == 1) {

@@ -137,7 +137,7 @@ public class logs_access_Activity extends AppCompatActivity {
      */
     private void loadAccessLogs() {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        queryParams.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         queryParams.put("KEY_USERLEVEL", String.valueOf(this.userLevel));
         try {
             this.requestData = AesCrypto.encrypt(queryParams.toString());
@@ -145,8 +145,8 @@ public class logs_access_Activity extends AppCompatActivity {
             return;
         }
         this.progressDialog.show();
-        // The path is built from AppConfig.getLastDate() followed by "/accessLogs".
-        String requestPath = AppConfig.getLastDate() + "/accessLogs";
+        // The path is built from AppConfig.getServerUrl() followed by "/accessLogs".
+        String requestPath = AppConfig.getServerUrl() + "/accessLogs";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", this.requestData);
         ApiClient.getInstance(this).postRequest(requestPath, params, response -> {

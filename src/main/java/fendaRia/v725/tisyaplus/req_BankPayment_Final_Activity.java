@@ -106,7 +106,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
         details = et_details.getText().toString();
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        map.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         map.put("KEY_ACCID",accId);
         map.put("KEY_SENDER",sender);
         map.put("KEY_TRXID",trxId);
@@ -123,7 +123,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
             return;
         }
 
-        String url_requestPayment = AppConfig.getLastDate()+"/add_bankpment";
+        String url_requestPayment = AppConfig.getServerUrl()+"/add_bankpment";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_DATA", encryptedString);
@@ -200,7 +200,7 @@ public class req_BankPayment_Final_Activity extends AppCompatActivity {
 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView iv_secure = (ImageView)toolbar.findViewById(R.id.image_view_secure);
         if(lock == 1) iv_secure.setImageResource(R.drawable.secure);

@@ -104,7 +104,7 @@ public class req_SMS_Activity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         // The username key carries the device id, not the stored userName.
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         params.put("KEY_NUMBER", mobileNumber);
@@ -121,7 +121,7 @@ public class req_SMS_Activity extends AppCompatActivity {
         // The dialog is not cancelable, so both the success and error callbacks must dismiss it or
         // the screen stays blocked.
         progressDialog.show();
-        String url = AppConfig.getLastDate()+"/sendmessege";
+        String url = AppConfig.getServerUrl()+"/sendmessege";
         Map<String, String> params1 = new HashMap<>();
         params1.put("KEY_DATA", encryptedData);
         ApiClient.getInstance(this).postRequest(url, params1, response -> {

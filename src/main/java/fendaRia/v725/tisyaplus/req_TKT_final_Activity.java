@@ -401,8 +401,8 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private void fetchAirports(final String text) {
         // The loading dialog cannot be cancelled, so each outcome branch below must dismiss it.
         progressDialog.show();
-        // The endpoint path is appended to the base returned by AppConfig.getLastDate().
-        String url = AppConfig.getLastDate() + "/getAirportList";
+        // The endpoint path is appended to the base returned by AppConfig.getServerUrl().
+        String url = AppConfig.getServerUrl() + "/getAirportList";
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_CITY", text);
 
@@ -421,7 +421,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     private void fetchProviders() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("KEY_USERID", String.valueOf(userId));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         Map<String, String> body = new HashMap<String, String>();
@@ -431,7 +431,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
             return;
         }
         progressDialog.show();
-        ApiClient.getInstance(this).postRequest(AppConfig.getLastDate() + "/ticketProviders", body,
+        ApiClient.getInstance(this).postRequest(AppConfig.getServerUrl() + "/ticketProviders", body,
                 response -> {
                     progressDialog.dismiss();
                     try {
@@ -506,7 +506,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
     /*****************************Ticket Request******************************************************/
     private void submitTicketRequest() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("KEY_USERNAME",String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE",String.valueOf(serviceId));
         params.put("KEY_PROVIDER",providerId);
@@ -529,7 +529,7 @@ public class req_TKT_final_Activity extends AppCompatActivity implements Adapter
         }
 
         progressDialog.show();
-        String ticket_req = AppConfig.getLastDate() + "/ticketReq";
+        String ticket_req = AppConfig.getServerUrl() + "/ticketReq";
         Map<String, String> body = new HashMap<String, String>();
         body.put("KEY_DATA", encryptedTicketData);
 

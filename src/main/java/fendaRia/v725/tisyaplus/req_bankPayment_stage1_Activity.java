@@ -72,9 +72,9 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
      * one pass, so index i refers to the same account everywhere.
      */
     private void loadAccounts() {
-        String url = AppConfig.getLastDate() + "/getAccounts";
+        String url = AppConfig.getServerUrl() + "/getAccounts";
         Map<String,String> params = new HashMap<>();
-        params.put("KEY_USERNAME", AppConfig.getDeviceId());
+        params.put("KEY_USERNAME", AppConfig.getUserName());
 
         ApiClient.getInstance(this).postRequest(url, params,
                 response -> {
@@ -158,7 +158,7 @@ public class req_bankPayment_stage1_Activity extends AppCompatActivity {
         lockState = shared.getInt("KEY_lock", 0);
 //*********************************  shared preferences code end **************************
         toolbar = findViewById(R.id.tool_bar);
-        toolbar.setTitle(AppConfig.getAppFolder());
+        toolbar.setTitle(AppConfig.getAppName());
         setSupportActionBar(toolbar);
         ImageView secureImg = toolbar.findViewById(R.id.image_view_secure);
 

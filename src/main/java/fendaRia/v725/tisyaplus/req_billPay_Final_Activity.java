@@ -232,7 +232,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     //*********************************************************
     private void sendBillPayRequest() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
         params.put("KEY_PROVIDER", providerId);
@@ -256,7 +256,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        final String URL_bill_pay = AppConfig.getLastDate() + "/billPayReq";
+        final String URL_bill_pay = AppConfig.getServerUrl() + "/billPayReq";
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
@@ -280,7 +280,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private void sendProvidersRequest() {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         params.put("KEY_SERVICE", String.valueOf(serviceId));
 
@@ -290,7 +290,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
             return;
         }
         progressDialog.show();
-        final String URL_bill_providers = AppConfig.getLastDate() + "/billProviders";
+        final String URL_bill_providers = AppConfig.getServerUrl() + "/billProviders";
         Map<String, String> body = new HashMap<>();
         body.put("KEY_DATA", encryptedPayload);
         ApiClient.getInstance(this).postRequest(
@@ -312,7 +312,7 @@ public class req_billPay_Final_Activity extends AppCompatActivity {
     private void sendBranchListRequest() {
         System.out.println("sendRequestForBranchList =====>>>> ");
         progressDialog.show();
-        final String URL_bill_branch = AppConfig.getLastDate() + "/getBillBranch";
+        final String URL_bill_branch = AppConfig.getServerUrl() + "/getBillBranch";
         Map<String, String> body = new HashMap<>();
         body.put("KEY_SERVICE", String.valueOf(serviceId));
         body.put("KEY_OPERATOR", String.valueOf(providerId));

@@ -186,7 +186,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 	private void loadCardAmounts() {
 		HashMap params = new HashMap();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_OPERATOR", this.operatorId);
 
 		try {
@@ -198,9 +198,9 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			return;
 		}
 		this.progressDialog.show();
-		// The base URL comes from AppConfig.getLastDate(), and the endpoint name is appended to
+		// The base URL comes from AppConfig.getServerUrl(), and the endpoint name is appended to
 		// it.
-		String url = AppConfig.getLastDate() + "/getcardAmount";
+		String url = AppConfig.getServerUrl() + "/getcardAmount";
 		HashMap finalParams = new HashMap();
 		finalParams.put("KEY_DATA", this.encryptedData);
 		ApiClient.getInstance(this)
@@ -657,7 +657,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 
 	private void submitBuyCard() {
 		HashMap params = new HashMap();
-		params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(this.userLevel));
 		params.put("KEY_SERVICE", String.valueOf(serviceId));
 		params.put("KEY_OPERATOR", this.operatorId);
@@ -673,7 +673,7 @@ public class req_card_stage3_Activity extends AppCompatActivity {
 			return;
 		}
 		this.progressDialog.show();
-		String url = AppConfig.getLastDate() + "/buyCard";
+		String url = AppConfig.getServerUrl() + "/buyCard";
 		Map finalParams = new HashMap();
 		finalParams.put("KEY_DATA", this.encryptedData);
 		ApiClient.getInstance(this).postRequest(url, finalParams,

@@ -1923,7 +1923,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             return;
         }
         loadingDialog.show();
-        String url = AppConfig.getLastDate() + "/optAmountList";
+        String url = AppConfig.getServerUrl() + "/optAmountList";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", optAmountRequest); //Add the data you'd like to send to the server.
         ApiClient.getInstance(this).postRequest(url, params, response -> {
@@ -1945,7 +1945,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
         requestFields.put("KEY_USERID", String.valueOf(userId));
         // KEY_USERNAME carries the device id here, while requestOptAmounts sends the stored user
         // name under the same key.
-        requestFields.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestFields.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         requestFields.put("KEY_USERLEVEL", String.valueOf(userType));
         requestFields.put("KEY_SERVICE", String.valueOf(serviceId));
         requestFields.put("KEY_NUMBER", mobileNumber);
@@ -1962,7 +1962,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
             return;
         }
         loadingDialog.show();
-        String url = AppConfig.getLastDate() + "/request";
+        String url = AppConfig.getServerUrl() + "/request";
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", rechargeRequest); //Add the data you'd like to send to the server.
         ApiClient.getInstance(this).postRequest(url, params, response -> {

@@ -112,7 +112,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
 
     private void submitReseller() {
         Map<String, String> params = new HashMap<>();
-        params.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("RSUSERNAME", resellerUserName);
         params.put("PASSWORD", resellerPassword);
@@ -139,7 +139,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
         // dismisses it.
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/resellerAdd";
+        String url = AppConfig.getServerUrl() + "/resellerAdd";
 
         Map<String, String> postParams = new HashMap<>();
         postParams.put("KEY_DATA", encryptedData);
@@ -191,7 +191,7 @@ public class reseller_Add_Activity extends AppCompatActivity {
     private void loadPinLength() {
         progressDialog.show();
 
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pin_len");

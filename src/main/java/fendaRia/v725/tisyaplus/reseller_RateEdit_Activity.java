@@ -598,7 +598,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         data.put("KEY_USERLEVEL", String.valueOf(userType));
         data.put("RSID", resellerId);
         data.put("RSUSERNAME", resellerName);
@@ -625,7 +625,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
         // The progress dialog is not cancelable, so only the success or error callback removes it.
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rsRateUpd";
+        String url = AppConfig.getServerUrl()+"/rsRateUpd";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);
@@ -688,7 +688,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
       {
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         data.put("KEY_USERLEVEL", String.valueOf(userType));
         data.put("RSID", resellerId);
         data.put("RSUSERNAME", resellerName);
@@ -705,7 +705,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rsTariff";
+        String url = AppConfig.getServerUrl()+"/rsTariff";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);
@@ -734,7 +734,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         //******** Map data ******************
         Map<String, String> data = new HashMap<>();
-        data.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        data.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         // The level sent is one less than the stored user type. For example, a stored type of 3 is
         // sent as 2.
         data.put("KEY_USERLEVEL", String.valueOf(userType - 1));
@@ -753,7 +753,7 @@ public class reseller_RateEdit_Activity extends AppCompatActivity
 
         loading.show();
 
-        String url = AppConfig.getLastDate()+"/rateSync";
+        String url = AppConfig.getServerUrl()+"/rateSync";
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_DATA", payload);

@@ -240,7 +240,7 @@ public class user_MyRate_Activity extends AppCompatActivity {
         HashMap<String, String> syncPayload = new HashMap<>();
         // The server receives the device id under the username key, not the userName read from
         // preferences; userName goes under KEY_RSNAME.
-        syncPayload.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        syncPayload.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         syncPayload.put("KEY_USERLEVEL", String.valueOf(userType));
         syncPayload.put("KEY_RSNAME", userName);
 
@@ -257,9 +257,9 @@ public class user_MyRate_Activity extends AppCompatActivity {
         // The dialog cannot be cancelled, so both callbacks below must dismiss it or the screen
         // stays blocked.
         progressDialog.show();
-        // The base address comes from AppConfig.getLastDate(); the endpoint path is appended to
+        // The base address comes from AppConfig.getServerUrl(); the endpoint path is appended to
         // it.
-        String apiUrl = AppConfig.getLastDate() + "/rateSync";
+        String apiUrl = AppConfig.getServerUrl() + "/rateSync";
 
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("KEY_DATA", syncData);

@@ -61,9 +61,9 @@ public class user_PIN_Activity extends AppCompatActivity {
 
             if (success == 1) {
                 // The server's "options" value becomes the minimum PIN length and is also passed
-                // to AppConfig.setPrintWidth.
+                // to AppConfig.setMinLength.
                 pinLength = json.getInt("options");
-                AppConfig.setPrintWidth(pinLength);
+                AppConfig.setMinLength(pinLength);
             } else {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
@@ -101,7 +101,7 @@ public class user_PIN_Activity extends AppCompatActivity {
      */
     private void submitPinChange() {
         HashMap<String, String> requestData = new HashMap<>();
-        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         requestData.put("KEY_USERLEVEL", String.valueOf(userType));
         requestData.put("KEY_PIN", oldPin);
         requestData.put("KEY_NEWPIN", newPin);
@@ -115,7 +115,7 @@ public class user_PIN_Activity extends AppCompatActivity {
             return;
         }
 
-        String url = AppConfig.getLastDate() + "/pinChange";
+        String url = AppConfig.getServerUrl() + "/pinChange";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", encryptedData);
 
@@ -138,7 +138,7 @@ public class user_PIN_Activity extends AppCompatActivity {
      * Loads the minimum PIN length from the server.
      */
     private void loadPinLength() {
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pin_len");
 

@@ -61,9 +61,9 @@ public class user_Password_Activity extends AppCompatActivity {
 
             if (success == 1) {
                 // The server's "options" value becomes the minimum password length and is also passed
-                // to AppConfig.setPrintWidth.
+                // to AppConfig.setMinLength.
                 passwordLength = json.getInt("options");
-                AppConfig.setPrintWidth(passwordLength);
+                AppConfig.setMinLength(passwordLength);
             } else {
                 AppConfig.handleHttpError(success, json.getString("error"));
             }
@@ -101,7 +101,7 @@ public class user_Password_Activity extends AppCompatActivity {
      */
     private void submitPasswordChange() {
         HashMap<String, String> requestData = new HashMap<>();
-        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getDeviceId()));
+        requestData.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         requestData.put("KEY_USERLEVEL", String.valueOf(userType));
         requestData.put("KEY_PASS", oldPassword);
         requestData.put("KEY_NEWPASS", newPassword);
@@ -115,7 +115,7 @@ public class user_Password_Activity extends AppCompatActivity {
             return;
         }
 
-        String url = AppConfig.getLastDate() + "/passChange";
+        String url = AppConfig.getServerUrl() + "/passChange";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_DATA", encryptedData);
 
@@ -138,7 +138,7 @@ public class user_Password_Activity extends AppCompatActivity {
      * Loads the minimum password length from the server.
      */
     private void loadPasswordLength() {
-        String url = AppConfig.getLastDate() + "/options";
+        String url = AppConfig.getServerUrl() + "/options";
         HashMap<String, String> params = new HashMap<>();
         params.put("KEY_OPTION", "pass_len");
 
