@@ -25,7 +25,7 @@ public class DriveOfferAdapter extends RecyclerView.Adapter {
     public DriveOfferAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        // The branch code is appended after amounts as the currency label.
+        // The currency label is appended after amounts.
         currency = AppConfig.getCurrency();
     }
 

@@ -25,7 +25,7 @@ public class PackageAdapter extends RecyclerView.Adapter {
     public PackageAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        // The branch code serves as the currency suffix in the cost text.
+        // The currency serves as the suffix in the cost text.
         currency = AppConfig.getCurrency();
     }
 

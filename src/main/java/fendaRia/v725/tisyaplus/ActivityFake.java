@@ -32,7 +32,7 @@ public class ActivityFake extends AppCompatActivity {
 
         AppConfig.setServerUrl(getString(R.string.server_url));
         AppConfig.setServerSecret(getString(R.string.server_secret));
-        // The logo folder is both the app folder and KEY_brand, so both carry the brand.
+        // The logo folder is named by both the app name and KEY_brand, so both carry the brand.
         AppConfig.setAppName(brand);
         AppConfig.setLogoUrl(getString(R.string.logo_url));
         AppConfig.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));

@@ -146,7 +146,7 @@ public class ChatActivity extends AppCompatActivity {
 	private void loadComplain() {
 		
 		Map<String, String> params = new HashMap<>();
-		// The server is sent the device id under the username key, not the stored userName.
+		// The server is sent AppConfig's user name under the username key, not the stored userName.
 		params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
 		params.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		params.put("COMPLAINID", complainId);

@@ -86,7 +86,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 		myTabHost.addTab(tab5);
 		
 		SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-		// userId and userName are read but the request sends the device id.
+		// userId and userName are read but the request sends AppConfig's user name.
 		userId = sharedPreferences.getInt("KEY_id", 0);
 		userName = sharedPreferences.getString("KEY_userName", null);
 		userLevel = sharedPreferences.getInt("KEY_type", 0);		

@@ -150,7 +150,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
      */
     private void fetchHistory() {
         Map<String, String> params = new HashMap<String, String>();
-        // The request carries the device id under KEY_USERNAME, not the stored user name.
+        // The request carries AppConfig's user name under KEY_USERNAME, not the stored one.
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userType));
         // pageSize is the end of the page asked for, not a page number; each load-more adds 20,

@@ -240,7 +240,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
      * Asynchronous API Connectivity loads data */
     private void loadPaymentHistory() {
         Map<String,String> userDetails = new HashMap<String, String>();
-        // The username field carries the device id, not the stored userName.
+        // The username field carries AppConfig's user name, not the stored userName.
         userDetails.put("KEY_USERNAME",String.valueOf(AppConfig.getUserName()));
         userDetails.put("KEY_USERLEVEL",String.valueOf(userLevel));
         userDetails.put("OFFSET",String.valueOf(offset));

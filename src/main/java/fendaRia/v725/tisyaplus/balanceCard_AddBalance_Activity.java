@@ -72,7 +72,7 @@ public class balanceCard_AddBalance_Activity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
-        // KEY_USERNAME carries the device id, not the stored userName.
+        // KEY_USERNAME carries AppConfig's user name, not the stored userName.
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_CARDPIN", cardPin);
 

@@ -59,7 +59,7 @@ public class history_BankPay_Activity extends androidx.appcompat.app.AppCompatAc
     protected Handler handler;
 
     /**
-     * Posts the device id to the bankPayHistory endpoint, decrypts the reply and appends one
+     * Posts the user name to the bankPayHistory endpoint, decrypts the reply and appends one
      * TransactionItem per entry. Parse or decrypt failures show "Server Response Error..", leaving
      * the list as it was.
      */

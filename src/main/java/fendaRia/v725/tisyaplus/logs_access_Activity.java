@@ -132,7 +132,7 @@ public class logs_access_Activity extends AppCompatActivity {
     }
 
     /**
-     * Sends the device id and user level, encrypted, and appends each returned log row to the
+     * Sends the user name and user level, encrypted, and appends each returned log row to the
      * adapter's list.
      */
     private void loadAccessLogs() {

@@ -49,11 +49,10 @@ public class report_Reseller_Activity extends AppCompatActivity
 	private void requestReport(){
 		
 		
-		String deviceId = AppConfig.getUserName();
 		Map<String, String> report_param = new HashMap<String,String>();
-		// The device id is sent under the user-name key. The reseller being reported on goes in
+		// The user name is sent under the user-name key. The reseller being reported on goes in
 		// RS_USERNAME.
-		report_param.put("KEY_USERNAME",    String.valueOf(deviceId));
+		report_param.put("KEY_USERNAME",    String.valueOf(AppConfig.getUserName()));
 		report_param.put("KEY_USERLEVEL", String.valueOf(userLevel));
 		report_param.put("RS_USERNAME", subUserName);
 		try {

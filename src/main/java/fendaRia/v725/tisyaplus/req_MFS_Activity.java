@@ -466,7 +466,7 @@ public class req_MFS_Activity extends AppCompatActivity implements AdapterView.O
     private void sendRequest() {
         Map paramsMap = new HashMap();
         paramsMap.put("KEY_USERID", String.valueOf(userId));
-        // KEY_USERNAME carries the device id, not the stored user name.
+        // KEY_USERNAME carries AppConfig's user name, not the stored one.
         paramsMap.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         paramsMap.put("KEY_USERLEVEL", String.valueOf(userLevel));
         paramsMap.put("KEY_SERVICE", String.valueOf(serviceId));

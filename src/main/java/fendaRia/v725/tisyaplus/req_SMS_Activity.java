@@ -103,7 +103,7 @@ public class req_SMS_Activity extends AppCompatActivity {
     private void sendSms() {
 
         Map<String, String> params = new HashMap<>();
-        // The username key carries the device id, not the stored userName.
+        // The username key carries AppConfig's user name, not the stored userName.
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
         params.put("KEY_SERVICE", String.valueOf(serviceId));

@@ -206,7 +206,7 @@ public class req_TKT_stage1_Activity extends AppCompatActivity {
      * Get ALL Ticketing Providers
      */
     private void requestProviders() {
-        // The user id and device id are both sent. The username key holds the device id.
+        // The user id and user name are both sent.
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERID", String.valueOf(userId));
         params.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));

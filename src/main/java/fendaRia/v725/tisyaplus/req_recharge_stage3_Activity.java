@@ -1943,7 +1943,7 @@ public class req_recharge_stage3_Activity extends AppCompatActivity {
     private void sendRechargeRequest() {
         Map<String, String> requestFields = new HashMap<>();
         requestFields.put("KEY_USERID", String.valueOf(userId));
-        // KEY_USERNAME carries the device id here, while requestOptAmounts sends the stored user
+        // KEY_USERNAME carries AppConfig's user name here, while requestOptAmounts sends the stored user
         // name under the same key.
         requestFields.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         requestFields.put("KEY_USERLEVEL", String.valueOf(userType));

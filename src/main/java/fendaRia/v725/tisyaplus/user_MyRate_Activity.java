@@ -238,7 +238,7 @@ public class user_MyRate_Activity extends AppCompatActivity {
      */
     private void syncRates() {
         HashMap<String, String> syncPayload = new HashMap<>();
-        // The server receives the device id under the username key, not the userName read from
+        // The server receives AppConfig's user name under the username key, not the userName read from
         // preferences; userName goes under KEY_RSNAME.
         syncPayload.put("KEY_USERNAME", String.valueOf(AppConfig.getUserName()));
         syncPayload.put("KEY_USERLEVEL", String.valueOf(userType));
