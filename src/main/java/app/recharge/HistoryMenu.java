@@ -3,6 +3,7 @@ package app.recharge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -62,10 +63,10 @@ public class HistoryMenu {
 	public Activity activity;
 	private String[] resellerNames,resellerIds;
 
-	public HistoryMenu(Activity activity,String title){
+	public HistoryMenu(Activity activity,String token){
 		this.activity=activity;
 
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", 0);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// Missing preferences default to level 1, parent -1 and category 0, which denies Payment
 		// but allows the Balance Card and Payment Request rows.
 		userLevel = sharedPreferences.getInt("KEY_type", 1);

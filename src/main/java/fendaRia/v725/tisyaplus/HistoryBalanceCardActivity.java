@@ -181,7 +181,7 @@ public class HistoryBalanceCardActivity extends AppCompatActivity implements Swi
                 .postRequest(
                         url,
                         paramsx,
-                        response -> handleBalanceResponse(this, (String) response),
+                        response -> handleBalanceResponse(this, response),
                         error -> {
                             if (page < 2) progressDialog.dismiss();
                             // A failed load-more drops its placeholder row and steps back a page,

@@ -215,7 +215,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                 .postRequest(
                         url,
                         paramsx,
-                        response -> handleBillResponse(this, (String) response),
+                        response -> handleBillResponse(this, response),
                         error -> {if (page < 2) progressDialog.dismiss(); Toast.makeText(this, error.toString(), Toast.LENGTH_SHORT).show();
                             // A failed load-more drops its loading row and steps back a page, so
                             // the next scroll to the end asks for the same rows again.

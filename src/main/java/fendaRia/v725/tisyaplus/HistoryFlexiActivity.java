@@ -177,7 +177,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                 // closes a dialog it did not open.
                 if (pageIndex < 2) { progressDialog.dismiss(); }
                 try {
-                    String decrypted = AesCrypto.decrypt((String) response);
+                    String decrypted = AesCrypto.decrypt(response);
                     JSONObject jObj = new JSONObject(decrypted);
                     int success = jObj.getInt("success");
                     if (success == 1) {
@@ -360,7 +360,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         spec3.setContent(R.id.tab2);
         spec3.setIndicator("Reports");
         tabs.addTab(spec3);
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = sp.getString("KEY_brand", null);
         userName = sp.getString("KEY_userName", null);
         userType = sp.getInt("KEY_type", 0);

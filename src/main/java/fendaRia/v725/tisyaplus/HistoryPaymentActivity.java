@@ -268,7 +268,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             if (pageIndex < 2)
                 progressDialog.dismiss();
             try {
-                String responseData = AesCrypto.decrypt((String) response);
+                String responseData = AesCrypto.decrypt(response);
                 JSONObject responseJSONObject = new JSONObject(responseData);
 
                 int responseSuccess = responseJSONObject.getInt("success");

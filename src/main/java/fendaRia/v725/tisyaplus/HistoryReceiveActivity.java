@@ -296,7 +296,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
         host.addTab(spec);
 
         // Mode 0 is a private preferences file; missing keys give null text and level or lock 0.
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = sharedPreferences.getString("KEY_brand", null);
         userName = sharedPreferences.getString("KEY_userName", null);
         userLevel = sharedPreferences.getInt("KEY_type", 0);

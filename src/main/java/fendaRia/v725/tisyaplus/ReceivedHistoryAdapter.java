@@ -332,7 +332,7 @@ public class ReceivedHistoryAdapter extends RecyclerView.Adapter {
     public ReceivedHistoryAdapter(Context context, ArrayList arrayList, RecyclerView recyclerView) {
         this.context = context;
         this.items = arrayList;
-        this.prefs = context.getSharedPreferences("MyPref", 0);
+        this.prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Load-more paging is only wired when the list uses a LinearLayoutManager; otherwise the
         // listener is never called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
