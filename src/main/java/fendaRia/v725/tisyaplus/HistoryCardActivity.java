@@ -64,7 +64,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
     private int userType, lockState;
     private Boolean reloading = false;
     private ProgressDialog progressDialog;
-    private DeviceHelper networkUtils;
+    private DeviceHelper deviceHelper;
     private AesCrypto cipher;
     private String encryptedRequest;
     private Toolbar toolbar;
@@ -282,7 +282,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        networkUtils = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         cipher = new AesCrypto(getApplicationContext());
 
         TabHost tabhost = (TabHost) findViewById(R.id.tabHost);

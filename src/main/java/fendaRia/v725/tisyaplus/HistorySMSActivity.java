@@ -47,7 +47,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
     private String userName, brand;
     private int userLevel, lockState;
     private DeviceHelper connectivity;
-    private AesCrypto api;
+    private AesCrypto aesCrypto;
     /**
      * Row count sent as KEY_LIMIT. It starts at 20 and grows by 20 per load-more, so page 2
      * requests 40 and page 3 requests 60. onRefresh resets it to 20.
@@ -291,7 +291,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         progressDialog.setCancelable(false);
 
         connectivity = new DeviceHelper(getApplicationContext());
-        api = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
 
         TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();

@@ -47,7 +47,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
     private String userName, brand;
     private int userLevel, lockState;
     DeviceHelper connectivity;
-    private AesCrypto api;
+    private AesCrypto aesCrypto;
     /**
      * Row count sent as KEY_LIMIT. It starts at 20 and grows by 20 per load-more, so page 3
      * requests 60. onRefresh resets it to 20 and does not touch page.
@@ -295,7 +295,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         progressDialog.setCancelable(false);
 
         connectivity = new DeviceHelper(getApplicationContext());
-        api = new AesCrypto(getApplicationContext());
+        aesCrypto = new AesCrypto(getApplicationContext());
 
         TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();

@@ -53,7 +53,7 @@ public class report_Total_Activity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
-    private DeviceHelper cd;
+    private DeviceHelper deviceHelper;
     private AesCrypto aesCrypto;
 
     private int[] service_id;
@@ -302,7 +302,7 @@ public class report_Total_Activity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        cd = new DeviceHelper(getApplicationContext());
+        deviceHelper = new DeviceHelper(getApplicationContext());
         aesCrypto = new AesCrypto(getApplicationContext());
 
         TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
